@@ -1,0 +1,8 @@
+/* Stand-in for Sirius' DRepresentation (Sirius is not served by any registry). */
+package org.eclipse.sirius.viewpoint;
+
+import org.eclipse.emf.ecore.EObject;
+
+/** A representation (diagram, table, tree) of semantic elements. */
+public interface DRepresentation extends EObject {
+}
