@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab;
 
+import fr.brarivan.dsl.viewpoint.collab.api.commit.description.CommitDescriptionProvider;
 import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 
 import java.util.Optional;
@@ -124,6 +125,18 @@ public class CDOSiriusActivator extends Plugin {
 			return Optional.of(InstanceScope.INSTANCE.getNode(DURABLE_LOCKING_NODE));
 		}
 		return Optional.empty();
+	}
+
+	/** The registry of the commit description participants. */
+	private final CommitDescriptionProvider commitDescriptionProvider = new CommitDescriptionProvider();
+
+	/**
+	 * Returns the registry of the commit description participants.
+	 * 
+	 * @return the commit description provider
+	 */
+	public CommitDescriptionProvider getCommitDescriptionProvider() {
+		return commitDescriptionProvider;
 	}
 
 	/**

@@ -1,20 +1,30 @@
 /* Stand-in for CDO's CDOSession (CDO is not served by any registry). */
 package org.eclipse.emf.cdo.session;
 
+import org.eclipse.emf.cdo.session.remote.CDORemoteSessionManager;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 
 /** A connection of one user to one repository. */
 public interface CDOSession {
 
+	/** Returns the session ID given by the repository. */
+	int getSessionID();
+
 	/** Returns the ID of the connected user. */
 	String getUserID();
+
+	/** Returns the name of the repository. */
+	String getRepositoryName();
 
 	/** Opens a transaction. */
 	CDOTransaction openTransaction();
 
+	/** Returns the manager of the other sessions of the repository. */
+	CDORemoteSessionManager getRemoteSessionManager();
+
 	/** Tells whether the session is closed. */
 	boolean isClosed();
 
-	/** Closes the session. */
+	/** Closes the session and its views. */
 	void close();
 }

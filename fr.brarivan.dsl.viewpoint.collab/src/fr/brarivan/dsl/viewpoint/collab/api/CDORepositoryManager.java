@@ -1,25 +1,39 @@
 package fr.brarivan.dsl.viewpoint.collab.api;
 
+import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.ConnectionType;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Set;
 
+import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
+import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
 import org.eclipse.emf.cdo.session.CDOSession;
+import org.eclipse.emf.cdo.session.remote.CDORemoteSession;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.net4j.tcp.TCPUtil;
+import org.eclipse.net4j.util.security.NotAuthenticatedException;
 import org.eclipse.sirius.business.api.session.Session;
 
 /**
- * The connection to one repository: its CDO session, and one transaction for each Sirius session
- * that works on it.
+ * The connection to one repository: its CDO session, opened on first use with the credentials of
+ * the registered authentication manager, and one transaction for each Sirius session that works on
+ * it.
  */
 public class CDORepositoryManager {
 
 	private final RepositoryConfig repositoryConfig;
 
-	private final Map<Session, CDOTransaction> transactions = new ConcurrentHashMap<>();
+	private final Map<Session, CDOTransaction> transactions = new HashMap<>();
+
+	private final Map<CDOTransaction, Map<String, Object>> transactionOptions = new HashMap<>();
 
 	private CDOSession cdoSession;
+
+	private String id;
 
 	/**
 	 * Constructor.
@@ -32,6 +46,19 @@ public class CDORepositoryManager {
 	}
 
 	/**
+	 * Returns the description of the connector to a repository, as used in CDO URIs.
+	 * 
+	 * @param connectionType
+	 *            the connection type
+	 * @param hostLocation
+	 *            "host:port"
+	 * @return the connector description
+	 */
+	public static String getConnectorDescription(ConnectionType connectionType, String hostLocation) {
+		return hostLocation;
+	}
+
+	/**
 	 * Returns the repository.
 	 * 
 	 * @return the repository configuration
@@ -41,34 +68,150 @@ public class CDORepositoryManager {
 	}
 
 	/**
-	 * Returns the open CDO session of this repository.
+	 * Returns the identifier given to this manager, such as the URI of the session resource it
+	 * serves.
+	 * 
+	 * @return the identifier, or null
+	 */
+	public String getId() {
+		return id;
+	}
+
+	/**
+	 * Sets the identifier of this manager.
+	 * 
+	 * @param id
+	 *            the identifier
+	 */
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	/**
+	 * Returns the CDO session of this repository, opened when there is none or it was closed. A
+	 * refused authentication is retried once when the authentication manager asks for it.
 	 * 
 	 * @return the session
-	 * @throws RepositoryConnectionException
-	 *             when the repository is not connected
+	 * @throws IllegalArgumentException
+	 *             when the host location is not "host:port"
+	 * @throws org.eclipse.emf.cdo.common.util.CDOException
+	 *             when the server cannot be reached or has no such repository
+	 * @throws SecurityException
+	 *             when the credentials are refused
 	 */
-	public CDOSession getCurrentCDOSession() throws RepositoryConnectionException {
+	public synchronized CDOSession getCurrentCDOSession() {
 		if (cdoSession == null || cdoSession.isClosed()) {
-			throw new RepositoryConnectionException("Not connected to repository " + repositoryConfig.getRepositoryName()); //$NON-NLS-1$
+			CDOAuthenticationManager authenticationManager = CDOAuthenticationManagerRegistry
+					.getAuthenticationManager(repositoryConfig);
+			boolean retried = false;
+			while (cdoSession == null || cdoSession.isClosed()) {
+				CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
+				configuration.setConnector(TCPUtil.getConnector(repositoryConfig.getHostLocation()));
+				configuration.setRepositoryName(repositoryConfig.getRepositoryName());
+				configuration.setCredentialsProvider(authenticationManager);
+				try {
+					cdoSession = configuration.openNet4jSession();
+				} catch (NotAuthenticatedException e) {
+					// The manager hears of every refusal; the credentials are asked for once more
+					// at most.
+					if (authenticationManager == null || !authenticationManager.notifyAuthenticationFailed(e.getMessage())
+							|| retried) {
+						throw e;
+					}
+					retried = true;
+				}
+			}
 		}
 		return cdoSession;
+	}
+
+	/**
+	 * Tells whether the given CDO session is the open session of this manager.
+	 * 
+	 * @param session
+	 *            a CDO session
+	 * @return true when it is
+	 */
+	public synchronized boolean isCurrentCDOSession(CDOSession session) {
+		return cdoSession != null && cdoSession == session;
 	}
 
 	/**
 	 * Returns the transaction of the Sirius session, opened on first use.
 	 * 
 	 * @param session
-	 *            the Sirius session
+	 *            the Sirius session, may be null
 	 * @return the transaction
-	 * @throws RepositoryConnectionException
-	 *             when the repository is not connected
 	 */
-	public CDOTransaction getOrCreateTransaction(Session session) throws RepositoryConnectionException {
+	public CDOTransaction getOrCreateTransaction(Session session) {
+		return getOrCreateTransaction(session, Collections.emptyMap());
+	}
+
+	/**
+	 * Returns the transaction of the Sirius session, opened on first use with the given options.
+	 * 
+	 * @param session
+	 *            the Sirius session, may be null
+	 * @param options
+	 *            the options of a new transaction
+	 * @return the transaction
+	 */
+	public synchronized CDOTransaction getOrCreateTransaction(Session session, Map<String, Object> options) {
 		CDOTransaction transaction = transactions.get(session);
 		if (transaction == null || transaction.isClosed()) {
 			transaction = getCurrentCDOSession().openTransaction();
 			transactions.put(session, transaction);
+			transactionOptions.put(transaction, options);
 		}
 		return transaction;
+	}
+
+	/**
+	 * Returns the options a transaction of this manager was opened with.
+	 * 
+	 * @param transaction
+	 *            the transaction
+	 * @return the options, empty when none
+	 */
+	public synchronized Map<String, Object> getTransactionOptions(CDOTransaction transaction) {
+		return transactionOptions.getOrDefault(transaction, Collections.emptyMap());
+	}
+
+	/**
+	 * Closes a transaction of this manager.
+	 * 
+	 * @param transaction
+	 *            the transaction
+	 */
+	public synchronized void closeTransaction(CDOTransaction transaction) {
+		transactions.values().remove(transaction);
+		transactionOptions.remove(transaction);
+		if (!transaction.isClosed()) {
+			transaction.close();
+		}
+	}
+
+	/**
+	 * Closes all the transactions of this manager.
+	 */
+	public synchronized void closeAllActiveTransactions() {
+		for (CDOTransaction transaction : Set.copyOf(transactions.values())) {
+			closeTransaction(transaction);
+		}
+	}
+
+	/**
+	 * Returns the users connected to the repository, this one first, separated by commas.
+	 * 
+	 * @return the connected users
+	 */
+	public String getConnectedUsers() {
+		CDOSession session = getCurrentCDOSession();
+		Set<String> users = new LinkedHashSet<>();
+		users.add(session.getUserID());
+		for (CDORemoteSession remoteSession : session.getRemoteSessionManager().getRemoteSessions()) {
+			users.add(remoteSession.getUserID());
+		}
+		return String.join(", ", users); //$NON-NLS-1$
 	}
 }
