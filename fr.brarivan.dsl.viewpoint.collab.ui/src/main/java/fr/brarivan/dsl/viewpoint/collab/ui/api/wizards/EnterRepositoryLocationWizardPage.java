@@ -490,8 +490,7 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 		anyElementData.horizontalAlignment = GridData.FILL;
 		anyElementData.grabExcessHorizontalSpace = true;
 
-		// Passes the current (possibly null) widget field so setTextField knows which field to
-		// assign; before creation all three are null, so only the first branch there ever matches.
+		// The fields are created in order: location, port, then name (see setTextField).
 		createField(containedComposite, anyElementData, repositoryLocationText,
 				Messages.EnterRepositoryLocationWizardPage_serverLocationLabel, repositoryLocation);
 
@@ -582,13 +581,12 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 	 * @return the new text widget
 	 */
 	private Text setTextField(Text textField, Text text) {
-		// All three widget fields start null, so a null argument always assigns
-		// repositoryLocationText.
-		if (textField == repositoryLocationText) {
+		// All three widget fields start null: the first one still unset gets the new widget.
+		if (repositoryLocationText == null) {
 			repositoryLocationText = text;
-		} else if (textField == repositoryNoPortText) {
+		} else if (repositoryNoPortText == null) {
 			repositoryNoPortText = text;
-		} else if (textField == repositoryNameText) {
+		} else if (repositoryNameText == null) {
 			repositoryNameText = text;
 		}
 		return text;

@@ -1,0 +1,113 @@
+package fr.brarivan.dsl.viewpoint.collab.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.wizards.EnterRepositoryLocationWizardPage;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.server.RepositoryServer;
+
+/**
+ * Jobs 3 and 39: the repository location page tests its connection, logging in through the
+ * credentials provider that the UI activator registers.
+ */
+public class RepositoryConnectionTest {
+
+	private static RepositoryServer server;
+
+	@BeforeAll
+	public static void startServer() throws IOException {
+		server = RepositoryServerFixture.startServer();
+	}
+
+	@AfterAll
+	public static void stopServer() throws IOException {
+		server.close();
+	}
+
+	@Test
+	public void connectsToARunningRepository() {
+		RepositoryServerFixture.answerLogInDialogs("alice", "alice-pwd");
+		assertEquals(Messages.EnterRepositoryLocationWizardPage_connectionStatusOk,
+				testConnection(String.valueOf(server.getPort()), "repo1"));
+	}
+
+	@Test
+	public void refusesAPortWhereNothingListens() throws IOException {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		assertTrue(testConnection(String.valueOf(closedPort), "repo1").startsWith("Cannot connect"));
+	}
+
+	@Test
+	public void refusesAnUnknownRepository() {
+		RepositoryServerFixture.answerLogInDialogs("alice", "alice-pwd");
+		assertEquals("Repository not found: nosuchrepo", testConnection(String.valueOf(server.getPort()), "nosuchrepo"));
+	}
+
+	@Test
+	public void asksOnceMoreAfterAWrongPasswordThenReportsTheFailure() {
+		int[] answered = RepositoryServerFixture.answerLogInDialogs("bob", "wrong", "wrong again");
+		assertEquals("Access denied for user bob", testConnection(String.valueOf(server.getPort()), "repo2"));
+		assertEquals(2, answered[0]);
+	}
+
+	/** Opens the page on localhost:port/repository, presses "test connection", returns the status. */
+	private static String testConnection(String port, String repository) {
+		EnterRepositoryLocationWizardPage page = new EnterRepositoryLocationWizardPage("locationPage", null, //$NON-NLS-1$
+				CDOConfigUtils.createDefaultRepositoryConfig());
+		Wizard wizard = new Wizard() {
+			@Override
+			public void addPages() {
+				addPage(page);
+			}
+
+			@Override
+			public boolean performFinish() {
+				return true;
+			}
+		};
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			// The location, port and repository name fields, as a user fills them.
+			Text[] fields = RepositoryServerFixture.findAll((Composite) page.getControl(), Text.class);
+			fields[0].setText("localhost"); //$NON-NLS-1$
+			fields[1].setText(port);
+			fields[2].setText(repository);
+			String status = null;
+			for (Button button : RepositoryServerFixture.findAll(dialog.getShell(), Button.class)) {
+				if (Messages.EnterRepositoryLocationWizardPage_testConnectionButtonLabel.equals(button.getText())) {
+					button.notifyListeners(SWT.Selection, null);
+					// The button is followed by the status icon, then the status label.
+					status = ((Label) button.getParent().getChildren()[2]).getText();
+				}
+			}
+			assertEquals(Messages.EnterRepositoryLocationWizardPage_connectionStatusOk.equals(status),
+					page.isPageComplete());
+			return status;
+		} finally {
+			dialog.close();
+		}
+	}
+}

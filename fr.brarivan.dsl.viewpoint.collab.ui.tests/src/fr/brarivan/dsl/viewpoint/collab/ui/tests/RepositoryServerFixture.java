@@ -1,0 +1,90 @@
+package fr.brarivan.dsl.viewpoint.collab.ui.tests;
+
+import java.io.IOException;
+import java.util.Properties;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+import stubs.server.RepositoryServer;
+
+/**
+ * Starts the repository server stand-in on a free localhost port, with the repositories "repo1"
+ * (users alice and bob) and "repo2" (bob); answers the log-in dialogs the way a user would.
+ */
+final class RepositoryServerFixture {
+
+	private RepositoryServerFixture() {
+	}
+
+	static RepositoryServer startServer() throws IOException {
+		Properties settings = new Properties();
+		settings.setProperty("port", "0");
+		settings.setProperty("repositories", "repo1,repo2");
+		settings.setProperty("repo1.users", "alice:alice-pwd,bob:bob-pwd");
+		settings.setProperty("repo2.users", "bob:bob-pwd");
+		return new RepositoryServer(settings);
+	}
+
+	/**
+	 * Answers the next log-in dialogs, in order, with the given user and passwords: fills the
+	 * fields, leaves "remember me" unchecked and presses OK.
+	 * 
+	 * @return a counter of the dialogs answered so far
+	 */
+	static int[] answerLogInDialogs(String user, String... passwords) {
+		Display display = Display.getCurrent();
+		int[] next = { 0 };
+		Runnable[] poll = new Runnable[1];
+		poll[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getData() instanceof fr.brarivan.dsl.viewpoint.collab.ui.credentials.UserValidationDialog && shell.isVisible()
+						&& next[0] < passwords.length && !Boolean.TRUE.equals(shell.getData("answered"))) {
+					shell.setData("answered", Boolean.TRUE);
+					Text[] texts = findAll(shell, Text.class);
+					texts[0].setText(user);
+					texts[1].setText(passwords[next[0]++]);
+					for (Button button : findAll(shell, Button.class)) {
+						if ((button.getStyle() & SWT.CHECK) != 0) {
+							button.setSelection(false);
+						}
+					}
+					for (Button button : findAll(shell, Button.class)) {
+						if (IDialogConstants.OK_LABEL.equals(button.getText())) {
+							button.notifyListeners(SWT.Selection, null);
+						}
+					}
+				}
+			}
+			if (next[0] < passwords.length) {
+				display.timerExec(50, poll[0]);
+			}
+		};
+		display.timerExec(50, poll[0]);
+		return next;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Control> T[] findAll(Composite parent, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<>();
+		collect(parent, type, found);
+		return found.toArray((T[]) java.lang.reflect.Array.newInstance(type, found.size()));
+	}
+
+	private static <T extends Control> void collect(Composite parent, Class<T> type, java.util.List<T> found) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				collect((Composite) child, type, found);
+			}
+		}
+	}
+}
