@@ -1,0 +1,19 @@
+package fr.brarivan.dsl.viewpoint.collab;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * The messages of the collaborative core, read from messages.properties beside this class.
+ */
+public final class Messages extends NLS {
+
+	/** Shown when no valid licence allows sending models to the repository. */
+	public static String CollaborativeDAnalysisSessionImpl_invalidLicense;
+
+	static {
+		NLS.initializeMessages("fr.brarivan.dsl.viewpoint.collab.messages", Messages.class); //$NON-NLS-1$
+	}
+
+	private Messages() {
+	}
+}
