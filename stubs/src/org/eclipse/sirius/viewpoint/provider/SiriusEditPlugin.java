@@ -1,9 +1,15 @@
 /* Stand-in for Sirius' SiriusEditPlugin (Sirius is not served by any registry). */
 package org.eclipse.sirius.viewpoint.provider;
 
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.sirius.tools.api.ui.UICallBack;
+import org.eclipse.sirius.ui.tools.internal.views.modelexplorer.resourcelistener.ISessionFileLoadingListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
@@ -25,6 +31,23 @@ public final class SiriusEditPlugin {
 
 		private UICallBack uiCallback = (title, message) -> Display.getDefault()
 				.syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), title, message));
+
+		private final Set<ISessionFileLoadingListener> sessionFileLoadingListeners = new CopyOnWriteArraySet<>();
+
+		/** Returns the listeners told when a modeling project's session is loaded; the set can be changed. */
+		public Set<ISessionFileLoadingListener> getSessionFileLoadingListeners() {
+			return sessionFileLoadingListeners;
+		}
+
+		/** Returns the image of the descriptor, cached by JFace, or null. */
+		public Image getImage(ImageDescriptor descriptor) {
+			return descriptor == null ? null : JFaceResources.getResources().create(descriptor);
+		}
+
+		/** Returns the label of a model type: its name. */
+		public String getItemText(String typeName) {
+			return typeName;
+		}
 
 		/** Returns the call-back through which Sirius talks to the user. */
 		public UICallBack getUiCallback() {

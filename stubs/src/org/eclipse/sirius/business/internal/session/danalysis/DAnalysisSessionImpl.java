@@ -1,0 +1,288 @@
+/* Stand-in for Sirius' DAnalysisSessionImpl (Sirius is not served by any registry). */
+package org.eclipse.sirius.business.internal.session.danalysis;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.emf.common.command.BasicCommandStack;
+import org.eclipse.emf.common.command.CommandStack;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.impl.TransactionalEditingDomainImpl;
+import org.eclipse.emf.workspace.util.WorkspaceSynchronizer;
+import org.eclipse.sirius.business.api.session.SessionManager;
+import org.eclipse.sirius.business.api.session.SessionStatus;
+import org.eclipse.sirius.business.api.session.SiriusPreferences;
+import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSelector;
+import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
+import org.eclipse.sirius.tools.api.SiriusPlugin;
+import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
+import org.osgi.service.prefs.BackingStoreException;
+
+/**
+ * The default session: a representations file (XMI resource holding a {@link DAnalysis}) loaded in the
+ * resource set of its own editing domain. Semantic resources are the resources of the analyses' models.
+ */
+public class DAnalysisSessionImpl implements DAnalysisSession {
+
+	private static final String PREFERENCES_NODE = "org.eclipse.sirius"; //$NON-NLS-1$
+
+	private final TransactionalEditingDomain domain;
+
+	private final Resource sessionResource;
+
+	private boolean open;
+
+	private boolean dirty;
+
+	private DAnalysisSelector analysisSelector;
+
+	private SiriusPreferences preferences;
+
+	/** Loads the representations file, or creates it in memory with an empty analysis when it does not exist. */
+	public DAnalysisSessionImpl(URI sessionResourceURI) {
+		domain = new TransactionalEditingDomainImpl();
+		ResourceSet resourceSet = domain.getResourceSet();
+		Map<String, Object> factories = resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap();
+		factories.put("aird", new XMIResourceFactoryImpl()); //$NON-NLS-1$
+		if (resourceSet.getURIConverter().exists(sessionResourceURI, null)) {
+			sessionResource = resourceSet.getResource(sessionResourceURI, true);
+		} else {
+			sessionResource = resourceSet.createResource(sessionResourceURI);
+			sessionResource.getContents().add(ViewpointFactoryImpl.createDAnalysis());
+			dirty = true;
+		}
+		CommandStack stack = domain.getCommandStack();
+		stack.addCommandStackListener(event -> dirty |= stack.getMostRecentCommand() != null);
+	}
+
+	/** Returns the analysis of the session resource. */
+	public DAnalysis getMainAnalysis() {
+		return sessionResource.getContents().stream().filter(DAnalysis.class::isInstance).map(DAnalysis.class::cast)
+				.findFirst().orElse(null);
+	}
+
+	/** Returns the main analysis and every analysis it references, directly or not. */
+	public Collection<DAnalysis> allAnalyses() {
+		Set<DAnalysis> result = new LinkedHashSet<>();
+		List<DAnalysis> toVisit = new ArrayList<>();
+		DAnalysis main = getMainAnalysis();
+		if (main != null) {
+			toVisit.add(main);
+		}
+		while (!toVisit.isEmpty()) {
+			DAnalysis analysis = toVisit.remove(0);
+			if (!analysis.eIsProxy() && result.add(analysis)) {
+				toVisit.addAll(analysis.getReferencedAnalysis());
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public Resource getSessionResource() {
+		return sessionResource;
+	}
+
+	@Override
+	public Collection<Resource> getAllSessionResources() {
+		Set<Resource> result = new LinkedHashSet<>();
+		result.add(sessionResource);
+		for (DAnalysis analysis : allAnalyses()) {
+			if (analysis.eResource() != null) {
+				result.add(analysis.eResource());
+			}
+		}
+		return new ArrayList<>(result);
+	}
+
+	@Override
+	public Collection<Resource> getReferencedSessionResources() {
+		Collection<Resource> result = getAllSessionResources();
+		result.remove(sessionResource);
+		return result;
+	}
+
+	@Override
+	public Collection<Resource> getSemanticResources() {
+		Set<Resource> result = new LinkedHashSet<>();
+		for (DAnalysis analysis : allAnalyses()) {
+			for (EObject model : analysis.getModels()) {
+				if (!model.eIsProxy() && model.eResource() != null) {
+					result.add(model.eResource());
+				}
+			}
+		}
+		return new ArrayList<>(result);
+	}
+
+	@Override
+	public void addSemanticResource(URI semanticResourceURI, IProgressMonitor monitor) {
+		Resource resource = domain.getResourceSet().getResource(semanticResourceURI, true);
+		DAnalysis main = getMainAnalysis();
+		for (EObject root : resource.getContents()) {
+			if (!main.getModels().contains(root)) {
+				main.getModels().add(root);
+				dirty = true;
+			}
+		}
+	}
+
+	@Override
+	public TransactionalEditingDomain getTransactionalEditingDomain() {
+		return domain;
+	}
+
+	@Override
+	public void open(IProgressMonitor monitor) {
+		if (!open) {
+			getSemanticResources();
+			open = true;
+			SessionManager.INSTANCE.add(this);
+		}
+	}
+
+	/** Saves the changed session and semantic resources that live in the workspace or in files. */
+	@Override
+	public void save(IProgressMonitor monitor) {
+		Set<Resource> resources = new LinkedHashSet<>(getAllSessionResources());
+		resources.addAll(getSemanticResources());
+		boolean failed = false;
+		for (Resource resource : resources) {
+			URI uri = resource.getURI();
+			if (uri.isPlatformResource() || uri.isFile()) {
+				try {
+					resource.save(Map.of(Resource.OPTION_SAVE_ONLY_IF_CHANGED,
+							Resource.OPTION_SAVE_ONLY_IF_CHANGED_MEMORY_BUFFER));
+				} catch (IOException e) {
+					failed = true;
+					SiriusPlugin.getDefault().error("Could not save " + uri, e); //$NON-NLS-1$
+				}
+			}
+		}
+		if (!failed) {
+			((BasicCommandStack) domain.getCommandStack()).saveIsDone();
+			dirty = false;
+		}
+	}
+
+	@Override
+	public void close(IProgressMonitor monitor) {
+		open = false;
+		SessionManager.INSTANCE.remove(this);
+		for (Resource resource : new ArrayList<>(domain.getResourceSet().getResources())) {
+			resource.unload();
+		}
+		domain.getCommandStack().flush();
+	}
+
+	@Override
+	public boolean isOpen() {
+		return open;
+	}
+
+	@Override
+	public SessionStatus getStatus() {
+		return dirty ? SessionStatus.DIRTY : SessionStatus.SYNC;
+	}
+
+	@Override
+	public void setAnalysisSelector(DAnalysisSelector selector) {
+		this.analysisSelector = selector;
+	}
+
+	/** Returns the analysis selector last set, or null. */
+	public DAnalysisSelector getAnalysisSelector() {
+		return analysisSelector;
+	}
+
+	@Override
+	public String getID() {
+		return sessionResource.getURI().toString();
+	}
+
+	@Override
+	public SiriusPreferences getSiriusPreferences() {
+		if (preferences == null) {
+			preferences = new SessionPreferences();
+		}
+		return preferences;
+	}
+
+	@Override
+	public String toString() {
+		return getID();
+	}
+
+	/** Settings kept in the project of the representations file, or in memory outside the workspace. */
+	private final class SessionPreferences implements SiriusPreferences {
+
+		private static final String AUTO_REFRESH = "PREF_AUTO_REFRESH"; //$NON-NLS-1$
+
+		private static final String REFRESH_ON_OPENING = "PREF_REFRESH_ON_REPRESENTATION_OPENING"; //$NON-NLS-1$
+
+		private final IEclipsePreferences node;
+
+		private boolean autoRefresh;
+
+		private boolean refreshOnOpening;
+
+		SessionPreferences() {
+			IFile file = WorkspaceSynchronizer.getFile(sessionResource);
+			node = file != null && file.getProject().isAccessible()
+					? new ProjectScope(file.getProject()).getNode(PREFERENCES_NODE)
+					: null;
+			if (node != null) {
+				autoRefresh = node.getBoolean(AUTO_REFRESH, false);
+				refreshOnOpening = node.getBoolean(REFRESH_ON_OPENING, false);
+			}
+		}
+
+		@Override
+		public boolean isAutoRefresh() {
+			return autoRefresh;
+		}
+
+		@Override
+		public void setAutoRefresh(boolean value) {
+			autoRefresh = value;
+			store(AUTO_REFRESH, value);
+		}
+
+		@Override
+		public boolean isRefreshOnRepresentationOpening() {
+			return refreshOnOpening;
+		}
+
+		@Override
+		public void setRefreshOnRepresentationOpening(boolean value) {
+			refreshOnOpening = value;
+			store(REFRESH_ON_OPENING, value);
+		}
+
+		private void store(String key, boolean value) {
+			if (node != null) {
+				node.putBoolean(key, value);
+				try {
+					node.flush();
+				} catch (BackingStoreException e) {
+					SiriusPlugin.getDefault().error(e.getMessage(), e);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,184 @@
+/* Stand-in for Sirius' ViewpointFactoryImpl (Sirius is not served by any registry). */
+package org.eclipse.sirius.viewpoint.impl;
+
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
+import org.eclipse.emf.ecore.impl.EFactoryImpl;
+import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.eclipse.sirius.viewpoint.DRepresentation;
+import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
+import org.eclipse.sirius.viewpoint.DView;
+import org.eclipse.sirius.viewpoint.ViewpointPackage;
+import org.eclipse.sirius.viewpoint.description.Viewpoint;
+
+/** Creates the objects of the sessions' model; their features are stored dynamically. */
+public class ViewpointFactoryImpl extends EFactoryImpl {
+
+	private static ViewpointPackageImpl pkg() {
+		return (ViewpointPackageImpl) ViewpointPackage.eINSTANCE;
+	}
+
+	@Override
+	public EObject create(EClass eClass) {
+		ViewpointPackageImpl p = pkg();
+		if (eClass == p.dAnalysis) {
+			return new DAnalysisImpl();
+		} else if (eClass == p.dView) {
+			return new DViewImpl();
+		} else if (eClass == p.dRepresentationDescriptor) {
+			return new DRepresentationDescriptorImpl();
+		} else if (eClass == p.dRepresentation) {
+			return new DRepresentationImpl();
+		} else if (eClass == p.viewpoint) {
+			return new ViewpointImpl();
+		}
+		throw new IllegalArgumentException("Not a concrete class of the viewpoint package: " + eClass.getName()); //$NON-NLS-1$
+	}
+
+	/** Creates an analysis. */
+	public static DAnalysis createDAnalysis() {
+		return new DAnalysisImpl();
+	}
+
+	/** Creates a view. */
+	public static DView createDView() {
+		return new DViewImpl();
+	}
+
+	/** Creates a representation descriptor. */
+	public static DRepresentationDescriptor createDRepresentationDescriptor() {
+		return new DRepresentationDescriptorImpl();
+	}
+
+	/** An object whose features are kept in dynamic settings. */
+	private static class ViewpointObject extends DynamicEObjectImpl {
+
+		ViewpointObject(EClass eClass) {
+			super(eClass);
+		}
+
+		@SuppressWarnings("unchecked")
+		<T> EList<T> list(EStructuralFeature feature) {
+			return (EList<T>) eGet(feature);
+		}
+
+		@SuppressWarnings("unchecked")
+		<T> T get(EStructuralFeature feature) {
+			return (T) eGet(feature);
+		}
+	}
+
+	private static final class DAnalysisImpl extends ViewpointObject implements DAnalysis {
+
+		DAnalysisImpl() {
+			super(pkg().dAnalysis);
+		}
+
+		@Override
+		public EList<EObject> getModels() {
+			return list(pkg().models);
+		}
+
+		@Override
+		public EList<DView> getOwnedViews() {
+			return list(pkg().ownedViews);
+		}
+
+		@Override
+		public EList<DView> getSelectedViews() {
+			return list(pkg().selectedViews);
+		}
+
+		@Override
+		public EList<DAnalysis> getReferencedAnalysis() {
+			return list(pkg().referencedAnalysis);
+		}
+	}
+
+	private static final class DViewImpl extends ViewpointObject implements DView {
+
+		DViewImpl() {
+			super(pkg().dView);
+		}
+
+		@Override
+		public Viewpoint getViewpoint() {
+			return get(pkg().viewpointOfView);
+		}
+
+		@Override
+		public void setViewpoint(Viewpoint viewpoint) {
+			eSet(pkg().viewpointOfView, viewpoint);
+		}
+
+		@Override
+		public EList<DRepresentationDescriptor> getOwnedRepresentationDescriptors() {
+			return list(pkg().ownedRepresentationDescriptors);
+		}
+	}
+
+	private static final class DRepresentationDescriptorImpl extends ViewpointObject
+			implements DRepresentationDescriptor {
+
+		DRepresentationDescriptorImpl() {
+			super(pkg().dRepresentationDescriptor);
+		}
+
+		@Override
+		public EObject getTarget() {
+			return get(pkg().target);
+		}
+
+		@Override
+		public void setTarget(EObject target) {
+			eSet(pkg().target, target);
+		}
+
+		@Override
+		public String getName() {
+			return get(pkg().descriptorName);
+		}
+
+		@Override
+		public void setName(String name) {
+			eSet(pkg().descriptorName, name);
+		}
+
+		@Override
+		public DRepresentation getRepresentation() {
+			return get(pkg().representation);
+		}
+
+		@Override
+		public void setRepresentation(DRepresentation representation) {
+			eSet(pkg().representation, representation);
+		}
+	}
+
+	private static final class DRepresentationImpl extends ViewpointObject implements DRepresentation {
+
+		DRepresentationImpl() {
+			super(pkg().dRepresentation);
+		}
+	}
+
+	private static final class ViewpointImpl extends ViewpointObject implements Viewpoint {
+
+		ViewpointImpl() {
+			super(pkg().viewpoint);
+		}
+
+		@Override
+		public String getName() {
+			return get(pkg().viewpointName);
+		}
+
+		@Override
+		public void setName(String name) {
+			eSet(pkg().viewpointName, name);
+		}
+	}
+}

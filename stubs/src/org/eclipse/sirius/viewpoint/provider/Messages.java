@@ -1,0 +1,15 @@
+/* Stand-in for Sirius' Messages (Sirius is not served by any registry). */
+package org.eclipse.sirius.viewpoint.provider;
+
+/** Texts of the Sirius edit plug-in. */
+public final class Messages {
+
+	/** The description of the root element page. */
+	public static final String SelectRootElementWizardPage_description = "Select the root element of the new model."; //$NON-NLS-1$
+
+	/** The description of the metamodel page. */
+	public static final String SelectEMFMetamodelWizardPage_description = "Select the metamodel of the new model."; //$NON-NLS-1$
+
+	private Messages() {
+	}
+}
