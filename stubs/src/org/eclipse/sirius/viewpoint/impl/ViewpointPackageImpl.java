@@ -33,6 +33,7 @@ public class ViewpointPackageImpl extends EPackageImpl implements ViewpointPacka
 
 	private ViewpointPackageImpl() {
 		super(eNS_URI, new ViewpointFactoryImpl());
+		setNsURI(eNS_URI);
 		setName("viewpoint"); //$NON-NLS-1$
 		setNsPrefix("viewpoint"); //$NON-NLS-1$
 		dAnalysis = eClass("DAnalysis", DAnalysis.class, false); //$NON-NLS-1$

@@ -87,7 +87,7 @@ public final class SessionManager {
 
 	/** Creates an unopened session: by the first contributed factory that accepts the file, else the default one. */
 	Session createSession(URI sessionResourceURI, IProgressMonitor monitor) {
-		if (Platform.getExtensionRegistry() != null) {
+		if (Platform.isRunning()) {
 			for (IConfigurationElement element : Platform.getExtensionRegistry()
 					.getConfigurationElementsFor(SessionFactory.EXTENSION_POINT_ID)) {
 				try {

@@ -3,6 +3,8 @@ package org.eclipse.sirius.business.api.session.danalysis;
 
 import java.util.Iterator;
 
+import org.eclipse.sirius.business.api.session.Session;
+
 /** Gives the analysis selector of a session. */
 public final class DAnalysisSelectorService {
 
@@ -10,7 +12,7 @@ public final class DAnalysisSelectorService {
 	}
 
 	/** Returns a selector that keeps the first candidate: the session's main analysis. */
-	public static DAnalysisSelector getSelector(DAnalysisSession session) {
+	public static DAnalysisSelector getSelector(Session session) {
 		return candidates -> {
 			Iterator<org.eclipse.sirius.viewpoint.DAnalysis> it = candidates.iterator();
 			return it.hasNext() ? it.next() : null;

@@ -49,7 +49,7 @@ public final class SessionUIManager {
 	}
 
 	private static IEditingSession createUISession(Session session) {
-		if (Platform.getExtensionRegistry() != null) {
+		if (Platform.isRunning()) {
 			for (IConfigurationElement element : Platform.getExtensionRegistry()
 					.getConfigurationElementsFor(UISessionFactory.EXTENSION_POINT_ID)) {
 				try {
