@@ -77,6 +77,23 @@ public final class ClientConnection implements AutoCloseable {
 	 *             when the server refused the credentials
 	 */
 	public Serializable call(String op, Serializable... args) {
+		Message message = request(op, args);
+		if (Message.NOT_AUTHENTICATED.equals(message.errorKind)) {
+			throw new NotAuthenticatedException(message.error);
+		}
+		if (message.errorKind != null) {
+			throw new CDOException(message.error);
+		}
+		return message.result;
+	}
+
+	/**
+	 * Sends a request and returns its answer, which may be a failure.
+	 * 
+	 * @throws CDOException
+	 *             when the connection is lost
+	 */
+	public Message request(String op, Serializable... args) {
 		long id = lastID.incrementAndGet();
 		CompletableFuture<Message> answer = new CompletableFuture<>();
 		pending.put(id, answer);
@@ -86,14 +103,7 @@ public final class ClientConnection implements AutoCloseable {
 				out.reset();
 				out.flush();
 			}
-			Message message = answer.get();
-			if (Message.NOT_AUTHENTICATED.equals(message.errorKind)) {
-				throw new NotAuthenticatedException(message.error);
-			}
-			if (message.errorKind != null) {
-				throw new CDOException(message.error);
-			}
-			return message.result;
+			return answer.get();
 		} catch (IOException | ExecutionException e) {
 			throw new CDOException("Connection to the repository lost", e); //$NON-NLS-1$
 		} catch (InterruptedException e) {

@@ -3,14 +3,19 @@
  */
 package stubs.cdo;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.eclipse.emf.cdo.net4j.CDONet4jSession;
 import org.eclipse.emf.cdo.session.remote.CDORemoteSession;
 import org.eclipse.emf.cdo.session.remote.CDORemoteSessionManager;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.view.CDOView;
+import org.eclipse.net4j.util.event.IListener;
 
 /** A session: one connection, one user, one repository, and the transactions opened on it. */
 public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManager {
@@ -25,11 +30,64 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 
 	private final List<TransactionImpl> transactions = new CopyOnWriteArrayList<>();
 
-	SessionImpl(ClientConnection connection, int sessionID, String userID, String repositoryName) {
+	private final List<IListener> listeners = new CopyOnWriteArrayList<>();
+
+	/** Applies the commits, in order, off the connection's reader thread (which must stay free for answers). */
+	private final ExecutorService invalidator = Executors.newSingleThreadExecutor(task -> {
+		Thread thread = new Thread(task, "repository-invalidation"); //$NON-NLS-1$
+		thread.setDaemon(true);
+		return thread;
+	});
+
+	private volatile long lastUpdateTime;
+
+	SessionImpl(ClientConnection connection, int sessionID, String userID, String repositoryName, long lastUpdateTime) {
 		this.connection = connection;
 		this.sessionID = sessionID;
 		this.userID = userID;
 		this.repositoryName = repositoryName;
+		this.lastUpdateTime = lastUpdateTime;
+		connection.setNotificationListener(message -> {
+			if ("invalidation".equals(message.op)) { //$NON-NLS-1$
+				invalidator.execute(() -> invalidated(message.args, null));
+			}
+		});
+	}
+
+	/** Hands a commit of this session to its other transactions and to the listeners. */
+	void committed(TransactionImpl committer, Serializable[] commit) {
+		invalidator.execute(() -> invalidated(commit, committer));
+	}
+
+	private void invalidated(Serializable[] commit, TransactionImpl committer) {
+		lastUpdateTime = Math.max(lastUpdateTime, (Long) commit[1]);
+		for (TransactionImpl transaction : transactions) {
+			if (transaction != committer) {
+				transaction.invalidated(commit);
+			}
+		}
+		CommitInfoImpl event = new CommitInfoImpl(commit);
+		listeners.forEach(listener -> listener.notifyEvent(event));
+	}
+
+	@Override
+	public CDOView[] getViews() {
+		return transactions.toArray(new CDOView[0]);
+	}
+
+	@Override
+	public long getLastUpdateTime() {
+		return lastUpdateTime;
+	}
+
+	@Override
+	public void addListener(IListener listener) {
+		listeners.add(listener);
+	}
+
+	@Override
+	public void removeListener(IListener listener) {
+		listeners.remove(listener);
 	}
 
 	/** Returns the connection to the server. */
@@ -103,5 +161,6 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 			transaction.close();
 		}
 		connection.close();
+		invalidator.shutdown();
 	}
 }

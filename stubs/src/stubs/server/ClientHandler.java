@@ -8,6 +8,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.Socket;
+import java.util.List;
+import java.util.Map;
 
 /** Reads the requests of one client and answers them; once opened, it is a repository session. */
 final class ClientHandler implements Runnable {
@@ -65,9 +67,33 @@ final class ClientHandler implements Runnable {
 		switch (request.op) {
 		case "sessions": //$NON-NLS-1$
 			return Message.answer(request, repository.getSessions());
+		case "nodes": //$NON-NLS-1$
+			return Message.answer(request, repository.getNodes());
+		case "load": //$NON-NLS-1$
+			Serializable[] loaded = repository.load((String) request.args[0]);
+			return loaded == null ? Message.failure(request, Message.REFUSED, "Resource not found: " + request.args[0]) //$NON-NLS-1$
+					: Message.answer(request, loaded);
+		case "commit": //$NON-NLS-1$
+			return commit(request);
+		case "putBlob": //$NON-NLS-1$
+			repository.putBlob((String) request.args[0], (byte[]) request.args[1]);
+			return Message.answer(request, null);
+		case "getBlob": //$NON-NLS-1$
+			byte[] blob = repository.getBlob((String) request.args[0]);
+			return blob == null ? Message.failure(request, Message.REFUSED, "Blob not found: " + request.args[0]) //$NON-NLS-1$
+					: Message.answer(request, blob);
 		default:
 			return Message.failure(request, Message.REFUSED, "Unknown operation " + request.op); //$NON-NLS-1$
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private Message commit(Message request) {
+		Serializable[] result = repository.commit(this, (Map<String, byte[]>) request.args[0], (Map<String, Long>) request.args[1],
+				(List<String>) request.args[2], (Map<String, Long>) request.args[3], (String) request.args[4]);
+		return result == null
+				? Message.failure(request, Message.CONFLICT, "Conflict: another session committed one of these resources") //$NON-NLS-1$
+				: Message.answer(request, result);
 	}
 
 	private Message open(Message request) {
@@ -83,6 +109,6 @@ final class ClientHandler implements Runnable {
 		userID = user;
 		repository = candidate;
 		repository.addSession(this);
-		return Message.answer(request, new Serializable[] { sessionID, repository.name });
+		return Message.answer(request, new Serializable[] { sessionID, repository.name, repository.getLastCommitTime() });
 	}
 }

@@ -17,6 +17,9 @@ public final class Message implements Serializable {
 	/** Error kind: the user or password was refused. */
 	public static final String NOT_AUTHENTICATED = "NOT_AUTHENTICATED"; //$NON-NLS-1$
 
+	/** Error kind: a commit touches a resource that another session committed since it was read. */
+	public static final String CONFLICT = "CONFLICT"; //$NON-NLS-1$
+
 	/** Error kind: the request cannot be done in the repository's state. */
 	public static final String REFUSED = "REFUSED"; //$NON-NLS-1$
 

@@ -3,6 +3,8 @@ package org.eclipse.emf.cdo.session;
 
 import org.eclipse.emf.cdo.session.remote.CDORemoteSessionManager;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.view.CDOView;
+import org.eclipse.net4j.util.event.IListener;
 
 /** A connection of one user to one repository. */
 public interface CDOSession {
@@ -18,6 +20,18 @@ public interface CDOSession {
 
 	/** Opens a transaction. */
 	CDOTransaction openTransaction();
+
+	/** Returns the open views and transactions. */
+	CDOView[] getViews();
+
+	/** Returns the time stamp of the last commit the session knows of. */
+	long getLastUpdateTime();
+
+	/** Adds a listener of the session's invalidation events. */
+	void addListener(IListener listener);
+
+	/** Removes a listener added before. */
+	void removeListener(IListener listener);
 
 	/** Returns the manager of the other sessions of the repository. */
 	CDORemoteSessionManager getRemoteSessionManager();

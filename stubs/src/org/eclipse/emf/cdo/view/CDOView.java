@@ -1,7 +1,11 @@
 /* Stand-in for CDO's CDOView (CDO is not served by any registry). */
 package org.eclipse.emf.cdo.view;
 
+import org.eclipse.emf.cdo.eresource.CDOResource;
+import org.eclipse.emf.cdo.eresource.CDOResourceNode;
 import org.eclipse.emf.cdo.session.CDOSession;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.net4j.util.event.IListener;
 
 /** A view of the repository's objects. */
 public interface CDOView {
@@ -14,4 +18,35 @@ public interface CDOView {
 
 	/** Closes the view. */
 	void close();
+
+	/** Returns the resource set that holds the view's resources. */
+	ResourceSet getResourceSet();
+
+	/**
+	 * Returns the resource at the path, loaded from the repository.
+	 * 
+	 * @throws org.eclipse.emf.cdo.common.util.CDOException
+	 *             when there is no resource at that path
+	 */
+	CDOResource getResource(String path);
+
+	/** Tells whether there is a resource at the path. */
+	boolean hasResource(String path);
+
+	/**
+	 * Returns the resource or folder at the path.
+	 * 
+	 * @throws org.eclipse.emf.cdo.common.util.CDOException
+	 *             when there is no node at that path
+	 */
+	CDOResourceNode getResourceNode(String path);
+
+	/** Returns the root resource, whose contents are the top-level resources and folders. */
+	CDOResource getRootResource();
+
+	/** Adds a listener of the view's invalidation events. */
+	void addListener(IListener listener);
+
+	/** Removes a listener added before. */
+	void removeListener(IListener listener);
 }

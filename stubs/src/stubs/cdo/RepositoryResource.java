@@ -1,0 +1,269 @@
+/*
+ * Stand-in: a resource of the CDO client stand-in. Its contents travel as XMI with xmi:ids; it is also
+ * the EObject that the repository's folder tree shows.
+ */
+package stubs.cdo;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.io.UncheckedIOException;
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.emf.cdo.CDOState;
+import org.eclipse.emf.cdo.common.id.CDOID;
+import org.eclipse.emf.cdo.common.lock.CDOLockState;
+import org.eclipse.emf.cdo.common.revision.CDORevision;
+import org.eclipse.emf.cdo.eresource.CDOResource;
+import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
+import org.eclipse.emf.cdo.util.CDOURIUtil;
+import org.eclipse.emf.cdo.view.CDOView;
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.util.ECollections;
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.TreeIterator;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EOperation;
+import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.util.EContentAdapter;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
+
+/** A repository resource held in a transaction. */
+final class RepositoryResource extends XMIResourceImpl implements CDOResource {
+
+	final TransactionImpl transaction;
+
+	/** The path without the leading "/"; empty for the root resource. */
+	final String path;
+
+	RepositoryFolder folder;
+
+	/** The time stamp of the commit the contents come from; 0 for a resource never committed. */
+	long version;
+
+	private final Set<String> committedIDs = new HashSet<>();
+
+	private final Set<Object> changedObjects = new HashSet<>();
+
+	private boolean tracking = true;
+
+	RepositoryResource(TransactionImpl transaction, String path) {
+		super(CDOURIUtil.createResourceURI(transaction, path));
+		this.transaction = transaction;
+		this.path = path;
+		eAdapters().add(new EContentAdapter() {
+			@Override
+			public void notifyChanged(Notification notification) {
+				super.notifyChanged(notification);
+				Object notifier = notification.getNotifier();
+				if (!tracking || notification.isTouch() || isLoading()
+						|| notifier == RepositoryResource.this && notification.getFeatureID(Resource.class) != RESOURCE__CONTENTS) {
+					return;
+				}
+				changedObjects.add(notifier);
+				setModified(true);
+			}
+		});
+	}
+
+	@Override
+	protected boolean useUUIDs() {
+		return true;
+	}
+
+	@Override
+	public EList<EObject> getContents() {
+		return path.isEmpty() ? transaction.topNodes() : super.getContents();
+	}
+
+	/** Loads the contents from the repository, unless loaded or new. */
+	@Override
+	public void load(Map<?, ?> options) throws IOException {
+		if (!isLoaded) {
+			Serializable[] loaded = (Serializable[]) transaction.getSession().getConnection().call("load", path); //$NON-NLS-1$
+			tracking = false;
+			try {
+				load(new ByteArrayInputStream((byte[]) loaded[0]), options);
+			} finally {
+				tracking = true;
+			}
+			committed((Long) loaded[1]);
+		}
+	}
+
+	/** Loads the contents again from the repository. */
+	void reload() {
+		tracking = false;
+		unload();
+		tracking = true;
+		try {
+			load(null);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Marks a resource created in the transaction as loaded and empty. */
+	void created() {
+		setLoaded(true);
+	}
+
+	/** Tells whether the resource has changes to commit. */
+	boolean isChanged() {
+		return isLoaded && (version == 0 || isModified());
+	}
+
+	/** Returns the contents as XMI. */
+	byte[] toBytes() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			save(out, null);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
+	}
+
+	/** Records that the contents are those of the commit with the given time stamp. */
+	void committed(long timeStamp) {
+		version = timeStamp;
+		committedIDs.clear();
+		for (TreeIterator<EObject> objects = getAllContents(); objects.hasNext();) {
+			committedIDs.add(getID(objects.next()));
+		}
+		changedObjects.clear();
+		setModified(false);
+	}
+
+	CDOState stateOf(EObject object, String id) {
+		return !committedIDs.contains(id) ? CDOState.NEW : changedObjects.contains(object) ? CDOState.DIRTY : CDOState.CLEAN;
+	}
+
+	@Override
+	public CDOID cdoID() {
+		return new ObjectID("/" + path); //$NON-NLS-1$
+	}
+
+	@Override
+	public CDOView cdoView() {
+		return transaction;
+	}
+
+	@Override
+	public CDOState cdoState() {
+		return version == 0 ? CDOState.NEW : isModified() ? CDOState.DIRTY : CDOState.CLEAN;
+	}
+
+	@Override
+	public CDORevision cdoRevision() {
+		return ObjectWrapper.WRITABLE;
+	}
+
+	@Override
+	public CDOLockState cdoLockState() {
+		return ObjectWrapper.UNLOCKED;
+	}
+
+	@Override
+	public CDOResourceFolder getFolder() {
+		return folder;
+	}
+
+	@Override
+	public String getName() {
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	@Override
+	public String getPath() {
+		return "/" + path; //$NON-NLS-1$
+	}
+
+	/** Deletes the resource at the next commit. */
+	@Override
+	public void delete(Map<?, ?> options) {
+		transaction.delete(path, version);
+	}
+
+	@Override
+	public EClass eClass() {
+		return RepositoryFolder.RESOURCE_CLASS;
+	}
+
+	@Override
+	public Resource eResource() {
+		return this;
+	}
+
+	@Override
+	public EObject eContainer() {
+		return folder;
+	}
+
+	@Override
+	public EStructuralFeature eContainingFeature() {
+		return null;
+	}
+
+	@Override
+	public EReference eContainmentFeature() {
+		return null;
+	}
+
+	@Override
+	public EList<EObject> eContents() {
+		return ECollections.emptyEList();
+	}
+
+	@Override
+	public TreeIterator<EObject> eAllContents() {
+		return getAllContents();
+	}
+
+	@Override
+	public boolean eIsProxy() {
+		return false;
+	}
+
+	@Override
+	public EList<EObject> eCrossReferences() {
+		return ECollections.emptyEList();
+	}
+
+	@Override
+	public Object eGet(EStructuralFeature feature) {
+		return null;
+	}
+
+	@Override
+	public Object eGet(EStructuralFeature feature, boolean resolve) {
+		return null;
+	}
+
+	@Override
+	public void eSet(EStructuralFeature feature, Object newValue) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean eIsSet(EStructuralFeature feature) {
+		return false;
+	}
+
+	@Override
+	public void eUnset(EStructuralFeature feature) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Object eInvoke(EOperation operation, EList<?> arguments) throws InvocationTargetException {
+		throw new UnsupportedOperationException();
+	}
+}
