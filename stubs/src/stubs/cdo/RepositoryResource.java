@@ -54,23 +54,26 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 
 	private boolean tracking = true;
 
+	/** Records the changed objects and marks the resource modified. */
+	private final EContentAdapter changeAdapter = new EContentAdapter() {
+		@Override
+		public void notifyChanged(Notification notification) {
+			super.notifyChanged(notification);
+			Object notifier = notification.getNotifier();
+			if (!tracking || notification.isTouch() || isLoading()
+					|| notifier == RepositoryResource.this && notification.getFeatureID(Resource.class) != RESOURCE__CONTENTS) {
+				return;
+			}
+			changedObjects.add(notifier);
+			setModified(true);
+		}
+	};
+
 	RepositoryResource(TransactionImpl transaction, String path) {
 		super(CDOURIUtil.createResourceURI(transaction, path));
 		this.transaction = transaction;
 		this.path = path;
-		eAdapters().add(new EContentAdapter() {
-			@Override
-			public void notifyChanged(Notification notification) {
-				super.notifyChanged(notification);
-				Object notifier = notification.getNotifier();
-				if (!tracking || notification.isTouch() || isLoading()
-						|| notifier == RepositoryResource.this && notification.getFeatureID(Resource.class) != RESOURCE__CONTENTS) {
-					return;
-				}
-				changedObjects.add(notifier);
-				setModified(true);
-			}
-		});
+		eAdapters().add(changeAdapter);
 	}
 
 	@Override
@@ -94,6 +97,8 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 			} finally {
 				tracking = true;
 			}
+			eAdapters().remove(changeAdapter);
+			eAdapters().add(changeAdapter);
 			committed((Long) loaded[1]);
 		}
 	}
@@ -120,13 +125,16 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 		return isLoaded && (version == 0 || isModified());
 	}
 
-	/** Returns the contents as XMI. */
+	/** Returns the contents as XMI; the resource stays modified (a commit may still fail). */
 	byte[] toBytes() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		boolean modified = isModified();
 		try {
 			save(out, null);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		} finally {
+			setModified(modified);
 		}
 		return out.toByteArray();
 	}
