@@ -3,13 +3,18 @@
  */
 package stubs.cdo;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.eclipse.emf.cdo.common.lob.CDOBlob;
 import org.eclipse.emf.cdo.net4j.CDONet4jSession;
 import org.eclipse.emf.cdo.session.remote.CDORemoteSession;
 import org.eclipse.emf.cdo.session.remote.CDORemoteSessionManager;
@@ -68,6 +73,23 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 		}
 		CommitInfoImpl event = new CommitInfoImpl(commit);
 		listeners.forEach(listener -> listener.notifyEvent(event));
+	}
+
+	/** Stores the blob's contents in the repository, under its ID. */
+	public void storeBlob(CDOBlob blob) throws IOException {
+		try (InputStream contents = blob.getContents()) {
+			connection.call("putBlob", HexFormat.of().formatHex(blob.getID()), contents.readAllBytes()); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Returns the blob of the given ID, read from the repository.
+	 * 
+	 * @throws org.eclipse.emf.cdo.common.util.CDOException
+	 *             when the repository has no such blob
+	 */
+	public CDOBlob loadBlob(byte[] id) throws IOException {
+		return new CDOBlob(new ByteArrayInputStream((byte[]) connection.call("getBlob", HexFormat.of().formatHex(id)))); //$NON-NLS-1$
 	}
 
 	@Override
