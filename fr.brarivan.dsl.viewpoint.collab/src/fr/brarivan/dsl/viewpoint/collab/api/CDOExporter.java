@@ -1,0 +1,132 @@
+package fr.brarivan.dsl.viewpoint.collab.api;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.util.CDOURIUtil;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+
+import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
+
+/**
+ * Brings repository resources into the workspace: each one is saved as a local file at its
+ * repository path, under the local project that the mappings give for its remote project.
+ */
+public class CDOExporter extends AbstractImporterExporter {
+
+	/**
+	 * Exports repository resources into the workspace.
+	 * 
+	 * @param resourceURIs
+	 *            the URIs of the repository resources
+	 * @param repositoryManager
+	 *            the repository
+	 * @param replaceExisting
+	 *            whether an existing local file is replaced; if not, it is left as it is
+	 * @param imageMode
+	 *            which images go along
+	 * @param mappings
+	 *            the local project name, keyed by the remote project name (the first segment of
+	 *            a repository path); a project without mapping keeps its name
+	 * @param monitor
+	 *            the progress monitor
+	 * @return the workspace paths of the files written
+	 * @throws CoreException
+	 *             if a local file cannot be written
+	 */
+	public Set<String> exportResourcesFromRepository(Set<URI> resourceURIs, CDORepositoryManager repositoryManager,
+			boolean replaceExisting, ImportExportImageMode imageMode, Map<?, ?> mappings, IProgressMonitor monitor)
+			throws CoreException {
+		monitor.beginTask("", resourceURIs.size() + 1); //$NON-NLS-1$
+		CDOTransaction transaction;
+		try {
+			transaction = repositoryManager.getCurrentCDOSession().openTransaction();
+		} catch (RuntimeException e) {
+			throw new RepositoryConnectionException(e.getMessage(), e);
+		}
+		try {
+			ResourceSet localResourceSet = new ResourceSetImpl();
+			Map<Resource, Resource> sourcesToTargets = new LinkedHashMap<>();
+			IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+			for (URI resourceURI : resourceURIs) {
+				String path = CDOURIUtil.extractResourcePath(resourceURI);
+				String localPath = toLocalPath(path, mappings);
+				if (replaceExisting || !root.getFile(new Path(localPath)).exists()) {
+					ensurePathAvailability(localPath);
+					Resource target = localResourceSet.createResource(URI.createPlatformResourceURI(localPath, true));
+					sourcesToTargets.put(transaction.getResource(path), target);
+				}
+				monitor.worked(1);
+			}
+			copyContents(sourcesToTargets);
+			Set<String> writtenPaths = new LinkedHashSet<>();
+			for (Resource target : sourcesToTargets.values()) {
+				target.save(Collections.emptyMap());
+				writtenPaths.add(target.getURI().toPlatformString(true));
+			}
+			monitor.worked(1);
+			return writtenPaths;
+		} catch (IOException e) {
+			throw new CoreException(new Status(IStatus.ERROR, CDOSiriusActivator.PLUGIN_ID, e.getMessage(), e));
+		} finally {
+			transaction.close();
+			monitor.done();
+		}
+	}
+
+	/**
+	 * Makes sure that a file can be written at the given workspace path: creates and opens its
+	 * project and creates its folders.
+	 * 
+	 * @param fileFullPath
+	 *            the workspace path of the file
+	 * @throws CoreException
+	 *             if the project or a folder cannot be created
+	 */
+	protected void ensurePathAvailability(String fileFullPath) throws CoreException {
+		Path path = new Path(fileFullPath);
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(path.segment(0));
+		if (!project.exists()) {
+			project.create(null);
+		}
+		if (!project.isOpen()) {
+			project.open(null);
+		}
+		IContainer container = project;
+		for (int i = 1; i < path.segmentCount() - 1; i++) {
+			IFolder folder = container.getFolder(new Path(path.segment(i)));
+			if (!folder.exists()) {
+				folder.create(true, true, null);
+			}
+			container = folder;
+		}
+	}
+
+	private static String toLocalPath(String path, Map<?, ?> mappings) {
+		Path repositoryPath = new Path(path);
+		Object localProject = mappings.get(repositoryPath.segment(0));
+		if (localProject == null) {
+			return repositoryPath.makeAbsolute().toString();
+		}
+		return new Path(localProject.toString()).append(repositoryPath.removeFirstSegments(1)).makeAbsolute()
+				.toString();
+	}
+}
