@@ -37,7 +37,6 @@ import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
-import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.net4j.util.event.IListener;
 
 import stubs.server.Message;
@@ -47,7 +46,7 @@ public final class TransactionImpl implements CDOTransaction {
 
 	private final SessionImpl session;
 
-	private final ResourceSet resourceSet = new ResourceSetImpl();
+	private final ResourceSet resourceSet;
 
 	/** Resources met so far, by path without the leading "/"; only loaded ones are in the resource set. */
 	private final Map<String, RepositoryResource> resources = new HashMap<>();
@@ -72,8 +71,9 @@ public final class TransactionImpl implements CDOTransaction {
 
 	private boolean closed;
 
-	TransactionImpl(SessionImpl session) {
+	TransactionImpl(SessionImpl session, ResourceSet resourceSet) {
 		this.session = session;
+		this.resourceSet = resourceSet;
 		root = new RepositoryResource(this, ""); //$NON-NLS-1$
 		root.created();
 		resourceSet.getResourceFactoryRegistry().getProtocolToFactoryMap().put("cdo", //$NON-NLS-1$

@@ -159,7 +159,10 @@ public class CDORepositoryManager {
 	public synchronized CDOTransaction getOrCreateTransaction(Session session, Map<String, Object> options) {
 		CDOTransaction transaction = transactions.get(session);
 		if (transaction == null || transaction.isClosed()) {
-			transaction = getCurrentCDOSession().openTransaction();
+			// A session's transaction works in the session's resource set, so that the session sees
+			// the repository's resources.
+			transaction = session == null ? getCurrentCDOSession().openTransaction()
+					: getCurrentCDOSession().openTransaction(session.getTransactionalEditingDomain().getResourceSet());
 			transactions.put(session, transaction);
 			transactionOptions.put(transaction, options);
 		}
