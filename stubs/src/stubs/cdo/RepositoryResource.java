@@ -227,7 +227,7 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 
 	@Override
 	public EList<EObject> eContents() {
-		return ECollections.emptyEList();
+		return getContents();
 	}
 
 	@Override
