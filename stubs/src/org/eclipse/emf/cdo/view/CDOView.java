@@ -30,7 +30,7 @@ public interface CDOView {
 	 */
 	CDOResource getResource(String path);
 
-	/** Tells whether there is a resource at the path. */
+	/** Tells whether there is a resource or a folder at the path. */
 	boolean hasResource(String path);
 
 	/**

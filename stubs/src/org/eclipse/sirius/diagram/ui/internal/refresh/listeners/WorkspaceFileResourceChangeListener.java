@@ -1,8 +1,13 @@
 /* Stand-in for Sirius' WorkspaceFileResourceChangeListener (Sirius is not served by any registry). */
 package org.eclipse.sirius.diagram.ui.internal.refresh.listeners;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.sirius.common.tools.api.resource.FileProvider;
 
 /**
  * The cache of image files that diagram figures show, keyed by the file's URI. No diagram renderer fills it
@@ -30,5 +35,12 @@ public final class WorkspaceFileResourceChangeListener {
 	/** Forgets the file. */
 	public void removeFileStatusAndURIFromMaps(String uri) {
 		fileStatus.remove(uri);
+	}
+
+	/** Returns the file of the URI, as the file provider resolves it, and caches its status. */
+	public File getFileFromURI(String uri) {
+		File file = FileProvider.getDefault().getFile(new Path(URI.decode(uri)), null);
+		fileStatus.put(uri, file.lastModified());
+		return file;
 	}
 }
