@@ -2,13 +2,15 @@ package fr.brarivan.dsl.viewpoint.collab.api.remotesession;
 
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.RepositoryConnectionException;
+import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 
-import org.eclipse.sirius.business.api.session.Session;
+import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
+import org.eclipse.sirius.viewpoint.DAnalysis;
 
 /**
  * A Sirius session whose analysis lives in a repository.
  */
-public interface CollaborativeSession extends Session {
+public interface CollaborativeSession extends DAnalysisSession {
 
 	/**
 	 * Returns the manager of the session's repository.
@@ -18,4 +20,25 @@ public interface CollaborativeSession extends Session {
 	 *             when the repository cannot be reached
 	 */
 	CDORepositoryManager getRepositoryManager() throws RepositoryConnectionException;
+
+	/**
+	 * Connects the session to the repository of the configuration.
+	 * 
+	 * @param repositoryConfig
+	 *            the repository configuration
+	 * @throws RepositoryConnectionException
+	 *             when the repository cannot be reached
+	 */
+	void connect(RepositoryConfig repositoryConfig) throws RepositoryConnectionException;
+
+	/**
+	 * Adds the remote representations set at the repository path to the session.
+	 * 
+	 * @param remoteAirdPath
+	 *            the repository path of the remote aird
+	 * @return the analysis of the remote representations set
+	 * @throws RepositoryConnectionException
+	 *             when the repository cannot be reached
+	 */
+	DAnalysis addRemoteRepresentationsSet(String remoteAirdPath) throws RepositoryConnectionException;
 }
