@@ -181,7 +181,7 @@ public final class TransactionImpl implements CDOTransaction {
 	@Override
 	public boolean hasResource(String path) {
 		refreshTree();
-		return tree.get(relative(path)) instanceof CDOResource;
+		return tree.get(relative(path)) != null;
 	}
 
 	@Override
