@@ -19,6 +19,7 @@ import org.eclipse.emf.cdo.net4j.CDONet4jSession;
 import org.eclipse.emf.cdo.session.remote.CDORemoteSession;
 import org.eclipse.emf.cdo.session.remote.CDORemoteSessionManager;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.cdo.view.CDOView;
@@ -153,6 +154,12 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 	@Override
 	public CDORemoteSessionManager getRemoteSessionManager() {
 		return this;
+	}
+
+	/** Models are read and written as XMI with the global registry's packages. */
+	@Override
+	public EPackage.Registry getPackageRegistry() {
+		return EPackage.Registry.INSTANCE;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ package org.eclipse.emf.cdo.session;
 import org.eclipse.emf.cdo.session.remote.CDORemoteSessionManager;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.view.CDOView;
+import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.net4j.util.event.IListener;
 
@@ -45,4 +46,7 @@ public interface CDOSession {
 
 	/** Closes the session and its views. */
 	void close();
+
+	/** Returns the packages the session reads and writes models with. */
+	EPackage.Registry getPackageRegistry();
 }
