@@ -1,9 +1,21 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.tests;
 
+import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
+import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
+import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.ConnectionType;
+
 import java.io.IOException;
 import java.util.Properties;
+import java.util.function.Consumer;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.sirius.business.api.session.DefaultLocalSessionCreationOperation;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -68,6 +80,64 @@ final class RepositoryServerFixture {
 		};
 		display.timerExec(50, poll[0]);
 		return next;
+	}
+
+	/**
+	 * Creates a project with a representations file, opens its session and connects it to "repo1"
+	 * as alice.
+	 */
+	static CollaborativeSession openConnectedSession(RepositoryServer server, String projectName) throws CoreException {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+		project.create(null);
+		project.open(null);
+		DefaultLocalSessionCreationOperation operation = new DefaultLocalSessionCreationOperation(
+				URI.createPlatformResourceURI(projectName + "/representations.aird", true), new NullProgressMonitor());
+		operation.execute();
+		CollaborativeSession session = (CollaborativeSession) operation.getCreatedSession();
+		answerLogInDialogs("alice", "alice-pwd");
+		session.connect(CDOConfigUtils.createRepositoryConfig("localhost", String.valueOf(server.getPort()), "repo1",
+				ConnectionType.TCP));
+		return session;
+	}
+
+	/**
+	 * Drives the next wizard dialog that opens (one opened by the program, blocking): runs the
+	 * steps on it, then closes it if the steps left it open.
+	 */
+	static void driveNextWizardDialog(Consumer<WizardDialog> steps) {
+		Display display = Display.getCurrent();
+		Runnable[] poll = new Runnable[1];
+		poll[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getData() instanceof WizardDialog && shell.isVisible()) {
+					WizardDialog dialog = (WizardDialog) shell.getData();
+					try {
+						steps.accept(dialog);
+					} finally {
+						if (!shell.isDisposed()) {
+							dialog.close();
+						}
+					}
+					return;
+				}
+			}
+			display.timerExec(50, poll[0]);
+		};
+		display.timerExec(50, poll[0]);
+	}
+
+	/** Presses the dialog button with the label, as a user clicks it. */
+	static void press(Shell shell, String label) {
+		for (Button button : findAll(shell, Button.class)) {
+			if (label.equals(button.getText())) {
+				if (!button.isEnabled()) {
+					throw new IllegalStateException("Disabled button " + label);
+				}
+				button.notifyListeners(SWT.Selection, null);
+				return;
+			}
+		}
+		throw new IllegalStateException("No button " + label);
 	}
 
 	@SuppressWarnings("unchecked")

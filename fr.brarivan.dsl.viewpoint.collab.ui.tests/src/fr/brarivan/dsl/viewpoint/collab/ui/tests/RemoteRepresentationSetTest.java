@@ -1,0 +1,70 @@
+package fr.brarivan.dsl.viewpoint.collab.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.actions.ConnectToRemoteResourceSetAction;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.cdo.eresource.CDOResource;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.server.RepositoryServer;
+
+/**
+ * Job 8: the "Connect to a Shared Representation Set" action on a connected session creates a new
+ * shared representation set that the session references, committed on save.
+ */
+public class RemoteRepresentationSetTest {
+
+	private static final String PATH = "/remoteSetProject/shared.aird";
+
+	private static RepositoryServer server;
+
+	@BeforeAll
+	public static void startServer() throws IOException {
+		server = RepositoryServerFixture.startServer();
+	}
+
+	@AfterAll
+	public static void stopServer() throws IOException {
+		server.close();
+	}
+
+	@Test
+	public void createsASharedRepresentationSet() throws CoreException {
+		CollaborativeSession session = RepositoryServerFixture.openConnectedSession(server, "remoteSetProject");
+		ConnectToRemoteResourceSetAction action = new ConnectToRemoteResourceSetAction();
+		action.setSelection(List.of(ResourcesPlugin.getWorkspace().getRoot().getFile(new Path("/remoteSetProject/representations.aird"))));
+		RepositoryServerFixture.driveNextWizardDialog(dialog -> {
+			// "Create a new shared representation set" is preselected.
+			RepositoryServerFixture.press(dialog.getShell(), IDialogConstants.NEXT_LABEL);
+			RepositoryServerFixture.findAll((Composite) dialog.getCurrentPage().getControl(), Text.class)[0].setText(PATH);
+			RepositoryServerFixture.press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+		});
+		action.run();
+
+		assertTrue(session.getReferencedSessionResources().stream()
+				.anyMatch(resource -> resource instanceof CDOResource && PATH.equals(((CDOResource) resource).getPath())));
+		session.save(new NullProgressMonitor());
+		CDOTransaction other = session.getRepositoryManager().getCurrentCDOSession().openTransaction();
+		try {
+			assertTrue(other.hasResource(PATH));
+		} finally {
+			other.close();
+			session.close(new NullProgressMonitor());
+		}
+	}
+}

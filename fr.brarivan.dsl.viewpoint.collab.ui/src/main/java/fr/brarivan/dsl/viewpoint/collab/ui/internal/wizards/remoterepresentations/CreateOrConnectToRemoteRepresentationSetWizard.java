@@ -1,0 +1,114 @@
+package fr.brarivan.dsl.viewpoint.collab.ui.internal.wizards.remoterepresentations;
+
+import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.CDOSiriusUIActivator;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.wizards.WizardExceptionHelper;
+
+import java.lang.reflect.InvocationTargetException;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.Wizard;
+
+/**
+ * Connects a collaborative session to a shared representation set of its repository: a new one
+ * created at a path that the user enters, or an existing one that the user selects. The session
+ * must be connected to the repository.
+ */
+public class CreateOrConnectToRemoteRepresentationSetWizard extends Wizard {
+
+	private final CollaborativeSession collaborativeSession;
+
+	private CreateOrConnectToRemoteRepresentationSetWizardPage choicePage;
+
+	private InitializeRemoteRepresentationSetPage initializePage;
+
+	private SelectExistingRemoteRepresentationSetPage selectExistingPage;
+
+	/**
+	 * Creates the wizard.
+	 * 
+	 * @param collaborativeSession
+	 *            the session to connect to a shared representation set
+	 */
+	public CreateOrConnectToRemoteRepresentationSetWizard(CollaborativeSession collaborativeSession) {
+		this.collaborativeSession = collaborativeSession;
+		setWindowTitle(Messages.CreateOrConnectToRemoteRepresentationSetWizard_title);
+		setNeedsProgressMonitor(true);
+	}
+
+	@Override
+	public void addPages() {
+		choicePage = new CreateOrConnectToRemoteRepresentationSetWizardPage("choicePage"); //$NON-NLS-1$
+		choicePage.setTitle(Messages.CreateOrConnectToRemoteRepresentationSetWizard_title);
+		addPage(choicePage);
+		initializePage = new InitializeRemoteRepresentationSetPage("initializePage"); //$NON-NLS-1$
+		initializePage.setTitle(Messages.CreateOrConnectToRemoteRepresentationSetWizard_title);
+		addPage(initializePage);
+		selectExistingPage = new SelectExistingRemoteRepresentationSetPage(collaborativeSession, "selectExistingPage"); //$NON-NLS-1$
+		selectExistingPage.setTitle(Messages.CreateOrConnectToRemoteRepresentationSetWizard_title);
+		addPage(selectExistingPage);
+	}
+
+	@Override
+	public IWizardPage getNextPage(IWizardPage page) {
+		if (page != choicePage) {
+			return null;
+		}
+		// Both pages look at the repository through the session's own transaction.
+		CDOTransaction transaction = collaborativeSession.getRepositoryManager().getOrCreateTransaction(collaborativeSession);
+		if (choicePage.createNewRemoteRepresentationSet()) {
+			initializePage.setTransaction(transaction);
+			return initializePage;
+		}
+		selectExistingPage.setTransaction(transaction);
+		return selectExistingPage;
+	}
+
+	@Override
+	public boolean canFinish() {
+		IWizardPage page = getContainer().getCurrentPage();
+		return (page == initializePage || page == selectExistingPage) && page.isPageComplete();
+	}
+
+	@Override
+	public boolean performFinish() {
+		String path;
+		if (choicePage.createNewRemoteRepresentationSet()) {
+			path = initializePage.getResourcePath();
+		} else {
+			path = selectExistingPage.getResourcePath();
+		}
+		final String resourcePath = URI.createURI(path, false).toString();
+		try {
+			getContainer().run(true, false, (IProgressMonitor monitor) -> {
+				monitor.beginTask(Messages.CreateOrConnectToRemoteRepresentationSetWizard_connectionTaskName,
+						IProgressMonitor.UNKNOWN);
+				try {
+					collaborativeSession.addRemoteRepresentationsSet(resourcePath);
+				} catch (RuntimeException e) {
+					throw new InvocationTargetException(e,
+							Messages.CreateOrConnectToRemoteRepresentationSetWizard_addingResourceErrorMessage);
+				} finally {
+					monitor.done();
+				}
+			});
+		} catch (InvocationTargetException e) {
+			CDOSiriusUIActivator.getDefault().log(IStatus.ERROR, Messages.CreateOrConnectToRemoteRepresentationSetWizard_errorMessage, e);
+			MessageDialog.openError(getShell(), Messages.CreateOrConnectToRemoteRepresentationSetWizard_errorDialogTitle,
+					WizardExceptionHelper.getMessageFromException(e));
+			return false;
+		} catch (InterruptedException e) {
+			MessageDialog.openInformation(getShell(),
+					Messages.CreateOrConnectToRemoteRepresentationSetWizard_cancelledDialogTitle,
+					Messages.CreateOrConnectToRemoteRepresentationSetWizard_errorMessage);
+			return false;
+		}
+		return true;
+	}
+}
