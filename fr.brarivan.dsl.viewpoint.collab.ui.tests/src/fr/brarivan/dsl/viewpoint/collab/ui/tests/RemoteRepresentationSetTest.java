@@ -49,7 +49,8 @@ public class RemoteRepresentationSetTest {
 		ConnectToRemoteResourceSetAction action = new ConnectToRemoteResourceSetAction();
 		action.setSelection(List.of(ResourcesPlugin.getWorkspace().getRoot().getFile(new Path("/remoteSetProject/representations.aird"))));
 		RepositoryServerFixture.driveNextWizardDialog(dialog -> {
-			// "Create a new shared representation set" is preselected.
+			// The location page is filled from the session; creating a new set is preselected.
+			RepositoryServerFixture.press(dialog.getShell(), IDialogConstants.NEXT_LABEL);
 			RepositoryServerFixture.press(dialog.getShell(), IDialogConstants.NEXT_LABEL);
 			RepositoryServerFixture.findAll((Composite) dialog.getCurrentPage().getControl(), Text.class)[0].setText(PATH);
 			RepositoryServerFixture.press(dialog.getShell(), IDialogConstants.FINISH_LABEL);

@@ -3,26 +3,27 @@ package fr.brarivan.dsl.viewpoint.collab.ui.internal.wizards.remoterepresentatio
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.CDOSiriusUIActivator;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.wizards.EnterRepositoryLocationWizardPage;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.wizards.AbstractRemoteNewWizard;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.wizards.WizardExceptionHelper;
 
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.ui.IWorkbench;
 
 /**
- * Connects a collaborative session to a shared representation set of its repository: a new one
- * created at a path that the user enters, or an existing one that the user selects. The session
- * must be connected to the repository.
+ * Connects a collaborative session to a shared representation set: a new one created at a path
+ * that the user enters, or an existing one that the user selects, in the repository chosen on the
+ * location page (the session's own when it is connected). Finishing connects the session to that
+ * repository first if needed.
  */
-public class CreateOrConnectToRemoteRepresentationSetWizard extends Wizard {
-
-	private final CollaborativeSession collaborativeSession;
+public class CreateOrConnectToRemoteRepresentationSetWizard extends AbstractRemoteNewWizard {
 
 	private CreateOrConnectToRemoteRepresentationSetWizardPage choicePage;
 
@@ -37,36 +38,50 @@ public class CreateOrConnectToRemoteRepresentationSetWizard extends Wizard {
 	 *            the session to connect to a shared representation set
 	 */
 	public CreateOrConnectToRemoteRepresentationSetWizard(CollaborativeSession collaborativeSession) {
-		this.collaborativeSession = collaborativeSession;
+		super(collaborativeSession);
 		setWindowTitle(Messages.CreateOrConnectToRemoteRepresentationSetWizard_title);
 		setNeedsProgressMonitor(true);
 	}
 
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void init(IWorkbench activeWorkbench, IStructuredSelection currentSelection) {
+		this.workbench = activeWorkbench;
+	}
+
 	@Override
 	public void addPages() {
+		repositoryLocationPage = new EnterRepositoryLocationWizardPage("locationPage", selectedCollaborativeSession); //$NON-NLS-1$
+		repositoryLocationPage.setTitle(Messages.CreateOrConnectToRemoteRepresentationSetWizard_title);
+		addPage(repositoryLocationPage);
 		choicePage = new CreateOrConnectToRemoteRepresentationSetWizardPage("choicePage"); //$NON-NLS-1$
 		choicePage.setTitle(Messages.CreateOrConnectToRemoteRepresentationSetWizard_title);
 		addPage(choicePage);
 		initializePage = new InitializeRemoteRepresentationSetPage("initializePage"); //$NON-NLS-1$
 		initializePage.setTitle(Messages.CreateOrConnectToRemoteRepresentationSetWizard_title);
 		addPage(initializePage);
-		selectExistingPage = new SelectExistingRemoteRepresentationSetPage(collaborativeSession, "selectExistingPage"); //$NON-NLS-1$
+		selectExistingPage = new SelectExistingRemoteRepresentationSetPage(selectedCollaborativeSession, "selectExistingPage"); //$NON-NLS-1$
 		selectExistingPage.setTitle(Messages.CreateOrConnectToRemoteRepresentationSetWizard_title);
 		addPage(selectExistingPage);
 	}
 
 	@Override
 	public IWizardPage getNextPage(IWizardPage page) {
+		if (page == repositoryLocationPage) {
+			return choicePage;
+		}
 		if (page != choicePage) {
 			return null;
 		}
-		// Both pages look at the repository through the session's own transaction.
-		CDOTransaction transaction = collaborativeSession.getRepositoryManager().getOrCreateTransaction(collaborativeSession);
+		// Both pages look at the repository through the transaction the location page opened for
+		// the session.
 		if (choicePage.createNewRemoteRepresentationSet()) {
-			initializePage.setTransaction(transaction);
+			initializePage.setTransaction(repositoryLocationPage.getTransaction());
 			return initializePage;
 		}
-		selectExistingPage.setTransaction(transaction);
+		selectExistingPage.setTransaction(repositoryLocationPage.getTransaction());
 		return selectExistingPage;
 	}
 
@@ -90,7 +105,10 @@ public class CreateOrConnectToRemoteRepresentationSetWizard extends Wizard {
 				monitor.beginTask(Messages.CreateOrConnectToRemoteRepresentationSetWizard_connectionTaskName,
 						IProgressMonitor.UNKNOWN);
 				try {
-					collaborativeSession.addRemoteRepresentationsSet(resourcePath);
+					if (selectedCollaborativeSession.getRepositoryManager() != repositoryLocationPage.getRepositoryManager()) {
+						selectedCollaborativeSession.connect(repositoryLocationPage.getRepositoryConfig());
+					}
+					selectedCollaborativeSession.addRemoteRepresentationsSet(resourcePath);
 				} catch (RuntimeException e) {
 					throw new InvocationTargetException(e,
 							Messages.CreateOrConnectToRemoteRepresentationSetWizard_addingResourceErrorMessage);
