@@ -7,36 +7,36 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.business.api.session.SessionManager;
 
-/** Finds the open sessions behind a selection. */
+/** Finds the open sessions of selected files. */
 public final class FileSessionFinder {
 
 	private FileSessionFinder() {
 	}
 
 	/**
-	 * Returns the open sessions of the selected sessions and representations files.
-	 * 
-	 * @param selection
-	 *            the selected objects
-	 * @return the sessions, in selection order
+	 * Returns the open sessions whose representations file, or one of whose semantic resources, is a selected
+	 * file, each once.
 	 */
 	public static List<Session> getSelectedSessions(Collection<?> selection) {
-		List<Session> sessions = new ArrayList<>();
+		List<Session> found = new ArrayList<>();
 		for (Object selected : selection) {
-			Session session = null;
-			if (selected instanceof Session) {
-				session = (Session) selected;
-			} else if (selected instanceof IFile) {
-				session = SessionManager.INSTANCE.getExistingSession(
-						URI.createPlatformResourceURI(((IFile) selected).getFullPath().toString(), true));
-			}
-			if (session != null && !sessions.contains(session)) {
-				sessions.add(session);
+			if (selected instanceof IFile) {
+				URI uri = URI.createPlatformResourceURI(((IFile) selected).getFullPath().toString(), true);
+				for (Session session : SessionManager.INSTANCE.getSessions()) {
+					boolean uses = uri.equals(session.getSessionResource().getURI());
+					for (Resource resource : session.getSemanticResources()) {
+						uses |= uri.equals(resource.getURI());
+					}
+					if (uses && !found.contains(session)) {
+						found.add(session);
+					}
+				}
 			}
 		}
-		return sessions;
+		return found;
 	}
 }
