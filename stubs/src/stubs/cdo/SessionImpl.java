@@ -20,6 +20,8 @@ import org.eclipse.emf.cdo.session.remote.CDORemoteSession;
 import org.eclipse.emf.cdo.session.remote.CDORemoteSessionManager;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.view.CDOView;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.net4j.util.event.IListener;
 
 /** A session: one connection, one user, one repository, and the transactions opened on it. */
@@ -134,7 +136,12 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 
 	@Override
 	public CDOTransaction openTransaction() {
-		TransactionImpl transaction = new TransactionImpl(this);
+		return openTransaction(new ResourceSetImpl());
+	}
+
+	@Override
+	public CDOTransaction openTransaction(ResourceSet resourceSet) {
+		TransactionImpl transaction = new TransactionImpl(this, resourceSet);
 		transactions.add(transaction);
 		return transaction;
 	}

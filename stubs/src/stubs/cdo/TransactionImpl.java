@@ -47,7 +47,7 @@ public final class TransactionImpl implements CDOTransaction {
 
 	private final SessionImpl session;
 
-	private final ResourceSet resourceSet = new ResourceSetImpl();
+	private final ResourceSet resourceSet;
 
 	/** Resources met so far, by path without the leading "/"; only loaded ones are in the resource set. */
 	private final Map<String, RepositoryResource> resources = new HashMap<>();
@@ -73,7 +73,13 @@ public final class TransactionImpl implements CDOTransaction {
 	private boolean closed;
 
 	TransactionImpl(SessionImpl session) {
+		this(session, new ResourceSetImpl());
+	}
+
+	/** A transaction whose repository resources go into the given resource set. */
+	TransactionImpl(SessionImpl session, ResourceSet resourceSet) {
 		this.session = session;
+		this.resourceSet = resourceSet;
 		root = new RepositoryResource(this, ""); //$NON-NLS-1$
 		root.created();
 		resourceSet.getResourceFactoryRegistry().getProtocolToFactoryMap().put("cdo", //$NON-NLS-1$

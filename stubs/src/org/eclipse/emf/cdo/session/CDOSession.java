@@ -4,6 +4,7 @@ package org.eclipse.emf.cdo.session;
 import org.eclipse.emf.cdo.session.remote.CDORemoteSessionManager;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.view.CDOView;
+import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.net4j.util.event.IListener;
 
 /** A connection of one user to one repository. */
@@ -20,6 +21,9 @@ public interface CDOSession {
 
 	/** Opens a transaction. */
 	CDOTransaction openTransaction();
+
+	/** Opens a transaction whose resources go into the given resource set. */
+	CDOTransaction openTransaction(ResourceSet resourceSet);
 
 	/** Returns the open views and transactions. */
 	CDOView[] getViews();
