@@ -90,7 +90,7 @@ public abstract class AbstractImporterExporter {
 	 */
 	protected static void copyContents(Map<Resource, Resource> sourcesToTargets) throws CoreException {
 		for (Resource source : sourcesToTargets.keySet()) {
-			for (EObject proxy : EcoreUtil.UnresolvedProxyCrossReferencer.find(source).keySet()) {
+			for (EObject proxy : EcoreUtil.UnresolvedProxyCrossReferencer.find(source.getContents()).keySet()) {
 				URI uri = EcoreUtil.getURI(proxy);
 				throw new CoreException(new Status(IStatus.ERROR, CDOSiriusActivator.PLUGIN_ID,
 						"Unresolvable reference to " + uri + " in " + source.getURI())); //$NON-NLS-1$ //$NON-NLS-2$

@@ -1,9 +1,11 @@
 package fr.brarivan.dsl.viewpoint.collab.api;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -17,23 +19,27 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CDOURIUtil;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 
 import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
 
 /**
- * Brings repository resources into the workspace: each one is saved as a local file at its
- * repository path, under the local project that the mappings give for its remote project.
+ * Brings repository resources, with the repository resources they reference, into the workspace:
+ * each one is saved as a local file at its repository path, under the local project that the
+ * mappings give for its remote project.
  */
 public class CDOExporter extends AbstractImporterExporter {
 
 	/**
-	 * Exports repository resources into the workspace.
+	 * Exports repository resources, and the repository resources they reference, into the workspace.
 	 * 
 	 * @param resourceURIs
 	 *            the URIs of the repository resources
@@ -66,13 +72,25 @@ public class CDOExporter extends AbstractImporterExporter {
 			ResourceSet localResourceSet = new ResourceSetImpl();
 			Map<Resource, Resource> sourcesToTargets = new LinkedHashMap<>();
 			IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+			List<Resource> sources = new ArrayList<>();
 			for (URI resourceURI : resourceURIs) {
-				String path = CDOURIUtil.extractResourcePath(resourceURI);
-				String localPath = toLocalPath(path, mappings);
+				sources.add(transaction.getResource(CDOURIUtil.extractResourcePath(resourceURI)));
+			}
+			// The repository resources that the exported ones reference go along with them.
+			Set<Resource> visited = new LinkedHashSet<>(sources);
+			for (int i = 0; i < sources.size(); i++) {
+				Resource source = sources.get(i);
+				String localPath = toLocalPath(CDOURIUtil.extractResourcePath(source.getURI()), mappings);
 				if (replaceExisting || !root.getFile(new Path(localPath)).exists()) {
 					ensurePathAvailability(localPath);
 					Resource target = localResourceSet.createResource(URI.createPlatformResourceURI(localPath, true));
-					sourcesToTargets.put(transaction.getResource(path), target);
+					sourcesToTargets.put(source, target);
+				}
+				for (EObject referenced : EcoreUtil.ExternalCrossReferencer.find(source.getContents()).keySet()) {
+					Resource resource = referenced.eResource();
+					if (resource instanceof CDOResource && visited.add(resource)) {
+						sources.add(resource);
+					}
 				}
 				monitor.worked(1);
 			}
