@@ -1,6 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
@@ -62,6 +63,19 @@ public class ImportModelFromRemoteWizardTest {
 	@BeforeEach
 	public void putRemoteModel() throws IOException, CommitException {
 		server = RepositoryServerFixture.startServer();
+		CDOSession session = openSession();
+		CDOTransaction transaction = session.openTransaction();
+		EPackage ePackage = ePackage("remote");
+		transaction.getOrCreateResource("/RemoteProject/model.ecore").getContents().add(ePackage);
+		DAnalysis analysis = ViewpointFactoryImpl.createDAnalysis();
+		analysis.getModels().add(ePackage);
+		transaction.getOrCreateResource("/RemoteProject/representations.aird").getContents().add(analysis);
+		transaction.commit();
+		session.close();
+	}
+
+	/** Opens a session on repo1 as alice, through the CDO client. */
+	private CDOSession openSession() {
 		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
 		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
 		configuration.setRepositoryName("repo1");
@@ -86,15 +100,7 @@ public class ImportModelFromRemoteWizardTest {
 				};
 			}
 		});
-		CDOSession session = configuration.openNet4jSession();
-		CDOTransaction transaction = session.openTransaction();
-		EPackage ePackage = ePackage("remote");
-		transaction.getOrCreateResource("/RemoteProject/model.ecore").getContents().add(ePackage);
-		DAnalysis analysis = ViewpointFactoryImpl.createDAnalysis();
-		analysis.getModels().add(ePackage);
-		transaction.getOrCreateResource("/RemoteProject/representations.aird").getContents().add(analysis);
-		transaction.commit();
-		session.close();
+		return configuration.openNet4jSession();
 	}
 
 	@AfterEach
@@ -112,7 +118,7 @@ public class ImportModelFromRemoteWizardTest {
 
 	@Test
 	public void importsTheRemoteModelIntoANewProject() {
-		importRemoteModel(false);
+		assertNull(importRemoteModel(false));
 		assertEquals("remote", localPackage(LOCAL_PROJECT));
 		// The imported session is open on the local files.
 		Session session = SessionManager.INSTANCE
@@ -123,15 +129,9 @@ public class ImportModelFromRemoteWizardTest {
 
 	@Test
 	public void overridesAnExistingProjectAndKeepsItsBackup() throws CoreException, IOException {
-		IProject project = root.getProject(LOCAL_PROJECT);
-		project.create(null);
-		project.open(null);
-		Resource local = new ResourceSetImpl()
-				.createResource(URI.createPlatformResourceURI(LOCAL_PROJECT + "/model.ecore", true));
-		local.getContents().add(ePackage("local"));
-		local.save(Collections.emptyMap());
+		createLocalProject();
 
-		importRemoteModel(true);
+		assertNull(importRemoteModel(true));
 
 		assertEquals("remote", localPackage(LOCAL_PROJECT));
 		IProject backup = Arrays.stream(root.getProjects())
@@ -139,12 +139,41 @@ public class ImportModelFromRemoteWizardTest {
 		assertEquals("local", localPackage(backup.getName()));
 	}
 
+	@Test
+	public void restoresTheExistingProjectWhenTheImportFails() throws Exception {
+		createLocalProject();
+		// The remote representations file now references a model that no longer exists.
+		CDOSession session = openSession();
+		CDOTransaction transaction = session.openTransaction();
+		transaction.getResource("/RemoteProject/model.ecore").delete(null);
+		transaction.commit();
+		session.close();
+
+		assertEquals(Messages.ImportModelFromRemoteWizard_genericErrorMessage, importRemoteModel(true));
+
+		assertEquals("local", localPackage(LOCAL_PROJECT));
+	}
+
+	/** Creates the local project with a model.ecore file holding the package "local". */
+	private void createLocalProject() throws CoreException, IOException {
+		IProject project = root.getProject(LOCAL_PROJECT);
+		project.create(null);
+		project.open(null);
+		Resource local = new ResourceSetImpl()
+				.createResource(URI.createPlatformResourceURI(LOCAL_PROJECT + "/model.ecore", true));
+		local.getContents().add(ePackage("local"));
+		local.save(Collections.emptyMap());
+	}
+
 	/**
 	 * Opens the wizard that plugin.xml registers for File > Import, connects to the repository,
 	 * chooses the remote representations file and the local project (overriding it and keeping
 	 * the backup if asked), then presses Finish.
+	 * 
+	 * @return the error message of the location page when the wizard stays open, or null when it
+	 *         closed
 	 */
-	private void importRemoteModel(boolean override) {
+	private String importRemoteModel(boolean override) {
 		IImportWizard wizard = (IImportWizard) createImportWizard();
 		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
 		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
@@ -167,11 +196,16 @@ public class ImportModelFromRemoteWizardTest {
 				press(dialog, Messages.SelectRemoteResourceAndLocalProjectNamePage_deleteBackupLabel, false);
 			}
 			press(dialog, IDialogConstants.FINISH_LABEL, true);
+			if (dialog.getShell() != null) {
+				// The import reports its failure on the location page.
+				return wizard.getStartingPage().getErrorMessage();
+			}
 			// The session opened on the imported project finishes its set-up asynchronously.
 			Display display = Display.getCurrent();
 			while (display.readAndDispatch()) {
 				// dispatch
 			}
+			return null;
 		} finally {
 			if (dialog.getShell() != null && !dialog.getShell().isDisposed()) {
 				dialog.close();
