@@ -16,6 +16,8 @@ import java.net.Socket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The repository server stand-in. */
@@ -29,6 +31,9 @@ public final class RepositoryServer implements AutoCloseable {
 	private final AtomicInteger lastSessionID = new AtomicInteger();
 
 	private final ServerSocket serverSocket;
+
+	/** The sockets of the connected clients, closed with the server. */
+	private final Set<Socket> clientSockets = ConcurrentHashMap.newKeySet();
 
 	/**
 	 * Starts a server with the given settings; port 0 takes a free port.
@@ -66,6 +71,7 @@ public final class RepositoryServer implements AutoCloseable {
 		while (!serverSocket.isClosed()) {
 			try {
 				Socket socket = serverSocket.accept();
+				clientSockets.add(socket);
 				Thread client = new Thread(new ClientHandler(this, socket, lastSessionID.incrementAndGet()), "repository-client"); //$NON-NLS-1$
 				client.setDaemon(true);
 				client.start();
@@ -78,6 +84,10 @@ public final class RepositoryServer implements AutoCloseable {
 	@Override
 	public void close() throws IOException {
 		serverSocket.close();
+		// As a server that goes down, the clients lose their connections.
+		for (Socket socket : clientSockets) {
+			socket.close();
+		}
 	}
 
 	/** Starts the server with the settings file given as first argument, if any, and keeps it running. */
