@@ -3,20 +3,23 @@ package fr.brarivan.dsl.viewpoint.collab.ui.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.wizards.EnterRepositoryLocationWizardPage;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.preferences.RepositoryProperties;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 
-import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,8 +28,8 @@ import org.junit.jupiter.api.Test;
 import stubs.server.RepositoryServer;
 
 /**
- * Jobs 3 and 39: the repository location page tests its connection, logging in through the
- * credentials provider that the UI activator registers.
+ * Jobs 3 and 39: the repository location page, as the connect wizard shows it, tests its connection,
+ * logging in through the credentials provider that the UI activator registers.
  */
 public class RepositoryConnectionTest {
 
@@ -71,24 +74,49 @@ public class RepositoryConnectionTest {
 		assertEquals(2, answered[0]);
 	}
 
-	/** Opens the page on localhost:port/repository, presses "test connection", returns the status. */
-	private static String testConnection(String port, String repository) {
-		EnterRepositoryLocationWizardPage page = new EnterRepositoryLocationWizardPage("locationPage", null, //$NON-NLS-1$
-				CDOConfigUtils.createDefaultRepositoryConfig());
-		Wizard wizard = new Wizard() {
-			@Override
-			public void addPages() {
-				addPage(page);
-			}
+	@Test
+	public void choosingASavedAliasFillsItsLocation() {
+		RepositoryProperties properties = new RepositoryProperties();
+		properties.loadProperties();
+		properties.setProperty("saved", "tcp://teamhost:2037/teamrepo"); //$NON-NLS-1$ //$NON-NLS-2$
+		properties.writeProperties();
+		WizardDialog dialog = openLocationPage();
+		EnterRepositoryLocationWizardPage page = (EnterRepositoryLocationWizardPage) dialog.getCurrentPage();
+		try {
+			Combo aliases = RepositoryServerFixture.findAll((Composite) page.getControl(), Combo.class)[0];
+			aliases.select(aliases.indexOf("saved")); //$NON-NLS-1$
+			aliases.notifyListeners(SWT.Selection, null);
+			Text[] fields = RepositoryServerFixture.findAll((Composite) page.getControl(), Text.class);
+			assertEquals("teamhost", fields[0].getText()); //$NON-NLS-1$
+			assertEquals("2037", fields[1].getText()); //$NON-NLS-1$
+			assertEquals("teamrepo", fields[2].getText()); //$NON-NLS-1$
+		} finally {
+			dialog.close();
+			properties.removeProperty("saved"); //$NON-NLS-1$
+			properties.writeProperties();
+		}
+	}
 
-			@Override
-			public boolean performFinish() {
-				return true;
-			}
-		};
+	/** Opens the connect wizard of File > New on its location page. */
+	private static WizardDialog openLocationPage() {
+		INewWizard wizard;
+		try {
+			wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
+					.findWizard("fr.brarivan.dsl.viewpoint.collab.ui.api.wizards.ConnectToRemoteWizard").createWizard(); //$NON-NLS-1$
+		} catch (CoreException e) {
+			throw new IllegalStateException(e);
+		}
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
 		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
+		return dialog;
+	}
+
+	/** Opens the page on localhost:port/repository, presses "test connection", returns the status. */
+	private static String testConnection(String port, String repository) {
+		WizardDialog dialog = openLocationPage();
+		EnterRepositoryLocationWizardPage page = (EnterRepositoryLocationWizardPage) dialog.getCurrentPage();
 		try {
 			// The location, port and repository name fields, as a user fills them.
 			Text[] fields = RepositoryServerFixture.findAll((Composite) page.getControl(), Text.class);
