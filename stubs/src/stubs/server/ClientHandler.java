@@ -61,6 +61,9 @@ final class ClientHandler implements Runnable {
 		if ("open".equals(request.op)) { //$NON-NLS-1$
 			return open(request);
 		}
+		if ("auth".equals(request.op)) { //$NON-NLS-1$
+			return auth(request);
+		}
 		if (repository == null) {
 			return Message.failure(request, Message.REFUSED, "No session is open"); //$NON-NLS-1$
 		}
@@ -103,12 +106,24 @@ final class ClientHandler implements Runnable {
 			return Message.failure(request, Message.UNKNOWN_REPOSITORY, "Repository not found: " + repositoryName); //$NON-NLS-1$
 		}
 		String user = (String) request.args[1];
-		if (!candidate.authenticate(user, (String) request.args[2])) {
+		SignInServer signIn = server.getSignInServer();
+		if (signIn != null && signIn.isOpenIDConnect(repositoryName) ? !signIn.isSignedIn(repositoryName, user, (String) request.args[2])
+				: !candidate.authenticate(user, (String) request.args[2])) {
 			return Message.failure(request, Message.NOT_AUTHENTICATED, "Access denied for user " + user); //$NON-NLS-1$
 		}
 		userID = user;
 		repository = candidate;
 		repository.addSession(this);
 		return Message.answer(request, new Serializable[] { sessionID, repository.name, repository.getLastCommitTime() });
+	}
+
+	/**
+	 * Answers how the users of a repository sign in: an empty map for user and password (also for an unknown
+	 * repository, which "open" then refuses), else the OpenID Connect settings (see SignInServer).
+	 */
+	private Message auth(Message request) {
+		SignInServer signIn = server.getSignInServer();
+		return Message.answer(request, signIn == null ? new java.util.HashMap<String, String>()
+				: signIn.getAuthenticationConfig((String) request.args[0]));
 	}
 }

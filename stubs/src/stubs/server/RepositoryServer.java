@@ -3,7 +3,8 @@
  * localhost TCP port to the CDO client stand-in. Start it with
  *   java -cp stubs.jar stubs.server.RepositoryServer [settings.properties]
  * Settings: port (default 2036), repositories (comma-separated names), <name>.users
- * (comma-separated user:password pairs).
+ * (comma-separated user:password pairs), <name>.oidc ("implicit" or "pkce": the users sign in with
+ * OpenID Connect on the HTTP port http.port, default 8036, see SignInServer).
  */
 package stubs.server;
 
@@ -56,6 +57,7 @@ public final class RepositoryServer implements AutoCloseable {
 		Thread acceptor = new Thread(this::acceptClients, "repository-server"); //$NON-NLS-1$
 		acceptor.setDaemon(true);
 		acceptor.start();
+		signInServer = SignInServer.start(this, settings);
 	}
 
 	/** Returns the port the server listens on. */
@@ -84,6 +86,9 @@ public final class RepositoryServer implements AutoCloseable {
 	@Override
 	public void close() throws IOException {
 		serverSocket.close();
+		if (signInServer != null) {
+			signInServer.close();
+		}
 		// As a server that goes down, the clients lose their connections.
 		for (Socket socket : clientSockets) {
 			socket.close();
@@ -103,5 +108,17 @@ public final class RepositoryServer implements AutoCloseable {
 					+ ", repositories " + server.repositories.keySet()); //$NON-NLS-1$
 			Thread.currentThread().join();
 		}
+	}
+
+	/** The HTTP sign-in pages, or null when no repository uses OpenID Connect. */
+	private SignInServer signInServer;
+
+	SignInServer getSignInServer() {
+		return signInServer;
+	}
+
+	/** Returns the port of the HTTP sign-in pages, or -1 when no repository uses OpenID Connect. */
+	public int getHttpPort() {
+		return signInServer == null ? -1 : signInServer.getPort();
 	}
 }

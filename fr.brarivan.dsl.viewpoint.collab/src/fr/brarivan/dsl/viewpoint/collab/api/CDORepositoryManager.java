@@ -1,5 +1,8 @@
 package fr.brarivan.dsl.viewpoint.collab.api;
 
+import fr.brarivan.dsl.viewpoint.collab.common.user.protocol.OpenIDAuthenticationInfo;
+import fr.brarivan.dsl.viewpoint.collab.internal.session.OpenIDConnectAuthenticationManagerProvider;
+import fr.brarivan.dsl.viewpoint.collab.internal.session.OpenIDConnectAuthenticationManagerProvider.IOpenIDConnectAuthenticationManager;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.ConnectionType;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 
@@ -18,9 +21,11 @@ import org.eclipse.net4j.tcp.TCPUtil;
 import org.eclipse.net4j.util.security.NotAuthenticatedException;
 import org.eclipse.sirius.business.api.session.Session;
 
+import stubs.cdo.RepositoryAuthentication;
+
 /**
  * The connection to one repository: its CDO session, opened on first use with the credentials of
- * the registered authentication manager, and one transaction for each Sirius session that works on
+ * the registered authentication manager (the OpenID Connect one when the repository asks for it), and one transaction for each Sirius session that works on
  * it.
  */
 public class CDORepositoryManager {
@@ -101,8 +106,7 @@ public class CDORepositoryManager {
 	 */
 	public synchronized CDOSession getCurrentCDOSession() {
 		if (cdoSession == null || cdoSession.isClosed()) {
-			CDOAuthenticationManager authenticationManager = CDOAuthenticationManagerRegistry
-					.getAuthenticationManager(repositoryConfig);
+			CDOAuthenticationManager authenticationManager = getAuthenticationManager();
 			boolean retried = false;
 			while (cdoSession == null || cdoSession.isClosed()) {
 				CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
@@ -216,5 +220,22 @@ public class CDORepositoryManager {
 			users.add(remoteSession.getUserID());
 		}
 		return String.join(", ", users); //$NON-NLS-1$
+	}
+
+	/**
+	 * Asks the repository how its users sign in: with OpenID Connect, the manager set in
+	 * {@link OpenIDConnectAuthenticationManagerProvider} is given the repository's flow; else the
+	 * manager registered for the repository is used.
+	 */
+	private CDOAuthenticationManager getAuthenticationManager() {
+		OpenIDAuthenticationInfo oidcInfo = OpenIDAuthenticationInfo.fromAuthenticationConfig(RepositoryAuthentication
+				.getAuthenticationConfig(TCPUtil.getConnector(repositoryConfig.getHostLocation()), repositoryConfig.getRepositoryName()));
+		IOpenIDConnectAuthenticationManager oidcManager = OpenIDConnectAuthenticationManagerProvider.getAuthenticationManager();
+		if (oidcInfo != null && oidcManager != null) {
+			oidcManager.setAuthenticationInfo(oidcInfo);
+			oidcManager.setRepositoryConfig(repositoryConfig);
+			return oidcManager;
+		}
+		return CDOAuthenticationManagerRegistry.getAuthenticationManager(repositoryConfig);
 	}
 }

@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab.common.user.protocol;
 
+import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
@@ -142,5 +143,30 @@ public final class OpenIDAuthenticationInfo {
 	 */
 	public int getURLPort() {
 		return config instanceof LegacyImplicitFlow legacy ? legacy.port() : 0;
+	}
+
+	/**
+	 * Reads the sign-in settings a repository answers: "flow" is "implicit" (with "https" and
+	 * "port") or "pkce" (with the components of {@link AuthenticationCodeFlowWithPKCE} by name).
+	 * 
+	 * @param config
+	 *            the settings answered by the repository
+	 * @return the information, or null when the repository's users sign in with a user and a
+	 *         password
+	 */
+	public static OpenIDAuthenticationInfo fromAuthenticationConfig(Map<String, String> config) {
+		String flow = config == null ? null : config.get("flow"); //$NON-NLS-1$
+		if ("implicit".equals(flow)) { //$NON-NLS-1$
+			return new OpenIDAuthenticationInfo(new LegacyImplicitFlow(Boolean.parseBoolean(config.get("https")), //$NON-NLS-1$
+					Integer.parseInt(config.getOrDefault("port", "0")))); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		if ("pkce".equals(flow)) { //$NON-NLS-1$
+			return new OpenIDAuthenticationInfo(new AuthenticationCodeFlowWithPKCE(config.get("authorizationEndpoint"), //$NON-NLS-1$
+					config.get("tokenEndpoint"), config.get("clientID"), config.getOrDefault("responseType", "code"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					config.getOrDefault("scope", "openid"), config.get("acrValues"), config.get("complement"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					config.get("loopbackServerName"), Integer.parseInt(config.getOrDefault("loopbackServerPort", "0")), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					Integer.parseInt(config.getOrDefault("loginTimeoutMS", "120000")))); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return null;
 	}
 }
