@@ -42,7 +42,7 @@ public final class SessionConfiguration implements CDONet4jSessionConfiguration 
 			String user = credentials == null ? null : credentials.getUserID();
 			String password = credentials == null ? null : new String(credentials.getPassword());
 			Object[] opened = (Object[]) connection.call("open", repositoryName, user, password); //$NON-NLS-1$
-			return new SessionImpl(connection, (Integer) opened[0], user, (String) opened[1], (Long) opened[2]);
+			return SessionImpl.opened(new SessionImpl(connection, (Integer) opened[0], user, (String) opened[1], (Long) opened[2]));
 		} catch (RuntimeException e) {
 			connection.close();
 			throw e;

@@ -201,4 +201,18 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 		connection.close();
 		invalidator.shutdown();
 	}
+
+	/** The sessions opened in this program, listed by the CDO sessions view stand-in. */
+	private static final java.util.Set<SessionImpl> OPEN_SESSIONS = new java.util.concurrent.CopyOnWriteArraySet<>();
+
+	static SessionImpl opened(SessionImpl session) {
+		OPEN_SESSIONS.add(session);
+		return session;
+	}
+
+	/** Returns the sessions opened in this program that are still open. */
+	public static List<SessionImpl> getOpenSessions() {
+		OPEN_SESSIONS.removeIf(SessionImpl::isClosed);
+		return new ArrayList<>(OPEN_SESSIONS);
+	}
 }

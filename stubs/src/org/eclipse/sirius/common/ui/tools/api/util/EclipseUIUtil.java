@@ -1,0 +1,19 @@
+/* Stand-in for Sirius's EclipseUIUtil (Sirius is not served by any registry). */
+package org.eclipse.sirius.common.ui.tools.api.util;
+
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+
+/** Reaches the workbench's active parts. */
+public final class EclipseUIUtil {
+
+	private EclipseUIUtil() {
+	}
+
+	/** Returns the active page of the active workbench window, or null when there is none. */
+	public static IWorkbenchPage getActivePage() {
+		IWorkbenchWindow window = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getActiveWorkbenchWindow() : null;
+		return window == null ? null : window.getActivePage();
+	}
+}
