@@ -28,7 +28,8 @@ import stubs.server.RepositoryServer;
 
 /**
  * Starts the repository server stand-in on a free localhost port, with the repositories "repo1"
- * (users alice and bob) and "repo2" (bob); answers the log-in dialogs the way a user would.
+ * (users alice and bob), "repo2" (bob) and "repo3" (alice, signing in with OpenID Connect's code
+ * flow on a free HTTP port); answers the log-in dialogs the way a user would.
  */
 final class RepositoryServerFixture {
 
@@ -38,9 +39,12 @@ final class RepositoryServerFixture {
 	static RepositoryServer startServer() throws IOException {
 		Properties settings = new Properties();
 		settings.setProperty("port", "0");
-		settings.setProperty("repositories", "repo1,repo2");
+		settings.setProperty("repositories", "repo1,repo2,repo3");
 		settings.setProperty("repo1.users", "alice:alice-pwd,bob:bob-pwd");
 		settings.setProperty("repo2.users", "bob:bob-pwd");
+		settings.setProperty("repo3.users", "alice:alice-pwd");
+		settings.setProperty("repo3.oidc", "pkce");
+		settings.setProperty("http.port", "0");
 		return new RepositoryServer(settings);
 	}
 
