@@ -40,6 +40,9 @@ public abstract class AbstractImporterExporter {
 		NONE
 	}
 
+	/** What image paths start with in the repository's image registry. */
+	protected static final String IMAGE_PATH_PREFIX = "cdo:/"; //$NON-NLS-1$
+
 	/** The comment of the commit that an import makes. */
 	protected String commitComment;
 

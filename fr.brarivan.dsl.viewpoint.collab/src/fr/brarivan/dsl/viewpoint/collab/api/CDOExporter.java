@@ -1,8 +1,10 @@
 package fr.brarivan.dsl.viewpoint.collab.api;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -10,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
@@ -19,10 +22,13 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.emf.cdo.common.lob.CDOBlob;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CDOURIUtil;
+import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
@@ -30,6 +36,8 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 
 import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
+import fr.brarivan.dsl.viewpoint.collab.api.image.RemoteImageRegistryService;
+import fr.brarivan.dsl.viewpoint.collab.model.remoteImage.RemoteImageRegistry;
 
 /**
  * Brings repository resources, with the repository resources they reference, into the workspace:
@@ -100,6 +108,9 @@ public class CDOExporter extends AbstractImporterExporter {
 				target.save(Collections.emptyMap());
 				writtenPaths.add(target.getURI().toPlatformString(true));
 			}
+			if (imageMode != null && imageMode != ImportExportImageMode.NONE) {
+				exportImages(transaction, sources, imageMode, replaceExisting, mappings);
+			}
 			monitor.worked(1);
 			return writtenPaths;
 		} catch (IOException e) {
@@ -107,6 +118,50 @@ public class CDOExporter extends AbstractImporterExporter {
 		} finally {
 			transaction.close();
 			monitor.done();
+		}
+	}
+
+	/**
+	 * Writes the repository's images, all of them or those that the resources name in a text attribute, into
+	 * the workspace at their path without "cdo:/".
+	 */
+	private void exportImages(CDOTransaction transaction, List<Resource> sources, ImportExportImageMode imageMode,
+			boolean replaceExisting, Map<?, ?> mappings) throws CoreException, IOException {
+		Set<Object> texts = new HashSet<>();
+		if (imageMode == ImportExportImageMode.USED) {
+			for (Resource source : sources) {
+				for (TreeIterator<EObject> objects = source.getAllContents(); objects.hasNext();) {
+					EObject object = objects.next();
+					for (EAttribute attribute : object.eClass().getEAllAttributes()) {
+						Object value = object.eGet(attribute);
+						if (value instanceof String) {
+							texts.add(value);
+						}
+					}
+				}
+			}
+		}
+		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		RemoteImageRegistry registry = RemoteImageRegistryService.INSTANCE.getRemoteImageRegistry(transaction);
+		for (Map.Entry<String, CDOBlob> entry : registry.getEntries()) {
+			String path = URI.decode(entry.getKey());
+			if (imageMode == ImportExportImageMode.ALL || texts.contains(entry.getKey()) || texts.contains(path)) {
+				if (path.startsWith(IMAGE_PATH_PREFIX)) {
+					path = path.substring(IMAGE_PATH_PREFIX.length());
+				}
+				String localPath = toLocalPath(new Path(path).makeRelative().toString(), mappings);
+				IFile file = root.getFile(new Path(localPath));
+				if (replaceExisting || !file.exists()) {
+					ensurePathAvailability(localPath);
+					try (InputStream contents = entry.getValue().getContents()) {
+						if (file.exists()) {
+							file.setContents(contents, true, false, null);
+						} else {
+							file.create(contents, true, null);
+						}
+					}
+				}
+			}
 		}
 	}
 

@@ -1,14 +1,19 @@
 package fr.brarivan.dsl.viewpoint.collab.api;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CommitException;
@@ -18,6 +23,8 @@ import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 
 import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
+import fr.brarivan.dsl.viewpoint.collab.api.image.RemoteImageRegistryService;
+import fr.brarivan.dsl.viewpoint.collab.model.remoteImage.RemoteImageRegistry;
 
 /**
  * Sends local model files to a repository: each one becomes a repository resource at the same path,
@@ -106,7 +113,41 @@ public class CDOImporter extends AbstractImporterExporter {
 	public Set<String> importLocalFilesIntoRepository(Set<URI> localURIs, CDORepositoryManager repositoryManager,
 			boolean replaceExisting, boolean checkProxies, List<String> images, boolean replaceExistingImages,
 			Map<?, ?> mappings, IProgressMonitor monitor) throws CommitException, CoreException {
-		return importLocalFilesIntoRepository(localURIs, repositoryManager, replaceExisting, mappings, monitor);
+		Set<String> importedPaths = importLocalFilesIntoRepository(localURIs, repositoryManager, replaceExisting, mappings,
+				monitor);
+		if (images != null && !images.isEmpty()) {
+			importImages(images, replaceExistingImages, repositoryManager);
+		}
+		return importedPaths;
+	}
+
+	/**
+	 * Uploads workspace images into the repository's image registry, each one under "cdo:/" followed by its
+	 * workspace path, in one commit.
+	 */
+	private void importImages(List<String> images, boolean replaceExistingImages, CDORepositoryManager repositoryManager)
+			throws CommitException, CoreException {
+		CDOTransaction transaction = openTransaction(repositoryManager);
+		try {
+			RemoteImageRegistry registry = RemoteImageRegistryService.INSTANCE.getRemoteImageRegistry(transaction);
+			for (String image : images) {
+				String key = URI.encodeFragment(IMAGE_PATH_PREFIX + new Path(image).makeRelative().toString(), true);
+				if (replaceExistingImages || !registry.getEntries().containsKey(key)) {
+					IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(image));
+					try (InputStream contents = file.getContents()) {
+						RemoteImageRegistryService.INSTANCE.uploadImage(key, contents, transaction);
+					} catch (IOException e) {
+						throw new CoreException(new Status(IStatus.ERROR, CDOSiriusActivator.PLUGIN_ID, e.getMessage(), e));
+					}
+				}
+			}
+			if (transaction.isDirty()) {
+				transaction.setCommitComment(commitComment);
+				transaction.commit();
+			}
+		} finally {
+			transaction.close();
+		}
 	}
 
 	private static CDOTransaction openTransaction(CDORepositoryManager repositoryManager) {

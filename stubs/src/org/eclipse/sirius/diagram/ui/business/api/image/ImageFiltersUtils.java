@@ -1,7 +1,9 @@
 /* Stand-in for Sirius' ImageFiltersUtils (Sirius is not served by any registry). */
 package org.eclipse.sirius.diagram.ui.business.api.image;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.Viewer;
@@ -32,5 +34,16 @@ public final class ImageFiltersUtils {
 				return !(element instanceof IFile) || isSupportedImageFile(((IFile) element).getName());
 			}
 		};
+	}
+
+	/** Returns the extensions of the image formats, in lower case. */
+	public static List<String> imageFileExtensionsList() {
+		return ImageFileFormat.VALUES.stream().map(ImageFileFormat::getName).collect(Collectors.toList());
+	}
+
+	/** Returns the extension of the file name, without the dot; empty when it has none. */
+	public static String getExtension(String fileName) {
+		int dot = fileName.lastIndexOf('.');
+		return dot < 0 ? "" : fileName.substring(dot + 1); //$NON-NLS-1$
 	}
 }

@@ -55,10 +55,11 @@ public class ImageWorkspaceContentProvider implements ITreeImagesContentProvider
 		return Optional.empty();
 	}
 
+	/** Returns the workspace path of a resource, starting with its project's name. */
 	@Override
 	public Optional<String> getPath(Object element) {
 		if (element instanceof IResource) {
-			return Optional.of(((IResource) element).getFullPath().toString());
+			return Optional.of(((IResource) element).getFullPath().makeRelative().toString());
 		}
 		return Optional.empty();
 	}

@@ -54,9 +54,9 @@ public class CDOFileGetter implements IFileGetter {
             CDOTransaction cdoTransaction = getCDOTransaction(session);
             if (cdoTransaction != null) {
                 RemoteImageRegistry remoteImageRegistry = RemoteImageRegistryService.INSTANCE.getRemoteImageRegistry(cdoTransaction);
-                // Existence is read from the registry keys of the resolved transaction; without a
-                // transaction the answer stays empty.
-                return Optional.of(remoteImageRegistry.getEntries().keySet().contains(imagePath));
+                // Existence is read from the registry keys of the resolved transaction, which are in
+                // encoded form as in getFile; without a transaction the answer stays empty.
+                return Optional.of(remoteImageRegistry.getEntries().keySet().contains(URI.encodeFragment(imagePath, true)));
             }
         }
         return Optional.empty();
