@@ -80,6 +80,8 @@ public class CDOResourceDeleteAndRenameTest {
 		assertFalse(check.hasResource("/doomed.xmi"));
 		assertFalse(check.hasResource("/folder/old.xmi"));
 		assertEquals(1, check.getResource("/folder/new.xmi").getContents().size());
+		// The view's selection must not outlive this repository.
+		view.getSite().getPage().hideView(view);
 		manager.getCurrentCDOSession().close();
 	}
 
