@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -273,5 +274,21 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 	@Override
 	public Object eInvoke(EOperation operation, EList<?> arguments) throws InvocationTargetException {
 		throw new UnsupportedOperationException();
+	}
+
+	/** Adds the IDs of the objects created, changed and deleted since the last commit to the lists. */
+	void collectChanges(List<String> created, List<String> changed, List<String> detached) {
+		Set<String> present = new HashSet<>();
+		for (TreeIterator<EObject> objects = getAllContents(); objects.hasNext();) {
+			EObject object = objects.next();
+			String id = getID(object);
+			present.add(id);
+			if (!committedIDs.contains(id)) {
+				created.add(id);
+			} else if (changedObjects.contains(object)) {
+				changed.add(id);
+			}
+		}
+		committedIDs.stream().filter(id -> !present.contains(id)).forEach(detached::add);
 	}
 }

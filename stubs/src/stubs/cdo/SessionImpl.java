@@ -201,4 +201,11 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 		connection.close();
 		invalidator.shutdown();
 	}
+
+	private final CommitInfoManager commitInfoManager = new CommitInfoManager(this);
+
+	@Override
+	public CommitInfoManager getCommitInfoManager() {
+		return commitInfoManager;
+	}
 }

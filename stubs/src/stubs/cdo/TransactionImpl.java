@@ -21,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.common.commit.CDOCommitInfo;
+import org.eclipse.emf.cdo.common.id.CDOID;
 import org.eclipse.emf.cdo.common.revision.delta.CDORevisionDelta;
 import org.eclipse.emf.cdo.common.util.CDOException;
 import org.eclipse.emf.cdo.eresource.CDOResource;
@@ -37,6 +38,7 @@ import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.internal.cdo.view.CDOViewImpl;
 import org.eclipse.net4j.util.event.IListener;
 
 import stubs.server.Message;
@@ -287,6 +289,7 @@ public final class TransactionImpl implements CDOTransaction {
 			}
 			Serializable[] result = (Serializable[]) answer.result;
 			info = new CommitInfoImpl(new Serializable[] { session.getUserID(), result[0], commitComment, result[1] });
+			recordObjects(info.getTimeStamp(), committed);
 			committed.forEach(resource -> resource.committed(info.getTimeStamp()));
 			newFolders.clear();
 			deleted.clear();
@@ -405,5 +408,37 @@ public final class TransactionImpl implements CDOTransaction {
 	public void close() {
 		closed = true;
 		session.transactionClosed(this);
+	}
+
+	/** Sends the IDs of the objects created, changed and deleted by the commit to the repository's history. */
+	private void recordObjects(long timeStamp, List<RepositoryResource> committed) {
+		ArrayList<String> created = new ArrayList<>();
+		ArrayList<String> changed = new ArrayList<>();
+		ArrayList<String> detached = new ArrayList<>();
+		committed.forEach(resource -> resource.collectChanges(created, changed, detached));
+		session.getConnection().call("commitObjects", timeStamp, created, changed, detached); //$NON-NLS-1$
+	}
+
+	/** Looks among the loaded resources; a resource's ID is its path. */
+	@Override
+	public synchronized CDOObject getObject(CDOID id) {
+		String value = id.toString();
+		for (RepositoryResource resource : resources.values()) {
+			if (value.equals("/" + resource.path)) { //$NON-NLS-1$
+				return resource;
+			}
+			EObject object = resource.isLoaded() ? resource.getIDToEObjectMap().get(value) : null;
+			if (object != null) {
+				return ObjectWrapper.wrap(object);
+			}
+		}
+		return null;
+	}
+
+	private final CDOViewImpl.OptionsImpl options = new CDOViewImpl.OptionsImpl();
+
+	@Override
+	public CDOViewImpl.OptionsImpl options() {
+		return options;
 	}
 }

@@ -8,6 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -82,6 +83,10 @@ final class ClientHandler implements Runnable {
 			byte[] blob = repository.getBlob((String) request.args[0]);
 			return blob == null ? Message.failure(request, Message.REFUSED, "Blob not found: " + request.args[0]) //$NON-NLS-1$
 					: Message.answer(request, blob);
+		case "commitObjects": //$NON-NLS-1$
+			return commitObjects(request);
+		case "commitInfos": //$NON-NLS-1$
+			return Message.answer(request, repository.getCommits((Long) request.args[0], (Long) request.args[1]));
 		default:
 			return Message.failure(request, Message.REFUSED, "Unknown operation " + request.op); //$NON-NLS-1$
 		}
@@ -110,5 +115,12 @@ final class ClientHandler implements Runnable {
 		repository = candidate;
 		repository.addSession(this);
 		return Message.answer(request, new Serializable[] { sessionID, repository.name, repository.getLastCommitTime() });
+	}
+
+	@SuppressWarnings("unchecked")
+	private Message commitObjects(Message request) {
+		repository.recordObjects((Long) request.args[0], (ArrayList<String>) request.args[1], (ArrayList<String>) request.args[2],
+				(ArrayList<String>) request.args[3]);
+		return Message.answer(request, null);
 	}
 }

@@ -7,6 +7,7 @@ package stubs.server;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -160,5 +161,34 @@ final class Repository {
 
 	synchronized byte[] getBlob(String id) {
 		return blobs.get(id);
+	}
+
+	/**
+	 * Adds the IDs of the objects a commit created, changed and deleted to the commit of that time
+	 * stamp in the history.
+	 */
+	synchronized void recordObjects(long timeStamp, ArrayList<String> created, ArrayList<String> changed,
+			ArrayList<String> detached) {
+		for (int i = 0; i < commits.size(); i++) {
+			if ((Long) commits.get(i)[1] == timeStamp) {
+				Serializable[] commit = Arrays.copyOf(commits.get(i), 10);
+				commit[7] = created;
+				commit[8] = changed;
+				commit[9] = detached;
+				commits.set(i, commit);
+			}
+		}
+	}
+
+	/** Returns the commits made between the two time stamps, both included, in time order. */
+	synchronized ArrayList<Serializable[]> getCommits(long startTime, long endTime) {
+		ArrayList<Serializable[]> result = new ArrayList<>();
+		for (Serializable[] commit : commits) {
+			long time = (Long) commit[1];
+			if (time >= startTime && time <= endTime) {
+				result.add(commit);
+			}
+		}
+		return result;
 	}
 }

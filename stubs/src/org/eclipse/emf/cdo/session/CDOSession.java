@@ -1,6 +1,7 @@
 /* Stand-in for CDO's CDOSession (CDO is not served by any registry). */
 package org.eclipse.emf.cdo.session;
 
+import org.eclipse.emf.cdo.common.commit.CDOCommitInfoManager;
 import org.eclipse.emf.cdo.session.remote.CDORemoteSessionManager;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.view.CDOView;
@@ -49,4 +50,7 @@ public interface CDOSession {
 
 	/** Returns the packages the session reads and writes models with. */
 	EPackage.Registry getPackageRegistry();
+
+	/** Returns the reader of the repository's commit history. */
+	CDOCommitInfoManager getCommitInfoManager();
 }

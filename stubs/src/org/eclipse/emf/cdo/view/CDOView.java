@@ -1,6 +1,8 @@
 /* Stand-in for CDO's CDOView (CDO is not served by any registry). */
 package org.eclipse.emf.cdo.view;
 
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.common.id.CDOID;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceNode;
 import org.eclipse.emf.cdo.session.CDOSession;
@@ -49,4 +51,14 @@ public interface CDOView {
 
 	/** Removes a listener added before. */
 	void removeListener(IListener listener);
+
+	/** Returns the object of the given ID among those the view has loaded, or null. */
+	CDOObject getObject(CDOID id);
+
+	/** Returns the options of the view. */
+	Options options();
+
+	/** The options of a view. */
+	interface Options {
+	}
 }
