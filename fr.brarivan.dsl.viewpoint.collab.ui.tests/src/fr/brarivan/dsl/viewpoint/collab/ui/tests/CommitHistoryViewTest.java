@@ -1,0 +1,289 @@
+package fr.brarivan.dsl.viewpoint.collab.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.brarivan.dsl.viewpoint.collab.api.commit.info.CDOCommitInfoChange;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.views.CommitInfosView;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.views.ICommitHistoryTreeViewerFiltersProvider;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.expressions.IEvaluationContext;
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
+import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
+import org.eclipse.emf.cdo.session.CDOSession;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.util.CDOUtil;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerFilter;
+import org.eclipse.net4j.tcp.TCPUtil;
+import org.eclipse.net4j.util.security.IPasswordCredentials;
+import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.ISources;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.dialogs.FilteredTree;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.handlers.RadioState;
+import org.eclipse.ui.navigator.ICommonFilterDescriptor;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.server.RepositoryServer;
+
+/**
+ * Jobs 30-32: the commit history view lists the commits of the selected element (three commits by
+ * alice and bob on class A), shows the changes of a commit as a tree or flat, widens to the whole
+ * repository, hides the changes a contributed filter rejects and narrows the list to a text.
+ */
+public class CommitHistoryViewTest {
+
+	private static final String COMMANDS = "fr.brarivan.dsl.viewpoint.collab.ui.commit.infos";
+
+	private static RepositoryServer server;
+
+	private static CDOSession bob;
+
+	private static EClass classA;
+
+	private static CommitInfosView view;
+
+	private static Table table;
+
+	private static Tree tree;
+
+	/** Hides the class B from the changes tree. */
+	public static class HideClassBFilters implements ICommitHistoryTreeViewerFiltersProvider {
+
+		private final ICommonFilterDescriptor descriptor = new ICommonFilterDescriptor() {
+			public String getId() {
+				return "fr.brarivan.dsl.viewpoint.collab.ui.tests.hideB";
+			}
+
+			public String getName() {
+				return "Hide B";
+			}
+
+			public String getDescription() {
+				return getName();
+			}
+
+			public boolean isActiveByDefault() {
+				return true;
+			}
+		};
+
+		public Function<ICommonFilterDescriptor, ViewerFilter> getDescriptorToFilterMappingFunction() {
+			return desc -> new ViewerFilter() {
+				@Override
+				public boolean select(Viewer viewer, Object parent, Object element) {
+					return !(element instanceof CDOObject && CDOUtil.getEObject((CDOObject) element) instanceof EClass
+							&& "B".equals(((EClass) CDOUtil.getEObject((CDOObject) element)).getName()));
+				}
+			};
+		}
+
+		public Collection<ICommonFilterDescriptor> getAvailableViewerFiltersDescriptors() {
+			return List.of(descriptor);
+		}
+
+		public void dispose() {
+		}
+	}
+
+	@BeforeAll
+	public static void commitAndShowHistory() throws Exception {
+		server = RepositoryServerFixture.startServer();
+		CDOSession alice = openSession("alice");
+		CDOTransaction transaction = alice.openTransaction();
+		EPackage ePackage = EcoreFactory.eINSTANCE.createEPackage();
+		ePackage.setName("p");
+		for (String name : new String[] { "A", "B" }) {
+			EClass eClass = EcoreFactory.eINSTANCE.createEClass();
+			eClass.setName(name);
+			ePackage.getEClassifiers().add(eClass);
+		}
+		transaction.getOrCreateResource("/history/model.ecore").getContents().add(ePackage);
+		transaction.setCommitComment("Create A and B");
+		transaction.commit();
+		alice.close();
+
+		bob = openSession("bob");
+		transaction = bob.openTransaction();
+		EPackage bobPackage = (EPackage) transaction.getResource("/history/model.ecore").getContents().get(0);
+		classA = (EClass) bobPackage.getEClassifier("A");
+		classA.setName("A1");
+		transaction.setCommitComment("Rename A");
+		transaction.commit();
+		classA.setAbstract(true);
+		transaction.setCommitComment("Make A abstract");
+		transaction.commit();
+		((EClass) bobPackage.getEClassifier("B")).setAbstract(true);
+		transaction.setCommitComment("Make B abstract");
+		transaction.commit();
+
+		IEvaluationContext context = handlers().createContextSnapshot(false);
+		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(classA));
+		handlers().executeCommandInContext(command(COMMANDS, null), null, context);
+		view = (CommitInfosView) window().getActivePage().findView(CommitInfosView.ID);
+		table = Arrays.stream(RepositoryServerFixture.findAll(window().getShell(), Table.class))
+				.filter(t -> t.getColumnCount() == 3 && Messages.CommitInfosView_userColumnText.equals(t.getColumn(1).getText()))
+				.findFirst().get();
+		tree = ((FilteredTree) RepositoryServerFixture.findAll(table.getParent().getParent(), FilteredTree.class)[0]).getViewer()
+				.getTree();
+	}
+
+	@AfterAll
+	public static void closeAll() throws Exception {
+		window().getActivePage().hideView(view);
+		bob.close();
+		server.close();
+	}
+
+	/** Job 30: the commits of A, newest first, and the changes of one as a tree and flat. */
+	@Test
+	public void listsTheCommitsOfTheElementAndTheirChanges() throws Exception {
+		waitUntil(() -> table.getItemCount() == 3);
+		assertEquals(List.of("bob", "bob", "alice"), column(1));
+		assertEquals(List.of("Make A abstract", "Rename A", "Create A and B"), column(2));
+		assertFalse(table.getItem(0).getText(0).isEmpty());
+
+		table.setSelection(1);
+		table.notifyListeners(SWT.Selection, new Event());
+		waitUntil(() -> tree.getItemCount() > 0 && tree.getItem(0).getData() instanceof CDOCommitInfoChange);
+		assertEquals("EPackage p", tree.getItem(0).getText());
+		assertEquals(CDOCommitInfoChange.Kind.UNTOUCHED, ((CDOCommitInfoChange) tree.getItem(0).getData()).getChangeKind());
+		assertEquals(List.of("EClass A1"), texts(tree.getItem(0).getItems()));
+
+		handlers().executeCommand(COMMANDS + ".treeviewer", null);
+		try {
+			waitUntil(() -> tree.getItemCount() == 1 && "EClass A1".equals(tree.getItem(0).getText()));
+			assertEquals(CDOCommitInfoChange.Kind.MODIFIED, ((CDOCommitInfoChange) tree.getItem(0).getData()).getChangeKind());
+		} finally {
+			handlers().executeCommand(COMMANDS + ".treeviewer", null);
+		}
+	}
+
+	/** Job 31: the "repository" scope lists the commit on B as well. */
+	@Test
+	public void repositoryScopeListsTheCommitsOnOtherElements() throws Exception {
+		handlers().executeCommand(command(COMMANDS + ".selection", "repository"), null);
+		try {
+			waitUntil(() -> table.getItemCount() == 4);
+			assertEquals("Make B abstract", table.getItem(0).getText(2));
+		} finally {
+			handlers().executeCommand(command(COMMANDS + ".selection", "selected"), null);
+		}
+		waitUntil(() -> table.getItemCount() == 3);
+	}
+
+	/** Job 32: the contributed filter hides B from the changes; the text box narrows the commits. */
+	@Test
+	public void filtersHideChangesAndCommits() throws Exception {
+		waitUntil(() -> table.getItemCount() == 3);
+		table.setSelection(2);
+		table.notifyListeners(SWT.Selection, new Event());
+		waitUntil(() -> tree.getItemCount() > 0 && tree.getItem(0).getData() instanceof CDOCommitInfoChange);
+		assertEquals("EPackage p", tree.getItem(0).getText());
+		assertEquals(List.of("EClass A1"), texts(tree.getItem(0).getItems()));
+
+		Text filter = Arrays.stream(RepositoryServerFixture.findAll(window().getShell(), Text.class))
+				.filter(t -> Messages.CommitHistoryFilterControl_message.equals(t.getMessage())).findFirst().get();
+		filter.setText("rename");
+		try {
+			waitUntil(() -> table.getItemCount() == 1);
+			assertEquals("Rename A", table.getItem(0).getText(2));
+		} finally {
+			filter.setText("");
+		}
+		waitUntil(() -> table.getItemCount() == 3);
+	}
+
+	private static List<String> column(int index) {
+		return Arrays.stream(table.getItems()).map(item -> item.getText(index)).collect(Collectors.toList());
+	}
+
+	private static List<String> texts(TreeItem[] items) {
+		return Arrays.stream(items).map(TreeItem::getText).collect(Collectors.toList());
+	}
+
+	private static void waitUntil(BooleanSupplier condition) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "Timed out");
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	private static IWorkbenchWindow window() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+	}
+
+	private static IHandlerService handlers() {
+		return window().getService(IHandlerService.class);
+	}
+
+	private static ParameterizedCommand command(String id, String radioValue) {
+		ICommandService commands = window().getService(ICommandService.class);
+		return ParameterizedCommand.generateCommand(commands.getCommand(id),
+				radioValue == null ? null : Map.of(RadioState.PARAMETER_ID, radioValue));
+	}
+
+	/** Opens a session on repo1 through the CDO client. */
+	private static CDOSession openSession(String user) {
+		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
+		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
+		configuration.setRepositoryName("repo1");
+		configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
+			@Override
+			public boolean isInteractive() {
+				return false;
+			}
+
+			@Override
+			public IPasswordCredentials getCredentials() {
+				return new IPasswordCredentials() {
+					@Override
+					public String getUserID() {
+						return user;
+					}
+
+					@Override
+					public char[] getPassword() {
+						return (user + "-pwd").toCharArray();
+					}
+				};
+			}
+		});
+		return configuration.openNet4jSession();
+	}
+}
