@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
 import fr.brarivan.dsl.viewpoint.collab.api.commit.info.CDOCommitInfoChange;
+import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.views.CommitInfosView;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.views.ICommitHistoryTreeViewerFiltersProvider;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.views.SelectFiltersAction;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.views.CommitHistoryViewFilterSelectionDialog;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -28,6 +32,8 @@ import org.eclipse.emf.cdo.util.CDOUtil;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
@@ -37,7 +43,9 @@ import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -58,7 +66,8 @@ import stubs.server.RepositoryServer;
 /**
  * Jobs 30-32: the commit history view lists the commits of the selected element (three commits by
  * alice and bob on class A), shows the changes of a commit as a tree or flat, widens to the whole
- * repository, hides the changes a contributed filter rejects and narrows the list to a text.
+ * repository, hides the changes a contributed filter rejects (unless unchecked in the Filters... dialog)
+ * and narrows the list to a text.
  */
 public class CommitHistoryViewTest {
 
@@ -210,6 +219,29 @@ public class CommitHistoryViewTest {
 		waitUntil(() -> tree.getItemCount() > 0 && tree.getItem(0).getData() instanceof CDOCommitInfoChange);
 		assertEquals("EPackage p", tree.getItem(0).getText());
 		assertEquals(List.of("EClass A1"), texts(tree.getItem(0).getItems()));
+
+		// Filters... in the view menu: unchecking the filter shows B again and is remembered.
+		Display.getCurrent().timerExec(200, () -> {
+			Shell shell = Arrays.stream(Display.getCurrent().getShells())
+					.filter(s -> s.getData() instanceof CommitHistoryViewFilterSelectionDialog).findFirst().get();
+			TableItem item = RepositoryServerFixture.findAll(shell, Table.class)[0].getItem(0);
+			item.setChecked(false);
+			Event event = new Event();
+			event.detail = SWT.CHECK;
+			event.item = item;
+			item.getParent().notifyListeners(SWT.Selection, event);
+			RepositoryServerFixture.press(shell, IDialogConstants.OK_LABEL);
+		});
+		Arrays.stream(view.getViewSite().getActionBars().getMenuManager().getItems())
+				.filter(i -> i instanceof ActionContributionItem).map(i -> ((ActionContributionItem) i).getAction())
+				.filter(SelectFiltersAction.class::isInstance).findFirst().get().run();
+		try {
+			assertEquals(List.of("EClass A1", "EClass B"), texts(tree.getItem(0).getItems()).stream().sorted().collect(Collectors.toList()));
+			assertEquals(":", CDOSiriusActivator.getDefault()
+					.getCollabPreference(CDOSiriusPreferenceKeys.PREF_COMMIT_INFO_VIEW_FILTER_ACTIVATION, null));
+		} finally {
+			CDOSiriusActivator.getDefault().putCollabPreference(CDOSiriusPreferenceKeys.PREF_COMMIT_INFO_VIEW_FILTER_ACTIVATION, null);
+		}
 
 		Text filter = Arrays.stream(RepositoryServerFixture.findAll(window().getShell(), Text.class))
 				.filter(t -> Messages.CommitHistoryFilterControl_message.equals(t.getMessage())).findFirst().get();
