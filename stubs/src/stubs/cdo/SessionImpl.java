@@ -215,4 +215,11 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 		OPEN_SESSIONS.removeIf(SessionImpl::isClosed);
 		return new ArrayList<>(OPEN_SESSIONS);
 	}
+
+	private final CommitInfoManager commitInfoManager = new CommitInfoManager(this);
+
+	@Override
+	public CommitInfoManager getCommitInfoManager() {
+		return commitInfoManager;
+	}
 }

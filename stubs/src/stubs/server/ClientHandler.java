@@ -8,6 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -85,6 +86,10 @@ final class ClientHandler implements Runnable {
 			byte[] blob = repository.getBlob((String) request.args[0]);
 			return blob == null ? Message.failure(request, Message.REFUSED, "Blob not found: " + request.args[0]) //$NON-NLS-1$
 					: Message.answer(request, blob);
+		case "commitObjects": //$NON-NLS-1$
+			return commitObjects(request);
+		case "commitInfos": //$NON-NLS-1$
+			return Message.answer(request, repository.getCommits((Long) request.args[0], (Long) request.args[1]));
 		default:
 			return Message.failure(request, Message.REFUSED, "Unknown operation " + request.op); //$NON-NLS-1$
 		}
@@ -125,5 +130,12 @@ final class ClientHandler implements Runnable {
 		SignInServer signIn = server.getSignInServer();
 		return Message.answer(request, signIn == null ? new java.util.HashMap<String, String>()
 				: signIn.getAuthenticationConfig((String) request.args[0]));
+	}
+
+	@SuppressWarnings("unchecked")
+	private Message commitObjects(Message request) {
+		repository.recordObjects((Long) request.args[0], (ArrayList<String>) request.args[1], (ArrayList<String>) request.args[2],
+				(ArrayList<String>) request.args[3]);
+		return Message.answer(request, null);
 	}
 }
