@@ -64,7 +64,7 @@ public final class ObjectWrapper implements InvocationHandler {
 		case "cdoRevision": //$NON-NLS-1$
 			return resource == null ? null : WRITABLE;
 		case "cdoLockState": //$NON-NLS-1$
-			return UNLOCKED;
+			return resource == null || id == null ? UNLOCKED : resource.lockState(resource.path + '#' + id);
 		case "equals": //$NON-NLS-1$
 			return args[0] instanceof EObject && unwrap((EObject) args[0]) == target;
 		case "hashCode": //$NON-NLS-1$

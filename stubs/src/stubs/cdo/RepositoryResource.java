@@ -11,13 +11,16 @@ import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.emf.cdo.CDOState;
 import org.eclipse.emf.cdo.common.id.CDOID;
+import org.eclipse.emf.cdo.common.lock.CDOLockOwner;
 import org.eclipse.emf.cdo.common.lock.CDOLockState;
 import org.eclipse.emf.cdo.common.revision.CDORevision;
+import org.eclipse.emf.cdo.common.util.CDOException;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.util.CDOURIUtil;
@@ -64,7 +67,9 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 					|| notifier == RepositoryResource.this && notification.getFeatureID(Resource.class) != RESOURCE__CONTENTS) {
 				return;
 			}
-			changedObjects.add(notifier);
+			if (changedObjects.add(notifier)) {
+				lockImplicitly(notifier);
+			}
 			setModified(true);
 		}
 	};
@@ -176,7 +181,7 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 
 	@Override
 	public CDOLockState cdoLockState() {
-		return ObjectWrapper.UNLOCKED;
+		return lockState(path);
 	}
 
 	@Override
@@ -273,5 +278,55 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 	@Override
 	public Object eInvoke(EOperation operation, EList<?> arguments) throws InvocationTargetException {
 		throw new UnsupportedOperationException();
+	}
+
+	/** Returns the lock key of the resource (its path) or of one of its objects ("path#id"). */
+	String lockKey(EObject object) {
+		return object == this ? path : path + '#' + getID(object);
+	}
+
+	/** Returns the lock state of the object of the key, as the session last heard it. */
+	CDOLockState lockState(String key) {
+		Serializable[] lock = transaction.getSession().lockOf(key);
+		if (lock == null) {
+			return ObjectWrapper.UNLOCKED;
+		}
+		CDOLockOwner owner = () -> (Integer) lock[0];
+		return new CDOLockState() {
+			@Override
+			public CDOLockOwner getWriteLockOwner() {
+				return owner;
+			}
+
+			@Override
+			public boolean isExplicit() {
+				return (Boolean) lock[1];
+			}
+		};
+	}
+
+	/**
+	 * Takes the session's implicit write lock on a changed object that the repository holds. When another
+	 * session holds it, nothing is taken: the commit will be refused.
+	 */
+	private void lockImplicitly(Object changed) {
+		if (changed == this ? version != 0 : changed instanceof EObject && committedIDs.contains(getID((EObject) changed))) {
+			try {
+				transaction.getSession().lock(List.of(lockKey((EObject) changed)), false);
+			} catch (CDOException e) {
+				// Locked by another session, or the connection is gone.
+			}
+		}
+	}
+
+	/** Returns the objects of the repository changed since the last commit (not the new ones). */
+	Set<EObject> dirtyObjects() {
+		Set<EObject> result = new HashSet<>();
+		for (Object object : changedObjects) {
+			if (object instanceof EObject && object != this && committedIDs.contains(getID((EObject) object))) {
+				result.add((EObject) object);
+			}
+		}
+		return result;
 	}
 }

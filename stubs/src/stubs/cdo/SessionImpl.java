@@ -10,6 +10,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,6 +61,8 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 		connection.setNotificationListener(message -> {
 			if ("invalidation".equals(message.op)) { //$NON-NLS-1$
 				invalidator.execute(() -> invalidated(message.args, null));
+			} else if ("locks".equals(message.op)) { //$NON-NLS-1$
+				locksChanged(message.args[0]);
 			}
 		});
 	}
@@ -200,5 +203,47 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 		}
 		connection.close();
 		invalidator.shutdown();
+	}
+
+	/** The repository's locks as last heard: key to [owner session ID, explicit, implicit]; null until read. */
+	private volatile Map<String, Serializable[]> locks;
+
+	/** Returns the lock on the object of the key, or null. */
+	@SuppressWarnings("unchecked")
+	Serializable[] lockOf(String key) {
+		if (locks == null) {
+			locks = (Map<String, Serializable[]>) connection.call("locks"); //$NON-NLS-1$
+		}
+		return locks.get(key);
+	}
+
+	/**
+	 * Locks the objects of the keys for this session, explicitly or implicitly.
+	 * 
+	 * @throws org.eclipse.emf.cdo.common.util.CDOException
+	 *             when another session holds one of them
+	 */
+	void lock(List<String> keys, boolean explicit) {
+		connection.call("lock", new ArrayList<>(keys), explicit); //$NON-NLS-1$
+	}
+
+	/** Releases this session's explicit or implicit locks on the keys; all of that kind for null. */
+	void unlock(List<String> keys, boolean explicit) {
+		connection.call("unlock", keys == null ? null : new ArrayList<>(keys), explicit); //$NON-NLS-1$
+	}
+
+	/**
+	 * Takes the locks the server sent. This runs on the connection's reader thread, before the answer
+	 * of this session's own lock request is read, so that the answer finds the locks up to date; the
+	 * views hear of it later.
+	 */
+	@SuppressWarnings("unchecked")
+	private void locksChanged(Serializable sentLocks) {
+		Map<String, Serializable[]> newLocks = (Map<String, Serializable[]>) sentLocks;
+		Map<String, Serializable[]> oldLocks = locks;
+		locks = newLocks;
+		if (oldLocks != null) {
+			invalidator.execute(() -> transactions.forEach(transaction -> transaction.locksChanged(oldLocks, newLocks)));
+		}
 	}
 }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -21,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.common.commit.CDOCommitInfo;
+import org.eclipse.emf.cdo.common.id.CDOID;
 import org.eclipse.emf.cdo.common.revision.delta.CDORevisionDelta;
 import org.eclipse.emf.cdo.common.util.CDOException;
 import org.eclipse.emf.cdo.eresource.CDOResource;
@@ -30,6 +32,7 @@ import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CDOURIUtil;
 import org.eclipse.emf.cdo.util.CommitException;
 import org.eclipse.emf.cdo.view.CDOViewInvalidationEvent;
+import org.eclipse.emf.cdo.view.CDOViewLocksChangedEvent;
 import org.eclipse.emf.common.util.BasicEList;
 import org.eclipse.emf.common.util.ECollections;
 import org.eclipse.emf.common.util.EList;
@@ -280,8 +283,10 @@ public final class TransactionImpl implements CDOTransaction {
 					changed.add(resource.path);
 				}
 			}
+			ArrayList<String> changedKeys = new ArrayList<>();
+			getDirtyObjects().values().forEach(object -> changedKeys.add(lockKey(object)));
 			Message answer = session.getConnection().request("commit", contents, read, new ArrayList<>(newFolders), //$NON-NLS-1$
-					new HashMap<>(deleted), commitComment);
+					new HashMap<>(deleted), commitComment, changedKeys);
 			if (answer.errorKind != null) {
 				throw new CommitException(answer.error);
 			}
@@ -318,6 +323,7 @@ public final class TransactionImpl implements CDOTransaction {
 		newFolders.clear();
 		deleted.clear();
 		commitComment = null;
+		releaseImplicitLocks();
 	}
 
 	@Override
@@ -405,5 +411,97 @@ public final class TransactionImpl implements CDOTransaction {
 	public void close() {
 		closed = true;
 		session.transactionClosed(this);
+	}
+
+	@Override
+	public void lockObjects(Collection<? extends CDOObject> objects, boolean recursive) {
+		session.lock(lockKeys(objects, recursive), true);
+	}
+
+	@Override
+	public void unlockObjects(Collection<? extends CDOObject> objects, boolean recursive) {
+		session.unlock(lockKeys(objects, recursive), true);
+	}
+
+	@Override
+	public void releaseImplicitLocks() {
+		session.unlock(null, false);
+	}
+
+	@Override
+	public synchronized Map<CDOID, CDOObject> getDirtyObjects() {
+		Map<CDOID, CDOObject> result = new LinkedHashMap<>();
+		for (RepositoryResource resource : resources.values()) {
+			if (resource.isLoaded()) {
+				for (EObject object : resource.dirtyObjects()) {
+					CDOObject cdoObject = ObjectWrapper.wrap(object);
+					result.put(cdoObject.cdoID(), cdoObject);
+				}
+			}
+		}
+		return result;
+	}
+
+	/** Returns the lock key of an object of a repository resource (or of the resource), or null. */
+	private static String lockKey(EObject object) {
+		EObject target = ObjectWrapper.unwrap(object);
+		return target != null && target.eResource() instanceof RepositoryResource
+				? ((RepositoryResource) target.eResource()).lockKey(target) : null;
+	}
+
+	private static List<String> lockKeys(Collection<? extends CDOObject> objects, boolean recursive) {
+		Set<String> keys = new LinkedHashSet<>();
+		for (CDOObject object : objects) {
+			keys.add(lockKey(object));
+			if (recursive) {
+				for (TreeIterator<EObject> contents = ObjectWrapper.unwrap(object).eAllContents(); contents.hasNext();) {
+					keys.add(lockKey(contents.next()));
+				}
+			}
+		}
+		keys.remove(null);
+		return new ArrayList<>(keys);
+	}
+
+	/** Tells the listeners which of the view's objects were locked or released, from the old and new locks. */
+	void locksChanged(Map<String, Serializable[]> oldLocks, Map<String, Serializable[]> newLocks) {
+		Set<CDOObject> locked = new LinkedHashSet<>();
+		Set<CDOObject> unlocked = new LinkedHashSet<>();
+		synchronized (this) {
+			newLocks.forEach((key, lock) -> {
+				Serializable[] old = oldLocks.get(key);
+				if (old == null || !old[0].equals(lock[0])) {
+					addObject(key, locked);
+				}
+			});
+			oldLocks.keySet().stream().filter(key -> !newLocks.containsKey(key)).forEach(key -> addObject(key, unlocked));
+		}
+		if (locked.isEmpty() && unlocked.isEmpty()) {
+			return;
+		}
+		CDOViewLocksChangedEvent event = new CDOViewLocksChangedEvent() {
+			@Override
+			public Set<CDOObject> getLockedObjects() {
+				return locked;
+			}
+
+			@Override
+			public Set<CDOObject> getUnlockedObjects() {
+				return unlocked;
+			}
+		};
+		listeners.forEach(listener -> listener.notifyEvent(event));
+	}
+
+	/** Adds the loaded object of the lock key, if any. */
+	private void addObject(String key, Set<CDOObject> objects) {
+		int hash = key.indexOf('#');
+		RepositoryResource resource = resources.get(hash < 0 ? key : key.substring(0, hash));
+		if (resource != null && resource.isLoaded()) {
+			EObject object = hash < 0 ? resource : resource.getEObject(key.substring(hash + 1));
+			if (object != null) {
+				objects.add(ObjectWrapper.wrap(object));
+			}
+		}
 	}
 }

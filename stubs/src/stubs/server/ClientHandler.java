@@ -47,6 +47,7 @@ final class ClientHandler implements Runnable {
 		} finally {
 			if (repository != null) {
 				repository.removeSession(this);
+				repository.notifyLocks();
 			}
 		}
 	}
@@ -57,6 +58,7 @@ final class ClientHandler implements Runnable {
 		out.flush();
 	}
 
+	@SuppressWarnings("unchecked")
 	private Message handle(Message request) {
 		if ("open".equals(request.op)) { //$NON-NLS-1$
 			return open(request);
@@ -78,6 +80,13 @@ final class ClientHandler implements Runnable {
 		case "putBlob": //$NON-NLS-1$
 			repository.putBlob((String) request.args[0], (byte[]) request.args[1]);
 			return Message.answer(request, null);
+		case "locks": //$NON-NLS-1$
+			return Message.answer(request, repository.getLocks());
+		case "lock": //$NON-NLS-1$
+			return lock(request);
+		case "unlock": //$NON-NLS-1$
+			repository.unlock(this, (List<String>) request.args[0], (Boolean) request.args[1]);
+			return Message.answer(request, null);
 		case "getBlob": //$NON-NLS-1$
 			byte[] blob = repository.getBlob((String) request.args[0]);
 			return blob == null ? Message.failure(request, Message.REFUSED, "Blob not found: " + request.args[0]) //$NON-NLS-1$
@@ -89,8 +98,19 @@ final class ClientHandler implements Runnable {
 
 	@SuppressWarnings("unchecked")
 	private Message commit(Message request) {
+		// The objects changed by the commit (args[5]) must not be locked by other sessions.
+		if (request.args.length > 5) {
+			List<String> lockedByOthers = repository.lockedByOthers(this, (List<String>) request.args[5]);
+			if (!lockedByOthers.isEmpty()) {
+				return Message.failure(request, Message.LOCKED, "Locked by another session: " + lockedByOthers); //$NON-NLS-1$
+			}
+		}
 		Serializable[] result = repository.commit(this, (Map<String, byte[]>) request.args[0], (Map<String, Long>) request.args[1],
 				(List<String>) request.args[2], (Map<String, Long>) request.args[3], (String) request.args[4]);
+		if (result != null) {
+			// The implicit locks of the changes end with their commit.
+			repository.unlock(this, null, false);
+		}
 		return result == null
 				? Message.failure(request, Message.CONFLICT, "Conflict: another session committed one of these resources") //$NON-NLS-1$
 				: Message.answer(request, result);
@@ -110,5 +130,12 @@ final class ClientHandler implements Runnable {
 		repository = candidate;
 		repository.addSession(this);
 		return Message.answer(request, new Serializable[] { sessionID, repository.name, repository.getLastCommitTime() });
+	}
+
+	@SuppressWarnings("unchecked")
+	private Message lock(Message request) {
+		List<String> lockedByOthers = repository.lock(this, (List<String>) request.args[0], (Boolean) request.args[1]);
+		return lockedByOthers.isEmpty() ? Message.answer(request, null)
+				: Message.failure(request, Message.LOCKED, "Locked by another session: " + lockedByOthers); //$NON-NLS-1$
 	}
 }

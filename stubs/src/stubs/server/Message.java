@@ -64,4 +64,7 @@ public final class Message implements Serializable {
 	public static Message failure(Message request, String errorKind, String error) {
 		return new Message(request.id, request.op, null, null, errorKind, error);
 	}
+
+	/** Error kind: a commit changes objects that another session has locked, or a lock is held by another session. */
+	public static final String LOCKED = "LOCKED"; //$NON-NLS-1$
 }

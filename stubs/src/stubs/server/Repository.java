@@ -50,6 +50,7 @@ final class Repository {
 
 	synchronized void removeSession(ClientHandler session) {
 		sessions.remove(session.sessionID);
+		locks.values().removeIf(lock -> (Integer) lock[0] == session.sessionID);
 	}
 
 	/** Returns the connected sessions as [session ID, user ID] pairs. */
@@ -160,5 +161,73 @@ final class Repository {
 
 	synchronized byte[] getBlob(String id) {
 		return blobs.get(id);
+	}
+
+	/** The locks, by key (a resource's path, or "path#id" for an object): [owner session ID, explicit, implicit]. */
+	private final Map<String, Serializable[]> locks = new HashMap<>();
+
+	/** Returns a copy of the locks. */
+	synchronized HashMap<String, Serializable[]> getLocks() {
+		return new HashMap<>(locks);
+	}
+
+	/**
+	 * Locks the objects of the keys for the session, explicitly or implicitly; all of them or none.
+	 * 
+	 * @return the keys that another session holds (nothing was locked then), or an empty list
+	 */
+	ArrayList<String> lock(ClientHandler session, List<String> keys, boolean explicit) {
+		ArrayList<String> lockedByOthers;
+		synchronized (this) {
+			lockedByOthers = lockedByOthers(session, keys);
+			if (lockedByOthers.isEmpty()) {
+				for (String key : keys) {
+					Serializable[] lock = locks.computeIfAbsent(key, k -> new Serializable[] { session.sessionID, false, false });
+					lock[explicit ? 1 : 2] = true;
+				}
+			}
+		}
+		if (lockedByOthers.isEmpty()) {
+			notifyLocks();
+		}
+		return lockedByOthers;
+	}
+
+	/** Releases the session's explicit or implicit locks on the keys; all of its locks of that kind for null. */
+	void unlock(ClientHandler session, List<String> keys, boolean explicit) {
+		synchronized (this) {
+			locks.entrySet().removeIf(entry -> {
+				Serializable[] lock = entry.getValue();
+				if ((Integer) lock[0] == session.sessionID && (keys == null || keys.contains(entry.getKey()))) {
+					lock[explicit ? 1 : 2] = false;
+				}
+				return !(Boolean) lock[1] && !(Boolean) lock[2];
+			});
+		}
+		notifyLocks();
+	}
+
+	/** Returns those of the keys that a session other than the given one has locked. */
+	synchronized ArrayList<String> lockedByOthers(ClientHandler session, List<String> keys) {
+		ArrayList<String> result = new ArrayList<>();
+		for (String key : keys) {
+			Serializable[] lock = locks.get(key);
+			if (lock != null && (Integer) lock[0] != session.sessionID) {
+				result.add(key);
+			}
+		}
+		return result;
+	}
+
+	/** Sends the locks to every session, so that they see who holds what. */
+	void notifyLocks() {
+		HashMap<String, Serializable[]> current = getLocks();
+		for (ClientHandler session : sessionsBut(null)) {
+			try {
+				session.send(Message.request(0, "locks", current)); //$NON-NLS-1$
+			} catch (IOException e) {
+				// That session is going away.
+			}
+		}
 	}
 }

@@ -15,4 +15,9 @@ public interface DRepresentationDescriptor extends DSemanticDecorator {
 
 	/** Sets the described representation. */
 	void setRepresentation(DRepresentation representation);
+
+	/** Returns the description of the representation; none here (the stand-in models no viewpoint specification). */
+	default org.eclipse.sirius.viewpoint.description.RepresentationDescription getDescription() {
+		return null;
+	}
 }

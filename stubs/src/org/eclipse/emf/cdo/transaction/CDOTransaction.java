@@ -1,9 +1,12 @@
 /* Stand-in for CDO's CDOTransaction (CDO is not served by any registry). */
 package org.eclipse.emf.cdo.transaction;
 
+import java.util.Map;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.common.commit.CDOCommitInfo;
+import org.eclipse.emf.cdo.common.id.CDOID;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.util.CommitException;
@@ -52,4 +55,13 @@ public interface CDOTransaction extends CDOView {
 
 	/** Reloads the given resources (those without changes) and the folder tree from the repository. */
 	void reload(CDOObject... objects);
+
+	/** Returns the objects that existed in the repository and were changed in this transaction, by ID. */
+	Map<CDOID, CDOObject> getDirtyObjects();
+
+	/**
+	 * Releases the implicit write locks that the session's changes took (a commit or a rollback
+	 * releases them too).
+	 */
+	void releaseImplicitLocks();
 }

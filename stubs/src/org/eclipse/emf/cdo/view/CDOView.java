@@ -1,6 +1,9 @@
 /* Stand-in for CDO's CDOView (CDO is not served by any registry). */
 package org.eclipse.emf.cdo.view;
 
+import java.util.Collection;
+
+import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceNode;
 import org.eclipse.emf.cdo.session.CDOSession;
@@ -49,4 +52,16 @@ public interface CDOView {
 
 	/** Removes a listener added before. */
 	void removeListener(IListener listener);
+
+	/**
+	 * Takes explicit write locks on the objects for this view's session, and on their contents when
+	 * recursive; all of them or none. Other sessions hear of it.
+	 * 
+	 * @throws org.eclipse.emf.cdo.common.util.CDOException
+	 *             when another session holds a lock on one of them
+	 */
+	void lockObjects(Collection<? extends CDOObject> objects, boolean recursive);
+
+	/** Releases this view's session's explicit write locks on the objects, and on their contents when recursive. */
+	void unlockObjects(Collection<? extends CDOObject> objects, boolean recursive);
 }

@@ -29,4 +29,9 @@ public final class SiriusPlugin {
 	public void error(String message, Throwable cause) {
 		getLog().log(new Status(IStatus.ERROR, "org.eclipse.sirius", message, cause)); //$NON-NLS-1$
 	}
+
+	/** Logs a warning. */
+	public void warning(String message, Throwable cause) {
+		getLog().log(new Status(IStatus.WARNING, "org.eclipse.sirius", message, cause)); //$NON-NLS-1$
+	}
 }

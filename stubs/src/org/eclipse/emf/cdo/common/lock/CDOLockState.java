@@ -6,4 +6,9 @@ public interface CDOLockState {
 
 	/** Returns who holds the write lock, or null. */
 	CDOLockOwner getWriteLockOwner();
+
+	/** Tells whether the write lock was taken explicitly, not only by a change of the holder's transaction. */
+	default boolean isExplicit() {
+		return false;
+	}
 }

@@ -4,6 +4,7 @@ import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManagerRegistry;
 import fr.brarivan.dsl.viewpoint.collab.api.RepositoryConnectionException;
+import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
@@ -14,8 +15,10 @@ import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CommitException;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.transaction.RecordingCommand;
 import org.eclipse.sirius.business.internal.session.danalysis.DAnalysisSessionImpl;
+import org.eclipse.sirius.ecore.extender.business.api.permission.exception.LockedInstanceException;
 import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
 
@@ -77,7 +80,12 @@ public class CollaborativeDAnalysisSessionImpl extends DAnalysisSessionImpl impl
 		this.commitOnSave = commitOnSave;
 	}
 
-	/** Saves the local files, then commits the repository's resources when the session commits on save. */
+	/**
+	 * Saves the local files, then commits the repository's resources when the session commits on save.
+	 * 
+	 * @throws LockedInstanceException
+	 *             when the commit is refused because another user has locked changed objects
+	 */
 	@Override
 	public void save(IProgressMonitor monitor) {
 		super.save(monitor);
@@ -87,6 +95,12 @@ public class CollaborativeDAnalysisSessionImpl extends DAnalysisSessionImpl impl
 				try {
 					transaction.commit(monitor);
 				} catch (CommitException e) {
+					// Changes of objects that another user has locked are refused: say which.
+					EObject[] lockedByOthers = transaction.getDirtyObjects().values().stream()
+							.filter(CDOLockManager.INSTANCE::isLockedByOthers).toArray(EObject[]::new);
+					if (lockedByOthers.length > 0) {
+						throw new LockedInstanceException(lockedByOthers);
+					}
 					CDOSiriusActivator.getDefault().log(IStatus.ERROR, e.getMessage(), e);
 				}
 			}
