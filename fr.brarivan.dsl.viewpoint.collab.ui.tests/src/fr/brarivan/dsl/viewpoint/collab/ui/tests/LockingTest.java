@@ -1,0 +1,221 @@
+package fr.brarivan.dsl.viewpoint.collab.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
+import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
+
+import java.io.IOException;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.eresource.CDOResource;
+import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
+import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
+import org.eclipse.emf.cdo.session.CDOSession;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.util.CDOUtil;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.jface.viewers.ILabelDecorator;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.net4j.tcp.TCPUtil;
+import org.eclipse.net4j.util.security.IPasswordCredentials;
+import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
+import org.eclipse.sirius.ecore.extender.business.api.permission.exception.LockedInstanceException;
+import org.eclipse.sirius.ext.jface.viewers.IToolTipProvider;
+import org.eclipse.sirius.ui.business.internal.dialect.LogThroughActiveDialectEditorLogListener;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import stubs.server.RepositoryServer;
+
+/**
+ * Jobs 12-13, 17-19: alice locks and unlocks a shared element through the lock commands; bob, the
+ * other user of the same server, sees her locks, her name in the tooltip and gets the permission
+ * message when he saves a change to an element she locked.
+ * The save test, which reloads alice's model, runs last.
+ */
+@TestMethodOrder(MethodOrderer.MethodName.class)
+public class LockingTest {
+
+	private static RepositoryServer server;
+
+	private static CollaborativeSession alice;
+
+	private static CDOSession bob;
+
+	private static CDOResource aliceResource;
+
+	private static EPackage alicePackage;
+
+	private static EClass aliceClass;
+
+	private static EClass bobClass;
+
+	@BeforeAll
+	public static void shareAModel() throws Exception {
+		server = RepositoryServerFixture.startServer();
+		alice = RepositoryServerFixture.openConnectedSession(server, "lockProject");
+		CDOTransaction transaction = alice.getRepositoryManager().getOrCreateTransaction(alice);
+		CDOResource resource = transaction.createResource("/lockProject/model.ecore");
+		aliceResource = resource;
+		TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			@Override
+			protected void doExecute() {
+				alicePackage = EcoreFactory.eINSTANCE.createEPackage();
+				alicePackage.setName("shared");
+				aliceClass = EcoreFactory.eINSTANCE.createEClass();
+				aliceClass.setName("Shared");
+				alicePackage.getEClassifiers().add(aliceClass);
+				resource.getContents().add(alicePackage);
+			}
+		});
+		alice.save(new NullProgressMonitor());
+		alice.addSemanticResource(resource.getURI(), new NullProgressMonitor());
+		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
+		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
+		configuration.setRepositoryName("repo1");
+		configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
+			@Override
+			public boolean isInteractive() {
+				return false;
+			}
+
+			@Override
+			public IPasswordCredentials getCredentials() {
+				return new IPasswordCredentials() {
+					@Override
+					public String getUserID() {
+						return "bob";
+					}
+
+					@Override
+					public char[] getPassword() {
+						return "bob-pwd".toCharArray();
+					}
+				};
+			}
+		});
+		bob = configuration.openNet4jSession();
+		CDOTransaction bobTransaction = bob.openTransaction();
+		bobClass = (EClass) ((EPackage) bobTransaction.getResource("/lockProject/model.ecore").getContents().get(0)).getEClassifiers().get(0);
+	}
+
+	@AfterAll
+	public static void stopServer() throws IOException {
+		bob.close();
+		alice.close(new NullProgressMonitor());
+		server.close();
+	}
+
+	@Test
+	public void lockingShowsToBothUsersAndUnlockingFrees() throws Exception {
+		ILabelDecorator decorator = PlatformUI.getWorkbench().getDecoratorManager()
+				.getLabelDecorator("fr.brarivan.dsl.viewpoint.collab.ui.decorators.ComposedCDODecorator");
+		Image image = PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT);
+		assertNull(decorator.decorateImage(image, aliceClass));
+
+		runCommand("lockElement", aliceClass);
+		assertTrue(CDOLockManager.INSTANCE.isLockedByMe(aliceClass));
+		waitUntil(() -> CDOLockManager.INSTANCE.isLockedByOthers(bobClass));
+		Image lockedByMe = decorator.decorateImage(image, aliceClass);
+		Image lockedByOthers = decorator.decorateImage(image, bobClass);
+		assertNotNull(lockedByMe);
+		assertNotNull(lockedByOthers);
+		assertNotEquals(lockedByMe, lockedByOthers);
+		assertEquals("Locked by alice",
+				Platform.getAdapterManager().getAdapter(bobClass, IToolTipProvider.class).getToolTipText(bobClass));
+
+		runCommand("unlockElement", aliceClass);
+		assertTrue(CDOLockManager.INSTANCE.isUnlocked(aliceClass));
+		waitUntil(() -> CDOLockManager.INSTANCE.isUnlocked(bobClass));
+		assertNull(decorator.decorateImage(image, bobClass));
+	}
+
+	@Test
+	public void aRecursiveLockCoversTheChildren() throws Exception {
+		runCommand("lockElementRecursively", alicePackage);
+		assertTrue(CDOLockManager.INSTANCE.isLockedByMe(aliceClass));
+		waitUntil(() -> CDOLockManager.INSTANCE.isLockedByOthers(bobClass));
+		runCommand("unlockElementRecursively", alicePackage);
+		assertTrue(CDOLockManager.INSTANCE.isUnlocked(aliceClass));
+		waitUntil(() -> CDOLockManager.INSTANCE.isUnlocked(bobClass));
+	}
+
+	@Test
+	public void savingAnElementTheOtherUserLockedGivesThePermissionMessage() throws Exception {
+		CDOLockManager.INSTANCE.acquireLock(Set.<CDOObject> of(CDOUtil.getCDOObject(bobClass)), true, false);
+		waitUntil(() -> CDOLockManager.INSTANCE.isLockedByOthers(aliceClass));
+		TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			@Override
+			protected void doExecute() {
+				aliceClass.setName("Renamed");
+			}
+		});
+		LockedInstanceException refused = null;
+		try {
+			alice.save(new NullProgressMonitor());
+		} catch (LockedInstanceException e) {
+			refused = e;
+		}
+		assertNotNull(refused);
+		String message = LogThroughActiveDialectEditorLogListener.INSTANCE.getErrorMessageProvider().apply(refused);
+		assertTrue(message.contains("Renamed") && message.contains("is locked"), message);
+		CDOLockManager.INSTANCE.releaseExplicitLocks(Set.<CDOObject> of(CDOUtil.getCDOObject(bobClass)), false);
+		// The rollback reloads alice's model: the other tests work on the reloaded elements.
+		alice.getRepositoryManager().getOrCreateTransaction(alice).rollback();
+		alicePackage = (EPackage) aliceResource.getContents().get(0);
+		aliceClass = (EClass) alicePackage.getEClassifiers().get(0);
+		waitUntil(() -> CDOLockManager.INSTANCE.isUnlocked(aliceClass));
+	}
+
+	/**
+	 * Runs the lock command of the given suffix on the element selected in the Model Explorer, where
+	 * the session shows its semantic elements.
+	 */
+	private static void runCommand(String suffix, Object element) throws Exception {
+		IViewPart explorer = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("org.eclipse.sirius.ui.tools.views.model.explorer");
+		TreeViewer viewer = (TreeViewer) explorer.getSite().getSelectionProvider();
+		viewer.refresh();
+		viewer.expandAll();
+		viewer.setSelection(new StructuredSelection(element));
+		assertEquals(element, viewer.getStructuredSelection().getFirstElement());
+		PlatformUI.getWorkbench().getService(IHandlerService.class)
+				.executeCommand("fr.brarivan.dsl.viewpoint.collab.ui." + suffix, null);
+	}
+
+	/** Waits (up to 5 s) for what the other user's session hears from the server. */
+	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!Display.getCurrent().readAndDispatch()) {
+				Thread.sleep(20);
+			}
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}

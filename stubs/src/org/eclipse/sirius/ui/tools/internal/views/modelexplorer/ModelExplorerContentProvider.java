@@ -1,0 +1,135 @@
+/* Stand-in: the content of the Sirius Model Explorer stand-in. */
+package org.eclipse.sirius.ui.tools.internal.views.modelexplorer;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.sirius.business.api.session.Session;
+import org.eclipse.sirius.business.api.session.SessionManager;
+import org.eclipse.sirius.ecore.extender.business.api.permission.IAuthorityListener;
+import org.eclipse.sirius.ecore.extender.business.api.permission.IPermissionAuthority;
+import org.eclipse.sirius.ecore.extender.business.api.permission.PermissionAuthorityRegistry;
+
+/**
+ * Shows the open projects and their files; a representations file with an open session shows the
+ * session's semantic resources, and those their elements. The labels are refreshed when the
+ * permission authority of a shown session sees locks change.
+ */
+public class ModelExplorerContentProvider implements ITreeContentProvider, IAuthorityListener {
+
+	private final Set<IPermissionAuthority> listenedAuthorities = ConcurrentHashMap.newKeySet();
+
+	private StructuredViewer viewer;
+
+	@Override
+	public void inputChanged(Viewer newViewer, Object oldInput, Object newInput) {
+		this.viewer = newViewer instanceof StructuredViewer ? (StructuredViewer) newViewer : null;
+	}
+
+	@Override
+	public Object[] getElements(Object input) {
+		return getChildren(input);
+	}
+
+	@Override
+	public Object[] getChildren(Object parent) {
+		try {
+			if (parent instanceof IWorkspaceRoot) {
+				return ((IWorkspaceRoot) parent).getProjects();
+			}
+			if (parent instanceof IContainer && ((IContainer) parent).isAccessible()) {
+				return ((IContainer) parent).members();
+			}
+		} catch (CoreException e) {
+			return new Object[0];
+		}
+		if (parent instanceof IFile) {
+			Session session = getSession((IFile) parent);
+			if (session != null) {
+				IPermissionAuthority authority = PermissionAuthorityRegistry.getDefault()
+						.getPermissionAuthority(session.getTransactionalEditingDomain().getResourceSet());
+				if (listenedAuthorities.add(authority)) {
+					authority.addAuthorityListener(this);
+				}
+				return session.getSemanticResources().toArray();
+			}
+		} else if (parent instanceof Resource) {
+			return ((Resource) parent).getContents().toArray();
+		} else if (parent instanceof EObject) {
+			return ((EObject) parent).eContents().toArray();
+		}
+		return new Object[0];
+	}
+
+	private static Session getSession(IFile file) {
+		Session session = SessionManager.INSTANCE
+				.getExistingSession(URI.createPlatformResourceURI(file.getFullPath().toString(), true));
+		return session != null && session.isOpen() ? session : null;
+	}
+
+	@Override
+	public Object getParent(Object element) {
+		if (element instanceof IResource) {
+			return ((IResource) element).getParent();
+		}
+		if (element instanceof EObject) {
+			EObject container = ((EObject) element).eContainer();
+			return container != null ? container : ((EObject) element).eResource();
+		}
+		return null;
+	}
+
+	@Override
+	public boolean hasChildren(Object element) {
+		if (element instanceof IProject) {
+			return ((IProject) element).isOpen();
+		}
+		return element instanceof IContainer || getChildren(element).length > 0;
+	}
+
+	@Override
+	public void notifyIsLocked(EObject instance) {
+		refresh(Collections.singleton(instance));
+	}
+
+	@Override
+	public void notifyIsReleased(EObject instance) {
+		refresh(Collections.singleton(instance));
+	}
+
+	@Override
+	public void notifyIsLocked(Collection<EObject> instances) {
+		refresh(instances);
+	}
+
+	@Override
+	public void notifyIsReleased(Collection<EObject> instances) {
+		refresh(instances);
+	}
+
+	/** Updates the labels (and so the decorations) of the shown elements. */
+	private void refresh(Collection<EObject> instances) {
+		StructuredViewer current = viewer;
+		if (current != null && !current.getControl().isDisposed()) {
+			current.getControl().getDisplay().asyncExec(() -> {
+				if (!current.getControl().isDisposed()) {
+					current.refresh(true);
+				}
+			});
+		}
+	}
+}
