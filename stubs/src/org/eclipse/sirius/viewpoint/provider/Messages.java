@@ -10,6 +10,9 @@ public final class Messages {
 	/** The description of the metamodel page. */
 	public static final String SelectEMFMetamodelWizardPage_description = "Select the metamodel of the new model."; //$NON-NLS-1$
 
+	/** The label of the button that copies the session details. */
+	public static final String SiriusSessionDetailsPropertyPage_copyToClipboard = "Copy to Clipboard"; //$NON-NLS-1$
+
 	private Messages() {
 	}
 }
