@@ -6,4 +6,5 @@ ARCH=$(uname -m); [ "$ARCH" = amd64 ] && ARCH=x86_64
 P=$D/product/target/products/collab.ide/linux/gtk/$ARCH
 WS=${1:-$D/ws}; [ $# -gt 0 ] && shift
 exec java -jar "$P"/plugins/org.eclipse.equinox.launcher_*.jar \
-  -consoleLog -data "$WS" -pluginCustomization "$D/product/plugin_customization.ini" "$@"
+  -consoleLog -data "$WS" -pluginCustomization "$D/product/plugin_customization.ini" \
+  -statushandler fr.brarivan.dsl.viewpoint.collab.ui.statusHandler "$@"

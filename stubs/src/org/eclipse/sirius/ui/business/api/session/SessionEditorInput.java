@@ -62,4 +62,9 @@ public class SessionEditorInput implements IEditorInput {
 	public <T> T getAdapter(Class<T> adapter) {
 		return null;
 	}
+
+	/** Returns the session of the input; it is given at creation, so there is nothing to restore. */
+	public Session getSession(boolean restore) {
+		return session;
+	}
 }

@@ -1,21 +1,32 @@
 /* Stand-in for Sirius' EditingSession (Sirius is not served by any registry). */
 package org.eclipse.sirius.ui.business.internal.session;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.sirius.business.api.session.Session;
+import org.eclipse.sirius.business.api.session.SessionStatus;
+import org.eclipse.sirius.common.ui.tools.api.util.SWTUtil;
 import org.eclipse.sirius.ui.business.api.session.IEditingSession;
 import org.eclipse.sirius.ui.business.api.session.SessionUIManager;
+import org.eclipse.ui.ISaveablePart2;
+import org.eclipse.ui.ISaveablesSource;
+import org.eclipse.ui.Saveable;
 
 /** The default UI session. */
-public class EditingSession implements IEditingSession {
+public class EditingSession implements IEditingSession, ISaveablesSource {
 
 	private final Session session;
 
 	private boolean open;
 
+	/** What the workbench saves of the session. */
+	protected Saveable saveable;
+
 	/** A UI session for the session. */
 	public EditingSession(Session session) {
 		this.session = session;
+		this.saveable = new SessionSaveable();
 	}
 
 	@Override
@@ -28,6 +39,11 @@ public class EditingSession implements IEditingSession {
 
 	@Override
 	public void close() {
+		// A dirty open session is saved or not as the user chooses in the save prompt.
+		if (open && session.isOpen() && session.getStatus() == SessionStatus.DIRTY && SWTUtil.showSaveDialog(session,
+				session.getSessionResource().getURI().lastSegment(), false, false) == ISaveablePart2.YES) {
+			session.save(new NullProgressMonitor());
+		}
 		open = false;
 		SessionUIManager.INSTANCE.remove(this);
 	}
@@ -40,5 +56,58 @@ public class EditingSession implements IEditingSession {
 	@Override
 	public Session getSession() {
 		return session;
+	}
+
+	@Override
+	public Saveable[] getSaveables() {
+		return new Saveable[] { saveable };
+	}
+
+	@Override
+	public Saveable[] getActiveSaveables() {
+		return getSaveables();
+	}
+
+	/** Saves the session. */
+	private final class SessionSaveable extends Saveable {
+
+		@Override
+		public String getName() {
+			return session.getSessionResource().getURI().lastSegment();
+		}
+
+		@Override
+		public String getToolTipText() {
+			return session.getID();
+		}
+
+		@Override
+		public ImageDescriptor getImageDescriptor() {
+			return null;
+		}
+
+		@Override
+		public void doSave(IProgressMonitor monitor) {
+			session.save(monitor);
+		}
+
+		@Override
+		public boolean isDirty() {
+			return session.getStatus() == SessionStatus.DIRTY;
+		}
+
+		@Override
+		public boolean equals(Object object) {
+			return object instanceof SessionSaveable && ((SessionSaveable) object).getSession() == session;
+		}
+
+		@Override
+		public int hashCode() {
+			return session.hashCode();
+		}
+
+		private Session getSession() {
+			return session;
+		}
 	}
 }

@@ -1,6 +1,7 @@
 /* Stand-in for Sirius's EclipseUIUtil (Sirius is not served by any registry). */
 package org.eclipse.sirius.common.ui.tools.api.util;
 
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -15,5 +16,11 @@ public final class EclipseUIUtil {
 	public static IWorkbenchPage getActivePage() {
 		IWorkbenchWindow window = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getActiveWorkbenchWindow() : null;
 		return window == null ? null : window.getActivePage();
+	}
+
+	/** Returns the active editor of the active page, or null when there is none. */
+	public static IEditorPart getActiveEditor() {
+		IWorkbenchPage page = getActivePage();
+		return page == null ? null : page.getActiveEditor();
 	}
 }
