@@ -1,0 +1,248 @@
+package fr.brarivan.dsl.viewpoint.collab.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
+import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
+import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
+import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.dialogs.CommitDescriptionDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.eresource.CDOResource;
+import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
+import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
+import org.eclipse.emf.cdo.session.CDOSession;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.util.CDOUtil;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.net4j.tcp.TCPUtil;
+import org.eclipse.net4j.util.security.IPasswordCredentials;
+import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
+import org.eclipse.sirius.ui.business.api.session.SessionUIManager;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.server.RepositoryServer;
+
+/**
+ * Jobs 21-23: alice saves and commits with a description, discards her changes (bob can then lock
+ * what she had changed), and answers the save prompt of her shared session in each way.
+ */
+public class SavingTest {
+
+	private static RepositoryServer server;
+
+	private static CollaborativeSession alice;
+
+	private static CDOSession bob;
+
+	private static CDOTransaction bobTransaction;
+
+	private static CDOResource aliceResource;
+
+	@BeforeAll
+	public static void shareAModel() throws Exception {
+		server = RepositoryServerFixture.startServer();
+		alice = RepositoryServerFixture.openConnectedSession(server, "saveProject");
+		CDOResource resource = alice.getRepositoryManager().getOrCreateTransaction(alice).createResource("/saveProject/model.ecore");
+		aliceResource = resource;
+		TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			@Override
+			protected void doExecute() {
+				EPackage ePackage = EcoreFactory.eINSTANCE.createEPackage();
+				ePackage.setName("shared");
+				EClass eClass = EcoreFactory.eINSTANCE.createEClass();
+				eClass.setName("Shared");
+				ePackage.getEClassifiers().add(eClass);
+				resource.getContents().add(ePackage);
+			}
+		});
+		alice.save(new NullProgressMonitor());
+		alice.addSemanticResource(resource.getURI(), new NullProgressMonitor());
+		SessionUIManager.INSTANCE.getOrCreateUISession(alice).open();
+		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
+		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
+		configuration.setRepositoryName("repo1");
+		configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
+			@Override
+			public boolean isInteractive() {
+				return false;
+			}
+
+			@Override
+			public IPasswordCredentials getCredentials() {
+				return new IPasswordCredentials() {
+					@Override
+					public String getUserID() {
+						return "bob";
+					}
+
+					@Override
+					public char[] getPassword() {
+						return "bob-pwd".toCharArray();
+					}
+				};
+			}
+		});
+		bob = configuration.openNet4jSession();
+		bobTransaction = bob.openTransaction();
+	}
+
+	@AfterAll
+	public static void stopServer() throws IOException {
+		bob.close();
+		alice.close(new NullProgressMonitor());
+		server.close();
+	}
+
+	@Test
+	public void saveAndCommitStoresTheTypedDescription() throws Exception {
+		rename("Described");
+		Display.getCurrent().timerExec(50, () -> answer(CommitDescriptionDialog.class, shell -> {
+			RepositoryServerFixture.findAll(shell, Text.class)[0].setText("Renamed to Described");
+			RepositoryServerFixture.press(shell, "&OK");
+		}));
+		runCommand("fr.brarivan.dsl.viewpoint.collab.ui.describeAndSave");
+		assertFalse(transaction().isDirty());
+		assertEquals("Renamed to Described", commitComments().get(commitComments().size() - 1));
+	}
+
+	@Test
+	public void discardRollsBackAndReleasesTheImplicitLocks() throws Exception {
+		rename("Discarded");
+		EClass bobClass = bobClass();
+		waitUntil(() -> CDOLockManager.INSTANCE.isLockedByOthers(bobClass));
+		runCommand("fr.brarivan.dsl.viewpoint.collab.ui.api.actions.editor.DiscardChangesHandler");
+		assertFalse(transaction().isDirty());
+		assertFalse("Discarded".equals(aliceClass().getName()));
+		waitUntil(() -> CDOLockManager.INSTANCE.isUnlocked(bobClass));
+		CDOLockManager.INSTANCE.acquireLock(Set.<CDOObject> of(CDOUtil.getCDOObject(bobClass)), true, false);
+		assertTrue(CDOLockManager.INSTANCE.isLockedByMe(bobClass));
+		CDOLockManager.INSTANCE.releaseExplicitLocks(Set.<CDOObject> of(CDOUtil.getCDOObject(bobClass)), false);
+		waitUntil(() -> CDOLockManager.INSTANCE.isUnlocked(aliceClass()));
+	}
+
+	@Test
+	public void theSavePromptsChoicesEachDoTheirPart() throws Exception {
+		CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING, true);
+		CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_SAVE_AND_COMMIT_DECORELATION, true);
+		try {
+			int commits = commitComments().size();
+			rename("Local");
+			closeUISessionAnswering("Save Locally");
+			assertTrue(transaction().isDirty());
+			assertEquals(commits, commitComments().size());
+
+			rename("Committed");
+			closeUISessionAnswering("Save and Commit");
+			assertFalse(transaction().isDirty());
+			assertEquals(commits + 1, commitComments().size());
+			assertEquals("Committed", bobClass().getName());
+
+			rename("Dropped");
+			closeUISessionAnswering("Discard Changes");
+			assertFalse(transaction().isDirty());
+			assertEquals("Committed", aliceClass().getName());
+		} finally {
+			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING, false);
+			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_SAVE_AND_COMMIT_DECORELATION, false);
+		}
+	}
+
+	/** Closes alice's UI session, answering its save prompt with the button of the label, and opens it again. */
+	private static void closeUISessionAnswering(String label) {
+		Display.getCurrent().timerExec(50, () -> answer(MessageDialog.class, shell -> RepositoryServerFixture.press(shell, label)));
+		SessionUIManager.INSTANCE.getUISession(alice).close();
+		SessionUIManager.INSTANCE.getOrCreateUISession(alice).open();
+	}
+
+	/** Answers the dialog of the type when it opens. */
+	private static void answer(Class<?> dialogType, java.util.function.Consumer<Shell> steps) {
+		for (Shell shell : Display.getCurrent().getShells()) {
+			if (dialogType.isInstance(shell.getData()) && shell.isVisible()) {
+				steps.accept(shell);
+				return;
+			}
+		}
+		Display.getCurrent().timerExec(50, () -> answer(dialogType, steps));
+	}
+
+	private static void rename(String name) {
+		EClass eClass = aliceClass();
+		TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			@Override
+			protected void doExecute() {
+				eClass.setName(name);
+			}
+		});
+	}
+
+	private static CDOTransaction transaction() {
+		return alice.getRepositoryManager().getOrCreateTransaction(alice);
+	}
+
+	private static EClass aliceClass() {
+		return (EClass) ((EPackage) aliceResource.getContents().get(0)).getEClassifiers().get(0);
+	}
+
+	private static EClass bobClass() {
+		CDOResource resource = bobTransaction.getResource("/saveProject/model.ecore");
+		bobTransaction.reload(resource);
+		return (EClass) ((EPackage) resource.getContents().get(0)).getEClassifiers().get(0);
+	}
+
+	private static List<String> commitComments() {
+		List<String> comments = new ArrayList<>();
+		bob.getCommitInfoManager().getCommitInfos(null, 0, Long.MAX_VALUE, info -> comments.add(info.getComment()));
+		return comments;
+	}
+
+	/** Runs the command on alice's element selected in the Model Explorer. */
+	private static void runCommand(String commandId) throws Exception {
+		IViewPart explorer = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("org.eclipse.sirius.ui.tools.views.model.explorer");
+		TreeViewer viewer = (TreeViewer) explorer.getSite().getSelectionProvider();
+		viewer.refresh();
+		viewer.expandAll();
+		viewer.setSelection(new StructuredSelection(aliceClass()));
+		assertEquals(aliceClass(), viewer.getStructuredSelection().getFirstElement());
+		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
+	}
+
+	/** Waits (up to 5 s) for what the other user's session hears from the server. */
+	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!Display.getCurrent().readAndDispatch()) {
+				Thread.sleep(20);
+			}
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
