@@ -198,6 +198,7 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 
 	@Override
 	public void close() {
+		closing = true;
 		for (TransactionImpl transaction : transactions) {
 			transaction.close();
 		}
@@ -210,6 +211,7 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 
 	static SessionImpl opened(SessionImpl session) {
 		OPEN_SESSIONS.add(session);
+		session.connection.setCloseListener(session::connectionClosed);
 		return session;
 	}
 
@@ -265,6 +267,17 @@ public final class SessionImpl implements CDONet4jSession, CDORemoteSessionManag
 		locks = newLocks;
 		if (oldLocks != null) {
 			invalidator.execute(() -> transactions.forEach(transaction -> transaction.locksChanged(oldLocks, newLocks)));
+		}
+	}
+
+	/** Whether the session is being closed by its user, not lost. */
+	private volatile boolean closing;
+
+	/** Tells the listeners that the session is deactivated when its connection is lost. */
+	private void connectionClosed() {
+		if (!closing) {
+			org.eclipse.net4j.util.lifecycle.ILifecycleEvent event = () -> org.eclipse.net4j.util.lifecycle.ILifecycleEvent.Kind.DEACTIVATED;
+			listeners.forEach(listener -> listener.notifyEvent(event));
 		}
 	}
 }

@@ -11,6 +11,6 @@ public class TransactionalEditingDomainImpl extends AdapterFactoryEditingDomain 
 
 	/** Creates a domain with a new resource set. */
 	public TransactionalEditingDomainImpl() {
-		super(new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE), new BasicCommandStack());
+		super(new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE), new org.eclipse.emf.workspace.impl.WorkspaceCommandStackImpl());
 	}
 }

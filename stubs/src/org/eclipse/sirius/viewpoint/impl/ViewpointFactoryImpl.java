@@ -1,6 +1,10 @@
 /* Stand-in for Sirius' ViewpointFactoryImpl (Sirius is not served by any registry). */
 package org.eclipse.sirius.viewpoint.impl;
 
+import org.eclipse.sirius.diagram.DDiagram;
+import org.eclipse.sirius.diagram.description.Layer;
+import org.eclipse.sirius.viewpoint.UIState;
+
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
@@ -32,6 +36,8 @@ public class ViewpointFactoryImpl extends EFactoryImpl {
 			return new DRepresentationDescriptorImpl();
 		} else if (eClass == p.dRepresentation) {
 			return new DRepresentationImpl();
+		} else if (eClass == p.dDiagram) {
+			return new DDiagramImpl();
 		} else if (eClass == p.viewpoint) {
 			return new ViewpointImpl();
 		}
@@ -158,10 +164,31 @@ public class ViewpointFactoryImpl extends EFactoryImpl {
 		}
 	}
 
-	private static final class DRepresentationImpl extends ViewpointObject implements DRepresentation {
+	private static class DRepresentationImpl extends ViewpointObject implements DRepresentation {
+
+		private final UIState uiState = new UIState();
 
 		DRepresentationImpl() {
 			super(pkg().dRepresentation);
+		}
+
+		DRepresentationImpl(EClass eClass) {
+			super(eClass);
+		}
+
+		@Override
+		public String getName() {
+			return get(pkg().representationName);
+		}
+
+		@Override
+		public void setName(String name) {
+			eSet(pkg().representationName, name);
+		}
+
+		@Override
+		public UIState getUiState() {
+			return uiState;
 		}
 	}
 
@@ -179,6 +206,33 @@ public class ViewpointFactoryImpl extends EFactoryImpl {
 		@Override
 		public void setName(String name) {
 			eSet(pkg().viewpointName, name);
+		}
+	}
+
+	/** Creates a diagram. */
+	public static DDiagram createDDiagram() {
+		return new DDiagramImpl();
+	}
+
+	private static final class DDiagramImpl extends DRepresentationImpl implements DDiagram {
+
+		DDiagramImpl() {
+			super(pkg().dDiagram);
+		}
+
+		@Override
+		public EObject getTarget() {
+			return get(pkg().target);
+		}
+
+		@Override
+		public void setTarget(EObject target) {
+			eSet(pkg().target, target);
+		}
+
+		@Override
+		public EList<Layer> getActivatedLayers() {
+			return list(pkg().activatedLayers);
 		}
 	}
 }

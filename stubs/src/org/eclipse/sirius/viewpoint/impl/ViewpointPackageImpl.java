@@ -8,6 +8,7 @@ import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
+import org.eclipse.sirius.diagram.DDiagram;
 import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.eclipse.sirius.viewpoint.DRepresentation;
 import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
@@ -58,6 +59,11 @@ public class ViewpointPackageImpl extends EPackageImpl implements ViewpointPacka
 		semanticElements = reference(dRepresentationElement, "semanticElements", eObject, true, false); //$NON-NLS-1$
 		descriptorName = attribute(dRepresentationDescriptor);
 		viewpointName = attribute(viewpoint);
+		representationName = attribute(dRepresentation);
+		dDiagram = eClass("DDiagram", DDiagram.class, false); //$NON-NLS-1$
+		dDiagram.getESuperTypes().add(dRepresentation);
+		dDiagram.getESuperTypes().add(dSemanticDecorator);
+		activatedLayers = reference(dDiagram, "activatedLayers", EcorePackage.Literals.EOBJECT, true, false); //$NON-NLS-1$
 	}
 
 	/** Builds the package and registers it. */
@@ -96,4 +102,13 @@ public class ViewpointPackageImpl extends EPackageImpl implements ViewpointPacka
 		owner.getEStructuralFeatures().add(attribute);
 		return attribute;
 	}
+
+	/** The name of representations. */
+	public EAttribute representationName;
+
+	/** The diagrams: representations of a semantic element. */
+	public EClass dDiagram;
+
+	/** The layers activated in a diagram. */
+	public EReference activatedLayers;
 }

@@ -1,6 +1,8 @@
 package fr.brarivan.dsl.viewpoint.collab.api;
 
+import fr.brarivan.dsl.viewpoint.collab.api.exception.ISiriusRemoteExceptionHandler;
 import fr.brarivan.dsl.viewpoint.collab.common.user.protocol.OpenIDAuthenticationInfo;
+import fr.brarivan.dsl.viewpoint.collab.internal.exception.ISiriusRemoteExceptionHandlerRegistry;
 import fr.brarivan.dsl.viewpoint.collab.internal.session.OpenIDConnectAuthenticationManagerProvider;
 import fr.brarivan.dsl.viewpoint.collab.internal.session.OpenIDConnectAuthenticationManagerProvider.IOpenIDConnectAuthenticationManager;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.ConnectionType;
@@ -14,10 +16,14 @@ import java.util.Set;
 
 import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
 import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
+import org.eclipse.emf.cdo.common.util.CDOException;
 import org.eclipse.emf.cdo.session.CDOSession;
 import org.eclipse.emf.cdo.session.remote.CDORemoteSession;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.net4j.tcp.TCPUtil;
+import org.eclipse.net4j.util.event.IEvent;
+import org.eclipse.net4j.util.event.IListener;
+import org.eclipse.net4j.util.lifecycle.ILifecycleEvent;
 import org.eclipse.net4j.util.security.NotAuthenticatedException;
 import org.eclipse.sirius.business.api.session.Session;
 
@@ -115,6 +121,7 @@ public class CDORepositoryManager {
 				configuration.setCredentialsProvider(authenticationManager);
 				try {
 					cdoSession = configuration.openNet4jSession();
+					cdoSession.addListener(new ServerLossListener(cdoSession));
 				} catch (NotAuthenticatedException e) {
 					// The manager hears of every refusal; the credentials are asked for once more
 					// at most.
@@ -165,8 +172,12 @@ public class CDORepositoryManager {
 		if (transaction == null || transaction.isClosed()) {
 			// A session's transaction works in the session's resource set, so that the session sees
 			// the repository's resources.
-			transaction = session == null ? getCurrentCDOSession().openTransaction()
-					: getCurrentCDOSession().openTransaction(session.getTransactionalEditingDomain().getResourceSet());
+			try {
+				transaction = session == null ? getCurrentCDOSession().openTransaction()
+						: getCurrentCDOSession().openTransaction(session.getTransactionalEditingDomain().getResourceSet());
+			} catch (CDOException e) {
+				throw new RepositoryConnectionException(e.getMessage(), e);
+			}
 			transactions.put(session, transaction);
 			transactionOptions.put(transaction, options);
 		}
@@ -237,5 +248,28 @@ public class CDORepositoryManager {
 			return oidcManager;
 		}
 		return CDOAuthenticationManagerRegistry.getAuthenticationManager(repositoryConfig);
+	}
+
+	/**
+	 * Hands the loss of the connection of this manager's CDO session to the remote exception handler.
+	 */
+	private final class ServerLossListener implements IListener {
+
+		private final CDOSession listenedSession;
+
+		ServerLossListener(CDOSession listenedSession) {
+			this.listenedSession = listenedSession;
+		}
+
+		@Override
+		public void notifyEvent(IEvent event) {
+			if (event instanceof ILifecycleEvent && ((ILifecycleEvent) event).getKind() == ILifecycleEvent.Kind.DEACTIVATED
+					&& isCurrentCDOSession(listenedSession)) {
+				ISiriusRemoteExceptionHandler handler = ISiriusRemoteExceptionHandlerRegistry.getExceptionHandler(getId());
+				if (handler != null) {
+					handler.handleRemoteServerDeactivation(CDORepositoryManager.this);
+				}
+			}
+		}
 	}
 }

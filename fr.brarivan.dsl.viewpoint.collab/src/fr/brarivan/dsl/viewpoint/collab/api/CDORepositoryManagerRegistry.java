@@ -50,6 +50,7 @@ public final class CDORepositoryManagerRegistry {
 		CDORepositoryManager manager = getRepositoryManager(repositoryConfig);
 		if (sessionResource != null) {
 			MANAGERS_BY_SESSION_RESOURCE.put(sessionResource.getURI(), manager);
+			manager.setId(sessionResource.getURI().toString());
 		}
 		return manager;
 	}

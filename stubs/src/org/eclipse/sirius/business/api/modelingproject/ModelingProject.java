@@ -95,4 +95,16 @@ public class ModelingProject implements IProjectNature {
 	public void setProject(IProject project) {
 		this.project = project;
 	}
+
+	private boolean valid = true;
+
+	/** Marks the project valid or not (invalid: its representations file cannot be used). */
+	public void setValid(boolean valid) {
+		this.valid = valid;
+	}
+
+	/** Tells whether the project is valid. */
+	public boolean isValid() {
+		return valid;
+	}
 }

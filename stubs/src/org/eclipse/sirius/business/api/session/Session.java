@@ -2,10 +2,13 @@
 package org.eclipse.sirius.business.api.session;
 
 import java.util.Collection;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.util.ECrossReferenceAdapter;
+import org.eclipse.sirius.viewpoint.description.Viewpoint;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 
 /** A modeling session: an analysis (.aird) and its semantic resources. */
@@ -18,7 +21,7 @@ public interface Session {
 	Collection<Resource> getReferencedSessionResources();
 
 	/** Returns the resources of the main analysis and of every referenced analysis. */
-	Collection<Resource> getAllSessionResources();
+	Set<Resource> getAllSessionResources();
 
 	/** Returns the semantic resources that the analyses refer to. */
 	Collection<Resource> getSemanticResources();
@@ -49,4 +52,16 @@ public interface Session {
 
 	/** Returns the identifier of the session: the URI of its session resource. */
 	String getID();
+
+	/** Returns how the session saves its resources. */
+	SavingPolicy getSavingPolicy();
+
+	/** Returns the cross referencer of the session's resources. */
+	ECrossReferenceAdapter getSemanticCrossReferencer();
+
+	/** Returns the viewpoints selected in the session. */
+	Collection<Viewpoint> getSelectedViewpoints(boolean includeReferencedAnalysis);
+
+	/** Returns the services of the session. */
+	SessionService getServices();
 }

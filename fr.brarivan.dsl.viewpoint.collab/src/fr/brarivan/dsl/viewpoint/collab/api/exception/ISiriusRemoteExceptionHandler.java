@@ -1,5 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.api.exception;
 
+import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
+
 /**
  * Handles the problems met with the repository server.
  */
@@ -18,4 +20,12 @@ public interface ISiriusRemoteExceptionHandler {
 	 *            the message for the user
 	 */
 	void handleAuthenticationOnEclipseRestart(String message);
+
+	/**
+	 * Called when the connection to the repository server of a manager is lost.
+	 * 
+	 * @param repositoryManager
+	 *            the manager of the lost repository
+	 */
+	void handleRemoteServerDeactivation(CDORepositoryManager repositoryManager);
 }

@@ -4,18 +4,16 @@ import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManagerRegistry;
 import fr.brarivan.dsl.viewpoint.collab.api.RepositoryConnectionException;
-import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
+import fr.brarivan.dsl.viewpoint.collab.api.savingpolicy.CollaborativeSavingPolicy;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
-import org.eclipse.emf.cdo.util.CommitException;
 import org.eclipse.emf.common.util.URI;
-import org.eclipse.emf.ecore.EObject;
+import org.eclipse.sirius.business.api.session.SavingPolicy;
 import org.eclipse.emf.transaction.RecordingCommand;
 import org.eclipse.sirius.business.internal.session.danalysis.DAnalysisSessionImpl;
 import org.eclipse.sirius.ecore.extender.business.api.permission.exception.LockedInstanceException;
@@ -30,6 +28,8 @@ import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
 public class CollaborativeDAnalysisSessionImpl extends DAnalysisSessionImpl implements CollaborativeSession {
 
 	private CDORepositoryManager repositoryManager;
+
+	private CollaborativeSavingPolicy savingPolicy;
 
 	private boolean commitOnSave = CDOSiriusActivator.getDefault()
 			.getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_BY_DEFAULT_COMMIT_ON_SAVE);
@@ -90,27 +90,33 @@ public class CollaborativeDAnalysisSessionImpl extends DAnalysisSessionImpl impl
 	public void save(IProgressMonitor monitor) {
 		super.save(monitor);
 		if (repositoryManager != null && commitOnSave) {
-			CDOTransaction transaction = getTransaction();
-			if (transaction.isDirty()) {
-				try {
-					transaction.commit(monitor);
-				} catch (CommitException e) {
-					// Changes of objects that another user has locked are refused: say which.
-					EObject[] lockedByOthers = transaction.getDirtyObjects().values().stream()
-							.filter(CDOLockManager.INSTANCE::isLockedByOthers).toArray(EObject[]::new);
-					if (lockedByOthers.length > 0) {
-						throw new LockedInstanceException(lockedByOthers);
-					}
-					CDOSiriusActivator.getDefault().log(IStatus.ERROR, e.getMessage(), e);
-				}
-			}
+			getSavingPolicy().save(getAllSessionResources(), null, monitor);
 		}
+	}
+
+	/**
+	 * Returns the policy that commits the session's transaction; without a repository, the
+	 * policy of a local session.
+	 */
+	@Override
+	public SavingPolicy getSavingPolicy() {
+		if (repositoryManager == null) {
+			return super.getSavingPolicy();
+		}
+		if (savingPolicy == null) {
+			savingPolicy = new CollaborativeSavingPolicy(getTransactionalEditingDomain(), this::getTransaction);
+		}
+		return savingPolicy;
 	}
 
 	@Override
 	public void close(IProgressMonitor monitor) {
 		if (repositoryManager != null) {
-			repositoryManager.closeTransaction(getTransaction());
+			try {
+				repositoryManager.closeTransaction(getTransaction());
+			} catch (RepositoryConnectionException e) {
+				// The repository is lost: there is no transaction left to close.
+			}
 		}
 		super.close(monitor);
 	}

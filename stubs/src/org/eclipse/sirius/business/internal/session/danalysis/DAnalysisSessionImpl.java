@@ -19,6 +19,15 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.util.ECrossReferenceAdapter;
+import org.eclipse.emf.common.util.BasicEList;
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.sirius.business.api.session.SavingPolicy;
+import org.eclipse.sirius.business.api.session.SessionListener;
+import org.eclipse.sirius.business.api.session.SessionService;
+import org.eclipse.sirius.viewpoint.DAnalysisSessionEObject;
+import org.eclipse.sirius.viewpoint.DView;
+import org.eclipse.sirius.viewpoint.description.Viewpoint;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.emf.transaction.impl.TransactionalEditingDomainImpl;
@@ -37,7 +46,7 @@ import org.osgi.service.prefs.BackingStoreException;
  * The default session: a representations file (XMI resource holding a {@link DAnalysis}) loaded in the
  * resource set of its own editing domain. Semantic resources are the resources of the analyses' models.
  */
-public class DAnalysisSessionImpl implements DAnalysisSession {
+public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionEObject {
 
 	private static final String PREFERENCES_NODE = "org.eclipse.sirius"; //$NON-NLS-1$
 
@@ -99,7 +108,7 @@ public class DAnalysisSessionImpl implements DAnalysisSession {
 	}
 
 	@Override
-	public Collection<Resource> getAllSessionResources() {
+	public Set<Resource> getAllSessionResources() {
 		Set<Resource> result = new LinkedHashSet<>();
 		result.add(sessionResource);
 		for (DAnalysis analysis : allAnalyses()) {
@@ -107,12 +116,12 @@ public class DAnalysisSessionImpl implements DAnalysisSession {
 				result.add(analysis.eResource());
 			}
 		}
-		return new ArrayList<>(result);
+		return result;
 	}
 
 	@Override
 	public Collection<Resource> getReferencedSessionResources() {
-		Collection<Resource> result = getAllSessionResources();
+		Collection<Resource> result = new ArrayList<>(getAllSessionResources());
 		result.remove(sessionResource);
 		return result;
 	}
@@ -284,5 +293,96 @@ public class DAnalysisSessionImpl implements DAnalysisSession {
 				}
 			}
 		}
+	}
+
+	private final List<SessionListener> sessionListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	private ECrossReferenceAdapter crossReferencer;
+
+	/** Saves the given resources that live in the workspace or in files. */
+	@Override
+	public SavingPolicy getSavingPolicy() {
+		return (resources, options, monitor) -> {
+			List<Resource> saved = new ArrayList<>();
+			for (Resource resource : resources) {
+				if (resource.getURI().isPlatformResource() || resource.getURI().isFile()) {
+					try {
+						resource.save(options);
+						saved.add(resource);
+					} catch (IOException e) {
+						SiriusPlugin.getDefault().error("Could not save " + resource.getURI(), e); //$NON-NLS-1$
+					}
+				}
+			}
+			return saved;
+		};
+	}
+
+	@Override
+	public synchronized ECrossReferenceAdapter getSemanticCrossReferencer() {
+		if (crossReferencer == null) {
+			// Repository resources are also objects: they are adapted as resources.
+			crossReferencer = new ECrossReferenceAdapter() {
+				@Override
+				public void setTarget(org.eclipse.emf.common.notify.Notifier target) {
+					if (target instanceof Resource) {
+						setTarget((Resource) target);
+					} else {
+						super.setTarget(target);
+					}
+				}
+
+				@Override
+				public void unsetTarget(org.eclipse.emf.common.notify.Notifier target) {
+					if (target instanceof Resource) {
+						unsetTarget((Resource) target);
+					} else {
+						super.unsetTarget(target);
+					}
+				}
+			};
+			domain.getResourceSet().eAdapters().add(crossReferencer);
+		}
+		return crossReferencer;
+	}
+
+	/** Returns the viewpoints of the selected views of the main analysis, or of all analyses. */
+	@Override
+	public Collection<Viewpoint> getSelectedViewpoints(boolean includeReferencedAnalysis) {
+		Set<Viewpoint> result = new LinkedHashSet<>();
+		for (DAnalysis analysis : includeReferencedAnalysis ? allAnalyses() : List.of(getMainAnalysis())) {
+			for (DView view : analysis.getSelectedViews()) {
+				if (view.getViewpoint() != null) {
+					result.add(view.getViewpoint());
+				}
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public SessionService getServices() {
+		return (key, object) -> new ArrayList<>();
+	}
+
+	/** Returns the resources of controlled parts of the models: none in the stand-in. */
+	@Override
+	public EList<Resource> getControlledResources() {
+		return new BasicEList<>();
+	}
+
+	/** Adds a listener of the session's changes. */
+	public void addListener(SessionListener listener) {
+		sessionListeners.add(listener);
+	}
+
+	/** Removes a listener of the session's changes. */
+	public void removeListener(SessionListener listener) {
+		sessionListeners.remove(listener);
+	}
+
+	/** Tells the listeners of a change, given by its SessionListener code. */
+	public void notifyListeners(int notification) {
+		sessionListeners.forEach(listener -> listener.notify(notification));
 	}
 }

@@ -1,6 +1,8 @@
 /* Stand-in for Sirius' IEditingSession (Sirius is not served by any registry). */
 package org.eclipse.sirius.ui.business.api.session;
 
+import org.eclipse.sirius.ui.business.api.editor.ISiriusEditor;
+
 import org.eclipse.sirius.business.api.session.Session;
 
 /** The UI side of a session. */
@@ -17,4 +19,13 @@ public interface IEditingSession {
 
 	/** Returns the session. */
 	Session getSession();
+
+	/** Closes the UI session, saving the session first when asked. */
+	void close(boolean saveSession);
+
+	/** Records an editor opened on the session. */
+	void attachEditor(ISiriusEditor editor);
+
+	/** Forgets an editor of the session, closed. */
+	void detachEditor(ISiriusEditor editor);
 }

@@ -67,4 +67,17 @@ public class SessionEditorInput implements IEditorInput {
 	public Session getSession(boolean restore) {
 		return session;
 	}
+
+	private URI repDescURI;
+
+	/** Creates the input of a representation's editor, with the URI of its descriptor. */
+	public SessionEditorInput(URI uri, URI repDescURI, String name, Session session) {
+		this(uri, name, session);
+		this.repDescURI = repDescURI;
+	}
+
+	/** Returns the URI of the representation's descriptor, or null. */
+	public URI getRepDescUri() {
+		return repDescURI;
+	}
 }

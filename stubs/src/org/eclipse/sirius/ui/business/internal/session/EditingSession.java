@@ -110,4 +110,51 @@ public class EditingSession implements IEditingSession, ISaveablesSource {
 			return session;
 		}
 	}
+
+	private final java.util.List<org.eclipse.sirius.ui.business.api.editor.ISiriusEditor> editors = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	private SaveSessionWhenNoDialectEditorsListener saveSessionWhenNoDialectEditorsListener;
+
+	/** Returns the listener that saves the session when its last editor closes. */
+	protected SaveSessionWhenNoDialectEditorsListener createSaveSessionWhenNoDialectEditorsListener(Session theSession) {
+		return new SaveSessionWhenNoDialectEditorsListener(theSession);
+	}
+
+	/** Closes the editors of the session, then the UI session; saves the session first when asked. */
+	@Override
+	public void close(boolean saveSession) {
+		org.eclipse.swt.widgets.Display.getDefault().syncExec(() -> {
+			for (org.eclipse.sirius.ui.business.api.editor.ISiriusEditor editor : editors) {
+				org.eclipse.sirius.ui.business.api.dialect.DialectUIManager.INSTANCE.closeEditor(editor, false);
+				detachEditor(editor);
+			}
+		});
+		if (saveSession && session.isOpen()) {
+			session.save(new NullProgressMonitor());
+		}
+		open = false;
+		SessionUIManager.INSTANCE.remove(this);
+	}
+
+	/** Records an editor of the session; the first one also starts the save-when-no-editors listener. */
+	@Override
+	public void attachEditor(org.eclipse.sirius.ui.business.api.editor.ISiriusEditor editor) {
+		if (!editors.contains(editor)) {
+			editors.add(editor);
+		}
+		if (saveSessionWhenNoDialectEditorsListener == null && editor.getSite() != null) {
+			saveSessionWhenNoDialectEditorsListener = createSaveSessionWhenNoDialectEditorsListener(session);
+			editor.getSite().getPage().addPartListener(saveSessionWhenNoDialectEditorsListener);
+		}
+	}
+
+	@Override
+	public void detachEditor(org.eclipse.sirius.ui.business.api.editor.ISiriusEditor editor) {
+		editors.remove(editor);
+	}
+
+	/** Returns the editors of the session. */
+	public java.util.Collection<org.eclipse.sirius.ui.business.api.editor.ISiriusEditor> getEditors() {
+		return java.util.List.copyOf(editors);
+	}
 }

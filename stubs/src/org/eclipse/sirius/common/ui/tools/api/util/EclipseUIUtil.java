@@ -23,4 +23,10 @@ public final class EclipseUIUtil {
 		IWorkbenchPage page = getActivePage();
 		return page == null ? null : page.getActiveEditor();
 	}
+
+	/** Returns the view of the ID in the active page, or null when it is not open. */
+	public static org.eclipse.ui.IViewPart getView(String viewId) {
+		IWorkbenchPage page = getActivePage();
+		return page == null ? null : page.findView(viewId);
+	}
 }

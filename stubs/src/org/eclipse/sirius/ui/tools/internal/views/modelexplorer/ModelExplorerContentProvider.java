@@ -47,6 +47,22 @@ public class ModelExplorerContentProvider implements ITreeContentProvider, IAuth
 
 	@Override
 	public Object[] getChildren(Object parent) {
+		if (parent instanceof org.eclipse.sirius.ui.tools.api.views.common.item.CommonSessionItem) {
+			return ((org.eclipse.sirius.ui.tools.api.views.common.item.CommonSessionItem) parent).getChildren().toArray();
+		}
+		if (parent instanceof IProject && org.eclipse.sirius.business.api.modelingproject.ModelingProject.asModelingProject((IProject) parent).some()) {
+			Session session = org.eclipse.sirius.business.api.modelingproject.ModelingProject.asModelingProject((IProject) parent).get().getSession();
+			if (session != null && session.isOpen()) {
+				java.util.List<Object> children = new java.util.ArrayList<>();
+				children.add(new org.eclipse.sirius.ui.tools.internal.views.common.item.ProjectDependenciesItemImpl(session, (IProject) parent));
+				try {
+					children.addAll(java.util.Arrays.asList(((IProject) parent).members()));
+				} catch (CoreException e) {
+					// Only the dependencies.
+				}
+				return children.toArray();
+			}
+		}
 		try {
 			if (parent instanceof IWorkspaceRoot) {
 				return ((IWorkspaceRoot) parent).getProjects();
@@ -83,6 +99,9 @@ public class ModelExplorerContentProvider implements ITreeContentProvider, IAuth
 
 	@Override
 	public Object getParent(Object element) {
+		if (element instanceof org.eclipse.sirius.ui.tools.api.views.common.item.CommonSessionItem) {
+			return ((org.eclipse.sirius.ui.tools.api.views.common.item.CommonSessionItem) element).getParent();
+		}
 		if (element instanceof IResource) {
 			return ((IResource) element).getParent();
 		}

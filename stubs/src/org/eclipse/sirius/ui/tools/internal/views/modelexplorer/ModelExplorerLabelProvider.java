@@ -28,6 +28,9 @@ public class ModelExplorerLabelProvider extends LabelProvider {
 
 	@Override
 	public String getText(Object element) {
+		if (element instanceof org.eclipse.sirius.ui.tools.internal.views.common.item.AbstractSessionItem) {
+			return ((org.eclipse.sirius.ui.tools.internal.views.common.item.AbstractSessionItem) element).getText();
+		}
 		if (element instanceof IResource) {
 			return workbenchLabels.getText(element);
 		}

@@ -3,6 +3,8 @@ package fr.brarivan.dsl.viewpoint.collab.ui.api;
 import fr.brarivan.dsl.viewpoint.collab.api.CDOAuthenticationManagerRegistry;
 import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.internal.session.OpenIDConnectAuthenticationManagerProvider;
+import fr.brarivan.dsl.viewpoint.collab.internal.exception.ISiriusRemoteExceptionHandlerRegistry;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.exception.UISiriusRemoteExceptionHandler;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.actions.provider.CollabSessionViewExtension;
 import fr.brarivan.dsl.viewpoint.collab.ui.credentials.DefaultCredentialsProvider;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.CollabErrorMessageProvider;
@@ -110,6 +112,7 @@ public class CDOSiriusUIActivator extends EclipseUIPluginActivator {
 		decoratorMgr.setEnabled("org.eclipse.emf.cdo.ui.CDOLabelDecorator", false);
 
 		CDOAuthenticationManagerRegistry.registerAuthenticationManager("*", new DefaultCredentialsProvider());
+		ISiriusRemoteExceptionHandlerRegistry.registerExceptionHandler(null, new UISiriusRemoteExceptionHandler());
 		OpenIDConnectAuthenticationManagerProvider
 				.setAuthenticationManager(new OpenIDConnectCredentialProvider());
 

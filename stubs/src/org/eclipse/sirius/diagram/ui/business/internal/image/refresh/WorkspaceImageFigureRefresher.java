@@ -11,4 +11,9 @@ public final class WorkspaceImageFigureRefresher {
 	public static void refreshOpenedEditors() {
 		// No diagram renderer: no figure shows an image.
 	}
+
+	/** Refreshes the image figures of a diagram's edit parts. */
+	public static void refreshAllEditPart(org.eclipse.gmf.runtime.diagram.ui.editparts.DiagramEditPart diagramEditPart) {
+		// No diagram renderer: no figure shows an image.
+	}
 }

@@ -116,9 +116,8 @@ public class UISiriusRemoteExceptionHandler extends DefaultSiriusRemoteException
 		final Session session = SessionManager.INSTANCE.getExistingSession(URI.createURI(repositoryManager.getId()));
 		if (session != null && session.isOpen()) {
 
-			// Editors are not closed here; the runnable is handed to the session-closing job.
-			Runnable runnable = new InformEndUserAboutNetworkBreakdownRunnable(repositoryManager, ISiriusRemoteExceptionHandler.SERVER_NOT_REACHABLE_ERROR_MESSAGE, false, getSharedModelingProject(session)); 
-			CloseUISessionsByJob closeUISessionsByJob = new CloseUISessionsByJob(session, repositoryManager, runnable);
+			// Editors are not closed here; the session-closing job tells the user with the message.
+			CloseUISessionsByJob closeUISessionsByJob = new CloseUISessionsByJob(session, repositoryManager, ISiriusRemoteExceptionHandler.SERVER_NOT_REACHABLE_ERROR_MESSAGE);
 			closeUISessionsByJob.schedule();
 		}
 

@@ -1,0 +1,181 @@
+/*
+ * Stand-in: the editor of a representation in the Sirius stand-in. It draws no diagram; it shows what
+ * the code reads from it: the representation, its session and its state.
+ */
+package stubs.sirius;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.sirius.business.api.dialect.DialectManager;
+import org.eclipse.sirius.business.api.session.Session;
+import org.eclipse.sirius.business.api.session.SessionListener;
+import org.eclipse.sirius.business.internal.session.danalysis.DAnalysisSessionImpl;
+import org.eclipse.sirius.ui.business.api.action.RefreshActionListenerRegistry;
+import org.eclipse.sirius.ui.business.api.dialect.DialectEditor;
+import org.eclipse.sirius.ui.business.api.dialect.DialectEditorDialogFactory;
+import org.eclipse.sirius.ui.business.api.session.IEditingSession;
+import org.eclipse.sirius.ui.business.api.session.SessionEditorInput;
+import org.eclipse.sirius.ui.business.api.session.SessionUIManager;
+import org.eclipse.sirius.viewpoint.DRepresentation;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IReusableEditor;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.part.EditorPart;
+
+/** Shows a representation of a session, opened on a {@link SessionEditorInput}. */
+public class RepresentationEditor extends EditorPart implements DialectEditor, IReusableEditor, SessionListener {
+
+	/** The title of the dialog telling that the editor closes. */
+	public static final String CLOSING_DIALOG_TITLE = "Representation removed"; //$NON-NLS-1$
+
+	private DRepresentation representation;
+
+	private String state = "editable"; //$NON-NLS-1$
+
+	private Label label;
+
+	@Override
+	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
+		if (!(input instanceof SessionEditorInput)) {
+			throw new PartInitException("Not a representation: " + input); //$NON-NLS-1$
+		}
+		setSite(site);
+		setInput(input);
+	}
+
+	@Override
+	public void setInput(IEditorInput input) {
+		super.setInput(input);
+		SessionEditorInput sessionInput = (SessionEditorInput) input;
+		EObject object = sessionInput.getSession().getTransactionalEditingDomain().getResourceSet().getEObject(sessionInput.getURI(), true);
+		if (object instanceof DRepresentation) {
+			representation = (DRepresentation) object;
+		}
+		setPartName(input.getName());
+		update();
+	}
+
+	/** Returns the representation; after another user's commit reloaded it, the reloaded one. */
+	@Override
+	public DRepresentation getRepresentation() {
+		if (representation != null && representation.eIsProxy()) {
+			Session session = getSession();
+			if (session != null) {
+				representation = (DRepresentation) EcoreUtil.resolve(representation, session.getTransactionalEditingDomain().getResourceSet());
+			}
+		}
+		return representation;
+	}
+
+	private Session getSession() {
+		return getEditorInput() instanceof SessionEditorInput ? ((SessionEditorInput) getEditorInput()).getSession() : null;
+	}
+
+	@Override
+	public void createPartControl(Composite parent) {
+		parent.setLayout(new GridLayout(1, false));
+		label = new Label(parent, SWT.WRAP);
+		Button refresh = new Button(parent, SWT.PUSH);
+		refresh.setText("Refresh"); //$NON-NLS-1$
+		refresh.addListener(SWT.Selection, event -> refresh());
+		Session session = getSession();
+		IEditingSession uiSession = SessionUIManager.INSTANCE.getOrCreateUISession(session);
+		uiSession.attachEditor(this);
+		if (session instanceof DAnalysisSessionImpl) {
+			((DAnalysisSessionImpl) session).addListener(this);
+		}
+		update();
+	}
+
+	/** Runs the refresh action on the representation. */
+	private void refresh() {
+		DRepresentation current = getRepresentation();
+		RefreshActionListenerRegistry.INSTANCE.notifyRepresentationIsAboutToBeRefreshed(current);
+		DialectManager.INSTANCE.refresh(current, new NullProgressMonitor());
+		update();
+	}
+
+	/** Returns what the editor shows. */
+	public String getText() {
+		DRepresentation current = getRepresentation();
+		return "Representation: " + (current == null ? "none" : current.getName()) //$NON-NLS-1$ //$NON-NLS-2$
+				+ "\nSession: " + (getSession() == null ? "none" : getSession().getID()) //$NON-NLS-1$ //$NON-NLS-2$
+				+ "\nState: " + state; //$NON-NLS-1$
+	}
+
+	private void update() {
+		if (label != null && !label.isDisposed()) {
+			label.setText(getText());
+			label.getParent().layout();
+		}
+	}
+
+	/** Records the state the session tells: frozen, locked by another user or editable. */
+	@Override
+	public void notify(int changeKind) {
+		if (changeKind == REPRESENTATION_FROZEN) {
+			state = "frozen"; //$NON-NLS-1$
+		} else if (changeKind == REPRESENTATION_EDITION_PERMISSION_DENIED) {
+			state = "locked by another user"; //$NON-NLS-1$
+		} else if (changeKind == REPRESENTATION_EDITION_PERMISSION_GRANTED) {
+			state = "editable"; //$NON-NLS-1$
+		}
+		if (label != null && !label.isDisposed()) {
+			label.getDisplay().asyncExec(this::update);
+		}
+	}
+
+	@Override
+	public DialectEditorDialogFactory getDialogFactory() {
+		return shell -> MessageDialog.openInformation(shell, CLOSING_DIALOG_TITLE,
+				"The representation or its semantic element was removed by another user: the editor closes."); //$NON-NLS-1$
+	}
+
+	@Override
+	public void dispose() {
+		Session session = getSession();
+		if (session instanceof DAnalysisSessionImpl) {
+			((DAnalysisSessionImpl) session).removeListener(this);
+		}
+		IEditingSession uiSession = session == null ? null : SessionUIManager.INSTANCE.getUISession(session);
+		if (uiSession != null) {
+			uiSession.detachEditor(this);
+		}
+		super.dispose();
+	}
+
+	@Override
+	public void setFocus() {
+		if (label != null) {
+			label.setFocus();
+		}
+	}
+
+	@Override
+	public void doSave(IProgressMonitor monitor) {
+		getSession().save(monitor);
+	}
+
+	@Override
+	public void doSaveAs() {
+	}
+
+	@Override
+	public boolean isDirty() {
+		return false;
+	}
+
+	@Override
+	public boolean isSaveAsAllowed() {
+		return false;
+	}
+}
