@@ -1,0 +1,256 @@
+package fr.brarivan.dsl.viewpoint.collab.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.session.UICollaborativeSessionImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.cdo.eresource.CDOResource;
+import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
+import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
+import org.eclipse.emf.cdo.session.CDOSession;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.net4j.tcp.TCPUtil;
+import org.eclipse.net4j.util.security.IPasswordCredentials;
+import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
+import org.eclipse.sirius.business.api.modelingproject.ModelingProject;
+import org.eclipse.sirius.diagram.DDiagram;
+import org.eclipse.sirius.ui.business.api.dialect.DialectUIManager;
+import org.eclipse.sirius.ui.business.api.session.IEditingSession;
+import org.eclipse.sirius.ui.business.api.session.SessionUIManager;
+import org.eclipse.sirius.ui.tools.api.views.common.item.ProjectDependenciesItem;
+import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
+import org.eclipse.sirius.viewpoint.DView;
+import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
+import org.eclipse.sirius.ui.tools.api.views.common.item.AnalysisResourceItem;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.navigator.CommonViewer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import stubs.server.RepositoryServer;
+import stubs.sirius.RepresentationEditor;
+
+/**
+ * Jobs 25, 28, 29: alice has a shared diagram open; bob, the other user of the same server, renames it
+ * and then deletes its semantic element. Alice's editor follows, then closes; the Model Explorer shows
+ * the shared resources; stopping the server closes alice's UI session with the network-loss message.
+ */
+@TestMethodOrder(MethodOrderer.MethodName.class)
+public class LiveSharedSessionTest {
+
+	private static RepositoryServer server;
+
+	private static CollaborativeSession alice;
+
+	private static IProject project;
+
+	private static CDOSession bob;
+
+	private static IEditorPart editor;
+
+	@BeforeAll
+	public static void shareADiagram() throws Exception {
+		server = RepositoryServerFixture.startServer();
+		alice = RepositoryServerFixture.openConnectedSession(server, "liveProject");
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("liveProject");
+		CDOTransaction transaction = alice.getRepositoryManager().getOrCreateTransaction(alice);
+		CDOResource model = transaction.createResource("/liveProject/model.ecore");
+		DAnalysis remoteAnalysis = alice.addRemoteRepresentationsSet("/liveProject/shared.aird");
+		DDiagram diagram = ViewpointFactoryImpl.createDDiagram();
+		TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			@Override
+			protected void doExecute() {
+				EPackage ePackage = EcoreFactory.eINSTANCE.createEPackage();
+				ePackage.setName("live");
+				model.getContents().add(ePackage);
+				diagram.setName("diagram");
+				diagram.setTarget(ePackage);
+				remoteAnalysis.eResource().getContents().add(diagram);
+				DView view = ViewpointFactoryImpl.createDView();
+				DRepresentationDescriptor descriptor = ViewpointFactoryImpl.createDRepresentationDescriptor();
+				descriptor.setName("diagram");
+				descriptor.setTarget(ePackage);
+				descriptor.setRepresentation(diagram);
+				view.getOwnedRepresentationDescriptors().add(descriptor);
+				remoteAnalysis.getOwnedViews().add(view);
+			}
+		});
+		alice.addSemanticResource(model.getURI(), new NullProgressMonitor());
+		alice.save(new NullProgressMonitor());
+		IEditingSession uiSession = SessionUIManager.INSTANCE.getOrCreateUISession(alice);
+		assertTrue(uiSession instanceof UICollaborativeSessionImpl);
+		uiSession.open();
+		editor = DialectUIManager.INSTANCE.openEditor(alice, diagram, new NullProgressMonitor());
+
+		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
+		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
+		configuration.setRepositoryName("repo1");
+		configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
+			@Override
+			public boolean isInteractive() {
+				return false;
+			}
+
+			@Override
+			public IPasswordCredentials getCredentials() {
+				return new IPasswordCredentials() {
+					@Override
+					public String getUserID() {
+						return "bob";
+					}
+
+					@Override
+					public char[] getPassword() {
+						return "bob-pwd".toCharArray();
+					}
+				};
+			}
+		});
+		bob = configuration.openNet4jSession();
+	}
+
+	@AfterAll
+	public static void stopServer() throws Exception {
+		bob.close();
+		if (alice.isOpen()) {
+			alice.close(new NullProgressMonitor());
+		}
+		server.close();
+	}
+
+	@Test
+	public void a_commitOfTheOtherUserRefreshesTheOpenEditor() throws Exception {
+		CDOTransaction transaction = bob.openTransaction();
+		DDiagram diagram = (DDiagram) transaction.getResource("/liveProject/shared.aird").getContents().stream()
+				.filter(DDiagram.class::isInstance).findFirst().get();
+		diagram.setName("renamed");
+		transaction.commit();
+		waitUntil(() -> "renamed".equals(editor.getTitle()));
+		waitUntil(() -> ((RepresentationEditor) editor).getText().endsWith("State: frozen"));
+		assertTrue(((RepresentationEditor) editor).getText().startsWith("Representation: renamed"));
+	}
+
+	@Test
+	public void b_modelExplorerShowsTheSharedResourcesOutOfProjectDependencies() throws Exception {
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { ModelingProject.NATURE_ID });
+		project.setDescription(description, null);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		CommonViewer viewer = ((CommonNavigator) page.showView("org.eclipse.sirius.ui.tools.views.model.explorer"))
+				.getCommonViewer();
+		viewer.refresh();
+		viewer.expandToLevel(project, 1);
+		List<Object> projectChildren = children(viewer, item(viewer.getTree().getItems(), project));
+		assertTrue(projectChildren.stream().anyMatch(
+				child -> child instanceof CDOResource && "model.ecore".equals(((CDOResource) child).getName())));
+		Object dependencies = projectChildren.stream().filter(ProjectDependenciesItem.class::isInstance).findFirst().get();
+		viewer.expandToLevel(dependencies, 1);
+		assertFalse(children(viewer, item(item(viewer.getTree().getItems(), project).getItems(), dependencies)).stream()
+				.anyMatch(child -> child instanceof CDOResource
+						|| child instanceof AnalysisResourceItem && ((AnalysisResourceItem) child).getWrappedObject() instanceof CDOResource));
+	}
+
+	@Test
+	public void c_remoteDeletionOfTheTargetClosesTheEditor() throws Exception {
+		List<String> closingDialogs = closeDialogsTitled(RepresentationEditor.CLOSING_DIALOG_TITLE);
+		CDOTransaction transaction = bob.openTransaction();
+		transaction.getResource("/liveProject/model.ecore").getContents().clear();
+		transaction.commit();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		waitUntil(() -> page.getEditorReferences().length == 0);
+		assertEquals(1, closingDialogs.size());
+	}
+
+	@Test
+	public void d_stoppingTheServerClosesTheUISessionWithTheNetworkLossMessage() throws Exception {
+		List<String> messages = closeDialogsTitled(Messages.UISiriusRemoteExceptionHandler_networkBreakdownDialogTitle);
+		server.close();
+		waitUntil(() -> !messages.isEmpty());
+		assertEquals("The repository server cannot be reached.", messages.get(0));
+		assertNull(SessionUIManager.INSTANCE.getUISession(alice));
+		assertFalse(alice.isOpen());
+	}
+
+	/** Closes the dialogs of the title as they open, and gathers their messages. */
+	private static List<String> closeDialogsTitled(String title) {
+		List<String> messages = new ArrayList<>();
+		Display display = Display.getCurrent();
+		Runnable[] poll = new Runnable[1];
+		poll[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (title.equals(shell.getText()) && shell.isVisible()) {
+					for (Label label : RepositoryServerFixture.findAll(shell, Label.class)) {
+						if (!label.getText().isEmpty()) {
+							messages.add(label.getText());
+						}
+					}
+					shell.close();
+				}
+			}
+			if (messages.isEmpty()) {
+				display.timerExec(50, poll[0]);
+			}
+		};
+		display.timerExec(50, poll[0]);
+		return messages;
+	}
+
+	private static TreeItem item(TreeItem[] items, Object data) {
+		for (TreeItem item : items) {
+			if (data.equals(item.getData())) {
+				return item;
+			}
+		}
+		throw new IllegalStateException("No item for " + data);
+	}
+
+	private static List<Object> children(CommonViewer viewer, TreeItem item) {
+		List<Object> children = new ArrayList<>();
+		for (TreeItem child : item.getItems()) {
+			children.add(child.getData());
+		}
+		return children;
+	}
+
+	private static void waitUntil(BooleanSupplier condition) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out");
+			}
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+	}
+}
