@@ -264,12 +264,17 @@ public class CDORepositoryManager {
 		@Override
 		public void notifyEvent(IEvent event) {
 			if (event instanceof ILifecycleEvent && ((ILifecycleEvent) event).getKind() == ILifecycleEvent.Kind.DEACTIVATED
-					&& isCurrentCDOSession(listenedSession)) {
+					&& isCurrentCDOSession(listenedSession) && hasOpenSession()) {
 				ISiriusRemoteExceptionHandler handler = ISiriusRemoteExceptionHandlerRegistry.getExceptionHandler(getId());
 				if (handler != null) {
 					handler.handleRemoteServerDeactivation(CDORepositoryManager.this);
 				}
 			}
 		}
+	}
+
+	/** Tells whether an open Sirius session works with a transaction of this manager. */
+	private synchronized boolean hasOpenSession() {
+		return transactions.keySet().stream().anyMatch(session -> session != null && session.isOpen());
 	}
 }

@@ -131,6 +131,7 @@ public class ConnectToRemoteWizardTest {
 			RepositoryServerFixture.press(dialog.getShell(), IDialogConstants.NEXT_LABEL);
 			RepositoryServerFixture.findAll((Composite) dialog.getCurrentPage().getControl(), Text.class)[0].setText(PROJECT);
 			if (stopServerBeforeFinish) {
+				RepositoryServerFixture.closeNetworkFailureDialogs();
 				server.close();
 				Thread.sleep(200);
 			}

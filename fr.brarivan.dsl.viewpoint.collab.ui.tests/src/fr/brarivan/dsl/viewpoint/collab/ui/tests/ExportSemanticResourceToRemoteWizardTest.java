@@ -62,6 +62,8 @@ public class ExportSemanticResourceToRemoteWizardTest {
 		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
 		dialog.setBlockOnOpen(false);
 		try (RepositoryServer server = RepositoryServerFixture.startServer()) {
+			// The server stops while the wizard's session works with it.
+			RepositoryServerFixture.closeNetworkFailureDialogs();
 			// The target folder, made in the repository beforehand.
 			RepositoryServerFixture.answerLogInDialogs("alice", "alice-pwd");
 			CDOSession session = CDORepositoryManagerRegistry.getRepositoryManager(CDOConfigUtils.createRepositoryConfig(

@@ -161,4 +161,26 @@ final class RepositoryServerFixture {
 			}
 		}
 	}
+
+	/**
+	 * Closes, for the next 10 seconds, the "Network Failure" dialogs that stopping the server opens
+	 * while a session works with it, as a user dismisses them.
+	 */
+	static void closeNetworkFailureDialogs() {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 10000;
+		Runnable[] poll = new Runnable[1];
+		poll[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (fr.brarivan.dsl.viewpoint.collab.ui.api.Messages.UISiriusRemoteExceptionHandler_networkBreakdownDialogTitle
+						.equals(shell.getText()) && shell.isVisible()) {
+					shell.close();
+				}
+			}
+			if (System.currentTimeMillis() < end) {
+				display.timerExec(50, poll[0]);
+			}
+		};
+		display.timerExec(50, poll[0]);
+	}
 }
