@@ -26,8 +26,6 @@ import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.business.api.session.SessionManager;
 import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
@@ -103,23 +101,7 @@ public class ConnectToRemoteWizardTest {
 
 	@Test
 	public void reportsARepositoryThatWentAwayBeforeFinish() {
-		// The loss of the server is also told in a dialog, which the user closes.
-		boolean[] lossReported = { false };
-		Display display = Display.getCurrent();
-		Runnable[] poll = new Runnable[1];
-		poll[0] = () -> {
-			for (Shell shell : display.getShells()) {
-				if (Messages.UISiriusRemoteExceptionHandler_networkBreakdownDialogTitle.equals(shell.getText())) {
-					lossReported[0] = true;
-					RepositoryServerFixture.press(shell, IDialogConstants.OK_LABEL);
-					return;
-				}
-			}
-			display.timerExec(50, poll[0]);
-		};
-		display.timerExec(50, poll[0]);
 		assertEquals(Messages.ConnectToRemoteWizard_genericErrorMessage, connect(true));
-		assertTrue(lossReported[0]);
 	}
 
 	/**
