@@ -4,6 +4,8 @@
  */
 package stubs.sirius;
 
+import java.util.List;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.ecore.EObject;
@@ -13,6 +15,8 @@ import org.eclipse.sirius.business.api.dialect.DialectManager;
 import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.business.api.session.SessionListener;
 import org.eclipse.sirius.business.internal.session.danalysis.DAnalysisSessionImpl;
+import org.eclipse.sirius.diagram.ui.business.api.image.ImageSelector.SelectionMode;
+import org.eclipse.sirius.diagram.ui.business.api.image.ImageSelectorService;
 import org.eclipse.sirius.ui.business.api.action.RefreshActionListenerRegistry;
 import org.eclipse.sirius.ui.business.api.dialect.DialectEditor;
 import org.eclipse.sirius.ui.business.api.dialect.DialectEditorDialogFactory;
@@ -42,6 +46,9 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 	private String state = "editable"; //$NON-NLS-1$
 
 	private Label label;
+
+	/** The path of the image chosen for the representation's style, or null. */
+	private String imagePath;
 
 	@Override
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
@@ -87,6 +94,9 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 		Button refresh = new Button(parent, SWT.PUSH);
 		refresh.setText("Refresh"); //$NON-NLS-1$
 		refresh.addListener(SWT.Selection, event -> refresh());
+		Button image = new Button(parent, SWT.PUSH);
+		image.setText("Image..."); //$NON-NLS-1$
+		image.addListener(SWT.Selection, event -> selectImage());
 		Session session = getSession();
 		IEditingSession uiSession = SessionUIManager.INSTANCE.getOrCreateUISession(session);
 		uiSession.attachEditor(this);
@@ -109,6 +119,7 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 		DRepresentation current = getRepresentation();
 		return "Representation: " + (current == null ? "none" : current.getName()) //$NON-NLS-1$ //$NON-NLS-2$
 				+ "\nSession: " + (getSession() == null ? "none" : getSession().getID()) //$NON-NLS-1$ //$NON-NLS-2$
+				+ "\nImage: " + (imagePath == null ? "none" : imagePath) //$NON-NLS-1$ //$NON-NLS-2$
 				+ "\nState: " + state; //$NON-NLS-1$
 	}
 
@@ -177,5 +188,14 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 	@Override
 	public boolean isSaveAsAllowed() {
 		return false;
+	}
+
+	/** Chooses the image of the representation's style with the contributed image selector. */
+	private void selectImage() {
+		List<String> images = ImageSelectorService.INSTANCE.selectImages(getRepresentation(), SelectionMode.MONO_SELECTION, imagePath);
+		if (!images.isEmpty()) {
+			imagePath = images.get(0);
+			update();
+		}
 	}
 }
