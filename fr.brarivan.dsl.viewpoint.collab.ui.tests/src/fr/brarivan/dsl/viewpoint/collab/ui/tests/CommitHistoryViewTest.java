@@ -24,8 +24,6 @@ import java.util.stream.Collectors;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.emf.cdo.CDOObject;
-import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
-import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
 import org.eclipse.emf.cdo.session.CDOSession;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CDOUtil;
@@ -37,9 +35,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
-import org.eclipse.net4j.tcp.TCPUtil;
-import org.eclipse.net4j.util.security.IPasswordCredentials;
-import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -127,7 +122,7 @@ public class CommitHistoryViewTest {
 	@BeforeAll
 	public static void commitAndShowHistory() throws Exception {
 		server = RepositoryServerFixture.startServer();
-		CDOSession alice = openSession("alice");
+		CDOSession alice = RepositoryServerFixture.openCDOSession(server, "alice");
 		CDOTransaction transaction = alice.openTransaction();
 		EPackage ePackage = EcoreFactory.eINSTANCE.createEPackage();
 		ePackage.setName("p");
@@ -141,7 +136,7 @@ public class CommitHistoryViewTest {
 		transaction.commit();
 		alice.close();
 
-		bob = openSession("bob");
+		bob = RepositoryServerFixture.openCDOSession(server, "bob");
 		transaction = bob.openTransaction();
 		EPackage bobPackage = (EPackage) transaction.getResource("/history/model.ecore").getContents().get(0);
 		classA = (EClass) bobPackage.getEClassifier("A");
@@ -288,34 +283,5 @@ public class CommitHistoryViewTest {
 		ICommandService commands = window().getService(ICommandService.class);
 		return ParameterizedCommand.generateCommand(commands.getCommand(id),
 				radioValue == null ? null : Map.of(RadioState.PARAMETER_ID, radioValue));
-	}
-
-	/** Opens a session on repo1 through the CDO client. */
-	private static CDOSession openSession(String user) {
-		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
-		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
-		configuration.setRepositoryName("repo1");
-		configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
-			@Override
-			public boolean isInteractive() {
-				return false;
-			}
-
-			@Override
-			public IPasswordCredentials getCredentials() {
-				return new IPasswordCredentials() {
-					@Override
-					public String getUserID() {
-						return user;
-					}
-
-					@Override
-					public char[] getPassword() {
-						return (user + "-pwd").toCharArray();
-					}
-				};
-			}
-		});
-		return configuration.openNet4jSession();
 	}
 }

@@ -11,17 +11,12 @@ import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
-import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
 import org.eclipse.emf.cdo.session.CDOSession;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.net4j.tcp.TCPUtil;
-import org.eclipse.net4j.util.security.IPasswordCredentials;
-import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
 import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.business.api.session.SessionManager;
 import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
@@ -48,27 +43,7 @@ public class ConnectToRemoteWizardTest {
 	@BeforeEach
 	public void putRemoteRepresentationSet() throws Exception {
 		server = RepositoryServerFixture.startServer();
-		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
-		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
-		configuration.setRepositoryName("repo1");
-		configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
-			public boolean isInteractive() {
-				return false;
-			}
-
-			public IPasswordCredentials getCredentials() {
-				return new IPasswordCredentials() {
-					public String getUserID() {
-						return "bob";
-					}
-
-					public char[] getPassword() {
-						return "bob-pwd".toCharArray();
-					}
-				};
-			}
-		});
-		CDOSession session = configuration.openNet4jSession();
+		CDOSession session = RepositoryServerFixture.openCDOSession(server, "bob");
 		CDOTransaction transaction = session.openTransaction();
 		transaction.getOrCreateResource("/SharedProject/representations.aird").getContents()
 				.add(ViewpointFactoryImpl.createDAnalysis());

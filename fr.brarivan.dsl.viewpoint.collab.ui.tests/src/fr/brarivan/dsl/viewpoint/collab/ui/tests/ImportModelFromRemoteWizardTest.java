@@ -15,8 +15,6 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
-import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
 import org.eclipse.emf.cdo.session.CDOSession;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CommitException;
@@ -28,9 +26,6 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.net4j.tcp.TCPUtil;
-import org.eclipse.net4j.util.security.IPasswordCredentials;
-import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
 import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.business.api.session.SessionManager;
 import org.eclipse.sirius.viewpoint.DAnalysis;
@@ -63,7 +58,7 @@ public class ImportModelFromRemoteWizardTest {
 	@BeforeEach
 	public void putRemoteModel() throws IOException, CommitException {
 		server = RepositoryServerFixture.startServer();
-		CDOSession session = openSession();
+		CDOSession session = RepositoryServerFixture.openCDOSession(server, "alice");
 		CDOTransaction transaction = session.openTransaction();
 		EPackage ePackage = ePackage("remote");
 		transaction.getOrCreateResource("/RemoteProject/model.ecore").getContents().add(ePackage);
@@ -72,35 +67,6 @@ public class ImportModelFromRemoteWizardTest {
 		transaction.getOrCreateResource("/RemoteProject/representations.aird").getContents().add(analysis);
 		transaction.commit();
 		session.close();
-	}
-
-	/** Opens a session on repo1 as alice, through the CDO client. */
-	private CDOSession openSession() {
-		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
-		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
-		configuration.setRepositoryName("repo1");
-		configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
-			@Override
-			public boolean isInteractive() {
-				return false;
-			}
-
-			@Override
-			public IPasswordCredentials getCredentials() {
-				return new IPasswordCredentials() {
-					@Override
-					public String getUserID() {
-						return "alice";
-					}
-
-					@Override
-					public char[] getPassword() {
-						return "alice-pwd".toCharArray();
-					}
-				};
-			}
-		});
-		return configuration.openNet4jSession();
 	}
 
 	@AfterEach
@@ -143,7 +109,7 @@ public class ImportModelFromRemoteWizardTest {
 	public void restoresTheExistingProjectWhenTheImportFails() throws Exception {
 		createLocalProject();
 		// The remote representations file now references a model that no longer exists.
-		CDOSession session = openSession();
+		CDOSession session = RepositoryServerFixture.openCDOSession(server, "alice");
 		CDOTransaction transaction = session.openTransaction();
 		transaction.getResource("/RemoteProject/model.ecore").delete(null);
 		transaction.commit();

@@ -18,17 +18,12 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.cdo.eresource.CDOResource;
-import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
-import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
 import org.eclipse.emf.cdo.session.CDOSession;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.transaction.RecordingCommand;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
-import org.eclipse.net4j.tcp.TCPUtil;
-import org.eclipse.net4j.util.security.IPasswordCredentials;
-import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
 import org.eclipse.sirius.business.api.modelingproject.ModelingProject;
 import org.eclipse.sirius.diagram.DDiagram;
 import org.eclipse.sirius.ui.business.api.dialect.DialectUIManager;
@@ -111,31 +106,7 @@ public class LiveSharedSessionTest {
 		uiSession.open();
 		editor = DialectUIManager.INSTANCE.openEditor(alice, diagram, new NullProgressMonitor());
 
-		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
-		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
-		configuration.setRepositoryName("repo1");
-		configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
-			@Override
-			public boolean isInteractive() {
-				return false;
-			}
-
-			@Override
-			public IPasswordCredentials getCredentials() {
-				return new IPasswordCredentials() {
-					@Override
-					public String getUserID() {
-						return "bob";
-					}
-
-					@Override
-					public char[] getPassword() {
-						return "bob-pwd".toCharArray();
-					}
-				};
-			}
-		});
-		bob = configuration.openNet4jSession();
+		bob = RepositoryServerFixture.openCDOSession(server, "bob");
 	}
 
 	@AfterAll

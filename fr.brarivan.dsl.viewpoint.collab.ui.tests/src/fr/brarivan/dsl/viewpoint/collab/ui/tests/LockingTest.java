@@ -17,8 +17,6 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
-import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
-import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
 import org.eclipse.emf.cdo.session.CDOSession;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CDOUtil;
@@ -30,9 +28,6 @@ import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.net4j.tcp.TCPUtil;
-import org.eclipse.net4j.util.security.IPasswordCredentials;
-import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
 import org.eclipse.sirius.ecore.extender.business.api.permission.exception.LockedInstanceException;
 import org.eclipse.sirius.ext.jface.viewers.IToolTipProvider;
 import org.eclipse.sirius.ui.business.internal.dialect.LogThroughActiveDialectEditorLogListener;
@@ -94,31 +89,7 @@ public class LockingTest {
 		});
 		alice.save(new NullProgressMonitor());
 		alice.addSemanticResource(resource.getURI(), new NullProgressMonitor());
-		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
-		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
-		configuration.setRepositoryName("repo1");
-		configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
-			@Override
-			public boolean isInteractive() {
-				return false;
-			}
-
-			@Override
-			public IPasswordCredentials getCredentials() {
-				return new IPasswordCredentials() {
-					@Override
-					public String getUserID() {
-						return "bob";
-					}
-
-					@Override
-					public char[] getPassword() {
-						return "bob-pwd".toCharArray();
-					}
-				};
-			}
-		});
-		bob = configuration.openNet4jSession();
+		bob = RepositoryServerFixture.openCDOSession(server, "bob");
 		CDOTransaction bobTransaction = bob.openTransaction();
 		bobClass = (EClass) ((EPackage) bobTransaction.getResource("/lockProject/model.ecore").getContents().get(0)).getEClassifiers().get(0);
 	}

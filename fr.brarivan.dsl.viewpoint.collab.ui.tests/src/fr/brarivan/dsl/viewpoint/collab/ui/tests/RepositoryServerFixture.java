@@ -12,9 +12,15 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
+import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
+import org.eclipse.emf.cdo.session.CDOSession;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.net4j.tcp.TCPUtil;
+import org.eclipse.net4j.util.security.IPasswordCredentials;
+import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
 import org.eclipse.sirius.business.api.session.DefaultLocalSessionCreationOperation;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -84,6 +90,38 @@ final class RepositoryServerFixture {
 		};
 		display.timerExec(50, poll[0]);
 		return next;
+	}
+
+	/**
+	 * Opens a session on "repo1" through the CDO client, as the given user of the fixture (password
+	 * "user-pwd"), standing in for another user's IDE.
+	 */
+	static CDOSession openCDOSession(RepositoryServer server, String user) {
+		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
+		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
+		configuration.setRepositoryName("repo1");
+		configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
+			@Override
+			public boolean isInteractive() {
+				return false;
+			}
+
+			@Override
+			public IPasswordCredentials getCredentials() {
+				return new IPasswordCredentials() {
+					@Override
+					public String getUserID() {
+						return user;
+					}
+
+					@Override
+					public char[] getPassword() {
+						return (user + "-pwd").toCharArray();
+					}
+				};
+			}
+		});
+		return configuration.openNet4jSession();
 	}
 
 	/**

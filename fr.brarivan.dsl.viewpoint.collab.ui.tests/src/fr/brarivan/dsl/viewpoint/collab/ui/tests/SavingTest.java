@@ -19,8 +19,6 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
-import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
-import org.eclipse.emf.cdo.net4j.CDONet4jUtil;
 import org.eclipse.emf.cdo.session.CDOSession;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CDOUtil;
@@ -32,9 +30,6 @@ import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.net4j.tcp.TCPUtil;
-import org.eclipse.net4j.util.security.IPasswordCredentials;
-import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
 import org.eclipse.sirius.ui.business.api.session.SessionUIManager;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -85,31 +80,7 @@ public class SavingTest {
 		alice.save(new NullProgressMonitor());
 		alice.addSemanticResource(resource.getURI(), new NullProgressMonitor());
 		SessionUIManager.INSTANCE.getOrCreateUISession(alice).open();
-		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
-		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
-		configuration.setRepositoryName("repo1");
-		configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
-			@Override
-			public boolean isInteractive() {
-				return false;
-			}
-
-			@Override
-			public IPasswordCredentials getCredentials() {
-				return new IPasswordCredentials() {
-					@Override
-					public String getUserID() {
-						return "bob";
-					}
-
-					@Override
-					public char[] getPassword() {
-						return "bob-pwd".toCharArray();
-					}
-				};
-			}
-		});
-		bob = configuration.openNet4jSession();
+		bob = RepositoryServerFixture.openCDOSession(server, "bob");
 		bobTransaction = bob.openTransaction();
 	}
 
