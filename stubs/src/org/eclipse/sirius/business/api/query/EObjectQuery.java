@@ -9,7 +9,8 @@ import org.eclipse.sirius.business.api.session.SessionManager;
 /** Questions about a model element. */
 public class EObjectQuery {
 
-	private final EObject eObject;
+	/** The element asked about. */
+	protected final EObject eObject;
 
 	/** Creates a query on the element. */
 	public EObjectQuery(EObject eObject) {

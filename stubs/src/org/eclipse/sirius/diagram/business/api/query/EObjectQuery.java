@@ -13,22 +13,13 @@ import org.eclipse.sirius.ext.base.Option;
 import org.eclipse.sirius.viewpoint.DRepresentation;
 
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.sirius.business.api.session.Session;
-import org.eclipse.sirius.business.api.session.SessionManager;
 
-/** Questions about a model element. */
-public class EObjectQuery {
-
-	private final EObject eObject;
+/** Questions about a model element of a representation. */
+public class EObjectQuery extends org.eclipse.sirius.business.api.query.EObjectQuery {
 
 	/** Creates the query on the element. */
 	public EObjectQuery(EObject eObject) {
-		this.eObject = eObject;
-	}
-
-	/** Returns the open session that holds the element, or null. */
-	public Session getSession() {
-		return SessionManager.INSTANCE.getSession(eObject);
+		super(eObject);
 	}
 
 	private ECrossReferenceAdapter crossReferencer;

@@ -1,16 +1,12 @@
 /* Stand-in for Sirius' SessionEditorInput (Sirius is not served by any registry). */
 package org.eclipse.sirius.ui.business.api.session;
 
+import org.eclipse.emf.common.ui.URIEditorInput;
 import org.eclipse.emf.common.util.URI;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.sirius.business.api.session.Session;
-import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IPersistableElement;
 
 /** The input of an editor on an element of a session. */
-public class SessionEditorInput implements IEditorInput {
-
-	private final URI uri;
+public class SessionEditorInput extends URIEditorInput {
 
 	private final String name;
 
@@ -18,7 +14,7 @@ public class SessionEditorInput implements IEditorInput {
 
 	/** An input on the element at the URI, in the session. */
 	public SessionEditorInput(URI uri, String name, Session session) {
-		this.uri = uri;
+		super(uri);
 		this.name = name;
 		this.session = session;
 	}
@@ -28,39 +24,14 @@ public class SessionEditorInput implements IEditorInput {
 		return session;
 	}
 
-	/** Returns the URI of the edited element. */
-	public URI getURI() {
-		return uri;
-	}
-
-	@Override
-	public boolean exists() {
-		return false;
-	}
-
-	@Override
-	public ImageDescriptor getImageDescriptor() {
-		return null;
-	}
-
 	@Override
 	public String getName() {
 		return name;
 	}
 
 	@Override
-	public IPersistableElement getPersistable() {
-		return null;
-	}
-
-	@Override
 	public String getToolTipText() {
-		return String.valueOf(uri);
-	}
-
-	@Override
-	public <T> T getAdapter(Class<T> adapter) {
-		return null;
+		return String.valueOf(getURI());
 	}
 
 	/** Returns the session of the input; it is given at creation, so there is nothing to restore. */
