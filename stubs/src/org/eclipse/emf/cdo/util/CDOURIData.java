@@ -78,6 +78,11 @@ public final class CDOURIData {
 		this.repositoryName = repositoryName;
 	}
 
+	/** Returns the resource path, relative to the repository. */
+	public IPath getResourcePath() {
+		return resourcePath;
+	}
+
 	/** Sets the resource path. */
 	public void setResourcePath(IPath resourcePath) {
 		this.resourcePath = resourcePath;

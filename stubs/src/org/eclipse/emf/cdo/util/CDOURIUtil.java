@@ -22,9 +22,9 @@ public final class CDOURIUtil {
 		return URI.createURI("cdo://" + session.getRepositoryName() + "/" + relative); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	/** Returns the resource path of the URI, starting with "/". */
+	/** Returns the resource path of the URI, "cdo://repository/path" or a connection URI, starting with "/". */
 	public static String extractResourcePath(URI uri) {
-		String path = uri.path();
+		String path = uri.hasAuthority() && !"cdo".equals(uri.scheme()) ? "/" + new CDOURIData(uri).getResourcePath() : uri.path(); //$NON-NLS-1$ //$NON-NLS-2$
 		return path == null || path.isEmpty() ? "/" : path; //$NON-NLS-1$
 	}
 }

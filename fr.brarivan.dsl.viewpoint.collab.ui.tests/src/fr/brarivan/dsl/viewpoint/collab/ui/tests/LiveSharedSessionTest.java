@@ -35,7 +35,9 @@ import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
 import org.eclipse.sirius.viewpoint.DView;
 import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
 import org.eclipse.sirius.ui.tools.api.views.common.item.AnalysisResourceItem;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
@@ -50,13 +52,14 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import stubs.cdo.ResourceEditor;
 import stubs.server.RepositoryServer;
 import stubs.sirius.RepresentationEditor;
 
 /**
- * Jobs 25, 28, 29: alice has a shared diagram open; bob, the other user of the same server, renames it
+ * Jobs 25, 26, 28, 29: alice has a shared diagram open; bob, the other user of the same server, renames it
  * and then deletes its semantic element. Alice's editor follows, then closes; the Model Explorer shows
- * the shared resources; stopping the server closes alice's UI session with the network-loss message.
+ * the shared resources and opens one on a double-click; stopping the server closes alice's UI session with the network-loss message.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 public class LiveSharedSessionTest {
@@ -77,7 +80,7 @@ public class LiveSharedSessionTest {
 		alice = RepositoryServerFixture.openConnectedSession(server, "liveProject");
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject("liveProject");
 		CDOTransaction transaction = alice.getRepositoryManager().getOrCreateTransaction(alice);
-		CDOResource model = transaction.createResource("/liveProject/model.ecore");
+		CDOResource model = transaction.createResource("/liveProject/model.live");
 		DAnalysis remoteAnalysis = alice.addRemoteRepresentationsSet("/liveProject/shared.aird");
 		DDiagram diagram = ViewpointFactoryImpl.createDDiagram();
 		TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
@@ -101,6 +104,7 @@ public class LiveSharedSessionTest {
 		});
 		alice.addSemanticResource(model.getURI(), new NullProgressMonitor());
 		alice.save(new NullProgressMonitor());
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.eclipse.sirius.ui.tools.views.model.explorer");
 		IEditingSession uiSession = SessionUIManager.INSTANCE.getOrCreateUISession(alice);
 		assertTrue(uiSession instanceof UICollaborativeSessionImpl);
 		uiSession.open();
@@ -142,7 +146,7 @@ public class LiveSharedSessionTest {
 		viewer.expandToLevel(project, 1);
 		List<Object> projectChildren = children(viewer, item(viewer.getTree().getItems(), project));
 		assertTrue(projectChildren.stream().anyMatch(
-				child -> child instanceof CDOResource && "model.ecore".equals(((CDOResource) child).getName())));
+				child -> child instanceof CDOResource && "model.live".equals(((CDOResource) child).getName())));
 		Object dependencies = projectChildren.stream().filter(ProjectDependenciesItem.class::isInstance).findFirst().get();
 		viewer.expandToLevel(dependencies, 1);
 		assertFalse(children(viewer, item(item(viewer.getTree().getItems(), project).getItems(), dependencies)).stream()
@@ -150,11 +154,30 @@ public class LiveSharedSessionTest {
 						|| child instanceof AnalysisResourceItem && ((AnalysisResourceItem) child).getWrappedObject() instanceof CDOResource));
 	}
 
+	/** No editor is registered for the name "model.live", so the CDO editor opens the resource. */
+	@Test
+	public void ba_doubleClickOnASharedResourceOpensItInTheCDOEditor() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		CommonViewer viewer = ((CommonNavigator) page.showView("org.eclipse.sirius.ui.tools.views.model.explorer"))
+				.getCommonViewer();
+		viewer.expandToLevel(project, 1);
+		TreeItem projectItem = item(viewer.getTree().getItems(), project);
+		Object model = children(viewer, projectItem).stream().filter(CDOResource.class::isInstance).findFirst().get();
+		Event doubleClick = new Event();
+		doubleClick.item = item(projectItem.getItems(), model);
+		RepositoryServerFixture.answerLogInDialogs("alice", "alice-pwd");
+		viewer.getTree().notifyListeners(SWT.DefaultSelection, doubleClick);
+		IEditorPart opened = page.getActiveEditor();
+		assertEquals("org.eclipse.emf.cdo.ui.CDOEditor", opened.getSite().getId());
+		assertEquals("Resource: /liveProject/model.live\nEPackage live", ((ResourceEditor) opened).getText());
+		page.closeEditor(opened, false);
+	}
+
 	@Test
 	public void c_remoteDeletionOfTheTargetClosesTheEditor() throws Exception {
 		List<String> closingDialogs = closeDialogsTitled(RepresentationEditor.CLOSING_DIALOG_TITLE);
 		CDOTransaction transaction = bob.openTransaction();
-		transaction.getResource("/liveProject/model.ecore").getContents().clear();
+		transaction.getResource("/liveProject/model.live").getContents().clear();
 		transaction.commit();
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		waitUntil(() -> page.getEditorReferences().length == 0);
