@@ -20,9 +20,11 @@ import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.business.api.session.SessionManager;
+import org.eclipse.sirius.business.internal.session.danalysis.DAnalysisSessionImpl;
 import org.eclipse.sirius.ecore.extender.business.api.permission.IAuthorityListener;
 import org.eclipse.sirius.ecore.extender.business.api.permission.IPermissionAuthority;
 import org.eclipse.sirius.ecore.extender.business.api.permission.PermissionAuthorityRegistry;
+import org.eclipse.sirius.viewpoint.DAnalysis;
 
 /**
  * Shows the open projects and their files; a representations file with an open session shows the
@@ -81,7 +83,13 @@ public class ModelExplorerContentProvider implements ITreeContentProvider, IAuth
 				if (listenedAuthorities.add(authority)) {
 					authority.addAuthorityListener(this);
 				}
-				return session.getSemanticResources().toArray();
+				java.util.List<Object> children = new java.util.ArrayList<>(session.getSemanticResources());
+				if (session instanceof DAnalysisSessionImpl) {
+					for (DAnalysis analysis : ((DAnalysisSessionImpl) session).allAnalyses()) {
+						analysis.getOwnedViews().forEach(view -> children.addAll(view.getOwnedRepresentationDescriptors()));
+					}
+				}
+				return children.toArray();
 			}
 		} else if (parent instanceof Resource) {
 			return ((Resource) parent).getContents().toArray();
