@@ -7,6 +7,7 @@ package stubs.sirius;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.emf.common.command.CommandStackListener;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -14,7 +15,9 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.sirius.business.api.dialect.DialectManager;
 import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.business.api.session.SessionListener;
+import org.eclipse.sirius.business.api.session.SessionStatus;
 import org.eclipse.sirius.business.internal.session.danalysis.DAnalysisSessionImpl;
+import org.eclipse.sirius.common.ui.tools.api.util.SWTUtil;
 import org.eclipse.sirius.diagram.ui.business.api.image.ImageSelector.SelectionMode;
 import org.eclipse.sirius.diagram.ui.business.api.image.ImageSelectorService;
 import org.eclipse.sirius.ui.business.api.action.RefreshActionListenerRegistry;
@@ -30,13 +33,17 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IReusableEditor;
+import org.eclipse.ui.ISaveablePart2;
+import org.eclipse.ui.ISaveablesSource;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.Saveable;
 import org.eclipse.ui.part.EditorPart;
 
 /** Shows a representation of a session, opened on a {@link SessionEditorInput}. */
-public class RepresentationEditor extends EditorPart implements DialectEditor, IReusableEditor, SessionListener {
+public class RepresentationEditor extends EditorPart implements DialectEditor, IReusableEditor, SessionListener, ISaveablesSource, ISaveablePart2 {
 
 	/** The title of the dialog telling that the editor closes. */
 	public static final String CLOSING_DIALOG_TITLE = "Representation removed"; //$NON-NLS-1$
@@ -103,8 +110,12 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 		if (session instanceof DAnalysisSessionImpl) {
 			((DAnalysisSessionImpl) session).addListener(this);
 		}
+		session.getTransactionalEditingDomain().getCommandStack().addCommandStackListener(dirtyListener);
 		update();
 	}
+
+	/** Tells the workbench that the dirty state may have changed. */
+	private final CommandStackListener dirtyListener = event -> label.getDisplay().asyncExec(() -> firePropertyChange(IEditorPart.PROP_DIRTY));
 
 	/** Runs the refresh action on the representation. */
 	private void refresh() {
@@ -154,6 +165,9 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 	@Override
 	public void dispose() {
 		Session session = getSession();
+		if (session != null) {
+			session.getTransactionalEditingDomain().getCommandStack().removeCommandStackListener(dirtyListener);
+		}
 		if (session instanceof DAnalysisSessionImpl) {
 			((DAnalysisSessionImpl) session).removeListener(this);
 		}
@@ -174,15 +188,35 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 	@Override
 	public void doSave(IProgressMonitor monitor) {
 		getSession().save(monitor);
+		firePropertyChange(IEditorPart.PROP_DIRTY);
 	}
 
 	@Override
 	public void doSaveAs() {
 	}
 
+	/** Dirty while its session is. */
 	@Override
 	public boolean isDirty() {
-		return false;
+		return getSession() != null && getSession().getStatus() == SessionStatus.DIRTY;
+	}
+
+	/** The saveables of the session's UI session: saving the editor saves the session through them. */
+	@Override
+	public Saveable[] getSaveables() {
+		IEditingSession uiSession = getSession() == null ? null : SessionUIManager.INSTANCE.getUISession(getSession());
+		return uiSession instanceof ISaveablesSource ? ((ISaveablesSource) uiSession).getSaveables() : new Saveable[0];
+	}
+
+	@Override
+	public Saveable[] getActiveSaveables() {
+		return getSaveables();
+	}
+
+	/** Closing the editor of a dirty session asks through the save prompt of the session. */
+	@Override
+	public int promptToSaveOnClose() {
+		return SWTUtil.showSaveDialog(getSession(), getPartName(), true, false);
 	}
 
 	@Override
