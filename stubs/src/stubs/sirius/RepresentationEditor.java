@@ -141,7 +141,7 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 		}
 	}
 
-	/** Records the state the session tells: frozen, locked by another user or editable. */
+	/** Records the state the session tells: frozen, locked by another user or editable; a save changes the dirty state. */
 	@Override
 	public void notify(int changeKind) {
 		if (changeKind == REPRESENTATION_FROZEN) {
@@ -152,7 +152,10 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 			state = "editable"; //$NON-NLS-1$
 		}
 		if (label != null && !label.isDisposed()) {
-			label.getDisplay().asyncExec(this::update);
+			label.getDisplay().asyncExec(() -> {
+				update();
+				firePropertyChange(IEditorPart.PROP_DIRTY);
+			});
 		}
 	}
 

@@ -4,6 +4,9 @@ package org.eclipse.sirius.business.api.session;
 /** Hears of the changes of a session, given as codes. */
 public interface SessionListener {
 
+	/** The session was saved. */
+	int SYNC = 2;
+
 	/** The session's representations changed (code sent by the collaborative refresher). */
 	int REPRESENTATION_CHANGE = 10;
 

@@ -186,6 +186,7 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 		if (!failed) {
 			((BasicCommandStack) domain.getCommandStack()).saveIsDone();
 			dirty = false;
+			notifyListeners(SessionListener.SYNC);
 		}
 	}
 
