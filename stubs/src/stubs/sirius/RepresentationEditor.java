@@ -7,7 +7,6 @@ package stubs.sirius;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.emf.common.command.CommandStackListener;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -110,12 +109,8 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 		if (session instanceof DAnalysisSessionImpl) {
 			((DAnalysisSessionImpl) session).addListener(this);
 		}
-		session.getTransactionalEditingDomain().getCommandStack().addCommandStackListener(dirtyListener);
 		update();
 	}
-
-	/** Tells the workbench that the dirty state may have changed. */
-	private final CommandStackListener dirtyListener = event -> label.getDisplay().asyncExec(() -> firePropertyChange(IEditorPart.PROP_DIRTY));
 
 	/** Runs the refresh action on the representation. */
 	private void refresh() {
@@ -141,7 +136,7 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 		}
 	}
 
-	/** Records the state the session tells: frozen, locked by another user or editable; a save changes the dirty state. */
+	/** Records the state the session tells: frozen, locked by another user or editable; each change it tells may change the dirty state. */
 	@Override
 	public void notify(int changeKind) {
 		if (changeKind == REPRESENTATION_FROZEN) {
@@ -168,9 +163,6 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 	@Override
 	public void dispose() {
 		Session session = getSession();
-		if (session != null) {
-			session.getTransactionalEditingDomain().getCommandStack().removeCommandStackListener(dirtyListener);
-		}
 		if (session instanceof DAnalysisSessionImpl) {
 			((DAnalysisSessionImpl) session).removeListener(this);
 		}
@@ -191,7 +183,6 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 	@Override
 	public void doSave(IProgressMonitor monitor) {
 		getSession().save(monitor);
-		firePropertyChange(IEditorPart.PROP_DIRTY);
 	}
 
 	@Override

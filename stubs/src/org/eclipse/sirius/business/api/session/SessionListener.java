@@ -4,6 +4,9 @@ package org.eclipse.sirius.business.api.session;
 /** Hears of the changes of a session, given as codes. */
 public interface SessionListener {
 
+	/** The session has unsaved changes. */
+	int DIRTY = 1;
+
 	/** The session was saved. */
 	int SYNC = 2;
 

@@ -76,7 +76,12 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 			dirty = true;
 		}
 		CommandStack stack = domain.getCommandStack();
-		stack.addCommandStackListener(event -> dirty |= stack.getMostRecentCommand() != null);
+		stack.addCommandStackListener(event -> {
+			dirty |= stack.getMostRecentCommand() != null;
+			if (dirty) {
+				notifyListeners(SessionListener.DIRTY);
+			}
+		});
 	}
 
 	/** Returns the analysis of the session resource. */
