@@ -81,17 +81,19 @@ public class CollaborativeDAnalysisSessionImpl extends DAnalysisSessionImpl impl
 	}
 
 	/**
-	 * Saves the local files, then commits the repository's resources when the session commits on save.
+	 * Commits the repository's resources when the session commits on save, then saves the local files and
+	 * marks the session saved, so that the refresh the commit runs first leaves the session saved.
 	 * 
 	 * @throws LockedInstanceException
-	 *             when the commit is refused because another user has locked changed objects
+	 *             when the commit is refused because another user has locked changed objects; the session
+	 *             then stays unsaved
 	 */
 	@Override
 	public void save(IProgressMonitor monitor) {
-		super.save(monitor);
 		if (repositoryManager != null && commitOnSave) {
 			getSavingPolicy().save(getAllSessionResources(), null, monitor);
 		}
+		super.save(monitor);
 	}
 
 	/**
