@@ -52,19 +52,13 @@ public final class ObjectWrapper implements InvocationHandler {
 
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-		RepositoryResource resource = target.eResource() instanceof RepositoryResource ? (RepositoryResource) target.eResource() : null;
-		String id = resource == null ? null : resource.getID(target);
 		switch (method.getName()) {
 		case "cdoID": //$NON-NLS-1$
-			return id == null ? null : new ObjectID(id);
 		case "cdoView": //$NON-NLS-1$
-			return resource == null ? null : resource.cdoView();
 		case "cdoState": //$NON-NLS-1$
-			return resource == null ? CDOState.TRANSIENT : resource.stateOf(target, id);
 		case "cdoRevision": //$NON-NLS-1$
-			return resource == null ? null : WRITABLE;
 		case "cdoLockState": //$NON-NLS-1$
-			return resource == null || id == null ? UNLOCKED : resource.lockState(resource.path + '#' + id);
+			return answer(target, method.getName());
 		case "equals": //$NON-NLS-1$
 			return args[0] instanceof EObject && unwrap((EObject) args[0]) == target;
 		case "hashCode": //$NON-NLS-1$
@@ -75,6 +69,28 @@ public final class ObjectWrapper implements InvocationHandler {
 			} catch (InvocationTargetException e) {
 				throw e.getCause();
 			}
+		}
+	}
+
+	/**
+	 * Answers a CDO question (the name of a {@link CDOObject} method) for a model object, from the
+	 * repository resource that holds it: for the wrappers, and for the CDO-native objects of the Sirius
+	 * stand-in's model.
+	 */
+	public static Object answer(EObject target, String question) {
+		RepositoryResource resource = target.eResource() instanceof RepositoryResource ? (RepositoryResource) target.eResource() : null;
+		String id = resource == null ? null : resource.getID(target);
+		switch (question) {
+		case "cdoID": //$NON-NLS-1$
+			return id == null ? null : new ObjectID(id);
+		case "cdoView": //$NON-NLS-1$
+			return resource == null ? null : resource.cdoView();
+		case "cdoState": //$NON-NLS-1$
+			return resource == null ? CDOState.TRANSIENT : resource.stateOf(target, id);
+		case "cdoRevision": //$NON-NLS-1$
+			return resource == null ? null : WRITABLE;
+		default:
+			return resource == null || id == null ? UNLOCKED : resource.lockState(resource.path + '#' + id);
 		}
 	}
 }

@@ -5,6 +5,12 @@ import org.eclipse.sirius.diagram.DDiagram;
 import org.eclipse.sirius.diagram.description.Layer;
 import org.eclipse.sirius.viewpoint.UIState;
 
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.CDOState;
+import org.eclipse.emf.cdo.common.id.CDOID;
+import org.eclipse.emf.cdo.common.lock.CDOLockState;
+import org.eclipse.emf.cdo.common.revision.CDORevision;
+import org.eclipse.emf.cdo.view.CDOView;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
@@ -17,6 +23,8 @@ import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
 import org.eclipse.sirius.viewpoint.DView;
 import org.eclipse.sirius.viewpoint.ViewpointPackage;
 import org.eclipse.sirius.viewpoint.description.Viewpoint;
+
+import stubs.cdo.ObjectWrapper;
 
 /** Creates the objects of the sessions' model; their features are stored dynamically. */
 public class ViewpointFactoryImpl extends EFactoryImpl {
@@ -59,8 +67,11 @@ public class ViewpointFactoryImpl extends EFactoryImpl {
 		return new DRepresentationDescriptorImpl();
 	}
 
-	/** An object whose features are kept in dynamic settings. */
-	private static class ViewpointObject extends DynamicEObjectImpl {
+	/**
+	 * An object whose features are kept in dynamic settings. It is CDO-native, as the Sirius model of a
+	 * collaborative product is: it answers the CDO questions itself (transient outside a repository).
+	 */
+	private static class ViewpointObject extends DynamicEObjectImpl implements CDOObject {
 
 		ViewpointObject(EClass eClass) {
 			super(eClass);
@@ -74,6 +85,31 @@ public class ViewpointFactoryImpl extends EFactoryImpl {
 		@SuppressWarnings("unchecked")
 		<T> T get(EStructuralFeature feature) {
 			return (T) eGet(feature);
+		}
+
+		@Override
+		public CDOID cdoID() {
+			return (CDOID) ObjectWrapper.answer(this, "cdoID"); //$NON-NLS-1$
+		}
+
+		@Override
+		public CDOView cdoView() {
+			return (CDOView) ObjectWrapper.answer(this, "cdoView"); //$NON-NLS-1$
+		}
+
+		@Override
+		public CDOState cdoState() {
+			return (CDOState) ObjectWrapper.answer(this, "cdoState"); //$NON-NLS-1$
+		}
+
+		@Override
+		public CDORevision cdoRevision() {
+			return (CDORevision) ObjectWrapper.answer(this, "cdoRevision"); //$NON-NLS-1$
+		}
+
+		@Override
+		public CDOLockState cdoLockState() {
+			return (CDOLockState) ObjectWrapper.answer(this, "cdoLockState"); //$NON-NLS-1$
 		}
 	}
 

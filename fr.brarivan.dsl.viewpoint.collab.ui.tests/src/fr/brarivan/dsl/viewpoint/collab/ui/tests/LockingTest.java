@@ -31,12 +31,25 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.sirius.ecore.extender.business.api.permission.exception.LockedInstanceException;
 import org.eclipse.sirius.ext.jface.viewers.IToolTipProvider;
 import org.eclipse.sirius.ui.business.internal.dialect.LogThroughActiveDialectEditorLogListener;
+import org.eclipse.sirius.diagram.DDiagram;
+import org.eclipse.sirius.ui.tools.internal.views.common.item.RepresentationItemImpl;
+import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
+import org.eclipse.sirius.viewpoint.DView;
+import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -46,9 +59,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 import stubs.server.RepositoryServer;
 
 /**
- * Jobs 12-13, 17-19: alice locks and unlocks a shared element through the lock commands; bob, the
- * other user of the same server, sees her locks, her name in the tooltip and gets the permission
- * message when he saves a change to an element she locked.
+ * Jobs 12-15, 17-19: alice locks and unlocks a shared element through the lock commands, and a shared
+ * representation through the Model Explorer's menu; bob, the other user of the same server, sees her
+ * locks, her name in the tooltip and gets the permission message when he saves a change to an element
+ * she locked.
  * The save test, which reloads alice's model, runs last.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
@@ -68,6 +82,10 @@ public class LockingTest {
 
 	private static EClass bobClass;
 
+	private static DRepresentationDescriptor aliceDescriptor;
+
+	private static DRepresentationDescriptor bobDescriptor;
+
 	@BeforeAll
 	public static void shareAModel() throws Exception {
 		server = RepositoryServerFixture.startServer();
@@ -75,6 +93,7 @@ public class LockingTest {
 		CDOTransaction transaction = alice.getRepositoryManager().getOrCreateTransaction(alice);
 		CDOResource resource = transaction.createResource("/lockProject/model.ecore");
 		aliceResource = resource;
+		DAnalysis sharedSet = alice.addRemoteRepresentationsSet("/lockProject/shared.aird");
 		TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
 		domain.getCommandStack().execute(new RecordingCommand(domain) {
 			@Override
@@ -85,6 +104,16 @@ public class LockingTest {
 				aliceClass.setName("Shared");
 				alicePackage.getEClassifiers().add(aliceClass);
 				resource.getContents().add(alicePackage);
+				DDiagram diagram = ViewpointFactoryImpl.createDDiagram();
+				diagram.setName("diagram");
+				sharedSet.eResource().getContents().add(diagram);
+				DView view = ViewpointFactoryImpl.createDView();
+				aliceDescriptor = ViewpointFactoryImpl.createDRepresentationDescriptor();
+				aliceDescriptor.setName("diagram");
+				aliceDescriptor.setTarget(alicePackage);
+				aliceDescriptor.setRepresentation(diagram);
+				view.getOwnedRepresentationDescriptors().add(aliceDescriptor);
+				sharedSet.getOwnedViews().add(view);
 			}
 		});
 		alice.save(new NullProgressMonitor());
@@ -92,6 +121,49 @@ public class LockingTest {
 		bob = RepositoryServerFixture.openCDOSession(server, "bob");
 		CDOTransaction bobTransaction = bob.openTransaction();
 		bobClass = (EClass) ((EPackage) bobTransaction.getResource("/lockProject/model.ecore").getContents().get(0)).getEClassifiers().get(0);
+		bobDescriptor = ((DAnalysis) bobTransaction.getResource("/lockProject/shared.aird").getContents().get(0)).getOwnedViews()
+				.get(0).getOwnedRepresentationDescriptors().get(0);
+	}
+
+	/** Job 14-15: the Lock/Unlock submenu of a representation item, as alice right-clicks it. */
+	@Test
+	public void aLockRepresentationFromTheExplorerMenuShowsToTheOtherUser() throws Exception {
+		CommonViewer viewer = ((CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("org.eclipse.sirius.ui.tools.views.model.explorer")).getCommonViewer();
+		viewer.refresh();
+		viewer.expandAll();
+		TreeItem representation = find(viewer.getTree().getItems(), RepresentationItemImpl.class);
+		assertEquals("diagram", representation.getText());
+		viewer.setSelection(new StructuredSelection(representation.getData()));
+
+		selectMenuItem(viewer.getTree().getMenu(), "Lock/Unlock", "Lock Representation");
+		assertTrue(CDOLockManager.INSTANCE.isLockedByMe(aliceDescriptor));
+		waitUntil(() -> CDOLockManager.INSTANCE.isLockedByOthers(bobDescriptor));
+		selectMenuItem(viewer.getTree().getMenu(), "Lock/Unlock", "Unlock Representation");
+		waitUntil(() -> CDOLockManager.INSTANCE.isUnlocked(bobDescriptor));
+	}
+
+	/** Shows the menu and its submenus along the labels, as a user opens them, and selects the last. */
+	private static void selectMenuItem(Menu menu, String... labels) {
+		for (String label : labels) {
+			menu.notifyListeners(SWT.Show, new Event());
+			MenuItem found = java.util.Arrays.stream(menu.getItems()).filter(item -> label.equals(item.getText())).findFirst()
+					.orElseThrow(() -> new AssertionError("No menu item " + label));
+			if (found.getMenu() == null) {
+				found.notifyListeners(SWT.Selection, new Event());
+			}
+			menu = found.getMenu();
+		}
+	}
+
+	private static TreeItem find(TreeItem[] items, Class<?> type) {
+		for (TreeItem item : items) {
+			TreeItem found = type.isInstance(item.getData()) ? item : find(item.getItems(), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@AfterAll

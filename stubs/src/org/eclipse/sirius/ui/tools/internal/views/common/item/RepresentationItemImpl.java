@@ -20,6 +20,17 @@ public class RepresentationItemImpl implements IAdaptable {
 		return descriptor;
 	}
 
+	/** The items of the same representation are equal, so that the Model Explorer keeps its tree state over refreshes. */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof RepresentationItemImpl && ((RepresentationItemImpl) obj).descriptor == descriptor;
+	}
+
+	@Override
+	public int hashCode() {
+		return descriptor.hashCode();
+	}
+
 	/** Adapts to the descriptor as an EObject. */
 	@Override
 	public <T> T getAdapter(Class<T> adapter) {
