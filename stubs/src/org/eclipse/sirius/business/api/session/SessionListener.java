@@ -4,11 +4,17 @@ package org.eclipse.sirius.business.api.session;
 /** Hears of the changes of a session, given as codes. */
 public interface SessionListener {
 
+	/** The session was opened. */
+	int OPENED = 0;
+
 	/** The session has unsaved changes. */
 	int DIRTY = 1;
 
 	/** The session was saved. */
 	int SYNC = 2;
+
+	/** The session was closed. */
+	int CLOSED = 5;
 
 	/** The session's representations changed (code sent by the collaborative refresher). */
 	int REPRESENTATION_CHANGE = 10;

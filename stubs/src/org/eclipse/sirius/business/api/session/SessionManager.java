@@ -25,6 +25,8 @@ public final class SessionManager {
 
 	private final List<Session> sessions = new CopyOnWriteArrayList<>();
 
+	private final List<SessionManagerListener> listeners = new CopyOnWriteArrayList<>();
+
 	private SessionManager() {
 	}
 
@@ -44,6 +46,21 @@ public final class SessionManager {
 	/** Removes a closed session. */
 	public void remove(Session session) {
 		sessions.remove(session);
+	}
+
+	/** Adds a listener of the changes of every session. */
+	public void addSessionsListener(SessionManagerListener listener) {
+		listeners.add(listener);
+	}
+
+	/** Removes a listener added before. */
+	public void removeSessionsListener(SessionManagerListener listener) {
+		listeners.remove(listener);
+	}
+
+	/** Tells the listeners of a change of a session, given by its {@link SessionListener} code. */
+	public void notifySessionsListeners(Session session, int notification) {
+		listeners.forEach(listener -> listener.notify(session, notification));
 	}
 
 	/** Returns the open session of a representations file, or null. */

@@ -167,6 +167,7 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 			getSemanticResources();
 			open = true;
 			SessionManager.INSTANCE.add(this);
+			notifyListeners(SessionListener.OPENED);
 		}
 	}
 
@@ -199,6 +200,7 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 	public void close(IProgressMonitor monitor) {
 		open = false;
 		SessionManager.INSTANCE.remove(this);
+		notifyListeners(SessionListener.CLOSED);
 		for (Resource resource : new ArrayList<>(domain.getResourceSet().getResources())) {
 			resource.unload();
 		}
@@ -387,8 +389,9 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 		sessionListeners.remove(listener);
 	}
 
-	/** Tells the listeners of a change, given by its SessionListener code. */
+	/** Tells the listeners of a change, and those of every session, given by its SessionListener code. */
 	public void notifyListeners(int notification) {
 		sessionListeners.forEach(listener -> listener.notify(notification));
+		SessionManager.INSTANCE.notifySessionsListeners(this, notification);
 	}
 }

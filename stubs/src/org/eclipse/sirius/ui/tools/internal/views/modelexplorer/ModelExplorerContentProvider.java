@@ -2,15 +2,18 @@
 package org.eclipse.sirius.ui.tools.internal.views.modelexplorer;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
@@ -20,22 +23,50 @@ import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.business.api.session.SessionManager;
+import org.eclipse.sirius.business.api.session.SessionManagerListener;
 import org.eclipse.sirius.business.internal.session.danalysis.DAnalysisSessionImpl;
 import org.eclipse.sirius.ecore.extender.business.api.permission.IAuthorityListener;
 import org.eclipse.sirius.ecore.extender.business.api.permission.IPermissionAuthority;
 import org.eclipse.sirius.ecore.extender.business.api.permission.PermissionAuthorityRegistry;
+import org.eclipse.sirius.ui.tools.internal.views.common.item.RepresentationItemImpl;
 import org.eclipse.sirius.viewpoint.DAnalysis;
 
 /**
  * Shows the open projects and their files; a representations file with an open session shows the
- * session's semantic resources, and those their elements. The labels are refreshed when the
+ * session's semantic resources, and those their elements, and the items of its representations. The
+ * tree is refreshed when the workspace changes, when a session opens, changes or closes, and when the
  * permission authority of a shown session sees locks change.
  */
-public class ModelExplorerContentProvider implements ITreeContentProvider, IAuthorityListener {
+public class ModelExplorerContentProvider implements ITreeContentProvider, IAuthorityListener, IResourceChangeListener, SessionManagerListener {
 
 	private final Set<IPermissionAuthority> listenedAuthorities = ConcurrentHashMap.newKeySet();
 
 	private StructuredViewer viewer;
+
+	private final AtomicBoolean refreshPending = new AtomicBoolean();
+
+	/** Creates the provider, which listens to the workspace and the sessions until it is disposed. */
+	public ModelExplorerContentProvider() {
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(this, IResourceChangeEvent.POST_CHANGE);
+		SessionManager.INSTANCE.addSessionsListener(this);
+	}
+
+	@Override
+	public void dispose() {
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+		SessionManager.INSTANCE.removeSessionsListener(this);
+		listenedAuthorities.forEach(authority -> authority.removeAuthorityListener(this));
+	}
+
+	@Override
+	public void resourceChanged(IResourceChangeEvent event) {
+		refresh();
+	}
+
+	@Override
+	public void notify(Session updated, int notification) {
+		refresh();
+	}
 
 	@Override
 	public void inputChanged(Viewer newViewer, Object oldInput, Object newInput) {
@@ -86,7 +117,8 @@ public class ModelExplorerContentProvider implements ITreeContentProvider, IAuth
 				java.util.List<Object> children = new java.util.ArrayList<>(session.getSemanticResources());
 				if (session instanceof DAnalysisSessionImpl) {
 					for (DAnalysis analysis : ((DAnalysisSessionImpl) session).allAnalyses()) {
-						analysis.getOwnedViews().forEach(view -> children.addAll(view.getOwnedRepresentationDescriptors()));
+						analysis.getOwnedViews().forEach(view -> view.getOwnedRepresentationDescriptors()
+								.forEach(descriptor -> children.add(new RepresentationItemImpl(descriptor))));
 					}
 				}
 				return children.toArray();
@@ -130,29 +162,33 @@ public class ModelExplorerContentProvider implements ITreeContentProvider, IAuth
 
 	@Override
 	public void notifyIsLocked(EObject instance) {
-		refresh(Collections.singleton(instance));
+		refresh();
 	}
 
 	@Override
 	public void notifyIsReleased(EObject instance) {
-		refresh(Collections.singleton(instance));
+		refresh();
 	}
 
 	@Override
 	public void notifyIsLocked(Collection<EObject> instances) {
-		refresh(instances);
+		refresh();
 	}
 
 	@Override
 	public void notifyIsReleased(Collection<EObject> instances) {
-		refresh(instances);
+		refresh();
 	}
 
-	/** Updates the labels (and so the decorations) of the shown elements. */
-	private void refresh(Collection<EObject> instances) {
+	/**
+	 * Refreshes the tree, its labels and so their decorations included, in the UI thread; the changes
+	 * told while a refresh waits are covered by it.
+	 */
+	private void refresh() {
 		StructuredViewer current = viewer;
-		if (current != null && !current.getControl().isDisposed()) {
+		if (current != null && !current.getControl().isDisposed() && refreshPending.compareAndSet(false, true)) {
 			current.getControl().getDisplay().asyncExec(() -> {
+				refreshPending.set(false);
 				if (!current.getControl().isDisposed()) {
 					current.refresh(true);
 				}
