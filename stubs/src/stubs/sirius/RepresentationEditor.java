@@ -4,6 +4,7 @@
  */
 package stubs.sirius;
 
+import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -19,13 +20,20 @@ import org.eclipse.sirius.business.internal.session.danalysis.DAnalysisSessionIm
 import org.eclipse.sirius.common.ui.tools.api.util.SWTUtil;
 import org.eclipse.sirius.diagram.ui.business.api.image.ImageSelector.SelectionMode;
 import org.eclipse.sirius.diagram.ui.business.api.image.ImageSelectorService;
+import org.eclipse.sirius.ecore.extender.business.api.permission.IAuthorityListener;
+import org.eclipse.sirius.ecore.extender.business.api.permission.IPermissionAuthority;
+import org.eclipse.sirius.ecore.extender.business.api.permission.LockStatus;
+import org.eclipse.sirius.ecore.extender.business.api.permission.PermissionAuthorityRegistry;
 import org.eclipse.sirius.ui.business.api.action.RefreshActionListenerRegistry;
 import org.eclipse.sirius.ui.business.api.dialect.DialectEditor;
 import org.eclipse.sirius.ui.business.api.dialect.DialectEditorDialogFactory;
 import org.eclipse.sirius.ui.business.api.session.IEditingSession;
 import org.eclipse.sirius.ui.business.api.session.SessionEditorInput;
 import org.eclipse.sirius.ui.business.api.session.SessionUIManager;
+import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.eclipse.sirius.viewpoint.DRepresentation;
+import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
+import org.eclipse.sirius.viewpoint.DView;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -41,8 +49,11 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.Saveable;
 import org.eclipse.ui.part.EditorPart;
 
-/** Shows a representation of a session, opened on a {@link SessionEditorInput}. */
-public class RepresentationEditor extends EditorPart implements DialectEditor, IReusableEditor, SessionListener, ISaveablesSource, ISaveablePart2 {
+/**
+ * Shows a representation of a session, opened on a {@link SessionEditorInput}; follows the locks that
+ * its session's permission authority tells of.
+ */
+public class RepresentationEditor extends EditorPart implements DialectEditor, IReusableEditor, SessionListener, ISaveablesSource, ISaveablePart2, IAuthorityListener {
 
 	/** The title of the dialog telling that the editor closes. */
 	public static final String CLOSING_DIALOG_TITLE = "Representation removed"; //$NON-NLS-1$
@@ -55,6 +66,9 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 
 	/** The path of the image chosen for the representation's style, or null. */
 	private String imagePath;
+
+	/** The permission authority of the session's model, whose lock changes the editor follows. */
+	private IPermissionAuthority authority;
 
 	@Override
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
@@ -109,7 +123,60 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 		if (session instanceof DAnalysisSessionImpl) {
 			((DAnalysisSessionImpl) session).addListener(this);
 		}
+		authority = PermissionAuthorityRegistry.getDefault().getPermissionAuthority(session.getTransactionalEditingDomain().getResourceSet());
+		authority.addAuthorityListener(this);
+		followLocks();
 		update();
+	}
+
+	/**
+	 * Shows the representation locked by another user while another user holds its descriptor or
+	 * itself, and editable again once released.
+	 */
+	private void followLocks() {
+		DRepresentation current = getRepresentation();
+		if (authority.getLockStatus(current) == LockStatus.LOCKED_BY_OTHER
+				|| authority.getLockStatus(getDescriptor(current)) == LockStatus.LOCKED_BY_OTHER) {
+			notify(REPRESENTATION_EDITION_PERMISSION_DENIED);
+		} else if ("locked by another user".equals(state)) { //$NON-NLS-1$
+			notify(REPRESENTATION_EDITION_PERMISSION_GRANTED);
+		}
+	}
+
+	/** Returns the descriptor of the representation in the session's analyses, or null. */
+	private DRepresentationDescriptor getDescriptor(DRepresentation current) {
+		if (current != null && getSession() instanceof DAnalysisSessionImpl) {
+			for (DAnalysis analysis : ((DAnalysisSessionImpl) getSession()).allAnalyses()) {
+				for (DView view : analysis.getOwnedViews()) {
+					for (DRepresentationDescriptor descriptor : view.getOwnedRepresentationDescriptors()) {
+						if (descriptor.getRepresentation() == current) {
+							return descriptor;
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void notifyIsLocked(EObject instance) {
+		followLocks();
+	}
+
+	@Override
+	public void notifyIsReleased(EObject instance) {
+		followLocks();
+	}
+
+	@Override
+	public void notifyIsLocked(Collection<EObject> instances) {
+		followLocks();
+	}
+
+	@Override
+	public void notifyIsReleased(Collection<EObject> instances) {
+		followLocks();
 	}
 
 	/** Runs the refresh action on the representation. */
@@ -162,6 +229,9 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 
 	@Override
 	public void dispose() {
+		if (authority != null) {
+			authority.removeAuthorityListener(this);
+		}
 		Session session = getSession();
 		if (session instanceof DAnalysisSessionImpl) {
 			((DAnalysisSessionImpl) session).removeListener(this);
