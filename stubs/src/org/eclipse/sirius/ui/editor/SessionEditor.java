@@ -9,6 +9,7 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.business.api.session.SessionManager;
 import org.eclipse.sirius.tools.api.SiriusPlugin;
+import org.eclipse.sirius.ui.business.api.session.SessionUIManager;
 import org.eclipse.sirius.ui.editor.api.pages.AbstractSessionEditorPage;
 import org.eclipse.sirius.ui.editor.api.pages.PageProviderRegistry;
 import org.eclipse.sirius.ui.editor.internal.pages.DefaultPageProvider;
@@ -20,8 +21,8 @@ import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.IFormPage;
 
 /**
- * The editor of a representations file: opens its session and shows the pages that the default
- * and the contributed page providers give.
+ * The editor of a representations file: opens its session with its UI session, as a user opening a
+ * session does, and shows the pages that the default and the contributed page providers give.
  */
 public class SessionEditor extends FormEditor {
 
@@ -33,6 +34,7 @@ public class SessionEditor extends FormEditor {
 		session = SessionManager.INSTANCE.getSession(
 				URI.createPlatformResourceURI(((IFileEditorInput) input).getFile().getFullPath().toString(), true),
 				new NullProgressMonitor());
+		SessionUIManager.INSTANCE.getOrCreateUISession(session).open();
 		setPartName(input.getName());
 	}
 
