@@ -68,6 +68,26 @@ public final class CDOURIData {
 		this.scheme = scheme;
 	}
 
+	/** Returns the server's "host:port", or null in a "cdo" URI. */
+	public String getAuthority() {
+		return authority;
+	}
+
+	/** Returns the repository name. */
+	public String getRepositoryName() {
+		return repositoryName;
+	}
+
+	/** Returns the user name, or null. */
+	public String getUserName() {
+		return userName;
+	}
+
+	/** Returns the password, or null. */
+	public String getPassWord() {
+		return passWord;
+	}
+
 	/** Sets the server's "host:port". */
 	public void setAuthority(String authority) {
 		this.authority = authority;
