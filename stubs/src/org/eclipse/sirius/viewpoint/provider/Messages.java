@@ -13,6 +13,9 @@ public final class Messages {
 	/** The label of the button that copies the session details. */
 	public static final String SiriusSessionDetailsPropertyPage_copyToClipboard = "Copy to Clipboard"; //$NON-NLS-1$
 
+	/** The title of the dialog telling of an operation refused for permission reasons. */
+	public static final String LogThroughActiveDialectEditorLogListener_permissionError = "Permission Issue"; //$NON-NLS-1$
+
 	private Messages() {
 	}
 }

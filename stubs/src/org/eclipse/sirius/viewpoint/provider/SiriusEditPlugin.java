@@ -4,7 +4,9 @@ package org.eclipse.sirius.viewpoint.provider;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.sirius.tools.api.ui.UICallBack;
@@ -12,6 +14,7 @@ import org.eclipse.sirius.ui.tools.internal.views.modelexplorer.resourcelistener
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 /** The Sirius edit plug-in: its images and its UI call-back. */
 public final class SiriusEditPlugin {
@@ -47,6 +50,16 @@ public final class SiriusEditPlugin {
 		/** Returns the label of a model type: its name. */
 		public String getItemText(String typeName) {
 			return typeName;
+		}
+
+		private IPreferenceStore preferenceStore;
+
+		/** Returns the store of the Sirius UI preferences (instance scope, node "org.eclipse.sirius.ui"). */
+		public synchronized IPreferenceStore getPreferenceStore() {
+			if (preferenceStore == null) {
+				preferenceStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "org.eclipse.sirius.ui"); //$NON-NLS-1$
+			}
+			return preferenceStore;
 		}
 
 		/** Returns the call-back through which Sirius talks to the user. */
