@@ -3,6 +3,7 @@ package org.eclipse.sirius.viewpoint.impl;
 
 import org.eclipse.sirius.diagram.DDiagram;
 import org.eclipse.sirius.diagram.description.Layer;
+import org.eclipse.sirius.viewpoint.BasicLabelStyle;
 import org.eclipse.sirius.viewpoint.UIState;
 
 import org.eclipse.emf.common.util.EList;
@@ -40,6 +41,8 @@ public class ViewpointFactoryImpl extends EFactoryImpl {
 			return new DDiagramImpl();
 		} else if (eClass == p.viewpoint) {
 			return new ViewpointImpl();
+		} else if (eClass == p.basicLabelStyle) {
+			return createBasicLabelStyle();
 		}
 		throw new IllegalArgumentException("Not a concrete class of the viewpoint package: " + eClass.getName()); //$NON-NLS-1$
 	}
@@ -233,6 +236,18 @@ public class ViewpointFactoryImpl extends EFactoryImpl {
 		@Override
 		public EList<Layer> getActivatedLayers() {
 			return list(pkg().activatedLayers);
+		}
+	}
+
+	/** Creates a label style. */
+	public static BasicLabelStyle createBasicLabelStyle() {
+		return new BasicLabelStyleImpl();
+	}
+
+	private static final class BasicLabelStyleImpl extends ViewpointObject implements BasicLabelStyle {
+
+		BasicLabelStyleImpl() {
+			super(pkg().basicLabelStyle);
 		}
 	}
 }

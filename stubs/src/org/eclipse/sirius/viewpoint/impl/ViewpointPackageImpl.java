@@ -9,6 +9,7 @@ import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
 import org.eclipse.sirius.diagram.DDiagram;
+import org.eclipse.sirius.viewpoint.BasicLabelStyle;
 import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.eclipse.sirius.viewpoint.DRepresentation;
 import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
@@ -64,6 +65,7 @@ public class ViewpointPackageImpl extends EPackageImpl implements ViewpointPacka
 		dDiagram.getESuperTypes().add(dRepresentation);
 		dDiagram.getESuperTypes().add(dSemanticDecorator);
 		activatedLayers = reference(dDiagram, "activatedLayers", EcorePackage.Literals.EOBJECT, true, false); //$NON-NLS-1$
+		basicLabelStyle = eClass("BasicLabelStyle", BasicLabelStyle.class, false); //$NON-NLS-1$
 	}
 
 	/** Builds the package and registers it. */
@@ -111,4 +113,7 @@ public class ViewpointPackageImpl extends EPackageImpl implements ViewpointPacka
 
 	/** The layers activated in a diagram. */
 	public EReference activatedLayers;
+
+	/** The styles of labels. */
+	public EClass basicLabelStyle;
 }
