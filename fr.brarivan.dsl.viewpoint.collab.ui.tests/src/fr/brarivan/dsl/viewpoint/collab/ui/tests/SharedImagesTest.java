@@ -11,6 +11,7 @@ import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.image.SelectImageToUploadDialog;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.image.SharedImageSelectionDialog;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.image.UploadImageSelector;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,12 +29,20 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.sirius.common.tools.api.resource.FileProvider;
+import org.eclipse.sirius.viewpoint.BasicLabelStyle;
+import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -50,6 +59,7 @@ import stubs.server.RepositoryServer;
 /**
  * Jobs 33 and 35: the manage-images dialog uploads, renames and deletes the repository's images, which a save
  * commits; "cdo:" paths resolve to files with the images' bytes. An image over the size limit is refused.
+ * Job 36: a label style's upload button stores a workspace image, embedded in the shared project or linked.
  */
 public class SharedImagesTest {
 
@@ -142,6 +152,58 @@ public class SharedImagesTest {
 		CDOTransaction transaction = session.getRepositoryManager().getOrCreateTransaction(session);
 		assertTrue(RemoteImageRegistryService.INSTANCE.getRemoteImageRegistry(transaction).getEntries().keySet().stream()
 				.noneMatch(key -> key.endsWith("big.png")));
+	}
+
+	@Test
+	public void uploadsAWorkspaceImageForALabelStyle() throws Exception {
+		RepositoryServer labelServer = RepositoryServerFixture.startServer();
+		CollaborativeSession labelSession = RepositoryServerFixture.openConnectedSession(labelServer, "LabelProject");
+		DAnalysis analysis = labelSession.addRemoteRepresentationsSet("/Shared/labels.aird");
+		BasicLabelStyle style = ViewpointFactoryImpl.createBasicLabelStyle();
+		TransactionalEditingDomain domain = labelSession.getTransactionalEditingDomain();
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			@Override
+			protected void doExecute() {
+				analysis.eResource().getContents().add(style);
+			}
+		});
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("LabelProject");
+		project.getFolder("icons").create(true, true, null);
+		File image = project.getLocation().append("icons/a.png").toFile();
+		savePng(image, 4);
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		// The label style section that would hold the button exists nowhere: a shell stands for it.
+		Shell section = new Shell(Display.getCurrent());
+		ComboViewer combo = new ComboViewer(section);
+		combo.setContentProvider(ArrayContentProvider.getInstance());
+		Button upload = new Button(section, SWT.PUSH);
+		upload.setText("Upload");
+		upload.addSelectionListener(new UploadImageSelector(style, combo));
+		for (String choice : List.of(Messages.CollabWorkspaceResourceDialog_embedImage,
+				Messages.CollabWorkspaceResourceDialog_linkWithImage)) {
+			answer(Messages.UploadImageSelector_imageSelectionDialogTitle, s -> {
+				select(RepositoryServerFixture.findAll(s, Tree.class)[0], "LabelProject", "icons", "a.png");
+				for (Button radio : RepositoryServerFixture.findAll(s, Button.class)) {
+					if ((radio.getStyle() & SWT.RADIO) != 0) {
+						radio.setSelection(radio.getText().equals(choice));
+						radio.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+				RepositoryServerFixture.press(s, IDialogConstants.OK_LABEL);
+			});
+			RepositoryServerFixture.press(section, "Upload");
+		}
+		section.dispose();
+		labelSession.save(new NullProgressMonitor());
+
+		CDOTransaction other = labelSession.getRepositoryManager().getCurrentCDOSession().openTransaction();
+		assertEquals(Set.of("cdo:/Shared/icons/a.png", "cdo:/LabelProject/icons/a.png"),
+				RemoteImageRegistryService.INSTANCE.getRemoteImageRegistry(other).getEntries().keySet());
+		assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(
+				FileProvider.getDefault().getFile(new Path("cdo:/Shared/icons/a.png"), other).toPath()));
+		other.close();
+		labelSession.close(new NullProgressMonitor());
+		labelServer.close();
 	}
 
 	private static Shell openDialog() {
