@@ -172,13 +172,11 @@ public class SharedImagesTest {
 		File image = project.getLocation().append("icons/a.png").toFile();
 		savePng(image, 4);
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
-		// The label style section that would hold the button exists nowhere: a shell stands for it.
-		Shell section = new Shell(Display.getCurrent());
-		ComboViewer combo = new ComboViewer(section);
+		// The label style section that would create the listener with its combo exists nowhere.
+		Shell shell = new Shell(Display.getCurrent());
+		ComboViewer combo = new ComboViewer(shell);
 		combo.setContentProvider(ArrayContentProvider.getInstance());
-		Button upload = new Button(section, SWT.PUSH);
-		upload.setText("Upload");
-		upload.addSelectionListener(new UploadImageSelector(style, combo));
+		UploadImageSelector selector = new UploadImageSelector(style, combo);
 		for (String choice : List.of(Messages.CollabWorkspaceResourceDialog_embedImage,
 				Messages.CollabWorkspaceResourceDialog_linkWithImage)) {
 			answer(Messages.UploadImageSelector_imageSelectionDialogTitle, s -> {
@@ -191,9 +189,9 @@ public class SharedImagesTest {
 				}
 				RepositoryServerFixture.press(s, IDialogConstants.OK_LABEL);
 			});
-			RepositoryServerFixture.press(section, "Upload");
+			selector.widgetSelected(null);
 		}
-		section.dispose();
+		shell.dispose();
 		labelSession.save(new NullProgressMonitor());
 
 		CDOTransaction other = labelSession.getRepositoryManager().getCurrentCDOSession().openTransaction();

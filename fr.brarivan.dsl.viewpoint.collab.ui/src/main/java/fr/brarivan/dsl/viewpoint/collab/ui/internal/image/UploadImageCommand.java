@@ -6,7 +6,6 @@ import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.MessageFormat;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -24,8 +23,7 @@ import org.eclipse.sirius.diagram.ui.internal.refresh.listeners.WorkspaceFileRes
  * next commit. Embedded in a shared project, the image is stored in that project at its path in its workspace
  * project ("cdo:/Shared/icons/a.png" for "/Local/icons/a.png"); linked, it is stored at its workspace path
  * ("cdo:/Local/icons/a.png"), as the export wizard and the manage dialog's import from the workspace store
- * workspace images, so that the shared image stays tied to that workspace file. An image over the size limit
- * is not stored, and an error is logged.
+ * workspace images, so that the shared image stays tied to that workspace file.
  */
 @SuppressWarnings("restriction")
 public class UploadImageCommand extends RecordingCommand {
@@ -58,11 +56,6 @@ public class UploadImageCommand extends RecordingCommand {
 
 	@Override
 	protected void doExecute() {
-		if (!RemoteImageRegistryService.INSTANCE.isImageSizeValid(imageFile.getLocation().toFile())) {
-			CDOSiriusUIActivator.getDefault().log(IStatus.ERROR, MessageFormat.format(
-					Messages.SharedImageSelectionDialog_tooLargeImagesMessage, imageFile.getFullPath()), null);
-			return;
-		}
 		IPath path = remoteProjectName == null ? imageFile.getFullPath().makeRelative()
 				: new Path(remoteProjectName).append(imageFile.getProjectRelativePath());
 		// Encoded as the other uploads encode their keys, the form CDOFileGetter looks up.
