@@ -16,6 +16,12 @@ public final class Messages {
 	/** The title of the dialog telling of an operation refused for permission reasons. */
 	public static final String LogThroughActiveDialectEditorLogListener_permissionError = "Permission Issue"; //$NON-NLS-1$
 
+	/** The label of a representations file in the workspace, given its path. */
+	public static final String AnalysisSelectorFilteredItemsSelectionDialog_labelProviderLocal = "{0} (local)"; //$NON-NLS-1$
+
+	/** The start of the label of a representations file elsewhere, followed by its path. */
+	public static final String AnalysisSelectorFilteredItemsSelectionDialog_labelProviderDefault = "Elsewhere: "; //$NON-NLS-1$
+
 	private Messages() {
 	}
 }

@@ -2,10 +2,12 @@
 package org.eclipse.sirius.business.api.session;
 
 import java.util.Collection;
+import java.util.Optional;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.util.ECrossReferenceAdapter;
 import org.eclipse.sirius.viewpoint.description.Viewpoint;
@@ -64,4 +66,9 @@ public interface Session {
 
 	/** Returns the services of the session. */
 	SessionService getServices();
+
+	/** Returns the open session that holds the object, if any. */
+	static Optional<Session> of(EObject eObject) {
+		return Optional.ofNullable(SessionManager.INSTANCE.getSession(eObject));
+	}
 }

@@ -3,6 +3,7 @@ package org.eclipse.sirius.ui.tools.api.views;
 
 import java.util.Collection;
 
+import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.sirius.ui.tools.internal.views.ViewHelperImpl;
 
@@ -14,4 +15,7 @@ public interface ViewHelper {
 
 	/** Returns the context menu actions of all the registered extensions. */
 	Collection<IAction> getContextMenuActions();
+
+	/** Creates an adapter factory that labels session and model objects. */
+	AdapterFactory createAdapterFactory();
 }

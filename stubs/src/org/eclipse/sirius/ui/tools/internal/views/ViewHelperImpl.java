@@ -6,6 +6,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.emf.common.notify.AdapterFactory;
+import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
+import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.sirius.ui.tools.api.views.SessionViewExtension;
 import org.eclipse.sirius.ui.tools.api.views.ViewHelper;
@@ -32,5 +35,13 @@ public class ViewHelperImpl implements ViewHelper {
 			actions.addAll(extension.getContextMenuActions());
 		}
 		return actions;
+	}
+
+	/** Creates a factory of the registered item providers, with reflective ones for the other objects. */
+	@Override
+	public AdapterFactory createAdapterFactory() {
+		ComposedAdapterFactory factory = new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE);
+		factory.addAdapterFactory(new ReflectiveItemProviderAdapterFactory());
+		return factory;
 	}
 }

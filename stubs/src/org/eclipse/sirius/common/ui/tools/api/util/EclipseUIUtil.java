@@ -1,6 +1,7 @@
 /* Stand-in for Sirius's EclipseUIUtil (Sirius is not served by any registry). */
 package org.eclipse.sirius.common.ui.tools.api.util;
 
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -22,6 +23,16 @@ public final class EclipseUIUtil {
 	public static IEditorPart getActiveEditor() {
 		IWorkbenchPage page = getActivePage();
 		return page == null ? null : page.getActiveEditor();
+	}
+
+	/** Runs the runnable in the UI thread: at once from that thread, else waiting for it. */
+	public static void displaySyncExec(Runnable runnable) {
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		if (Display.getCurrent() == display) {
+			runnable.run();
+		} else {
+			display.syncExec(runnable);
+		}
 	}
 
 	/** Returns the view of the ID in the active page, or null when it is not open. */

@@ -34,6 +34,14 @@ public final class SWTUtil {
 		return composite;
 	}
 
+	/** Creates a composite that fills its parent's width, laid out in a grid of the given columns. */
+	public static Composite createCompositeHorizontalFill(Composite parent, int numColumns, boolean makeColumnsEqualWidth) {
+		Composite composite = new Composite(parent, SWT.NONE);
+		composite.setLayout(new GridLayout(numColumns, makeColumnsEqualWidth));
+		composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		return composite;
+	}
+
 	/** The extension point of the save prompts' choices. */
 	private static final String SAVE_DIALOG_EXTENSION_POINT = "org.eclipse.sirius.common.ui.saveDialogExtension"; //$NON-NLS-1$
 
