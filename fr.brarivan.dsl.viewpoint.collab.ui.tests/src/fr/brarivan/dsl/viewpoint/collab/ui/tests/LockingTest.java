@@ -37,12 +37,8 @@ import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
 import org.eclipse.sirius.viewpoint.DView;
 import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IViewPart;
@@ -136,24 +132,11 @@ public class LockingTest {
 		assertEquals("diagram", representation.getText());
 		viewer.setSelection(new StructuredSelection(representation.getData()));
 
-		selectMenuItem(viewer.getTree().getMenu(), "Lock/Unlock", "Lock Representation");
+		RepositoryServerFixture.selectMenuItem(viewer.getTree().getMenu(), "Lock/Unlock", "Lock Representation");
 		assertTrue(CDOLockManager.INSTANCE.isLockedByMe(aliceDescriptor));
 		waitUntil(() -> CDOLockManager.INSTANCE.isLockedByOthers(bobDescriptor));
-		selectMenuItem(viewer.getTree().getMenu(), "Lock/Unlock", "Unlock Representation");
+		RepositoryServerFixture.selectMenuItem(viewer.getTree().getMenu(), "Lock/Unlock", "Unlock Representation");
 		waitUntil(() -> CDOLockManager.INSTANCE.isUnlocked(bobDescriptor));
-	}
-
-	/** Shows the menu and its submenus along the labels, as a user opens them, and selects the last. */
-	private static void selectMenuItem(Menu menu, String... labels) {
-		for (String label : labels) {
-			menu.notifyListeners(SWT.Show, new Event());
-			MenuItem found = java.util.Arrays.stream(menu.getItems()).filter(item -> label.equals(item.getText())).findFirst()
-					.orElseThrow(() -> new AssertionError("No menu item " + label));
-			if (found.getMenu() == null) {
-				found.notifyListeners(SWT.Selection, new Event());
-			}
-			menu = found.getMenu();
-		}
 	}
 
 	private static TreeItem find(TreeItem[] items, Class<?> type) {

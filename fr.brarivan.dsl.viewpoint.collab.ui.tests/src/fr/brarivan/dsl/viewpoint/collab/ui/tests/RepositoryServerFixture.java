@@ -27,6 +27,9 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -180,6 +183,19 @@ final class RepositoryServerFixture {
 			}
 		}
 		throw new IllegalStateException("No button " + label);
+	}
+
+	/** Shows the menu and its submenus along the labels, as a user opens them, and selects the last. */
+	static void selectMenuItem(Menu menu, String... labels) {
+		for (String label : labels) {
+			menu.notifyListeners(SWT.Show, new Event());
+			MenuItem found = java.util.Arrays.stream(menu.getItems()).filter(item -> label.equals(item.getText())).findFirst()
+					.orElseThrow(() -> new AssertionError("No menu item " + label));
+			if (found.getMenu() == null) {
+				found.notifyListeners(SWT.Selection, new Event());
+			}
+			menu = found.getMenu();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
