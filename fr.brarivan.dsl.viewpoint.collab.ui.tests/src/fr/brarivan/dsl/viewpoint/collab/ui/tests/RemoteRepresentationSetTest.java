@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.actions.ConnectToRemoteResourceSetAction;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.session.RemoteDAnalysisSelector;
 
 import java.io.IOException;
 import java.util.List;
@@ -15,6 +16,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.sirius.business.internal.session.danalysis.DAnalysisSessionImpl;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
@@ -25,7 +27,8 @@ import stubs.server.RepositoryServer;
 
 /**
  * Job 8: the "Connect to a Shared Representation Set" action on a connected session creates a new
- * shared representation set that the session references, committed on save.
+ * shared representation set that the session references, committed on save; the session then asks
+ * where its new representations go.
  */
 public class RemoteRepresentationSetTest {
 
@@ -59,6 +62,8 @@ public class RemoteRepresentationSetTest {
 
 		assertTrue(session.getReferencedSessionResources().stream()
 				.anyMatch(resource -> resource instanceof CDOResource && PATH.equals(((CDOResource) resource).getPath())));
+		// Now shared, the session asks where a new representation goes (job 16).
+		assertTrue(((DAnalysisSessionImpl) session).getAnalysisSelector() instanceof RemoteDAnalysisSelector);
 		session.save(new NullProgressMonitor());
 		CDOTransaction other = session.getRepositoryManager().getCurrentCDOSession().openTransaction();
 		try {

@@ -15,13 +15,15 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSelectorService;
 import org.eclipse.ui.IWorkbench;
 
 /**
  * Connects a collaborative session to a shared representation set: a new one created at a path
  * that the user enters, or an existing one that the user selects, in the repository chosen on the
  * location page (the session's own when it is connected). Finishing connects the session to that
- * repository first if needed.
+ * repository first if needed; the shared session then takes the analysis selector of its kind, as
+ * the connect wizard gives it, which asks where its new representations are stored.
  */
 public class CreateOrConnectToRemoteRepresentationSetWizard extends AbstractRemoteNewWizard {
 
@@ -109,6 +111,7 @@ public class CreateOrConnectToRemoteRepresentationSetWizard extends AbstractRemo
 						selectedCollaborativeSession.connect(repositoryLocationPage.getRepositoryConfig());
 					}
 					selectedCollaborativeSession.addRemoteRepresentationsSet(resourcePath);
+					selectedCollaborativeSession.setAnalysisSelector(DAnalysisSelectorService.getSelector(selectedCollaborativeSession));
 				} catch (RuntimeException e) {
 					throw new InvocationTargetException(e,
 							Messages.CreateOrConnectToRemoteRepresentationSetWizard_addingResourceErrorMessage);
