@@ -50,7 +50,7 @@ public class ResourceEditor extends EditorPart {
 
 	@Override
 	public void setFocus() {
-		label.setFocus();
+		label.getParent().setFocus();
 	}
 
 	@Override

@@ -176,7 +176,7 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 	@Override
 	public void setFocus() {
 		if (label != null) {
-			label.setFocus();
+			label.getParent().setFocus();
 		}
 	}
 
