@@ -11,13 +11,17 @@ import java.io.IOException;
 import java.net.ServerSocket;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
@@ -29,7 +33,8 @@ import stubs.server.RepositoryServer;
 
 /**
  * Jobs 3 and 39: the repository location page, as the connect wizard shows it, tests its connection,
- * logging in through the credentials provider that the UI activator registers.
+ * logging in through the credentials provider that the UI activator registers, which remembers a
+ * password in the secure storage.
  */
 public class RepositoryConnectionTest {
 
@@ -72,6 +77,45 @@ public class RepositoryConnectionTest {
 		int[] answered = RepositoryServerFixture.answerLogInDialogs("bob", "wrong", "wrong again");
 		assertEquals("Access denied for user bob", testConnection(String.valueOf(server.getPort()), "repo2"));
 		assertEquals(2, answered[0]);
+	}
+
+	@Test
+	public void aRememberedPasswordServesTheNextConnection() throws Exception {
+		try (RepositoryServer other = RepositoryServerFixture.startServer()) {
+			RepositoryServerFixture.answerLogInDialogs(true, "bob", "bob-pwd");
+			answerTheSecureStorage();
+			assertEquals(Messages.EnterRepositoryLocationWizardPage_connectionStatusOk,
+					testConnection(String.valueOf(other.getPort()), "repo2"));
+			// The next connection takes the remembered password: a log-in dialog would get wrong ones.
+			int[] asked = RepositoryServerFixture.answerLogInDialogs("bob", "wrong", "wrong");
+			assertEquals(Messages.EnterRepositoryLocationWizardPage_connectionStatusOk,
+					testConnection(String.valueOf(other.getPort()), "repo1"));
+			assertEquals(0, asked[0]);
+			asked[0] = 2; // no dialog left to answer
+		} finally {
+			SecurePreferencesFactory.getDefault().node("fr.brarivan.dsl.viewpoint.collab").removeNode(); //$NON-NLS-1$
+		}
+	}
+
+	/** Answers the secure storage as a user does: a new master password, and no password hint. */
+	private static void answerTheSecureStorage() {
+		Display display = Display.getCurrent();
+		Runnable[] poll = new Runnable[1];
+		poll[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.isVisible() && "Secure Storage".equals(shell.getText())) { //$NON-NLS-1$
+					for (Text text : RepositoryServerFixture.findAll(shell, Text.class)) {
+						text.setText("master-pwd"); //$NON-NLS-1$
+					}
+					RepositoryServerFixture.press(shell, IDialogConstants.OK_LABEL);
+				} else if (shell.isVisible() && "Secure Storage - Password Hint Needed".equals(shell.getText())) { //$NON-NLS-1$
+					RepositoryServerFixture.press(shell, IDialogConstants.NO_LABEL);
+					return;
+				}
+			}
+			display.timerExec(50, poll[0]);
+		};
+		display.timerExec(50, poll[0]);
 	}
 
 	@Test

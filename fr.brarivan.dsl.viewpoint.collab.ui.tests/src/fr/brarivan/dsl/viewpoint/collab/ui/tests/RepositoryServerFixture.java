@@ -61,6 +61,11 @@ final class RepositoryServerFixture {
 	 * @return a counter of the dialogs answered so far
 	 */
 	static int[] answerLogInDialogs(String user, String... passwords) {
+		return answerLogInDialogs(false, user, passwords);
+	}
+
+	/** Answers the next log-in dialogs as above, with "remember me" checked or not. */
+	static int[] answerLogInDialogs(boolean rememberMe, String user, String... passwords) {
 		Display display = Display.getCurrent();
 		int[] next = { 0 };
 		Runnable[] poll = new Runnable[1];
@@ -74,7 +79,7 @@ final class RepositoryServerFixture {
 					texts[1].setText(passwords[next[0]++]);
 					for (Button button : findAll(shell, Button.class)) {
 						if ((button.getStyle() & SWT.CHECK) != 0) {
-							button.setSelection(false);
+							button.setSelection(rememberMe);
 						}
 					}
 					for (Button button : findAll(shell, Button.class)) {
