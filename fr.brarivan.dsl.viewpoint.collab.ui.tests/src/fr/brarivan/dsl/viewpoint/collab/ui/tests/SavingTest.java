@@ -44,8 +44,9 @@ import org.junit.jupiter.api.Test;
 import stubs.server.RepositoryServer;
 
 /**
- * Jobs 21-23: alice saves and commits with a description, discards her changes (bob can then lock
- * what she had changed), and answers the save prompt of her shared session in each way.
+ * Jobs 21-23: alice saves and commits with a description (asked by the save when each commit
+ * requires one), discards her changes (bob can then lock what she had changed), and answers the
+ * save prompt of her shared session in each way.
  */
 public class SavingTest {
 
@@ -93,14 +94,26 @@ public class SavingTest {
 
 	@Test
 	public void saveAndCommitStoresTheTypedDescription() throws Exception {
-		rename("Described");
+		saveAndCommitDescribing("Described");
+		// With a description required for each commit, the handler leaves the question to the save.
+		CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT, true);
+		try {
+			saveAndCommitDescribing("Required");
+		} finally {
+			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT, false);
+		}
+	}
+
+	/** Renames alice's element, then saves and commits with a description, answering its dialog. */
+	private static void saveAndCommitDescribing(String name) throws Exception {
+		rename(name);
 		Display.getCurrent().timerExec(50, () -> answer(CommitDescriptionDialog.class, shell -> {
-			RepositoryServerFixture.findAll(shell, Text.class)[0].setText("Renamed to Described");
+			RepositoryServerFixture.findAll(shell, Text.class)[0].setText("Renamed to " + name);
 			RepositoryServerFixture.press(shell, "&OK");
 		}));
 		runCommand("fr.brarivan.dsl.viewpoint.collab.ui.describeAndSave");
 		assertFalse(transaction().isDirty());
-		assertEquals("Renamed to Described", commitComments().get(commitComments().size() - 1));
+		assertEquals("Renamed to " + name, commitComments().get(commitComments().size() - 1));
 	}
 
 	@Test

@@ -1,6 +1,10 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.internal.session;
 
+import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
+import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
+
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.business.api.session.SessionStatus;
@@ -13,6 +17,8 @@ import org.eclipse.ui.Saveable;
 public class UICollaborativeSessionSaveable extends Saveable {
 
     private final UICollaborativeSessionImpl uiSession;
+
+    private final CollabSessionSavingService savingService = new CollabSessionSavingService();
 
     /**
      * Creates the saveable of a UI session.
@@ -45,6 +51,17 @@ public class UICollaborativeSessionSaveable extends Saveable {
 
     @Override
     public void doSave(IProgressMonitor monitor) {
+        // When each commit requires a description, the save asks it, as the save of the last closed
+        // editor does; a cancelled dialog cancels the save.
+        if (CDOSiriusActivator.getDefault().getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT)) {
+            try {
+                savingService.setTransactionCommitDescription(getSession(),
+                        savingService.askEndUserCommitDescription(getSession(), false));
+            } catch (OperationCanceledException e) {
+                monitor.setCanceled(true);
+                return;
+            }
+        }
         getSession().save(monitor);
     }
 
