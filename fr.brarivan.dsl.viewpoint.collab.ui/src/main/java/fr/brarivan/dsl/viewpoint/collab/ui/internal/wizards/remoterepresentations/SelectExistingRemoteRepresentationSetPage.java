@@ -24,7 +24,7 @@ public class SelectExistingRemoteRepresentationSetPage extends AbstractSelectRem
 
 	protected SelectExistingRemoteRepresentationSetPage(Session session, String pageName) {
 		super(session, pageName);
-		setDescription(Messages.SelectExistingRemoteResourcePage_description);
+		setDescription(Messages.SelectExistingRemoteRepresentationSetPage_description);
 	}
 
 	@Override
