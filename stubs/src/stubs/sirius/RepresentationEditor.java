@@ -6,8 +6,10 @@ package stubs.sirius;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -180,9 +182,16 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 		}
 	}
 
+	/** Saves through the saveables of the session's UI session, as a save of the workbench does. */
 	@Override
 	public void doSave(IProgressMonitor monitor) {
-		getSession().save(monitor);
+		try {
+			for (Saveable saveable : getSaveables()) {
+				saveable.doSave(monitor);
+			}
+		} catch (CoreException e) {
+			Platform.getLog(getClass()).log(e.getStatus());
+		}
 	}
 
 	@Override
