@@ -19,8 +19,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.net4j.tcp.TCPUtil;
-import org.eclipse.net4j.util.security.IPasswordCredentials;
-import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
+import org.eclipse.net4j.util.security.PasswordCredentialsProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -69,27 +68,8 @@ public class ResourceEditor extends EditorPart {
 				configuration.setConnector(TCPUtil.getConnector(data.getAuthority()));
 				configuration.setRepositoryName(data.getRepositoryName());
 				if (data.getUserName() != null) {
-					configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
-						@Override
-						public boolean isInteractive() {
-							return false;
-						}
-
-						@Override
-						public IPasswordCredentials getCredentials() {
-							return new IPasswordCredentials() {
-								@Override
-								public String getUserID() {
-									return data.getUserName();
-								}
-
-								@Override
-								public char[] getPassword() {
-									return data.getPassWord() == null ? new char[0] : data.getPassWord().toCharArray();
-								}
-							};
-						}
-					});
+					configuration.setCredentialsProvider(new PasswordCredentialsProvider(data.getUserName(),
+							data.getPassWord() == null ? "" : data.getPassWord())); //$NON-NLS-1$
 				}
 				session = configuration.openNet4jSession();
 				resource = session.openTransaction().getResource(path);

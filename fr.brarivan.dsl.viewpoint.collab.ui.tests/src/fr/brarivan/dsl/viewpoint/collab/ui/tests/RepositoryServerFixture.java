@@ -19,8 +19,7 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.net4j.tcp.TCPUtil;
-import org.eclipse.net4j.util.security.IPasswordCredentials;
-import org.eclipse.net4j.util.security.IPasswordCredentialsProvider;
+import org.eclipse.net4j.util.security.PasswordCredentialsProvider;
 import org.eclipse.sirius.business.api.session.DefaultLocalSessionCreationOperation;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -108,27 +107,7 @@ final class RepositoryServerFixture {
 		CDONet4jSessionConfiguration configuration = CDONet4jUtil.createNet4jSessionConfiguration();
 		configuration.setConnector(TCPUtil.getConnector("localhost:" + server.getPort()));
 		configuration.setRepositoryName("repo1");
-		configuration.setCredentialsProvider(new IPasswordCredentialsProvider() {
-			@Override
-			public boolean isInteractive() {
-				return false;
-			}
-
-			@Override
-			public IPasswordCredentials getCredentials() {
-				return new IPasswordCredentials() {
-					@Override
-					public String getUserID() {
-						return user;
-					}
-
-					@Override
-					public char[] getPassword() {
-						return (user + "-pwd").toCharArray();
-					}
-				};
-			}
-		});
+		configuration.setCredentialsProvider(new PasswordCredentialsProvider(user, user + "-pwd"));
 		return configuration.openNet4jSession();
 	}
 
