@@ -32,10 +32,8 @@ import org.eclipse.sirius.ui.business.api.dialect.DialectEditorDialogFactory;
 import org.eclipse.sirius.ui.business.api.session.IEditingSession;
 import org.eclipse.sirius.ui.business.api.session.SessionEditorInput;
 import org.eclipse.sirius.ui.business.api.session.SessionUIManager;
-import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.eclipse.sirius.viewpoint.DRepresentation;
 import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
-import org.eclipse.sirius.viewpoint.DView;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -147,18 +145,9 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 
 	/** Returns the descriptor of the representation in the session's analyses, or null. */
 	private DRepresentationDescriptor getDescriptor(DRepresentation current) {
-		if (current != null && getSession() instanceof DAnalysisSessionImpl) {
-			for (DAnalysis analysis : ((DAnalysisSessionImpl) getSession()).allAnalyses()) {
-				for (DView view : analysis.getOwnedViews()) {
-					for (DRepresentationDescriptor descriptor : view.getOwnedRepresentationDescriptors()) {
-						if (descriptor.getRepresentation() == current) {
-							return descriptor;
-						}
-					}
-				}
-			}
-		}
-		return null;
+		return current == null || !(getSession() instanceof DAnalysisSessionImpl) ? null
+				: ((DAnalysisSessionImpl) getSession()).getRepresentationDescriptors().stream()
+						.filter(descriptor -> descriptor.getRepresentation() == current).findFirst().orElse(null);
 	}
 
 	@Override

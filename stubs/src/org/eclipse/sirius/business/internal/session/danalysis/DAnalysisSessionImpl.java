@@ -39,6 +39,7 @@ import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSelector;
 import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
 import org.eclipse.sirius.tools.api.SiriusPlugin;
 import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
 import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
 import org.osgi.service.prefs.BackingStoreException;
 
@@ -103,6 +104,15 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 			if (!analysis.eIsProxy() && result.add(analysis)) {
 				toVisit.addAll(analysis.getReferencedAnalysis());
 			}
+		}
+		return result;
+	}
+
+	/** Returns the descriptors of the representations of every analysis of the session. */
+	public List<DRepresentationDescriptor> getRepresentationDescriptors() {
+		List<DRepresentationDescriptor> result = new ArrayList<>();
+		for (DAnalysis analysis : allAnalyses()) {
+			analysis.getOwnedViews().forEach(view -> result.addAll(view.getOwnedRepresentationDescriptors()));
 		}
 		return result;
 	}

@@ -29,7 +29,6 @@ import org.eclipse.sirius.ecore.extender.business.api.permission.IAuthorityListe
 import org.eclipse.sirius.ecore.extender.business.api.permission.IPermissionAuthority;
 import org.eclipse.sirius.ecore.extender.business.api.permission.PermissionAuthorityRegistry;
 import org.eclipse.sirius.ui.tools.internal.views.common.item.RepresentationItemImpl;
-import org.eclipse.sirius.viewpoint.DAnalysis;
 
 /**
  * Shows the open projects and their files; a representations file with an open session shows the
@@ -116,10 +115,8 @@ public class ModelExplorerContentProvider implements ITreeContentProvider, IAuth
 				}
 				java.util.List<Object> children = new java.util.ArrayList<>(session.getSemanticResources());
 				if (session instanceof DAnalysisSessionImpl) {
-					for (DAnalysis analysis : ((DAnalysisSessionImpl) session).allAnalyses()) {
-						analysis.getOwnedViews().forEach(view -> view.getOwnedRepresentationDescriptors()
-								.forEach(descriptor -> children.add(new RepresentationItemImpl(descriptor))));
-					}
+					((DAnalysisSessionImpl) session).getRepresentationDescriptors()
+							.forEach(descriptor -> children.add(new RepresentationItemImpl(descriptor)));
 				}
 				return children.toArray();
 			}
