@@ -4,17 +4,22 @@ package org.eclipse.sirius.viewpoint.provider;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.sirius.tools.api.ui.UICallBack;
+import org.eclipse.sirius.ui.business.api.preferences.SiriusUIPreferencesKeys;
+import org.eclipse.sirius.ui.business.internal.dialect.LogThroughActiveDialectEditorLogListener;
 import org.eclipse.sirius.ui.tools.internal.views.modelexplorer.resourcelistener.ISessionFileLoadingListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
 
 /** The Sirius edit plug-in: its images and its UI call-back. */
 public final class SiriusEditPlugin {
@@ -27,6 +32,20 @@ public final class SiriusEditPlugin {
 	/** Returns the plug-in implementation. */
 	public static Implementation getPlugin() {
 		return PLUGIN;
+	}
+
+	/** Starts the Sirius UI with the bundle of the stand-ins: the permission issues logged are shown to the user. */
+	public static final class Activator implements BundleActivator {
+
+		@Override
+		public void start(BundleContext context) {
+			Platform.addLogListener(LogThroughActiveDialectEditorLogListener.INSTANCE);
+		}
+
+		@Override
+		public void stop(BundleContext context) {
+			Platform.removeLogListener(LogThroughActiveDialectEditorLogListener.INSTANCE);
+		}
 	}
 
 	/** The plug-in implementation. */
@@ -58,6 +77,8 @@ public final class SiriusEditPlugin {
 		public synchronized IPreferenceStore getPreferenceStore() {
 			if (preferenceStore == null) {
 				preferenceStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "org.eclipse.sirius.ui"); //$NON-NLS-1$
+				preferenceStore.setDefault(SiriusUIPreferencesKeys.PREF_REACT_TO_PERMISSION_ISSUES_BY_GRAPHICAL_DISPLAY.name(), true);
+				preferenceStore.setDefault(SiriusUIPreferencesKeys.PREF_DISPLAY_PERMISSION_ISSUES_THROUGH_DIALOG.name(), true);
 			}
 			return preferenceStore;
 		}

@@ -10,6 +10,7 @@ import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -28,15 +29,14 @@ import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.sirius.ecore.extender.business.api.permission.exception.LockedInstanceException;
 import org.eclipse.sirius.ext.jface.viewers.IToolTipProvider;
-import org.eclipse.sirius.ui.business.internal.dialect.LogThroughActiveDialectEditorLogListener;
 import org.eclipse.sirius.diagram.DDiagram;
 import org.eclipse.sirius.ui.tools.internal.views.common.item.RepresentationItemImpl;
 import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
 import org.eclipse.sirius.viewpoint.DView;
 import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
+import org.eclipse.sirius.viewpoint.provider.Messages;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
@@ -57,9 +57,7 @@ import stubs.server.RepositoryServer;
 /**
  * Jobs 12-15, 17-19: alice locks and unlocks a shared element through the lock commands, and a shared
  * representation through the Model Explorer's menu; bob, the other user of the same server, sees her
- * locks, her name in the tooltip and gets the permission message when he saves a change to an element
- * she locked.
- * The save test, which reloads alice's model, runs last.
+ * locks and her name in the tooltip; her Lock on an element he holds gives her the permission message.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 public class LockingTest {
@@ -69,8 +67,6 @@ public class LockingTest {
 	private static CollaborativeSession alice;
 
 	private static CDOSession bob;
-
-	private static CDOResource aliceResource;
 
 	private static EPackage alicePackage;
 
@@ -88,7 +84,6 @@ public class LockingTest {
 		alice = RepositoryServerFixture.openConnectedSession(server, "lockProject");
 		CDOTransaction transaction = alice.getRepositoryManager().getOrCreateTransaction(alice);
 		CDOResource resource = transaction.createResource("/lockProject/model.ecore");
-		aliceResource = resource;
 		DAnalysis sharedSet = alice.addRemoteRepresentationsSet("/lockProject/shared.aird");
 		TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
 		domain.getCommandStack().execute(new RecordingCommand(domain) {
@@ -190,31 +185,19 @@ public class LockingTest {
 		waitUntil(() -> CDOLockManager.INSTANCE.isUnlocked(bobClass));
 	}
 
+	/** Job 18: alice's Lock on an element that bob holds is refused, and she is told once, in readable words. */
 	@Test
-	public void savingAnElementTheOtherUserLockedGivesThePermissionMessage() throws Exception {
+	public void aLockOnAnElementTheOtherUserHoldsGivesThePermissionMessage() throws Exception {
 		CDOLockManager.INSTANCE.acquireLock(Set.<CDOObject> of(CDOUtil.getCDOObject(bobClass)), true, false);
 		waitUntil(() -> CDOLockManager.INSTANCE.isLockedByOthers(aliceClass));
-		TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
-		domain.getCommandStack().execute(new RecordingCommand(domain) {
-			@Override
-			protected void doExecute() {
-				aliceClass.setName("Renamed");
-			}
-		});
-		LockedInstanceException refused = null;
+		List<String> shown = RepositoryServerFixture.closeDialogs(Messages.LogThroughActiveDialectEditorLogListener_permissionError);
 		try {
-			alice.save(new NullProgressMonitor());
-		} catch (LockedInstanceException e) {
-			refused = e;
+			runCommand("lockElement", aliceClass);
+			waitUntil(() -> !shown.isEmpty());
+			assertEquals(List.of("The element EClass Shared is locked and should not be modified."), shown);
+		} finally {
+			CDOLockManager.INSTANCE.releaseExplicitLocks(Set.<CDOObject> of(CDOUtil.getCDOObject(bobClass)), false);
 		}
-		assertNotNull(refused);
-		String message = LogThroughActiveDialectEditorLogListener.INSTANCE.getErrorMessageProvider().apply(refused);
-		assertTrue(message.contains("Renamed") && message.contains("is locked"), message);
-		CDOLockManager.INSTANCE.releaseExplicitLocks(Set.<CDOObject> of(CDOUtil.getCDOObject(bobClass)), false);
-		// The rollback reloads alice's model: the other tests work on the reloaded elements.
-		alice.getRepositoryManager().getOrCreateTransaction(alice).rollback();
-		alicePackage = (EPackage) aliceResource.getContents().get(0);
-		aliceClass = (EClass) alicePackage.getEClassifiers().get(0);
 		waitUntil(() -> CDOLockManager.INSTANCE.isUnlocked(aliceClass));
 	}
 

@@ -205,13 +205,24 @@ final class RepositoryServerFixture {
 	 * while a session works with it, as a user dismisses them.
 	 */
 	static void closeNetworkFailureDialogs() {
+		closeDialogs(fr.brarivan.dsl.viewpoint.collab.ui.api.Messages.UISiriusRemoteExceptionHandler_networkBreakdownDialogTitle);
+	}
+
+	/**
+	 * Closes, for the next 10 seconds, the dialogs of the given title, as a user dismisses them.
+	 * 
+	 * @return the texts of the dialogs closed so far, one for each
+	 */
+	static java.util.List<String> closeDialogs(String title) {
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 10000;
+		java.util.List<String> texts = new java.util.ArrayList<>();
 		Runnable[] poll = new Runnable[1];
 		poll[0] = () -> {
 			for (Shell shell : display.getShells()) {
-				if (fr.brarivan.dsl.viewpoint.collab.ui.api.Messages.UISiriusRemoteExceptionHandler_networkBreakdownDialogTitle
-						.equals(shell.getText()) && shell.isVisible()) {
+				if (title.equals(shell.getText()) && shell.isVisible()) {
+					texts.add(String.join("", java.util.Arrays.stream(findAll(shell, org.eclipse.swt.widgets.Label.class))
+							.map(org.eclipse.swt.widgets.Label::getText).toArray(String[]::new)));
 					shell.close();
 				}
 			}
@@ -220,5 +231,6 @@ final class RepositoryServerFixture {
 			}
 		};
 		display.timerExec(50, poll[0]);
+		return texts;
 	}
 }
