@@ -45,10 +45,18 @@ public interface CollaborativeSession extends DAnalysisSession {
 	DAnalysis addRemoteRepresentationsSet(String path) throws RepositoryConnectionException;
 
 	/**
-	 * Tells whether the next saves commit the changes to the repository.
+	 * Tells whether the next save commits the changes to the repository; the saves after it commit as
+	 * the preference {@code PREF_BY_DEFAULT_COMMIT_ON_SAVE} says.
 	 * 
 	 * @param commitOnSave
 	 *            true to commit on save
 	 */
 	void setCommitOnSave(boolean commitOnSave);
+
+	/**
+	 * Returns whether the next save commits the changes to the repository.
+	 * 
+	 * @return true when the next save commits
+	 */
+	boolean isCommitOnSave();
 }

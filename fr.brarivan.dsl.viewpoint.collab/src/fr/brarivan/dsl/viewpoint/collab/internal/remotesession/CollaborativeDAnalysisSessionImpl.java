@@ -80,9 +80,15 @@ public class CollaborativeDAnalysisSessionImpl extends DAnalysisSessionImpl impl
 		this.commitOnSave = commitOnSave;
 	}
 
+	@Override
+	public boolean isCommitOnSave() {
+		return commitOnSave;
+	}
+
 	/**
 	 * Commits the repository's resources when the session commits on save, then saves the local files and
-	 * marks the session saved, so that the refresh the commit runs first leaves the session saved.
+	 * marks the session saved, so that the refresh the commit runs first leaves the session saved. The
+	 * choice of committing holds for this save only: the next one commits as the preference says.
 	 * 
 	 * @throws LockedInstanceException
 	 *             when the commit is refused because another user has locked changed objects; the session
@@ -90,7 +96,10 @@ public class CollaborativeDAnalysisSessionImpl extends DAnalysisSessionImpl impl
 	 */
 	@Override
 	public void save(IProgressMonitor monitor) {
-		if (repositoryManager != null && commitOnSave) {
+		boolean commit = commitOnSave;
+		commitOnSave = CDOSiriusActivator.getDefault()
+				.getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_BY_DEFAULT_COMMIT_ON_SAVE);
+		if (repositoryManager != null && commit) {
 			getSavingPolicy().save(getAllSessionResources(), null, monitor);
 		}
 		super.save(monitor);

@@ -82,6 +82,8 @@ public class DescribeAndSaveHandler extends AbstractHandler {
                                 collabSessionSavingService.askEndUserCommitDescription(session, true));
                     }
                     if (!savables.isEmpty()) {
+                        // This command commits, whatever the session would do on a plain save.
+                        session.setCommitOnSave(true);
                         doSave(event, savables);
                     }
                 } catch (OperationCanceledException e) {

@@ -2,6 +2,7 @@ package fr.brarivan.dsl.viewpoint.collab.ui.internal.session;
 
 import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
 import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
+import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
@@ -51,9 +52,10 @@ public class UICollaborativeSessionSaveable extends Saveable {
 
     @Override
     public void doSave(IProgressMonitor monitor) {
-        // When each commit requires a description, the save asks it, as the save of the last closed
-        // editor does; a cancelled dialog cancels the save.
-        if (CDOSiriusActivator.getDefault().getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT)) {
+        // When each commit requires a description, a save that commits asks it, as the save of the last
+        // closed editor does; a cancelled dialog cancels the save.
+        if (CDOSiriusActivator.getDefault().getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT)
+                && getSession() instanceof CollaborativeSession && ((CollaborativeSession) getSession()).isCommitOnSave()) {
             try {
                 savingService.setTransactionCommitDescription(getSession(),
                         savingService.askEndUserCommitDescription(getSession(), false));
