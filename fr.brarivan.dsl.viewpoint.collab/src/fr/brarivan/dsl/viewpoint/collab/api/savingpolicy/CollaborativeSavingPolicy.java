@@ -73,7 +73,8 @@ public class CollaborativeSavingPolicy implements SavingPolicy {
 	}
 
 	/**
-	 * Refreshes the listed representations, then commits the transaction when it has changes.
+	 * Refreshes the listed representations, then commits the transaction when it has changes; otherwise
+	 * drops the description given for the commit.
 	 * 
 	 * @return the repository resources among those given, when the transaction was committed
 	 * @throws LockedInstanceException
@@ -108,6 +109,9 @@ public class CollaborativeSavingPolicy implements SavingPolicy {
 				}
 				CDOSiriusActivator.getDefault().log(IStatus.ERROR, e.getMessage(), e);
 			}
+		} else {
+			// Nothing to commit: the description given for this save goes with it.
+			transaction.setCommitComment(null);
 		}
 		return saved;
 	}

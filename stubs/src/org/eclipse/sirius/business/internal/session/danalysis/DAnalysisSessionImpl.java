@@ -25,6 +25,8 @@ import org.eclipse.emf.common.util.EList;
 import org.eclipse.sirius.business.api.session.SavingPolicy;
 import org.eclipse.sirius.business.api.session.SessionListener;
 import org.eclipse.sirius.business.api.session.SessionService;
+import org.eclipse.sirius.common.tools.api.resource.ResourceSetSync;
+import org.eclipse.sirius.common.tools.api.resource.ResourceSyncClient;
 import org.eclipse.sirius.viewpoint.DAnalysisSessionEObject;
 import org.eclipse.sirius.viewpoint.DView;
 import org.eclipse.sirius.viewpoint.description.Viewpoint;
@@ -47,7 +49,7 @@ import org.osgi.service.prefs.BackingStoreException;
  * The default session: a representations file (XMI resource holding a {@link DAnalysis}) loaded in the
  * resource set of its own editing domain. Semantic resources are the resources of the analyses' models.
  */
-public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionEObject {
+public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionEObject, ResourceSyncClient {
 
 	private static final String PREFERENCES_NODE = "org.eclipse.sirius"; //$NON-NLS-1$
 
@@ -76,6 +78,8 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 			sessionResource.getContents().add(ViewpointFactoryImpl.createDAnalysis());
 			dirty = true;
 		}
+		sessionResource.setTrackingModification(true);
+		sessionResource.setModified(dirty);
 		CommandStack stack = domain.getCommandStack();
 		stack.addCommandStackListener(event -> {
 			dirty |= stack.getMostRecentCommand() != null;
@@ -176,6 +180,7 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 		if (!open) {
 			getSemanticResources();
 			open = true;
+			ResourceSetSync.getOrInstallResourceSetSync(domain).registerClient(this);
 			SessionManager.INSTANCE.add(this);
 			notifyListeners(SessionListener.OPENED);
 		}
@@ -209,12 +214,29 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 	@Override
 	public void close(IProgressMonitor monitor) {
 		open = false;
+		ResourceSetSync.getOrInstallResourceSetSync(domain).unregisterClient(this);
 		SessionManager.INSTANCE.remove(this);
 		notifyListeners(SessionListener.CLOSED);
 		for (Resource resource : new ArrayList<>(domain.getResourceSet().getResources())) {
 			resource.unload();
 		}
 		domain.getCommandStack().flush();
+	}
+
+	/**
+	 * Follows the statuses told by the domain's synchronizer: the session is clean again when none of its
+	 * resources is changed, each being told in sync or, as the representations file, unmodified since saved.
+	 */
+	@Override
+	public void statusesChanged(Collection<ResourceStatusChange> changes) {
+		Set<Resource> resources = new LinkedHashSet<>(getAllSessionResources());
+		resources.addAll(getSemanticResources());
+		changes.stream().filter(change -> change.getNewStatus() == ResourceSetSync.ResourceStatus.SYNC)
+				.forEach(change -> resources.remove(change.getResource()));
+		if (dirty && resources.stream().allMatch(resource -> resource.isTrackingModification() && !resource.isModified())) {
+			dirty = false;
+			notifyListeners(SessionListener.SYNC);
+		}
 	}
 
 	@Override

@@ -2,8 +2,10 @@
 package org.eclipse.sirius.common.tools.api.resource;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
@@ -23,6 +25,8 @@ public final class ResourceSetSync {
 
 	private final Map<Resource, ResourceStatus> statuses = new WeakHashMap<>();
 
+	private final List<ResourceSyncClient> clients = new CopyOnWriteArrayList<>();
+
 	private ResourceSetSync() {
 	}
 
@@ -31,10 +35,21 @@ public final class ResourceSetSync {
 		return SYNCS.computeIfAbsent(domain, d -> new ResourceSetSync());
 	}
 
-	/** Records the new statuses of the resources. */
+	/** Tells the client of the later changes of statuses. */
+	public void registerClient(ResourceSyncClient client) {
+		clients.add(client);
+	}
+
+	/** Stops telling the client. */
+	public void unregisterClient(ResourceSyncClient client) {
+		clients.remove(client);
+	}
+
+	/** Records the new statuses of the resources, and tells the clients. */
 	public synchronized void statusesChanged(Collection<ResourceSyncClient.ResourceStatusChange> changes) {
 		for (ResourceSyncClient.ResourceStatusChange change : changes) {
 			statuses.put(change.getResource(), change.getNewStatus());
 		}
+		clients.forEach(client -> client.statusesChanged(changes));
 	}
 }

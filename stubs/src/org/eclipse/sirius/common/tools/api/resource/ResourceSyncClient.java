@@ -1,10 +1,15 @@
 /* Stand-in for Sirius' ResourceSyncClient (Sirius is not served by any registry). */
 package org.eclipse.sirius.common.tools.api.resource;
 
+import java.util.Collection;
+
 import org.eclipse.emf.ecore.resource.Resource;
 
 /** What is told of the changes of the synchronization statuses of resources. */
 public interface ResourceSyncClient {
+
+	/** Told of the new statuses of resources. */
+	void statusesChanged(Collection<ResourceStatusChange> changes);
 
 	/** A change of a resource's synchronization status. */
 	class ResourceStatusChange {
