@@ -30,6 +30,7 @@ import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.sirius.business.api.session.SessionStatus;
 import org.eclipse.sirius.ui.business.api.session.SessionUIManager;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -45,8 +46,9 @@ import stubs.server.RepositoryServer;
 
 /**
  * Jobs 21-23: alice saves and commits with a description (asked by the save when each commit
- * requires one), discards her changes (bob can then lock what she had changed), and answers the
- * save prompt of her shared session in each way.
+ * requires one), discards her changes (bob can then lock what she had changed, and her session is
+ * clean), and answers the save prompt of her shared session in each way (each choice holds for one
+ * save).
  */
 public class SavingTest {
 
@@ -78,8 +80,8 @@ public class SavingTest {
 				resource.getContents().add(ePackage);
 			}
 		});
-		alice.save(new NullProgressMonitor());
 		alice.addSemanticResource(resource.getURI(), new NullProgressMonitor());
+		alice.save(new NullProgressMonitor());
 		SessionUIManager.INSTANCE.getOrCreateUISession(alice).open();
 		bob = RepositoryServerFixture.openCDOSession(server, "bob");
 		bobTransaction = bob.openTransaction();
@@ -123,6 +125,7 @@ public class SavingTest {
 		waitUntil(() -> CDOLockManager.INSTANCE.isLockedByOthers(bobClass));
 		runCommand("fr.brarivan.dsl.viewpoint.collab.ui.api.actions.editor.DiscardChangesHandler");
 		assertFalse(transaction().isDirty());
+		assertEquals(SessionStatus.SYNC, alice.getStatus());
 		assertFalse("Discarded".equals(aliceClass().getName()));
 		waitUntil(() -> CDOLockManager.INSTANCE.isUnlocked(bobClass));
 		CDOLockManager.INSTANCE.acquireLock(Set.<CDOObject> of(CDOUtil.getCDOObject(bobClass)), true, false);
@@ -135,10 +138,20 @@ public class SavingTest {
 	public void theSavePromptsChoicesEachDoTheirPart() throws Exception {
 		CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING, true);
 		CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_SAVE_AND_COMMIT_DECORELATION, true);
+		// The prompt's choices and Save and Commit with a Description hold even when saves do not commit by default.
+		CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_BY_DEFAULT_COMMIT_ON_SAVE, false);
 		try {
 			int commits = commitComments().size();
 			rename("Local");
 			closeUISessionAnswering("Save Locally");
+			assertTrue(transaction().isDirty());
+			assertEquals(commits, commitComments().size());
+
+			// Save and Commit with a Description commits; the save after it does as the preference says.
+			saveAndCommitDescribing("AfterLocal");
+			commits++;
+			rename("Kept");
+			alice.save(new NullProgressMonitor());
 			assertTrue(transaction().isDirty());
 			assertEquals(commits, commitComments().size());
 
@@ -153,6 +166,7 @@ public class SavingTest {
 			assertFalse(transaction().isDirty());
 			assertEquals("Committed", aliceClass().getName());
 		} finally {
+			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_BY_DEFAULT_COMMIT_ON_SAVE, true);
 			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING, false);
 			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_SAVE_AND_COMMIT_DECORELATION, false);
 		}
