@@ -206,8 +206,9 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 		}
 		if (!failed) {
 			((BasicCommandStack) domain.getCommandStack()).saveIsDone();
-			dirty = false;
-			notifyListeners(SessionListener.SYNC);
+			// a resource that this save leaves changed (a repository resource not committed) keeps the session dirty
+			dirty = resources.stream().anyMatch(Resource::isModified);
+			notifyListeners(dirty ? SessionListener.DIRTY : SessionListener.SYNC);
 		}
 	}
 
