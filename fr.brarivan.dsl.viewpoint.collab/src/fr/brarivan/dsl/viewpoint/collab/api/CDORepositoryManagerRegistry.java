@@ -4,7 +4,9 @@ import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import org.eclipse.emf.cdo.session.CDOSession;
 import org.eclipse.emf.common.util.URI;
@@ -12,12 +14,15 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.sirius.business.api.session.Session;
 
 /**
- * The repository managers: one for each repository configuration, and the one each session
- * resource works with.
+ * The repository managers: one for each repository configuration, and one for each session
+ * resource, which each session of the resource works with.
  */
 public final class CDORepositoryManagerRegistry {
 
 	private static final Map<String, CDORepositoryManager> MANAGERS = new ConcurrentHashMap<>();
+
+	/** The managers of session resources: one for each session resource and repository. */
+	private static final Set<CDORepositoryManager> SESSION_MANAGERS = ConcurrentHashMap.newKeySet();
 
 	private static final Map<URI, CDORepositoryManager> MANAGERS_BY_SESSION_RESOURCE = new ConcurrentHashMap<>();
 
@@ -32,13 +37,17 @@ public final class CDORepositoryManagerRegistry {
 	 * @return the manager
 	 */
 	public static CDORepositoryManager getRepositoryManager(RepositoryConfig repositoryConfig) {
-		String key = repositoryConfig.getConnectionType().getName() + "://" + repositoryConfig.getHostLocation() //$NON-NLS-1$
+		return MANAGERS.computeIfAbsent(getKey(repositoryConfig), k -> new CDORepositoryManager(repositoryConfig));
+	}
+
+	private static String getKey(RepositoryConfig repositoryConfig) {
+		return repositoryConfig.getConnectionType().getName() + "://" + repositoryConfig.getHostLocation() //$NON-NLS-1$
 				+ "/" + repositoryConfig.getRepositoryName(); //$NON-NLS-1$
-		return MANAGERS.computeIfAbsent(key, k -> new CDORepositoryManager(repositoryConfig));
 	}
 
 	/**
-	 * Returns the manager of the repository, and makes it the one of the session resource.
+	 * Returns the manager of the session resource on the repository, created on first use; without a
+	 * session resource, the manager of the repository.
 	 * 
 	 * @param repositoryConfig
 	 *            the repository
@@ -47,11 +56,20 @@ public final class CDORepositoryManagerRegistry {
 	 * @return the manager
 	 */
 	public static CDORepositoryManager getRepositoryManager(RepositoryConfig repositoryConfig, Resource sessionResource) {
-		CDORepositoryManager manager = getRepositoryManager(repositoryConfig);
-		if (sessionResource != null) {
-			MANAGERS_BY_SESSION_RESOURCE.put(sessionResource.getURI(), manager);
-			manager.setId(sessionResource.getURI().toString());
+		if (sessionResource == null) {
+			return getRepositoryManager(repositoryConfig);
 		}
+		// The manager of a session resource is the one of the repository whose ID is the resource's URI (an ID
+		// the connection wizard may hand on to the session it creates), else a new one.
+		String id = sessionResource.getURI().toString();
+		CDORepositoryManager manager = SESSION_MANAGERS.stream().filter(m -> id.equals(m.getId())
+				&& getKey(m.getRepositoryConfiguration()).equals(getKey(repositoryConfig))).findFirst().orElse(null);
+		if (manager == null) {
+			manager = new CDORepositoryManager(repositoryConfig);
+			manager.setId(id);
+			SESSION_MANAGERS.add(manager);
+		}
+		MANAGERS_BY_SESSION_RESOURCE.put(sessionResource.getURI(), manager);
 		return manager;
 	}
 
@@ -82,7 +100,7 @@ public final class CDORepositoryManagerRegistry {
 	 * @return the manager, or null
 	 */
 	public static CDORepositoryManager getRepositoryManager(CDOSession cdoSession) {
-		for (CDORepositoryManager manager : MANAGERS.values()) {
+		for (CDORepositoryManager manager : Stream.concat(MANAGERS.values().stream(), SESSION_MANAGERS.stream()).toList()) {
 			if (manager.isCurrentCDOSession(cdoSession)) {
 				return manager;
 			}

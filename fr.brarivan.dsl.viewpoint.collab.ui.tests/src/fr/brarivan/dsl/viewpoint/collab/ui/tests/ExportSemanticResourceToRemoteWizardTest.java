@@ -64,8 +64,8 @@ public class ExportSemanticResourceToRemoteWizardTest {
 		try (RepositoryServer server = RepositoryServerFixture.startServer()) {
 			// The server stops while the wizard's session works with it.
 			RepositoryServerFixture.closeNetworkFailureDialogs();
-			// The target folder, made in the repository beforehand.
-			RepositoryServerFixture.answerLogInDialogs("alice", "alice-pwd");
+			// The target folder, made in the repository beforehand; the wizard's session connects on its own.
+			RepositoryServerFixture.answerLogInDialogs("alice", "alice-pwd", "alice-pwd");
 			CDOSession session = CDORepositoryManagerRegistry.getRepositoryManager(CDOConfigUtils.createRepositoryConfig(
 					"localhost", String.valueOf(server.getPort()), "repo1", null)).getCurrentCDOSession();
 			CDOTransaction transaction = session.openTransaction();
