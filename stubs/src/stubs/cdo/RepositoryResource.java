@@ -199,10 +199,10 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 		return "/" + path; //$NON-NLS-1$
 	}
 
-	/** Deletes the resource at the next commit. */
+	/** Deletes the resource at the next commit; one never loaded is deleted whatever its version, as a folder is. */
 	@Override
 	public void delete(Map<?, ?> options) {
-		transaction.delete(path, version);
+		transaction.delete(path, isLoaded ? version : Long.MAX_VALUE);
 	}
 
 	@Override

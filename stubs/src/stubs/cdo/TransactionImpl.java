@@ -64,7 +64,7 @@ public final class TransactionImpl implements CDOTransaction {
 
 	private final Set<String> newFolders = new LinkedHashSet<>();
 
-	/** Deleted nodes: path to the version read (Long.MAX_VALUE for folders: no check). */
+	/** Deleted nodes: path to the version read (Long.MAX_VALUE for folders and resources never loaded: no check). */
 	private final Map<String, Long> deleted = new LinkedHashMap<>();
 
 	private final RepositoryResource root;

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.function.Consumer;
 
 import org.eclipse.emf.cdo.eresource.CDOResource;
+import org.eclipse.emf.cdo.eresource.CDOResourceNode;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -34,8 +35,8 @@ import org.junit.jupiter.api.Test;
 import stubs.server.RepositoryServer;
 
 /**
- * Job 42: in the CDO sessions view, a resource is deleted (after confirmation) and another one
- * renamed through the rename dialog, with the commands of their context menu.
+ * Job 42: in the CDO sessions view, a resource that was never loaded is deleted (after confirmation)
+ * and another one renamed through the rename dialog, with the commands of their context menu.
  */
 public class CDOResourceDeleteAndRenameTest {
 
@@ -57,10 +58,16 @@ public class CDOResourceDeleteAndRenameTest {
 		CDORepositoryManager manager = new CDORepositoryManager(CDOConfigUtils.createRepositoryConfig("localhost",
 				String.valueOf(server.getPort()), "repo1", ConnectionType.TCP));
 		CDOTransaction transaction = manager.getOrCreateTransaction(null);
-		CDOResource doomed = transaction.createResource("/doomed.xmi");
 		CDOResource renamed = transaction.createResource("/folder/old.xmi");
 		renamed.getContents().add(EcoreFactory.eINSTANCE.createEPackage());
 		transaction.commit();
+		// Another transaction commits the resource to delete: the view lists it, never loaded, in this one.
+		CDOTransaction other = manager.getCurrentCDOSession().openTransaction();
+		other.createResource("/doomed.xmi");
+		other.commit();
+		other.close();
+		CDOResource doomed = (CDOResource) transaction.getRootResource().getContents().stream()
+				.filter(node -> "doomed.xmi".equals(((CDOResourceNode) node).getName())).findFirst().get();
 
 		IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView("org.eclipse.emf.cdo.ui.CDOSessionsView");
