@@ -165,8 +165,12 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 		followLocks();
 	}
 
+	/** The release of its own representation, which a frozen editor holds, makes it editable again. */
 	@Override
 	public void notifyIsReleased(Collection<EObject> instances) {
+		if ("frozen".equals(state) && instances.contains(getRepresentation())) { //$NON-NLS-1$
+			notify(REPRESENTATION_EDITION_PERMISSION_GRANTED);
+		}
 		followLocks();
 	}
 
@@ -188,6 +192,9 @@ public class RepresentationEditor extends EditorPart implements DialectEditor, I
 	}
 
 	private void update() {
+		if (getRepresentation() != null) {
+			setPartName(getRepresentation().getName());
+		}
 		if (label != null && !label.isDisposed()) {
 			label.setText(getText());
 			label.getParent().layout();
