@@ -59,7 +59,8 @@ import stubs.sirius.RepresentationEditor;
 /**
  * Jobs 25, 26, 28, 29: alice has a shared diagram open; bob, the other user of the same server, renames it
  * and then deletes its semantic element. Alice's editor follows, then closes; the Model Explorer shows
- * the shared resources and opens one on a double-click; stopping the server closes alice's UI session with the network-loss message.
+ * the shared resources and opens one on a double-click; stopping the server closes alice's UI session and her other shared session of
+ * the repository with the network-loss message.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 public class LiveSharedSessionTest {
@@ -67,6 +68,9 @@ public class LiveSharedSessionTest {
 	private static RepositoryServer server;
 
 	private static CollaborativeSession alice;
+
+	/** Alice's second shared project on the same repository. */
+	private static CollaborativeSession aliceOther;
 
 	private static IProject project;
 
@@ -111,13 +115,17 @@ public class LiveSharedSessionTest {
 		editor = DialectUIManager.INSTANCE.openEditor(alice, diagram, new NullProgressMonitor());
 
 		bob = RepositoryServerFixture.openCDOSession(server, "bob");
+		aliceOther = RepositoryServerFixture.openConnectedSession(server, "otherLiveProject");
+		aliceOther.addRemoteRepresentationsSet("/otherLiveProject/shared.aird");
 	}
 
 	@AfterAll
 	public static void stopServer() throws Exception {
 		bob.close();
-		if (alice.isOpen()) {
-			alice.close(new NullProgressMonitor());
+		for (CollaborativeSession session : new CollaborativeSession[] { alice, aliceOther }) {
+			if (session.isOpen()) {
+				session.close(new NullProgressMonitor());
+			}
 		}
 		server.close();
 	}
@@ -132,6 +140,8 @@ public class LiveSharedSessionTest {
 		waitUntil(() -> "renamed".equals(editor.getTitle()));
 		waitUntil(() -> ((RepresentationEditor) editor).getText().endsWith("State: frozen"));
 		assertTrue(((RepresentationEditor) editor).getText().startsWith("Representation: renamed"));
+		RepositoryServerFixture.press(editor.getSite().getShell(), "Refresh");
+		waitUntil(() -> ((RepresentationEditor) editor).getText().endsWith("State: editable"));
 	}
 
 	@Test
@@ -185,13 +195,13 @@ public class LiveSharedSessionTest {
 	}
 
 	@Test
-	public void d_stoppingTheServerClosesTheUISessionWithTheNetworkLossMessage() throws Exception {
+	public void d_stoppingTheServerClosesEverySharedSessionOfTheRepositoryWithTheNetworkLossMessage() throws Exception {
 		List<String> messages = closeDialogsTitled(Messages.UISiriusRemoteExceptionHandler_networkBreakdownDialogTitle);
+		RepositoryServerFixture.closeNetworkFailureDialogs();
 		server.close();
-		waitUntil(() -> !messages.isEmpty());
+		waitUntil(() -> !messages.isEmpty() && !alice.isOpen() && !aliceOther.isOpen());
 		assertEquals("The repository server cannot be reached.", messages.get(0));
 		assertNull(SessionUIManager.INSTANCE.getUISession(alice));
-		assertFalse(alice.isOpen());
 	}
 
 	/** Closes the dialogs of the title as they open, and gathers their messages. */
