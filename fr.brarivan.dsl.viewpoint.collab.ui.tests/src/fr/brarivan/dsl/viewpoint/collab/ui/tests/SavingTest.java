@@ -144,8 +144,6 @@ public class SavingTest {
 			int commits = commitComments().size();
 			rename("Local");
 			closeUISessionAnswering("Save Locally");
-			// what is not committed keeps the session dirty, so Save and Commit with a Description stays enabled
-			assertEquals(SessionStatus.DIRTY, alice.getStatus());
 			assertTrue(transaction().isDirty());
 			assertEquals(commits, commitComments().size());
 

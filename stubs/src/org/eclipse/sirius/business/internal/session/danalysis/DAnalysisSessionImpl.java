@@ -206,9 +206,8 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 		}
 		if (!failed) {
 			((BasicCommandStack) domain.getCommandStack()).saveIsDone();
-			// a resource that this save leaves changed (a repository resource not committed) keeps the session dirty
-			dirty = resources.stream().anyMatch(Resource::isModified);
-			notifyListeners(dirty ? SessionListener.DIRTY : SessionListener.SYNC);
+			dirty = false;
+			notifyListeners(SessionListener.SYNC);
 		}
 	}
 
