@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
+import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.dialogs.CommitDescriptionDialog;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.session.UICollaborativeSessionImpl;
 
 import java.util.ArrayList;
@@ -40,6 +43,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -57,8 +61,9 @@ import stubs.server.RepositoryServer;
 import stubs.sirius.RepresentationEditor;
 
 /**
- * Jobs 25, 26, 28, 29: alice has a shared diagram open; bob, the other user of the same server, renames it
- * and then deletes its semantic element. Alice's editor follows, then closes; the Model Explorer shows
+ * Jobs 24, 25, 26, 28, 29: alice has a shared diagram open; bob, the other user of the same server, renames it
+ * and then deletes its semantic element. Alice's editor follows, then closes, and her next change is saved with
+ * a description; the Model Explorer shows
  * the shared resources and opens one on a double-click; stopping the server closes alice's UI session and her other shared session of
  * the repository with the network-loss message.
  */
@@ -192,6 +197,33 @@ public class LiveSharedSessionTest {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		waitUntil(() -> page.getEditorReferences().length == 0);
 		assertEquals(1, closingDialogs.size());
+	}
+
+	/** Job 24: a change made while no editor of the session is open is saved, and committed with the description asked. */
+	@Test
+	public void ca_aChangeMadeWithNoEditorOpenIsCommittedWithTheDescriptionAsked() throws Exception {
+		CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT, true);
+		try {
+			Display.getCurrent().timerExec(50, () -> RepositoryServerFixture.answer(CommitDescriptionDialog.class, shell -> {
+				RepositoryServerFixture.findAll(shell, Text.class)[0].setText("Changed with no editor open");
+				RepositoryServerFixture.press(shell, "&OK");
+			}));
+			CDOResource model = alice.getRepositoryManager().getOrCreateTransaction(alice).getResource("/liveProject/model.live");
+			TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
+			domain.getCommandStack().execute(new RecordingCommand(domain) {
+				@Override
+				protected void doExecute() {
+					model.getContents().add(EcoreFactory.eINSTANCE.createEPackage());
+				}
+			});
+			List<String> comments = new ArrayList<>();
+			waitUntil(() -> {
+				bob.getCommitInfoManager().getCommitInfos(null, 0, Long.MAX_VALUE, info -> comments.add(info.getComment()));
+				return comments.contains("Changed with no editor open");
+			});
+		} finally {
+			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT, false);
+		}
 	}
 
 	@Test

@@ -155,6 +155,17 @@ final class RepositoryServerFixture {
 		display.timerExec(50, poll[0]);
 	}
 
+	/** Answers the dialog of the type when it opens. */
+	static void answer(Class<?> dialogType, Consumer<Shell> steps) {
+		for (Shell shell : Display.getCurrent().getShells()) {
+			if (dialogType.isInstance(shell.getData()) && shell.isVisible()) {
+				steps.accept(shell);
+				return;
+			}
+		}
+		Display.getCurrent().timerExec(50, () -> answer(dialogType, steps));
+	}
+
 	/** Presses the dialog button with the label, as a user clicks it. */
 	static void press(Shell shell, String label) {
 		for (Button button : findAll(shell, Button.class)) {

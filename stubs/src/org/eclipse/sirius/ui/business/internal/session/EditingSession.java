@@ -45,6 +45,9 @@ public class EditingSession implements IEditingSession, ISaveablesSource {
 			session.save(new NullProgressMonitor());
 		}
 		open = false;
+		if (saveSessionWhenNoDialectEditorsListener != null) {
+			saveSessionWhenNoDialectEditorsListener.unregister();
+		}
 		SessionUIManager.INSTANCE.remove(this);
 	}
 
@@ -133,18 +136,21 @@ public class EditingSession implements IEditingSession, ISaveablesSource {
 			session.save(new NullProgressMonitor());
 		}
 		open = false;
+		if (saveSessionWhenNoDialectEditorsListener != null) {
+			saveSessionWhenNoDialectEditorsListener.unregister();
+		}
 		SessionUIManager.INSTANCE.remove(this);
 	}
 
-	/** Records an editor of the session; the first one also starts the save-when-no-editors listener. */
+	/** Records an editor of the session; the first one also starts the listener that saves changes made without editors. */
 	@Override
 	public void attachEditor(org.eclipse.sirius.ui.business.api.editor.ISiriusEditor editor) {
 		if (!editors.contains(editor)) {
 			editors.add(editor);
 		}
-		if (saveSessionWhenNoDialectEditorsListener == null && editor.getSite() != null) {
+		if (saveSessionWhenNoDialectEditorsListener == null) {
 			saveSessionWhenNoDialectEditorsListener = createSaveSessionWhenNoDialectEditorsListener(session);
-			editor.getSite().getPage().addPartListener(saveSessionWhenNoDialectEditorsListener);
+			saveSessionWhenNoDialectEditorsListener.register();
 		}
 	}
 

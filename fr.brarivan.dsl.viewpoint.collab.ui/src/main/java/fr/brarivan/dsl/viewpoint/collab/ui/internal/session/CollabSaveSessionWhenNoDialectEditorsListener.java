@@ -10,8 +10,8 @@ import org.eclipse.sirius.ecore.extender.business.api.permission.exception.Locke
 import org.eclipse.sirius.ui.business.internal.session.SaveSessionWhenNoDialectEditorsListener;
 
 /**
- * The PartListener that notifies each opened dialect editor. This part listener will wait for ALL
- * the opened editor to be closed to save the current session.
+ * The listener that saves the current session when it is changed while none of its dialect editors
+ * is open.
  * 
  */
 public class CollabSaveSessionWhenNoDialectEditorsListener extends SaveSessionWhenNoDialectEditorsListener {
