@@ -78,6 +78,8 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 		super(CDOURIUtil.createResourceURI(transaction, path));
 		this.transaction = transaction;
 		this.path = path;
+		// its modified state tells the session whether it holds changes; the root's contents are other resources
+		setTrackingModification(!path.isEmpty());
 		eAdapters().add(changeAdapter);
 	}
 

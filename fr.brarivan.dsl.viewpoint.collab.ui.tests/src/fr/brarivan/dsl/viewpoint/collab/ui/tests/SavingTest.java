@@ -33,7 +33,6 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.sirius.business.api.session.SessionStatus;
 import org.eclipse.sirius.ui.business.api.session.SessionUIManager;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
@@ -109,13 +108,18 @@ public class SavingTest {
 	/** Renames alice's element, then saves and commits with a description, answering its dialog. */
 	private static void saveAndCommitDescribing(String name) throws Exception {
 		rename(name);
-		Display.getCurrent().timerExec(50, () -> answer(CommitDescriptionDialog.class, shell -> {
-			RepositoryServerFixture.findAll(shell, Text.class)[0].setText("Renamed to " + name);
+		describeAndSave("Renamed to " + name);
+	}
+
+	/** Saves and commits with a description, answering its dialog with the given one. */
+	private static void describeAndSave(String description) throws Exception {
+		Display.getCurrent().timerExec(50, () -> RepositoryServerFixture.answer(CommitDescriptionDialog.class, shell -> {
+			RepositoryServerFixture.findAll(shell, Text.class)[0].setText(description);
 			RepositoryServerFixture.press(shell, "&OK");
 		}));
 		runCommand("fr.brarivan.dsl.viewpoint.collab.ui.describeAndSave");
 		assertFalse(transaction().isDirty());
-		assertEquals("Renamed to " + name, commitComments().get(commitComments().size() - 1));
+		assertEquals(description, commitComments().get(commitComments().size() - 1));
 	}
 
 	@Test
@@ -144,11 +148,13 @@ public class SavingTest {
 			int commits = commitComments().size();
 			rename("Local");
 			closeUISessionAnswering("Save Locally");
+			// what is not committed keeps the session dirty, so Save and Commit with a Description commits it
+			assertEquals(SessionStatus.DIRTY, alice.getStatus());
 			assertTrue(transaction().isDirty());
 			assertEquals(commits, commitComments().size());
 
 			// Save and Commit with a Description commits; the save after it does as the preference says.
-			saveAndCommitDescribing("AfterLocal");
+			describeAndSave("After Save Locally");
 			commits++;
 			rename("Kept");
 			alice.save(new NullProgressMonitor());
@@ -164,6 +170,7 @@ public class SavingTest {
 			rename("Dropped");
 			closeUISessionAnswering("Discard Changes");
 			assertFalse(transaction().isDirty());
+			assertEquals(SessionStatus.SYNC, alice.getStatus());
 			assertEquals("Committed", aliceClass().getName());
 		} finally {
 			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_BY_DEFAULT_COMMIT_ON_SAVE, true);
@@ -174,20 +181,9 @@ public class SavingTest {
 
 	/** Closes alice's UI session, answering its save prompt with the button of the label, and opens it again. */
 	private static void closeUISessionAnswering(String label) {
-		Display.getCurrent().timerExec(50, () -> answer(MessageDialog.class, shell -> RepositoryServerFixture.press(shell, label)));
+		Display.getCurrent().timerExec(50, () -> RepositoryServerFixture.answer(MessageDialog.class, shell -> RepositoryServerFixture.press(shell, label)));
 		SessionUIManager.INSTANCE.getUISession(alice).close();
 		SessionUIManager.INSTANCE.getOrCreateUISession(alice).open();
-	}
-
-	/** Answers the dialog of the type when it opens. */
-	private static void answer(Class<?> dialogType, java.util.function.Consumer<Shell> steps) {
-		for (Shell shell : Display.getCurrent().getShells()) {
-			if (dialogType.isInstance(shell.getData()) && shell.isVisible()) {
-				steps.accept(shell);
-				return;
-			}
-		}
-		Display.getCurrent().timerExec(50, () -> answer(dialogType, steps));
 	}
 
 	private static void rename(String name) {

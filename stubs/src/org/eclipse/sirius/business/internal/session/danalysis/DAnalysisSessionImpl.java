@@ -82,11 +82,23 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 		sessionResource.setModified(dirty);
 		CommandStack stack = domain.getCommandStack();
 		stack.addCommandStackListener(event -> {
-			dirty |= stack.getMostRecentCommand() != null;
-			if (dirty) {
-				notifyListeners(SessionListener.DIRTY);
+			if (stack.getMostRecentCommand() != null) {
+				boolean wasDirty = dirty;
+				dirty = hasChangedResource(true);
+				if (dirty || wasDirty) {
+					notifyListeners(dirty ? SessionListener.DIRTY : SessionListener.SYNC);
+				}
 			}
 		});
+	}
+
+	/**
+	 * Tells whether a resource of the domain holds unsaved changes, as a repository resource that a save
+	 * did not commit. After a command, a resource that does not track its modification counts as changed.
+	 */
+	private boolean hasChangedResource(boolean afterCommand) {
+		return domain.getResourceSet().getResources().stream()
+				.anyMatch(resource -> resource.isModified() || afterCommand && !resource.isTrackingModification());
 	}
 
 	/** Returns the analysis of the session resource. */
@@ -206,8 +218,8 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 		}
 		if (!failed) {
 			((BasicCommandStack) domain.getCommandStack()).saveIsDone();
-			dirty = false;
-			notifyListeners(SessionListener.SYNC);
+			dirty = hasChangedResource(false);
+			notifyListeners(dirty ? SessionListener.DIRTY : SessionListener.SYNC);
 		}
 	}
 
