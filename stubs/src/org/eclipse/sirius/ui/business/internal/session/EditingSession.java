@@ -44,11 +44,7 @@ public class EditingSession implements IEditingSession, ISaveablesSource {
 				session.getSessionResource().getURI().lastSegment(), false, false) == ISaveablePart2.YES) {
 			session.save(new NullProgressMonitor());
 		}
-		open = false;
-		if (saveSessionWhenNoDialectEditorsListener != null) {
-			saveSessionWhenNoDialectEditorsListener.unregister();
-		}
-		SessionUIManager.INSTANCE.remove(this);
+		closed();
 	}
 
 	@Override
@@ -135,6 +131,11 @@ public class EditingSession implements IEditingSession, ISaveablesSource {
 		if (saveSession && session.isOpen()) {
 			session.save(new NullProgressMonitor());
 		}
+		closed();
+	}
+
+	/** Marks the UI session closed, stops its listener and unregisters it. */
+	private void closed() {
 		open = false;
 		if (saveSessionWhenNoDialectEditorsListener != null) {
 			saveSessionWhenNoDialectEditorsListener.unregister();
