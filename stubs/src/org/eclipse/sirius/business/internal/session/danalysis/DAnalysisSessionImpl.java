@@ -84,7 +84,7 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 		stack.addCommandStackListener(event -> {
 			if (stack.getMostRecentCommand() != null) {
 				boolean wasDirty = dirty;
-				dirty = hasChangedResource(true);
+				dirty = hasChangedResource(true, Set.of());
 				if (dirty || wasDirty) {
 					notifyListeners(dirty ? SessionListener.DIRTY : SessionListener.SYNC);
 				}
@@ -93,12 +93,13 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 	}
 
 	/**
-	 * Tells whether a resource of the domain holds unsaved changes, as a repository resource that a save
-	 * did not commit. After a command, a resource that does not track its modification counts as changed.
+	 * Tells whether a resource of the domain, other than those told in sync, holds unsaved changes, as a
+	 * repository resource that a save did not commit. After a change, a resource that does not track its
+	 * modification counts as changed.
 	 */
-	private boolean hasChangedResource(boolean afterCommand) {
-		return domain.getResourceSet().getResources().stream()
-				.anyMatch(resource -> resource.isModified() || afterCommand && !resource.isTrackingModification());
+	private boolean hasChangedResource(boolean afterChange, Set<Resource> inSync) {
+		return domain.getResourceSet().getResources().stream().filter(resource -> !inSync.contains(resource))
+				.anyMatch(resource -> resource.isModified() || afterChange && !resource.isTrackingModification());
 	}
 
 	/** Returns the analysis of the session resource. */
@@ -218,7 +219,7 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 		}
 		if (!failed) {
 			((BasicCommandStack) domain.getCommandStack()).saveIsDone();
-			dirty = hasChangedResource(false);
+			dirty = hasChangedResource(false, Set.of());
 			notifyListeners(dirty ? SessionListener.DIRTY : SessionListener.SYNC);
 		}
 	}
@@ -237,15 +238,13 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 
 	/**
 	 * Follows the statuses told by the domain's synchronizer: the session is clean again when none of its
-	 * resources is changed, each being told in sync or, as the representations file, unmodified since saved.
+	 * resources is changed, each being told in sync or unmodified since saved.
 	 */
 	@Override
 	public void statusesChanged(Collection<ResourceStatusChange> changes) {
-		Set<Resource> resources = new LinkedHashSet<>(getAllSessionResources());
-		resources.addAll(getSemanticResources());
-		changes.stream().filter(change -> change.getNewStatus() == ResourceSetSync.ResourceStatus.SYNC)
-				.forEach(change -> resources.remove(change.getResource()));
-		if (dirty && resources.stream().allMatch(resource -> resource.isTrackingModification() && !resource.isModified())) {
+		Set<Resource> inSync = changes.stream().filter(change -> change.getNewStatus() == ResourceSetSync.ResourceStatus.SYNC)
+				.map(ResourceStatusChange::getResource).collect(java.util.stream.Collectors.toSet());
+		if (dirty && !hasChangedResource(true, inSync)) {
 			dirty = false;
 			notifyListeners(SessionListener.SYNC);
 		}
