@@ -216,11 +216,7 @@ public class LiveSharedSessionTest {
 					model.getContents().add(EcoreFactory.eINSTANCE.createEPackage());
 				}
 			});
-			List<String> comments = new ArrayList<>();
-			waitUntil(() -> {
-				bob.getCommitInfoManager().getCommitInfos(null, 0, Long.MAX_VALUE, info -> comments.add(info.getComment()));
-				return comments.contains("Changed with no editor open");
-			});
+			waitUntil(() -> RepositoryServerFixture.commitComments(bob).contains("Changed with no editor open"));
 		} finally {
 			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT, false);
 		}

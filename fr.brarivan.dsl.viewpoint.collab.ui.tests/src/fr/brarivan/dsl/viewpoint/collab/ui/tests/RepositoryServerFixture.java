@@ -155,6 +155,13 @@ final class RepositoryServerFixture {
 		display.timerExec(50, poll[0]);
 	}
 
+	/** Returns the comments of the repository's commits, oldest first, as the session reads them. */
+	static java.util.List<String> commitComments(CDOSession session) {
+		java.util.List<String> comments = new java.util.ArrayList<>();
+		session.getCommitInfoManager().getCommitInfos(null, 0, Long.MAX_VALUE, info -> comments.add(info.getComment()));
+		return comments;
+	}
+
 	/** Answers the dialog of the type when it opens. */
 	static void answer(Class<?> dialogType, Consumer<Shell> steps) {
 		for (Shell shell : Display.getCurrent().getShells()) {

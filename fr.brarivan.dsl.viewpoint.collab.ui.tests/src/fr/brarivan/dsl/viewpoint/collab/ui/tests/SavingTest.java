@@ -11,7 +11,6 @@ import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.dialogs.CommitDescriptionDialog;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -212,9 +211,7 @@ public class SavingTest {
 	}
 
 	private static List<String> commitComments() {
-		List<String> comments = new ArrayList<>();
-		bob.getCommitInfoManager().getCommitInfos(null, 0, Long.MAX_VALUE, info -> comments.add(info.getComment()));
-		return comments;
+		return RepositoryServerFixture.commitComments(bob);
 	}
 
 	/** Runs the command on alice's element selected in the Model Explorer. */
