@@ -31,6 +31,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.sirius.ext.jface.viewers.IToolTipProvider;
 import org.eclipse.sirius.diagram.DDiagram;
+import org.eclipse.sirius.ui.business.api.dialect.DialectUIManager;
+import org.eclipse.sirius.ui.business.api.session.SessionUIManager;
 import org.eclipse.sirius.ui.tools.internal.views.common.item.RepresentationItemImpl;
 import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
@@ -41,6 +43,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -202,6 +205,45 @@ public class LockingTest {
 	}
 
 	/**
+	 * Jobs 12, 14, 18: a save of alice's change to an element bob holds is refused with one "Save Cancelled"
+	 * each time, and her Lock on it after that tells only that it is locked.
+	 */
+	@Test
+	public void refusedSavesTellOnceEachAndALaterRefusedLockTellsNoSave() throws Exception {
+		SessionUIManager.INSTANCE.getOrCreateUISession(alice).open();
+		IEditorPart editor = DialectUIManager.INSTANCE.openEditor(alice, aliceDescriptor.getRepresentation(), new NullProgressMonitor());
+		CDOLockManager.INSTANCE.acquireLock(Set.<CDOObject> of(CDOUtil.getCDOObject(bobClass)), true, false);
+		waitUntil(() -> CDOLockManager.INSTANCE.isLockedByOthers(aliceClass));
+		List<String> saveCancelled = RepositoryServerFixture.closeDialogs(
+				fr.brarivan.dsl.viewpoint.collab.ui.api.Messages.SaveCollabSessionRunnable_saveCancelledDialogTitle);
+		// the refused Lock's own message (tested above) is dismissed
+		RepositoryServerFixture.closeDialogs(Messages.LogThroughActiveDialectEditorLogListener_permissionError);
+		TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
+		try {
+			domain.getCommandStack().execute(new RecordingCommand(domain) {
+				@Override
+				protected void doExecute() {
+					aliceClass.setName("Refused");
+				}
+			});
+			for (int saves = 1; saves <= 2; saves++) {
+				editor.getSite().getPage().activate(editor);
+				PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.file.save", null);
+				settle();
+				assertEquals(saves, saveCancelled.size());
+			}
+			runCommand("lockElement", aliceClass);
+			settle();
+			assertEquals(2, saveCancelled.size());
+		} finally {
+			CDOLockManager.INSTANCE.releaseExplicitLocks(Set.<CDOObject> of(CDOUtil.getCDOObject(bobClass)), false);
+			waitUntil(() -> CDOLockManager.INSTANCE.isUnlocked(aliceClass));
+			editor.getSite().getPage().closeEditor(editor, false);
+			alice.save(new NullProgressMonitor());
+		}
+	}
+
+	/**
 	 * Runs the lock command of the given suffix on the element selected in the Model Explorer, where
 	 * the session shows its semantic elements.
 	 */
@@ -226,5 +268,15 @@ public class LockingTest {
 			}
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Runs the event loop for a second, for the dialogs that may still come. */
+	private static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			if (!Display.getCurrent().readAndDispatch()) {
+				Thread.sleep(20);
+			}
+		}
 	}
 }

@@ -19,6 +19,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.WorkbenchErrorHandlerProxy;
 import org.eclipse.ui.statushandlers.AbstractStatusHandler;
 import org.eclipse.ui.statushandlers.StatusAdapter;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Custom Status Handler needed to save the sessions.
@@ -40,8 +41,8 @@ public class EclipseUIStatusHandler extends AbstractStatusHandler {
         boolean exceptionHandled = false;
         Throwable e = statusAdapter.getStatus().getException();
         // If saving throws another LockedInstanceException, exceptionHandled stays false and the
-        // status falls through to the default handler.
-        if (e instanceof LockedInstanceException) {
+        // status falls through to the default handler. A status only told as logged (style NONE) is not shown.
+        if (e instanceof LockedInstanceException && (style & (StatusManager.SHOW | StatusManager.BLOCK)) != 0) {
             try {
                 collabSessionSavingService.handleLockedInstanceException((LockedInstanceException) e, null);
                 exceptionHandled = true;
