@@ -57,6 +57,9 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 
 	private boolean tracking = true;
 
+	/** Whether the first read of the contents loads them, the resource being never loaded (not while it is made). */
+	private boolean loadOnRead;
+
 	/** Records the changed objects and marks the resource modified. */
 	private final EContentAdapter changeAdapter = new EContentAdapter() {
 		@Override
@@ -81,6 +84,7 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 		// its modified state tells the session whether it holds changes; the root's contents are other resources
 		setTrackingModification(!path.isEmpty());
 		eAdapters().add(changeAdapter);
+		loadOnRead = true;
 	}
 
 	@Override
@@ -88,14 +92,26 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 		return true;
 	}
 
+	/** As a CDO resource, one never loaded gives, when read, the contents stored in the repository. */
 	@Override
 	public EList<EObject> getContents() {
-		return path.isEmpty() ? transaction.topNodes() : super.getContents();
+		if (path.isEmpty()) {
+			return transaction.topNodes();
+		}
+		if (loadOnRead) {
+			try {
+				load(null);
+			} catch (IOException | RuntimeException e) {
+				// not in the repository: no contents
+			}
+		}
+		return super.getContents();
 	}
 
 	/** Loads the contents from the repository, unless loaded or new. */
 	@Override
 	public void load(Map<?, ?> options) throws IOException {
+		loadOnRead = false;
 		if (!isLoaded) {
 			Serializable[] loaded = (Serializable[]) transaction.getSession().getConnection().call("load", path); //$NON-NLS-1$
 			tracking = false;

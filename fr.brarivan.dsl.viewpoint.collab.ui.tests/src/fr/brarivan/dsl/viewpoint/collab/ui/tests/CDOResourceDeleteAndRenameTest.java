@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.function.Consumer;
 
 import org.eclipse.emf.cdo.eresource.CDOResource;
+import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.eresource.CDOResourceNode;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.ecore.EcoreFactory;
@@ -35,8 +36,8 @@ import org.junit.jupiter.api.Test;
 import stubs.server.RepositoryServer;
 
 /**
- * Job 42: in the CDO sessions view, a resource that was never loaded is deleted (after confirmation)
- * and another one renamed through the rename dialog, with the commands of their context menu.
+ * Job 42: in the CDO sessions view, resources that were never loaded are deleted (after confirmation)
+ * and renamed through the rename dialog (keeping their root objects), with the commands of their context menu.
  */
 public class CDOResourceDeleteAndRenameTest {
 
@@ -58,16 +59,14 @@ public class CDOResourceDeleteAndRenameTest {
 		CDORepositoryManager manager = new CDORepositoryManager(CDOConfigUtils.createRepositoryConfig("localhost",
 				String.valueOf(server.getPort()), "repo1", ConnectionType.TCP));
 		CDOTransaction transaction = manager.getOrCreateTransaction(null);
-		CDOResource renamed = transaction.createResource("/folder/old.xmi");
-		renamed.getContents().add(EcoreFactory.eINSTANCE.createEPackage());
-		transaction.commit();
-		// Another transaction commits the resource to delete: the view lists it, never loaded, in this one.
+		// Another transaction commits both resources: the view lists them, never loaded, in this one.
 		CDOTransaction other = manager.getCurrentCDOSession().openTransaction();
+		other.createResource("/folder/old.xmi").getContents().add(EcoreFactory.eINSTANCE.createEPackage());
 		other.createResource("/doomed.xmi");
 		other.commit();
 		other.close();
-		CDOResource doomed = (CDOResource) transaction.getRootResource().getContents().stream()
-				.filter(node -> "doomed.xmi".equals(((CDOResourceNode) node).getName())).findFirst().get();
+		CDOResource doomed = (CDOResource) node(transaction.getRootResource().getContents(), "doomed.xmi");
+		CDOResource renamed = (CDOResource) node(((CDOResourceFolder) node(transaction.getRootResource().getContents(), "folder")).getNodes(), "old.xmi");
 
 		IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView("org.eclipse.emf.cdo.ui.CDOSessionsView");
@@ -81,6 +80,7 @@ public class CDOResourceDeleteAndRenameTest {
 			RepositoryServerFixture.findAll(shell, Text.class)[0].setText("folder/new");
 			RepositoryServerFixture.press(shell, IDialogConstants.OK_LABEL);
 		});
+		assertFalse(renamed.isLoaded());
 		handlers.executeCommand("fr.brarivan.dsl.viewpoint.collab.ui.renameCDOResource", null);
 
 		CDOTransaction check = manager.getCurrentCDOSession().openTransaction();
@@ -90,6 +90,10 @@ public class CDOResourceDeleteAndRenameTest {
 		// The view's selection must not outlive this repository.
 		view.getSite().getPage().hideView(view);
 		manager.getCurrentCDOSession().close();
+	}
+
+	private static Object node(java.util.List<?> nodes, String name) {
+		return nodes.stream().filter(node -> name.equals(((CDOResourceNode) node).getName())).findFirst().get();
 	}
 
 	/** Selects the resource's item in the view's tree, as a user clicks it. */

@@ -62,8 +62,8 @@ import stubs.sirius.RepresentationEditor;
 
 /**
  * Jobs 24, 25, 26, 28, 29: alice has a shared diagram open; bob, the other user of the same server, renames it
- * and then deletes its semantic element. Alice's editor follows, then closes, and her next change is saved with
- * a description; the Model Explorer shows
+ * and then deletes its semantic element. Alice's editor follows, then closes; a change in her other session, where
+ * no editor was ever open, is saved with a description; the Model Explorer shows
  * the shared resources and opens one on a double-click; stopping the server closes alice's UI session and her other shared session of
  * the repository with the network-loss message.
  */
@@ -199,17 +199,18 @@ public class LiveSharedSessionTest {
 		assertEquals(1, closingDialogs.size());
 	}
 
-	/** Job 24: a change made while no editor of the session is open is saved, and committed with the description asked. */
+	/** Job 24: a change made in a session where no editor was ever open is saved, and committed with the description asked. */
 	@Test
 	public void ca_aChangeMadeWithNoEditorOpenIsCommittedWithTheDescriptionAsked() throws Exception {
 		CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT, true);
 		try {
+			SessionUIManager.INSTANCE.getOrCreateUISession(aliceOther).open();
 			Display.getCurrent().timerExec(50, () -> RepositoryServerFixture.answer(CommitDescriptionDialog.class, shell -> {
 				RepositoryServerFixture.findAll(shell, Text.class)[0].setText("Changed with no editor open");
 				RepositoryServerFixture.press(shell, "&OK");
 			}));
-			CDOResource model = alice.getRepositoryManager().getOrCreateTransaction(alice).getResource("/liveProject/model.live");
-			TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
+			CDOResource model = aliceOther.getRepositoryManager().getOrCreateTransaction(aliceOther).createResource("/otherLiveProject/model.live");
+			TransactionalEditingDomain domain = aliceOther.getTransactionalEditingDomain();
 			domain.getCommandStack().execute(new RecordingCommand(domain) {
 				@Override
 				protected void doExecute() {

@@ -80,7 +80,8 @@ public class SavingTest {
 		});
 		alice.addSemanticResource(resource.getURI(), new NullProgressMonitor());
 		alice.save(new NullProgressMonitor());
-		SessionUIManager.INSTANCE.getOrCreateUISession(alice).open();
+		// not opened, so that her changes wait for a save, as they do while an editor is open
+		SessionUIManager.INSTANCE.getOrCreateUISession(alice);
 		bob = RepositoryServerFixture.openCDOSession(server, "bob");
 		bobTransaction = bob.openTransaction();
 	}
@@ -178,11 +179,12 @@ public class SavingTest {
 		}
 	}
 
-	/** Closes alice's UI session, answering its save prompt with the button of the label, and opens it again. */
+	/** Opens and closes alice's UI session, answering its save prompt with the button of the label, and makes it again. */
 	private static void closeUISessionAnswering(String label) {
 		Display.getCurrent().timerExec(50, () -> RepositoryServerFixture.answer(MessageDialog.class, shell -> RepositoryServerFixture.press(shell, label)));
+		SessionUIManager.INSTANCE.getUISession(alice).open();
 		SessionUIManager.INSTANCE.getUISession(alice).close();
-		SessionUIManager.INSTANCE.getOrCreateUISession(alice).open();
+		SessionUIManager.INSTANCE.getOrCreateUISession(alice);
 	}
 
 	private static void rename(String name) {

@@ -35,6 +35,10 @@ public class EditingSession implements IEditingSession, ISaveablesSource {
 			session.open(new NullProgressMonitor());
 		}
 		open = true;
+		if (saveSessionWhenNoDialectEditorsListener == null) {
+			saveSessionWhenNoDialectEditorsListener = createSaveSessionWhenNoDialectEditorsListener(session);
+			saveSessionWhenNoDialectEditorsListener.register();
+		}
 	}
 
 	@Override
@@ -114,7 +118,7 @@ public class EditingSession implements IEditingSession, ISaveablesSource {
 
 	private SaveSessionWhenNoDialectEditorsListener saveSessionWhenNoDialectEditorsListener;
 
-	/** Returns the listener that saves the session when its last editor closes. */
+	/** Returns the listener that saves the changes made while no editor of the session is open; the UI session starts it when it opens. */
 	protected SaveSessionWhenNoDialectEditorsListener createSaveSessionWhenNoDialectEditorsListener(Session theSession) {
 		return new SaveSessionWhenNoDialectEditorsListener(theSession);
 	}
@@ -143,15 +147,11 @@ public class EditingSession implements IEditingSession, ISaveablesSource {
 		SessionUIManager.INSTANCE.remove(this);
 	}
 
-	/** Records an editor of the session; the first one also starts the listener that saves changes made without editors. */
+	/** Records an editor of the session. */
 	@Override
 	public void attachEditor(org.eclipse.sirius.ui.business.api.editor.ISiriusEditor editor) {
 		if (!editors.contains(editor)) {
 			editors.add(editor);
-		}
-		if (saveSessionWhenNoDialectEditorsListener == null) {
-			saveSessionWhenNoDialectEditorsListener = createSaveSessionWhenNoDialectEditorsListener(session);
-			saveSessionWhenNoDialectEditorsListener.register();
 		}
 	}
 
