@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +52,8 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 	/** The time stamp of the commit the contents come from; 0 for a resource never committed. */
 	long version;
 
-	private final Set<String> committedIDs = new HashSet<>();
+	/** The objects of the last commit, by ID. */
+	private final Map<String, EObject> committedObjects = new HashMap<>();
 
 	private final Set<Object> changedObjects = new HashSet<>();
 
@@ -165,16 +167,17 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 	/** Records that the contents are those of the commit with the given time stamp. */
 	void committed(long timeStamp) {
 		version = timeStamp;
-		committedIDs.clear();
+		committedObjects.clear();
 		for (TreeIterator<EObject> objects = getAllContents(); objects.hasNext();) {
-			committedIDs.add(getID(objects.next()));
+			EObject object = objects.next();
+			committedObjects.put(getID(object), object);
 		}
 		changedObjects.clear();
 		setModified(false);
 	}
 
 	CDOState stateOf(EObject object, String id) {
-		return !committedIDs.contains(id) ? CDOState.NEW : changedObjects.contains(object) ? CDOState.DIRTY : CDOState.CLEAN;
+		return !committedObjects.containsKey(id) ? CDOState.NEW : changedObjects.contains(object) ? CDOState.DIRTY : CDOState.CLEAN;
 	}
 
 	@Override
@@ -298,20 +301,24 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 		throw new UnsupportedOperationException();
 	}
 
-	/** Adds the IDs of the objects created, changed and deleted since the last commit to the lists. */
-	void collectChanges(List<String> created, List<String> changed, List<String> detached) {
+	/** Adds the objects created, changed and deleted since the last commit to the maps, by ID. */
+	void collectChanges(Map<String, EObject> created, Map<String, EObject> changed, Map<String, EObject> detached) {
 		Set<String> present = new HashSet<>();
 		for (TreeIterator<EObject> objects = getAllContents(); objects.hasNext();) {
 			EObject object = objects.next();
 			String id = getID(object);
 			present.add(id);
-			if (!committedIDs.contains(id)) {
-				created.add(id);
+			if (!committedObjects.containsKey(id)) {
+				created.put(id, object);
 			} else if (changedObjects.contains(object)) {
-				changed.add(id);
+				changed.put(id, object);
 			}
 		}
-		committedIDs.stream().filter(id -> !present.contains(id)).forEach(detached::add);
+		committedObjects.forEach((id, object) -> {
+			if (!present.contains(id)) {
+				detached.put(id, object);
+			}
+		});
 	}
 
 	/** Returns the lock key of the resource (its path) or of one of its objects ("path#id"). */
@@ -344,7 +351,7 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 	 * session holds it, nothing is taken: the commit will be refused.
 	 */
 	private void lockImplicitly(Object changed) {
-		if (changed == this ? version != 0 : changed instanceof EObject && committedIDs.contains(getID((EObject) changed))) {
+		if (changed == this ? version != 0 : changed instanceof EObject && committedObjects.containsKey(getID((EObject) changed))) {
 			try {
 				transaction.getSession().lock(List.of(lockKey((EObject) changed)), false);
 			} catch (CDOException e) {
@@ -357,7 +364,7 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 	Set<EObject> dirtyObjects() {
 		Set<EObject> result = new HashSet<>();
 		for (Object object : changedObjects) {
-			if (object instanceof EObject && object != this && committedIDs.contains(getID((EObject) object))) {
+			if (object instanceof EObject && object != this && committedObjects.containsKey(getID((EObject) object))) {
 				result.add((EObject) object);
 			}
 		}

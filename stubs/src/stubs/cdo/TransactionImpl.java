@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.cdo.CDOObject;
@@ -417,11 +418,34 @@ public final class TransactionImpl implements CDOTransaction {
 
 	/** Sends the IDs of the objects created, changed and deleted by the commit to the repository's history. */
 	private void recordObjects(long timeStamp, List<RepositoryResource> committed) {
-		ArrayList<String> created = new ArrayList<>();
-		ArrayList<String> changed = new ArrayList<>();
-		ArrayList<String> detached = new ArrayList<>();
-		committed.forEach(resource -> resource.collectChanges(created, changed, detached));
-		session.getConnection().call("commitObjects", timeStamp, created, changed, detached); //$NON-NLS-1$
+		List<Map<String, EObject>> changes = changes(committed);
+		session.getConnection().call("commitObjects", timeStamp, new ArrayList<>(changes.get(0).keySet()), //$NON-NLS-1$
+				new ArrayList<>(changes.get(1).keySet()), new ArrayList<>(changes.get(2).keySet()));
+	}
+
+	/** Returns the objects of the resources created, changed and deleted since their last commit, by ID. */
+	private static List<Map<String, EObject>> changes(Collection<RepositoryResource> resources) {
+		List<Map<String, EObject>> changes = List.of(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>());
+		resources.forEach(resource -> resource.collectChanges(changes.get(0), changes.get(1), changes.get(2)));
+		return changes;
+	}
+
+	/** Returns the objects of the loaded resources that one kind of {@link #changes(Collection)} holds. */
+	private Map<CDOID, CDOObject> changedObjects(int kind) {
+		Map<CDOID, CDOObject> result = new LinkedHashMap<>();
+		changes(resources.values().stream().filter(Resource::isLoaded).collect(Collectors.toList())).get(kind)
+				.forEach((id, object) -> result.put(new ObjectID(id), ObjectWrapper.wrap(object)));
+		return result;
+	}
+
+	@Override
+	public synchronized Map<CDOID, CDOObject> getNewObjects() {
+		return changedObjects(0);
+	}
+
+	@Override
+	public synchronized Map<CDOID, CDOObject> getDetachedObjects() {
+		return changedObjects(2);
 	}
 
 	/** Looks among the loaded resources; a resource's ID is its path. */

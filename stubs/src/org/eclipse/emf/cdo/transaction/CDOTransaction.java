@@ -59,6 +59,12 @@ public interface CDOTransaction extends CDOView {
 	/** Returns the objects that existed in the repository and were changed in this transaction, by ID. */
 	Map<CDOID, CDOObject> getDirtyObjects();
 
+	/** Returns the objects created in this transaction, by ID. */
+	Map<CDOID, CDOObject> getNewObjects();
+
+	/** Returns the objects that existed in the repository and were deleted in this transaction, by ID. */
+	Map<CDOID, CDOObject> getDetachedObjects();
+
 	/**
 	 * Releases the implicit write locks that the session's changes took (a commit or a rollback
 	 * releases them too).

@@ -8,6 +8,7 @@ import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.dialogs.CommitDescriptionDialog;
 
 import java.io.IOException;
@@ -33,6 +34,7 @@ import org.eclipse.sirius.business.api.session.SessionStatus;
 import org.eclipse.sirius.ui.business.api.session.SessionUIManager;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.ISaveablesSource;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -43,8 +45,8 @@ import org.junit.jupiter.api.Test;
 import stubs.server.RepositoryServer;
 
 /**
- * Jobs 21-23: alice saves and commits with a description (asked by the save when each commit
- * requires one), discards her changes (bob can then lock what she had changed, and her session is
+ * Jobs 21-23, 37: alice saves and commits with a description (asked by the save when each commit
+ * requires one, computed from the changes when the preferences say so), discards her changes (bob can then lock what she had changed, and her session is
  * clean), and answers the save prompt of her shared session in each way (each choice holds for one
  * save).
  */
@@ -122,6 +124,41 @@ public class SavingTest {
 		assertEquals(description, commitComments().get(commitComments().size() - 1));
 	}
 
+	/**
+	 * Job 37: with "Pre-fill the commit description" on, the description dialog holds the one computed from the
+	 * changes; with its automatic use also on, a save commits it without asking.
+	 */
+	@Test
+	public void theComputedDescriptionPreFillsTheDialogOrIsCommittedWithoutAsking() throws Exception {
+		CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_COMPUTE_COMMIT_DESCRITION, true);
+		EPackage ePackage = aliceClass().getEPackage();
+		try {
+			rename("Computed");
+			EClass added = EcoreFactory.eINSTANCE.createEClass();
+			added.setName("Added");
+			change(() -> ePackage.getEClassifiers().add(added));
+			String[] shown = new String[1];
+			Display.getCurrent().timerExec(50, () -> RepositoryServerFixture.answer(CommitDescriptionDialog.class, shell -> {
+				shown[0] = RepositoryServerFixture.findAll(shell, Text.class)[0].getText();
+				RepositoryServerFixture.press(shell, "&OK");
+			}));
+			runCommand("fr.brarivan.dsl.viewpoint.collab.ui.describeAndSave");
+			assertEquals("Added: EClass Added\nChanged: EPackage shared, EClass Computed", shown[0]);
+			assertEquals(shown[0], commitComments().get(commitComments().size() - 1));
+
+			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_AUTO_USE_PRE_FILLED_COMMIT_DESC, true);
+			rename("Automatic");
+			change(() -> ePackage.getEClassifiers().remove(added));
+			List<String> asked = RepositoryServerFixture.closeDialogs(Messages.CommitDescriptionDialog_title);
+			((ISaveablesSource) SessionUIManager.INSTANCE.getUISession(alice)).getSaveables()[0].doSave(new NullProgressMonitor());
+			assertEquals(List.of(), asked);
+			assertEquals("Changed: EPackage shared, EClass Automatic\nDeleted: EClass Added", commitComments().get(commitComments().size() - 1));
+		} finally {
+			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_COMPUTE_COMMIT_DESCRITION, false);
+			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_AUTO_USE_PRE_FILLED_COMMIT_DESC, false);
+		}
+	}
+
 	@Test
 	public void discardRollsBackAndReleasesTheImplicitLocks() throws Exception {
 		rename("Discarded");
@@ -189,11 +226,16 @@ public class SavingTest {
 
 	private static void rename(String name) {
 		EClass eClass = aliceClass();
+		change(() -> eClass.setName(name));
+	}
+
+	/** Changes alice's model in a command of her session. */
+	private static void change(Runnable change) {
 		TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
 		domain.getCommandStack().execute(new RecordingCommand(domain) {
 			@Override
 			protected void doExecute() {
-				eClass.setName(name);
+				change.run();
 			}
 		});
 	}

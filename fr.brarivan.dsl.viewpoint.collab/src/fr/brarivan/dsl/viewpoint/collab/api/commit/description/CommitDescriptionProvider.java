@@ -1,14 +1,57 @@
 package fr.brarivan.dsl.viewpoint.collab.api.commit.description;
 
+import fr.brarivan.dsl.viewpoint.collab.Messages;
+
+import java.text.MessageFormat;
+import java.util.Collection;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.util.CDOUtil;
+import org.eclipse.emf.edit.provider.AdapterFactoryItemDelegator;
+import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
+import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
 
 /**
  * The registry of the commit description participants, which can compute a commit description from
- * the changes. None is registered by default.
+ * the changes. None is registered by default: the Default provider computes it.
  */
 public class CommitDescriptionProvider {
 
 	private final List<ParticipantDescriptor> participantDescriptors = List.of();
+
+	/**
+	 * Computes the description of the next commit of the transaction, as the Default provider does: a line
+	 * for the elements added, one for those changed and one for those deleted, naming them by their labels.
+	 * 
+	 * @param transaction
+	 *            the transaction about to be committed
+	 * @return the description, empty when the transaction has no change
+	 */
+	public CommitDescriptionResult computeCommitDescription(CDOTransaction transaction) {
+		ComposedAdapterFactory adapterFactory = new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE);
+		// the elements of a model without a registered edit provider are named reflectively
+		adapterFactory.addAdapterFactory(new ReflectiveItemProviderAdapterFactory());
+		AdapterFactoryItemDelegator labels = new AdapterFactoryItemDelegator(adapterFactory);
+		StringBuilder description = new StringBuilder();
+		appendLine(description, Messages.CommitDescriptionProvider_added, transaction.getNewObjects().values(), labels);
+		appendLine(description, Messages.CommitDescriptionProvider_changed, transaction.getDirtyObjects().values(), labels);
+		appendLine(description, Messages.CommitDescriptionProvider_deleted, transaction.getDetachedObjects().values(), labels);
+		return new CommitDescriptionResult(description.toString());
+	}
+
+	private static void appendLine(StringBuilder description, String pattern, Collection<CDOObject> objects,
+			AdapterFactoryItemDelegator labels) {
+		if (!objects.isEmpty()) {
+			if (description.length() > 0) {
+				description.append('\n');
+			}
+			description.append(MessageFormat.format(pattern, objects.stream()
+					.map(object -> labels.getText(CDOUtil.getEObject(object))).collect(Collectors.joining(", ")))); //$NON-NLS-1$
+		}
+	}
 
 	/**
 	 * Returns the registered participants.

@@ -39,24 +39,36 @@ public class CollabSessionSavingService {
 
 	/**
 	 * Asks the end user for the description of the next commit of the session, in the
-	 * {@link CommitDescriptionDialog} pre-filled with the description already given, if any.
+	 * {@link CommitDescriptionDialog} pre-filled with the description already given, if any, else with the one
+	 * computed from the changes when the preference {@link CDOSiriusPreferenceKeys#PREF_COMPUTE_COMMIT_DESCRITION}
+	 * is on. With {@link CDOSiriusPreferenceKeys#PREF_AUTO_USE_PRE_FILLED_COMMIT_DESC} also on, a description
+	 * that is not required is not asked: the pre-filled one is used.
 	 * 
 	 * @param session
 	 *            the session about to be saved
 	 * @param forceDescription
 	 *            true to ask even when the preference
 	 *            {@link CDOSiriusPreferenceKeys#PREF_ENABLE_DESCRIPTION_ON_COMMIT} is off
-	 * @return the description typed, or null when none is asked for or the end user chose to ignore it
+	 * @return the description typed or used automatically, or null when none is asked for or the end user chose
+	 *         to ignore it
 	 * @throws OperationCanceledException
 	 *             when the end user cancelled the dialog
 	 */
 	public String askEndUserCommitDescription(Session session, boolean forceDescription) throws OperationCanceledException {
 		CDOTransaction transaction = getTransaction(session);
-		if (transaction == null || !forceDescription && !CDOSiriusActivator.getDefault()
-				.getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT)) {
+		CDOSiriusActivator activator = CDOSiriusActivator.getDefault();
+		boolean compute = activator.getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_COMPUTE_COMMIT_DESCRITION);
+		boolean required = forceDescription || activator.getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT);
+		boolean automatic = !required && compute && activator.getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_AUTO_USE_PRE_FILLED_COMMIT_DESC);
+		if (transaction == null || !required && !automatic) {
 			return null;
 		}
-		CommitDescriptionResult computedDescription = new CommitDescriptionResult(transaction.getCommitComment());
+		String given = transaction.getCommitComment();
+		CommitDescriptionResult computedDescription = compute && given == null
+				? activator.getCommitDescriptionProvider().computeCommitDescription(transaction) : new CommitDescriptionResult(given);
+		if (automatic) {
+			return computedDescription.getCommitDescrition();
+		}
 		int[] returnCode = new int[1];
 		String[] description = new String[1];
 		Display display = PlatformUI.getWorkbench().getDisplay();

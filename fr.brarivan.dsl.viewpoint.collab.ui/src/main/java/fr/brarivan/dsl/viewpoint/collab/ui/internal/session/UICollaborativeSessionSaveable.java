@@ -53,8 +53,10 @@ public class UICollaborativeSessionSaveable extends Saveable {
     @Override
     public void doSave(IProgressMonitor monitor) {
         // When each commit requires a description, a save that commits asks it, as the save of the last
-        // closed editor does; a cancelled dialog cancels the save.
-        if (CDOSiriusActivator.getDefault().getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT)
+        // closed editor does; a cancelled dialog cancels the save. A pre-filled description used
+        // automatically is taken the same way.
+        if ((CDOSiriusActivator.getDefault().getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DESCRIPTION_ON_COMMIT)
+                || CDOSiriusActivator.getDefault().getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_AUTO_USE_PRE_FILLED_COMMIT_DESC))
                 && getSession() instanceof CollaborativeSession && ((CollaborativeSession) getSession()).isCommitOnSave()) {
             try {
                 savingService.setTransactionCommitDescription(getSession(),
