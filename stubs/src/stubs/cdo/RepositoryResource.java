@@ -12,6 +12,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,7 +56,8 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 	/** The objects of the last commit, by ID. */
 	private final Map<String, EObject> committedObjects = new HashMap<>();
 
-	private final Set<Object> changedObjects = new HashSet<>();
+	/** The objects changed since the last commit, in the order of their first change. */
+	private final Set<Object> changedObjects = new LinkedHashSet<>();
 
 	private boolean tracking = true;
 
@@ -360,9 +362,9 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 		}
 	}
 
-	/** Returns the objects of the repository changed since the last commit (not the new ones). */
+	/** Returns the objects of the repository changed since the last commit (not the new ones), in the order of their first change. */
 	Set<EObject> dirtyObjects() {
-		Set<EObject> result = new HashSet<>();
+		Set<EObject> result = new LinkedHashSet<>();
 		for (Object object : changedObjects) {
 			if (object instanceof EObject && object != this && committedObjects.containsKey(getID((EObject) object))) {
 				result.add((EObject) object);

@@ -46,9 +46,9 @@ import stubs.server.RepositoryServer;
 
 /**
  * Jobs 21-23, 37: alice saves and commits with a description (asked by the save when each commit
- * requires one, computed from the changes when the preferences say so), discards her changes (bob can then lock what she had changed, and her session is
- * clean), and answers the save prompt of her shared session in each way (each choice holds for one
- * save).
+ * requires one, computed from the changes when the preferences say so), discards her changes (bob can
+ * then lock what she had changed, and her session is clean), and answers the save prompt of her shared
+ * session in each way (each choice holds for one save).
  */
 public class SavingTest {
 
@@ -143,7 +143,7 @@ public class SavingTest {
 				RepositoryServerFixture.press(shell, "&OK");
 			}));
 			runCommand("fr.brarivan.dsl.viewpoint.collab.ui.describeAndSave");
-			assertEquals("Added: EClass Added\nChanged: EPackage shared, EClass Computed", shown[0]);
+			assertEquals("Added: EClass Added\nChanged: EClass Computed, EPackage shared", shown[0]);
 			assertEquals(shown[0], commitComments().get(commitComments().size() - 1));
 
 			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_AUTO_USE_PRE_FILLED_COMMIT_DESC, true);
@@ -152,7 +152,7 @@ public class SavingTest {
 			List<String> asked = RepositoryServerFixture.closeDialogs(Messages.CommitDescriptionDialog_title);
 			((ISaveablesSource) SessionUIManager.INSTANCE.getUISession(alice)).getSaveables()[0].doSave(new NullProgressMonitor());
 			assertEquals(List.of(), asked);
-			assertEquals("Changed: EPackage shared, EClass Automatic\nDeleted: EClass Added", commitComments().get(commitComments().size() - 1));
+			assertEquals("Changed: EClass Automatic, EPackage shared\nDeleted: EClass Added", commitComments().get(commitComments().size() - 1));
 		} finally {
 			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_COMPUTE_COMMIT_DESCRITION, false);
 			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_AUTO_USE_PRE_FILLED_COMMIT_DESC, false);
