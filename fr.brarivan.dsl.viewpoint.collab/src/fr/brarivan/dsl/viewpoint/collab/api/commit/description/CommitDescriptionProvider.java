@@ -36,9 +36,14 @@ public class CommitDescriptionProvider {
 		adapterFactory.addAdapterFactory(new ReflectiveItemProviderAdapterFactory());
 		AdapterFactoryItemDelegator labels = new AdapterFactoryItemDelegator(adapterFactory);
 		StringBuilder description = new StringBuilder();
-		appendLine(description, Messages.CommitDescriptionProvider_added, transaction.getNewObjects().values(), labels);
-		appendLine(description, Messages.CommitDescriptionProvider_changed, transaction.getDirtyObjects().values(), labels);
-		appendLine(description, Messages.CommitDescriptionProvider_deleted, transaction.getDetachedObjects().values(), labels);
+		try {
+			appendLine(description, Messages.CommitDescriptionProvider_added, transaction.getNewObjects().values(), labels);
+			appendLine(description, Messages.CommitDescriptionProvider_changed, transaction.getDirtyObjects().values(), labels);
+			appendLine(description, Messages.CommitDescriptionProvider_deleted, transaction.getDetachedObjects().values(), labels);
+		} finally {
+			// the item providers leave the elements they named
+			adapterFactory.dispose();
+		}
 		return new CommitDescriptionResult(description.toString());
 	}
 
