@@ -261,19 +261,18 @@ public class LockingTest {
 
 	/** Waits (up to 5 s) for what the other user's session hears from the server. */
 	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!Display.getCurrent().readAndDispatch()) {
-				Thread.sleep(20);
-			}
-		}
+		dispatchUntil(condition, 5000);
 		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Runs the event loop for a second, for the dialogs that may still come. */
 	private static void settle() throws InterruptedException {
-		long end = System.currentTimeMillis() + 1000;
-		while (System.currentTimeMillis() < end) {
+		dispatchUntil(() -> false, 1000);
+	}
+
+	private static void dispatchUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			if (!Display.getCurrent().readAndDispatch()) {
 				Thread.sleep(20);
 			}
