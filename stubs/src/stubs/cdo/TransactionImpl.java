@@ -482,6 +482,11 @@ public final class TransactionImpl implements CDOTransaction {
 	}
 
 	@Override
+	public void unlockObjects() {
+		session.unlock(null, true);
+	}
+
+	@Override
 	public void releaseImplicitLocks() {
 		session.unlock(null, false);
 	}

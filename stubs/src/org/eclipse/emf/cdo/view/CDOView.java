@@ -75,4 +75,7 @@ public interface CDOView {
 
 	/** Releases this view's session's explicit write locks on the objects, and on their contents when recursive. */
 	void unlockObjects(Collection<? extends CDOObject> objects, boolean recursive);
+
+	/** Releases all the explicit write locks of this view's session. */
+	void unlockObjects();
 }

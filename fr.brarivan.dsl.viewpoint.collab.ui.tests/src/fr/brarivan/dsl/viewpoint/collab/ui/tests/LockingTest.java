@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
+import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 
 import java.io.IOException;
@@ -188,6 +190,35 @@ public class LockingTest {
 		waitUntil(() -> CDOLockManager.INSTANCE.isUnlocked(bobClass));
 	}
 
+	/**
+	 * Job 37: with "Release explicit locks after commit" off, alice's lock stays after her commit; with it
+	 * on, her next commit frees the element for bob.
+	 */
+	@Test
+	public void explicitLocksAreReleasedByACommitOnlyWithTheOption() throws Exception {
+		TransactionalEditingDomain domain = alice.getTransactionalEditingDomain();
+		runCommand("lockElement", aliceClass);
+		waitUntil(() -> CDOLockManager.INSTANCE.isLockedByOthers(bobClass));
+		try {
+			for (String name : List.of("Kept", "Released")) {
+				CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_RELEASE_EXPLICIT_LOCK_ON_COMMIT,
+						name.equals("Released"));
+				domain.getCommandStack().execute(new RecordingCommand(domain) {
+					@Override
+					protected void doExecute() {
+						aliceDescriptor.setName(name);
+					}
+				});
+				alice.save(new NullProgressMonitor());
+				dispatchUntil(() -> CDOLockManager.INSTANCE.isUnlocked(bobClass), 2000);
+				assertEquals(name.equals("Kept"), CDOLockManager.INSTANCE.isLockedByOthers(bobClass));
+			}
+		} finally {
+			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_RELEASE_EXPLICIT_LOCK_ON_COMMIT, false);
+			runCommand("unlockElement", aliceClass);
+		}
+	}
+
 	/** Job 18: alice's Lock on an element that bob holds is refused, and she is told once, in readable words. */
 	@Test
 	public void aLockOnAnElementTheOtherUserHoldsGivesThePermissionMessage() throws Exception {
@@ -226,6 +257,8 @@ public class LockingTest {
 					aliceClass.setName("Refused");
 				}
 			});
+			// the editor tells that it is dirty asynchronously
+			settle();
 			for (int saves = 1; saves <= 2; saves++) {
 				editor.getSite().getPage().activate(editor);
 				PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.file.save", null);

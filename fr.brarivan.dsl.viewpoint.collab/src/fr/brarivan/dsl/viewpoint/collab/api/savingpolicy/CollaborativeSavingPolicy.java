@@ -2,6 +2,7 @@ package fr.brarivan.dsl.viewpoint.collab.api.savingpolicy;
 
 import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
+import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.internal.representation.refresh.SilentRefreshRepresentationsCommand;
 
 import java.util.ArrayList;
@@ -27,7 +28,8 @@ import org.eclipse.sirius.viewpoint.DRepresentation;
 /**
  * The saving policy of the collaborative sessions: saving the repository resources commits the
  * transaction, after the representations of the open editors have been refreshed, so that they are
- * committed up to date.
+ * committed up to date. With {@link CDOSiriusPreferenceKeys#PREF_RELEASE_EXPLICIT_LOCK_ON_COMMIT} on, a
+ * commit that goes through releases the explicit locks held through the transaction.
  */
 public class CollaborativeSavingPolicy implements SavingPolicy {
 
@@ -95,6 +97,9 @@ public class CollaborativeSavingPolicy implements SavingPolicy {
 		if (transaction.isDirty()) {
 			try {
 				transaction.commit(monitor);
+				if (CDOSiriusActivator.getDefault().getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_RELEASE_EXPLICIT_LOCK_ON_COMMIT)) {
+					transaction.unlockObjects();
+				}
 				resourcesToSave.forEach(resource -> {
 					if (resource instanceof CDOResource) {
 						saved.add(resource);
