@@ -96,49 +96,75 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 		return true;
 	}
 
+	/*
+	 * As a CDO view does, the transaction applies a commit of another session in one step for the readers of
+	 * its resources: while it reloads them (holding the transaction's lock), their contents, loading and
+	 * objects are read once it is done.
+	 */
+
 	/** As a CDO resource, one never loaded gives, when read, the contents stored in the repository. */
 	@Override
 	public EList<EObject> getContents() {
 		if (path.isEmpty()) {
 			return transaction.topNodes();
 		}
-		if (loadOnRead) {
-			try {
-				load(null);
-			} catch (IOException | RuntimeException e) {
-				// not in the repository: no contents
+		synchronized (transaction) {
+			if (loadOnRead) {
+				try {
+					load(null);
+				} catch (IOException | RuntimeException e) {
+					// not in the repository: no contents
+				}
 			}
+			return super.getContents();
 		}
-		return super.getContents();
+	}
+
+	@Override
+	public boolean isLoaded() {
+		synchronized (transaction) {
+			return super.isLoaded();
+		}
+	}
+
+	@Override
+	public EObject getEObject(String uriFragment) {
+		synchronized (transaction) {
+			return super.getEObject(uriFragment);
+		}
 	}
 
 	/** Loads the contents from the repository, unless loaded or new. */
 	@Override
 	public void load(Map<?, ?> options) throws IOException {
-		loadOnRead = false;
-		if (!isLoaded) {
-			Serializable[] loaded = (Serializable[]) transaction.getSession().getConnection().call("load", path); //$NON-NLS-1$
-			tracking = false;
-			try {
-				load(new ByteArrayInputStream((byte[]) loaded[0]), options);
-			} finally {
-				tracking = true;
+		synchronized (transaction) {
+			loadOnRead = false;
+			if (!isLoaded) {
+				Serializable[] loaded = (Serializable[]) transaction.getSession().getConnection().call("load", path); //$NON-NLS-1$
+				tracking = false;
+				try {
+					load(new ByteArrayInputStream((byte[]) loaded[0]), options);
+				} finally {
+					tracking = true;
+				}
+				eAdapters().remove(changeAdapter);
+				eAdapters().add(changeAdapter);
+				committed((Long) loaded[1]);
 			}
-			eAdapters().remove(changeAdapter);
-			eAdapters().add(changeAdapter);
-			committed((Long) loaded[1]);
 		}
 	}
 
 	/** Loads the contents again from the repository. */
 	void reload() {
-		tracking = false;
-		unload();
-		tracking = true;
-		try {
-			load(null);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+		synchronized (transaction) {
+			tracking = false;
+			unload();
+			tracking = true;
+			try {
+				load(null);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 		}
 	}
 

@@ -14,7 +14,10 @@ import fr.brarivan.dsl.viewpoint.collab.ui.internal.session.UICollaborativeSessi
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -64,7 +67,7 @@ import stubs.sirius.RepresentationEditor;
  * Jobs 24, 25, 26, 28, 29: alice has a shared diagram open; bob, the other user of the same server, renames it
  * and then deletes its semantic element. Alice's editor follows, then closes; a change in her other session, where
  * no editor was ever open, is saved with a description; the Model Explorer shows
- * the shared resources and opens one on a double-click; stopping the server closes alice's UI session and her other shared session of
+ * the shared resources and opens one on a double-click; bob's commits reach a session that is being read; stopping the server closes alice's UI session and her other shared session of
  * the repository with the network-loss message.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
@@ -223,6 +226,58 @@ public class LiveSharedSessionTest {
 		}
 	}
 
+	/**
+	 * Jobs 25, 28: bob renames a shared representation and commits, again and again, while alice's workbench
+	 * reads her other session, on its UI thread and in the background (as its decorators do); each commit
+	 * reaches the session whole, no read fails, and none of bob's next commits is refused.
+	 */
+	@Test
+	public void cb_eachCommitOfTheOtherUserReachesASessionThatIsBeingRead() throws Exception {
+		CDOTransaction transaction = bob.openTransaction();
+		DView view = ViewpointFactoryImpl.createDView();
+		DRepresentationDescriptor descriptor = ViewpointFactoryImpl.createDRepresentationDescriptor();
+		view.getOwnedRepresentationDescriptors().add(descriptor);
+		((DAnalysis) transaction.getResource("/otherLiveProject/shared.aird").getContents().get(0)).getOwnedViews().add(view);
+		CommonViewer viewer = ((CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("org.eclipse.sirius.ui.tools.views.model.explorer")).getCommonViewer();
+		DAnalysis main = (DAnalysis) aliceOther.getSessionResource().getContents().get(0);
+		AtomicBoolean reading = new AtomicBoolean(true);
+		List<RuntimeException> readFailures = new CopyOnWriteArrayList<>();
+		Thread background = new Thread(() -> {
+			while (reading.get()) {
+				try {
+					sharedNames(main);
+				} catch (RuntimeException e) {
+					readFailures.add(e);
+				}
+			}
+		});
+		background.start();
+		try {
+			for (int round = 0; round < 40; round++) {
+				String name = "round " + round;
+				descriptor.setName(name);
+				transaction.commit();
+				waitUntil(() -> {
+					viewer.refresh();
+					viewer.expandAll();
+					return sharedNames(main).contains(name);
+				});
+			}
+		} finally {
+			reading.set(false);
+			background.join();
+		}
+		assertEquals(List.of(), readFailures);
+	}
+
+	/** Returns the names of the representations of the shared sets that the analysis references. */
+	private static List<String> sharedNames(DAnalysis main) {
+		return main.getReferencedAnalysis().stream().flatMap(analysis -> analysis.getOwnedViews().stream())
+				.flatMap(shared -> shared.getOwnedRepresentationDescriptors().stream()).map(DRepresentationDescriptor::getName)
+				.collect(Collectors.toList());
+	}
+
 	@Test
 	public void d_stoppingTheServerClosesEverySharedSessionOfTheRepositoryWithTheNetworkLossMessage() throws Exception {
 		List<String> messages = closeDialogsTitled(Messages.UISiriusRemoteExceptionHandler_networkBreakdownDialogTitle);
@@ -274,7 +329,8 @@ public class LiveSharedSessionTest {
 		return children;
 	}
 
-	private static void waitUntil(BooleanSupplier condition) {
+	/** Runs the event loop until the condition holds, testing it at least every 5 ms. */
+	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
@@ -282,7 +338,7 @@ public class LiveSharedSessionTest {
 				throw new AssertionError("Timed out");
 			}
 			if (!display.readAndDispatch()) {
-				display.sleep();
+				Thread.sleep(5);
 			}
 		}
 	}
