@@ -154,17 +154,15 @@ final class RepositoryResource extends XMIResourceImpl implements CDOResource {
 		}
 	}
 
-	/** Loads the contents again from the repository. */
+	/** Loads the contents again from the repository; the callers hold the transaction's lock. */
 	void reload() {
-		synchronized (transaction) {
-			tracking = false;
-			unload();
-			tracking = true;
-			try {
-				load(null);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
+		tracking = false;
+		unload();
+		tracking = true;
+		try {
+			load(null);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
