@@ -340,7 +340,10 @@ public final class TransactionImpl implements CDOTransaction {
 		}
 	}
 
-	/** Applies a commit of another session: reloads the unchanged resources it wrote, drops those it deleted. */
+	/**
+	 * Applies a commit of another session: reloads the unchanged resources it wrote, drops those it deleted, whose
+	 * objects are detached with them.
+	 */
 	void invalidated(Serializable[] commit) {
 		Set<CDOObject> dirty = new LinkedHashSet<>();
 		Set<CDOObject> detached = new LinkedHashSet<>();
@@ -367,6 +370,11 @@ public final class TransactionImpl implements CDOTransaction {
 			for (String path : removed) {
 				RepositoryResource resource = resources.get(path);
 				if (resource != null && !resource.isChanged()) {
+					if (resource.isLoaded()) {
+						for (TreeIterator<EObject> objects = resource.getAllContents(); objects.hasNext();) {
+							detached.add(ObjectWrapper.wrap(objects.next()));
+						}
+					}
 					resources.remove(path);
 					resourceSet.getResources().remove(resource);
 					detached.add(resource);

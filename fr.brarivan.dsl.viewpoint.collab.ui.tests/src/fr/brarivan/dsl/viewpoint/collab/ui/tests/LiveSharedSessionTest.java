@@ -26,6 +26,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.session.CDOSession;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.transaction.RecordingCommand;
@@ -67,7 +68,8 @@ import stubs.sirius.RepresentationEditor;
  * Jobs 24, 25, 26, 28, 29: alice has a shared diagram open; bob, the other user of the same server, renames it
  * and then deletes its semantic element. Alice's editor follows, then closes; a change in her other session, where
  * no editor was ever open, is saved with a description; the Model Explorer shows
- * the shared resources and opens one on a double-click; bob's commits reach a session that is being read; stopping the server closes alice's UI session and her other shared session of
+ * the shared resources and opens one on a double-click; bob's commits reach a session that is being read, and its
+ * explorer; bob deleting the model of a target closes the editor; stopping the server closes alice's UI session and her other shared session of
  * the repository with the network-loss message.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
@@ -269,6 +271,58 @@ public class LiveSharedSessionTest {
 			background.join();
 		}
 		assertEquals(List.of(), readFailures);
+	}
+
+	/** Jobs 25, 28: the explorer shows only the representations of alice's other session, and bob's rename of one. */
+	@Test
+	public void cc_anExplorerThatShowsNoModelElementShowsTheRenameOfTheOtherUser() throws Exception {
+		CommonViewer viewer = ((CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("org.eclipse.sirius.ui.tools.views.model.explorer")).getCommonViewer();
+		// The refreshes that the earlier tests left queued run first.
+		AtomicBoolean drained = new AtomicBoolean();
+		Display.getCurrent().asyncExec(() -> drained.set(true));
+		waitUntil(drained::get);
+		viewer.expandAll();
+		CDOTransaction transaction = bob.openTransaction();
+		DAnalysis shared = (DAnalysis) transaction.getResource("/otherLiveProject/shared.aird").getContents().get(0);
+		shared.getOwnedViews().get(0).getOwnedRepresentationDescriptors().get(0).setName("seen in the explorer");
+		transaction.commit();
+		waitUntil(() -> shows(viewer.getTree().getItems(), "seen in the explorer"));
+	}
+
+	/** Job 25: bob deletes the model of the target of alice's open diagram, and her editor is closed with the dialog. */
+	@Test
+	public void cd_deletionOfTheModelOfTheTargetClosesTheEditor() throws Exception {
+		List<String> closingDialogs = closeDialogsTitled(RepresentationEditor.CLOSING_DIALOG_TITLE);
+		CDOResource model = aliceOther.getRepositoryManager().getOrCreateTransaction(aliceOther).getResource("/otherLiveProject/model.live");
+		DAnalysis shared = ((DAnalysis) aliceOther.getSessionResource().getContents().get(0)).getReferencedAnalysis().get(0);
+		DDiagram diagram = ViewpointFactoryImpl.createDDiagram();
+		TransactionalEditingDomain domain = aliceOther.getTransactionalEditingDomain();
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			@Override
+			protected void doExecute() {
+				diagram.setName("on the model");
+				diagram.setTarget((EObject) model.getContents().get(0));
+				shared.eResource().getContents().add(diagram);
+			}
+		});
+		aliceOther.save(new NullProgressMonitor());
+		DialectUIManager.INSTANCE.openEditor(aliceOther, diagram, new NullProgressMonitor());
+		CDOTransaction transaction = bob.openTransaction();
+		transaction.getResource("/otherLiveProject/model.live").delete(null);
+		transaction.commit();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		waitUntil(() -> page.getEditorReferences().length == 0);
+		assertEquals(1, closingDialogs.size());
+	}
+
+	private static boolean shows(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			if (item.getText().contains(text) || shows(item.getItems(), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Returns the names of the representations of the shared sets that the analysis references. */

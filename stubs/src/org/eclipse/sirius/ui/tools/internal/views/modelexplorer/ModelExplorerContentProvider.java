@@ -15,9 +15,12 @@ import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.Viewer;
@@ -33,7 +36,8 @@ import org.eclipse.sirius.ui.tools.internal.views.common.item.RepresentationItem
 /**
  * Shows the open projects and their files; a representations file with an open session shows the
  * session's semantic resources, and those their elements, and the items of its representations. The
- * tree is refreshed when the workspace changes, when a session opens, changes or closes, and when the
+ * tree is refreshed when the workspace changes, when a session opens, changes or closes, when a resource of
+ * a shown session is added, removed, loaded or unloaded (as another session's commit does), and when the
  * permission authority of a shown session sees locks change.
  */
 public class ModelExplorerContentProvider implements ITreeContentProvider, IAuthorityListener, IResourceChangeListener, SessionManagerListener {
@@ -43,6 +47,19 @@ public class ModelExplorerContentProvider implements ITreeContentProvider, IAuth
 	private StructuredViewer viewer;
 
 	private final AtomicBoolean refreshPending = new AtomicBoolean();
+
+	private final Set<ResourceSet> listenedResourceSets = ConcurrentHashMap.newKeySet();
+
+	/** Refreshes the tree when a resource of a shown session is added, removed, loaded or unloaded. */
+	private final AdapterImpl resourcesListener = new AdapterImpl() {
+		@Override
+		public void notifyChanged(Notification notification) {
+			if (notification.getNotifier() instanceof ResourceSet
+					|| notification.getFeatureID(Resource.class) == Resource.RESOURCE__IS_LOADED) {
+				refresh();
+			}
+		}
+	};
 
 	/** Creates the provider, which listens to the workspace and the sessions until it is disposed. */
 	public ModelExplorerContentProvider() {
@@ -55,6 +72,10 @@ public class ModelExplorerContentProvider implements ITreeContentProvider, IAuth
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
 		SessionManager.INSTANCE.removeSessionsListener(this);
 		listenedAuthorities.forEach(authority -> authority.removeAuthorityListener(this));
+		for (ResourceSet resourceSet : listenedResourceSets) {
+			resourceSet.eAdapters().remove(resourcesListener);
+			new java.util.ArrayList<>(resourceSet.getResources()).forEach(resource -> resource.eAdapters().remove(resourcesListener));
+		}
 	}
 
 	@Override
@@ -113,6 +134,7 @@ public class ModelExplorerContentProvider implements ITreeContentProvider, IAuth
 				if (listenedAuthorities.add(authority)) {
 					authority.addAuthorityListener(this);
 				}
+				listenTo(session.getTransactionalEditingDomain().getResourceSet());
 				java.util.List<Object> children = new java.util.ArrayList<>(session.getSemanticResources());
 				if (session instanceof DAnalysisSessionImpl) {
 					((DAnalysisSessionImpl) session).getRepresentationDescriptors()
@@ -126,6 +148,19 @@ public class ModelExplorerContentProvider implements ITreeContentProvider, IAuth
 			return ((EObject) parent).eContents().toArray();
 		}
 		return new Object[0];
+	}
+
+	/** Listens to the resource set and to each of its resources. */
+	private void listenTo(ResourceSet resourceSet) {
+		listenedResourceSets.add(resourceSet);
+		if (!resourceSet.eAdapters().contains(resourcesListener)) {
+			resourceSet.eAdapters().add(resourcesListener);
+		}
+		for (Resource resource : new java.util.ArrayList<>(resourceSet.getResources())) {
+			if (!resource.eAdapters().contains(resourcesListener)) {
+				resource.eAdapters().add(resourcesListener);
+			}
+		}
 	}
 
 	private static Session getSession(IFile file) {
