@@ -360,9 +360,7 @@ public final class TransactionImpl implements CDOTransaction {
 						continue;
 					}
 					dirty.add(resource);
-					for (TreeIterator<EObject> objects = resource.getAllContents(); objects.hasNext();) {
-						dirty.add(ObjectWrapper.wrap(objects.next()));
-					}
+					addContents(resource, dirty);
 				}
 			}
 			@SuppressWarnings("unchecked")
@@ -371,9 +369,7 @@ public final class TransactionImpl implements CDOTransaction {
 				RepositoryResource resource = resources.get(path);
 				if (resource != null && !resource.isChanged()) {
 					if (resource.isLoaded()) {
-						for (TreeIterator<EObject> objects = resource.getAllContents(); objects.hasNext();) {
-							detached.add(ObjectWrapper.wrap(objects.next()));
-						}
+						addContents(resource, detached);
 					}
 					resources.remove(path);
 					resourceSet.getResources().remove(resource);
@@ -401,6 +397,13 @@ public final class TransactionImpl implements CDOTransaction {
 			}
 		};
 		listeners.forEach(listener -> listener.notifyEvent(event));
+	}
+
+	/** Adds the objects of the resource to the set, as CDO objects. */
+	private static void addContents(RepositoryResource resource, Set<CDOObject> objects) {
+		for (TreeIterator<EObject> contents = resource.getAllContents(); contents.hasNext();) {
+			objects.add(ObjectWrapper.wrap(contents.next()));
+		}
 	}
 
 	@Override
