@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
+import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.wizards.EnterRepositoryLocationWizardPage;
 
@@ -66,7 +68,10 @@ public class ExportModelToRemoteWizardTest {
 			RepositoryServerFixture.answerLogInDialogs("alice", "alice-pwd");
 			press(dialog, Messages.EnterRepositoryLocationWizardPage_testConnectionButtonLabel);
 			press(dialog, IDialogConstants.NEXT_LABEL);
+			// The user's durable locking preference, set to its default during the export, comes back.
+			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING, true);
 			press(dialog, IDialogConstants.FINISH_LABEL);
+			assertTrue(CDOSiriusActivator.getDefault().getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING));
 
 			// The wizard stays open, every page telling why.
 			assertEquals(Messages.ExportModelToRemoteWizard_genericErrorMessage + ": "
@@ -76,6 +81,7 @@ public class ExportModelToRemoteWizardTest {
 			assertFalse(transaction.hasResource("/exportedProject/representations.aird"));
 			transaction.close();
 		} finally {
+			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING, false);
 			dialog.close();
 			project.delete(true, null);
 		}

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
+import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 
 import java.io.IOException;
@@ -115,7 +117,14 @@ public class ImportModelFromRemoteWizardTest {
 		transaction.commit();
 		session.close();
 
-		assertEquals(Messages.ImportModelFromRemoteWizard_genericErrorMessage, importRemoteModel(true));
+		// The user's durable locking preference, set to its default during the import, comes back.
+		CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING, true);
+		try {
+			assertEquals(Messages.ImportModelFromRemoteWizard_genericErrorMessage, importRemoteModel(true));
+			assertTrue(CDOSiriusActivator.getDefault().getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING));
+		} finally {
+			CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING, false);
+		}
 
 		assertEquals("local", localPackage(LOCAL_PROJECT));
 	}

@@ -315,13 +315,12 @@ public class ExportModelToRemoteWizard extends AbstractRemoteWizard implements I
 
 		public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 			monitor.beginTask(Messages.ExportOperation_exportModelToRepositoryTaskName, 10);
+			// The current durable-locking preference is read first so it can be put back once the
+			// export ends, whether it failed or not. During the export the preference holds its
+			// initialization default.
+			final boolean enableDurableLockPrefOldValue = CDOSiriusActivator.getDefault()
+					.getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING);
 			try {
-				// The current durable-locking preference is read first so it can be put back after
-				// the export and the post-export hook. During the export the preference holds its
-				// initialization default.
-				final boolean enableDurableLockPrefOldValue = CDOSiriusActivator.getDefault()
-						.getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING);
-				
 					CDOSiriusActivator.getDefault().putBooleanCollabPreference(
 							CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING,
 							Boolean.parseBoolean(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING.getInitializationDefaultValue()));
@@ -335,11 +334,6 @@ public class ExportModelToRemoteWizard extends AbstractRemoteWizard implements I
 				performExport(monitor, repositoryManager);
 				
 				performPostExportProcesses();
-				
-				
-				CDOSiriusActivator.getDefault().putBooleanCollabPreference(
-						CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING,
-						enableDurableLockPrefOldValue);
 				
 					finished= true;
 			} catch (NullPointerException e) {
@@ -409,6 +403,9 @@ public class ExportModelToRemoteWizard extends AbstractRemoteWizard implements I
 				imagesToExportPage    .displayError(message);
 				errorOccuredDuringExport = true;
 			} finally {
+				CDOSiriusActivator.getDefault().putBooleanCollabPreference(
+						CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING,
+						enableDurableLockPrefOldValue);
 				monitor.done();
 			}
 		}

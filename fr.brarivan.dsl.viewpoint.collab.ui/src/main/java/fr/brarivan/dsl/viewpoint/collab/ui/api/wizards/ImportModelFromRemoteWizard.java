@@ -607,6 +607,10 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
         public void execute(final IProgressMonitor monitor) throws CoreException, InvocationTargetException,
                 InterruptedException {
             boolean success = false;
+            // The durable locking preference is set to its default for the import. The previous
+            // value is kept so it can be put back once the import ends, whether it failed or not.
+            boolean enableDurableLockPrefOldValue = CDOSiriusActivator.getDefault().getBooleanCollabPreference(
+                    CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING);
             try {
 
                 // 13 ticks: 2 are used inside createProjectAndBackupIfNeeded by the project
@@ -621,10 +625,6 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
                         .log(IStatus.INFO,
                                 "Import Wizard->GET CDO TRANSACTION:" + currentTransaction + "-" + currentTransaction.getSession()); //$NON-NLS-1$ //$NON-NLS-2$
 
-                // The durable locking preference is set to its default for the import. The
-                // previous value is kept so it can be put back once the session is open.
-                boolean enableDurableLockPrefOldValue = CDOSiriusActivator.getDefault().getBooleanCollabPreference(
-                        CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING);
                 CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING,
                         Boolean.parseBoolean(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING.getInitializationDefaultValue()));
 
@@ -658,9 +658,6 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
                 postSessionCreation(URI.createURI(resourcePath, false).toString(),
                         new SubProgressMonitor(monitor, 1));
 
-                CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING,
-                        enableDurableLockPrefOldValue);
-
                 // Only projects with a backup unit are refreshed from disk here.
                 for (BackupUnit aBackupUnit : backupMap.values()) {
                     IProject pj = aBackupUnit.getProject();
@@ -691,18 +688,20 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
                 CDOSiriusActivator.getDefault().log(IStatus.ERROR, Messages.ImportModelFromRemoteWizard_genericErrorMessage, e);
                 repositoryLocationPage.displayError(Messages.ImportModelFromRemoteWizard_genericErrorMessage);
             } catch (WrappedException exception) {
-                // Treated as a missing viewpoint specification: either a file ending in "odesign"
-                // was not found, or a plug-in path could not be resolved.
+                // Treated as a missing viewpoint specification: either a file whose path ends in
+                // "odesign" was not found, or a plug-in path could not be resolved.
                 if ((exception.getCause() instanceof FileNotFoundException &&
-                        exception.getCause().getLocalizedMessage().endsWith("odesign")) //$NON-NLS-1$
+                        exception.getCause().getLocalizedMessage().contains("odesign")) //$NON-NLS-1$
                         || (exception.getCause() instanceof IOException &&
                         exception.getCause().getMessage().startsWith("Unable to resolve plug-in"))) { //$NON-NLS-1$
                     // Takes the last slash-separated segment of the cause message and cuts it
                     // right after "odesign". "/plugins/desc/my.odesign (not found)" gives
-                    // "my.odesign".
+                    // "my.odesign". A segment without "odesign" is kept whole.
                     String[] odesignPath = exception.getCause().getLocalizedMessage().split(SLASH);
                     String odesignName = odesignPath[odesignPath.length - 1];
-                    odesignName = odesignName.substring(0, odesignName.indexOf("odesign") + "odesign".length()); //$NON-NLS-1$//$NON-NLS-2$
+                    if (odesignName.contains("odesign")) { //$NON-NLS-1$
+                        odesignName = odesignName.substring(0, odesignName.indexOf("odesign") + "odesign".length()); //$NON-NLS-1$//$NON-NLS-2$
+                    }
                     String message = MessageFormat.format(Messages.ImportOperation_installAllRequiredVSM, odesignName);
                     CDOSiriusActivator.getDefault().log(IStatus.ERROR, message, exception);
                     selectRemoteResourcePage.displayError(message);
@@ -718,6 +717,8 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
                     throw exception;
                 }
             } finally {
+                CDOSiriusActivator.getDefault().putBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING,
+                        enableDurableLockPrefOldValue);
                 // Rollback runs only for a failed run in override mode, because backups are
                 // created only when override is selected.
                 if (!success) {
