@@ -1,6 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,14 +13,18 @@ import fr.brarivan.dsl.viewpoint.collab.internal.session.SessionHelper;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.dialog.CollabAnalysisSelectorFilteredItemsSelectionDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.session.CDOSession;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
@@ -116,6 +121,27 @@ public class ConnectToRemoteWizardTest {
 	@Test
 	public void reportsARepositoryThatWentAwayBeforeFinish() {
 		assertEquals(Messages.ConnectToRemoteWizard_genericErrorMessage, connect(true));
+		// What the wizard made before the failure is taken back.
+		assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT).exists());
+	}
+
+	/** A project of that name outside the workspace, whose folder is taken in the workspace, needs the override. */
+	@Test
+	public void refusesAProjectFolderTakenOnDiskWithoutTheOverride() throws Exception {
+		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(PROJECT);
+		description.setLocation(new Path(Files.createTempDirectory("elsewhere").toString()));
+		ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT).create(description, null);
+		File taken = ResourcesPlugin.getWorkspace().getRoot().getLocation().append(PROJECT).toFile();
+		taken.mkdir();
+		String refused = null;
+		try {
+			connect(false);
+		} catch (IllegalStateException e) {
+			refused = e.getCause().getMessage();
+		} finally {
+			taken.delete();
+		}
+		assertEquals("Disabled button " + IDialogConstants.FINISH_LABEL, refused);
 	}
 
 	/**

@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -221,16 +223,17 @@ public abstract class AbstractSelectRemoteResourcePage extends WizardPage {
 	private String getRemoteModelPath(String projectName, IFile file, boolean isTeamProject) {
 		String remoteModelPath = file.getFullPath().toString();
 		if (isTeamProject) {
-			// The suffix and the names are used as regular expressions. Example:
+			// The suffix and the names are matched literally. Example:
 			// "/foo.shared/foo.shared.aird" becomes "/foo/foo.aird".
-			String projectNameWithoutTeam = projectName.replaceFirst(getConnectedProjectSuffix() + "$", //$NON-NLS-1$
+			String projectNameWithoutTeam = projectName.replaceFirst(Pattern.quote(getConnectedProjectSuffix()) + "$", //$NON-NLS-1$
 					"");
 			String airdFileName = file.getName();
 			String dotAird = ".aird"; //$NON-NLS-1$
-			String airdFileNameWithoutTeam = airdFileName.replaceFirst(getConnectedProjectSuffix() + dotAird + "$", //$NON-NLS-1$
+			String airdFileNameWithoutTeam = airdFileName.replaceFirst(Pattern.quote(getConnectedProjectSuffix() + dotAird) + "$", //$NON-NLS-1$
 					dotAird);
-			remoteModelPath = file.getFullPath().toString().replaceFirst(projectName, projectNameWithoutTeam)
-					.replaceFirst(airdFileName, airdFileNameWithoutTeam);
+			remoteModelPath = file.getFullPath().toString()
+					.replaceFirst(Pattern.quote(projectName), Matcher.quoteReplacement(projectNameWithoutTeam))
+					.replaceFirst(Pattern.quote(airdFileName), Matcher.quoteReplacement(airdFileNameWithoutTeam));
 		}
 		return remoteModelPath;
 	}
@@ -409,10 +412,14 @@ public abstract class AbstractSelectRemoteResourcePage extends WizardPage {
 	protected Set<String> computeResourcesPaths(CDOTransaction activeTransaction) {
 		Set<String> resourcesPaths = new LinkedHashSet<String>();
 		// A separate transaction is opened on the same CDO session over a fresh resource set. It
-		// is closed here once the subclass has filled the set, so subclasses must not keep it.
+		// is closed here once the subclass has filled the set or failed, so subclasses must not
+		// keep it.
 		CDOTransaction localTransaction = activeTransaction.getSession().openTransaction(new ResourceSetImpl());
-		computeResourcesPath(activeTransaction, resourcesPaths, localTransaction);
-		localTransaction.close();
+		try {
+			computeResourcesPath(activeTransaction, resourcesPaths, localTransaction);
+		} finally {
+			localTransaction.close();
+		}
 		return resourcesPaths;
 	}
 

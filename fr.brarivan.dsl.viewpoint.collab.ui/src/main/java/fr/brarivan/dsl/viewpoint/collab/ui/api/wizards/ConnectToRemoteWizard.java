@@ -145,6 +145,11 @@ public class ConnectToRemoteWizard extends AbstractCreateLocalProjectRemoteWizar
 					repositoryLocationPage.displayError(message);
 					selectResourceAndLocalProjectNamePage.displayError(message);
 					selectSessionSettingsPage.displayError(message);
+
+					// Once the session exists, the project is known to be there or made here.
+					if (localSession != null) {
+						deleteCreatedProject(monitor, projectExistedAlready, localSession, repoManager, exception, currentTransaction);
+					}
 				} catch (OperationCanceledException exception) {
 					String message = Messages.ConnectToRemoteWizard_sharedPRojectConnectionErrorMessage;
 					CDOSiriusActivator.getDefault().log(IStatus.ERROR, message, exception);
@@ -158,21 +163,23 @@ public class ConnectToRemoteWizard extends AbstractCreateLocalProjectRemoteWizar
 					deleteCreatedProject(monitor, projectExistedAlready, localSession, repoManager, exception, currentTransaction);
 				} catch (WrappedException exception) {
 					// && binds tighter than ||, so this matches either a FileNotFoundException
-					// whose message ends with "odesign" or an IOException whose message starts
+					// whose message names an "odesign" file or an IOException whose message starts
 					// with "Unable to resolve plug-in". Any other WrappedException is rethrown
 					// unchanged.
 					if (exception.getCause() instanceof FileNotFoundException
-							&& exception.getCause().getLocalizedMessage().endsWith("odesign")
+							&& exception.getCause().getLocalizedMessage().contains("odesign")
 							|| exception.getCause() instanceof IOException
 									&& exception.getCause().getMessage()
 											.startsWith("Unable to resolve plug-in")) {
 						// The file name is taken from the last "/" segment of the message and cut
 						// just after "odesign". For example, ".../description/foo.odesign" gives
-						// "foo.odesign".
+						// "foo.odesign". A segment without "odesign" is kept whole.
 						String[] odesignPath = exception.getCause().getLocalizedMessage().split("/");
 						String odesignName = odesignPath[odesignPath.length - 1];
-						odesignName = odesignName.substring(0,
-								odesignName.indexOf("odesign") + "odesign".length());
+						if (odesignName.contains("odesign")) {
+							odesignName = odesignName.substring(0,
+									odesignName.indexOf("odesign") + "odesign".length());
+						}
 						String message = MessageFormat
 								.format(Messages.ConnectOperation_vsmInstallationRequiredMessagePattern, odesignName);
 						CDOSiriusActivator.getDefault().log(IStatus.ERROR, message, exception);

@@ -209,9 +209,8 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 								try {
 									createTransaction(previousRepositoryManager);
 								} catch (RepositoryConnectionException e) {
-									// The page can still be reported valid while this message is
-									// set, because isValidRepositoryLocation is not reset on
-									// transaction failure.
+									// Without a transaction the page is not valid.
+									isValidRepositoryLocation = false;
 									connectionErrorMessage = e.getMessage();
 								}
 							}

@@ -228,12 +228,11 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 	public boolean isPageComplete() {
 		computeLocalProjectComplete();
 		// The target is acceptable when the user chose override or replace, or when no files on
-		// disk will be written over. A disk clash that also unreferences a workspace project (the
-		// project lives outside the workspace) is accepted too, since the removal warning tells
-		// the user about it.
+		// disk will be written over. A workspace project that is only unreferenced (the project
+		// lives outside the workspace and the target directory is free) is accepted too, since
+		// the removal warning tells the user about it.
 		boolean validTargetProject = overrideExistingProject
-				|| (!overrideExistingProject && (!localProjectStatus.willOverrideOrReplaceProjectInFS
-						|| localProjectStatus.willUnreferenceWorkspaceProject));
+				|| (!overrideExistingProject && !localProjectStatus.willOverrideOrReplaceProjectInFS);
 		final boolean validLocalProjectStatus = !localProjectStatus.emptyProjectName
 				&& !localProjectStatus.isDirty && !localProjectStatus.hasOpenedEditor;
 		if (hasAdditionnalErrors || !selectedResourceComplete || !validLocalProjectStatus || !validTargetProject) {

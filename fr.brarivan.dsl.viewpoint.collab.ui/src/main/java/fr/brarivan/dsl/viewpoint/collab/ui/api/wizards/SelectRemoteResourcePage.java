@@ -70,10 +70,13 @@ public class SelectRemoteResourcePage extends AbstractSelectRemoteResourcePage {
 		// LinkedHashSet keeps paths in discovery order and drops a path already collected.
 		final Set<String> resourcesPaths = new LinkedHashSet<>();
 		// The repository is browsed through a separate transaction, which is closed before the set
-		// is returned.
+		// is returned or an error is passed on.
 		final CDOTransaction newTransaction = activeTransaction.getSession().openTransaction();
-		computeResourcesPath(activeTransaction, resourcesPaths, newTransaction);
-		newTransaction.close();
+		try {
+			computeResourcesPath(activeTransaction, resourcesPaths, newTransaction);
+		} finally {
+			newTransaction.close();
+		}
 		return resourcesPaths;
 	}
 
