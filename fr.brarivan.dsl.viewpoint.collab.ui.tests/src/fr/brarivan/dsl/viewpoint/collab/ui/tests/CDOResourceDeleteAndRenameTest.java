@@ -2,6 +2,7 @@ package fr.brarivan.dsl.viewpoint.collab.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
@@ -63,6 +64,7 @@ public class CDOResourceDeleteAndRenameTest {
 		CDOTransaction other = manager.getCurrentCDOSession().openTransaction();
 		other.createResource("/folder/old.xmi").getContents().add(EcoreFactory.eINSTANCE.createEPackage());
 		other.createResource("/doomed.xmi");
+		other.createResource("/taken.xmi");
 		other.commit();
 		other.close();
 		CDOResource doomed = (CDOResource) node(transaction.getRootResource().getContents(), "doomed.xmi");
@@ -87,6 +89,21 @@ public class CDOResourceDeleteAndRenameTest {
 		assertFalse(check.hasResource("/doomed.xmi"));
 		assertFalse(check.hasResource("/folder/old.xmi"));
 		assertEquals(1, check.getResource("/folder/new.xmi").getContents().size());
+
+		// A rename that the repository refuses, to a path in use, keeps the dialog open.
+		select(view, (CDOResource) node(((CDOResourceFolder) node(transaction.getRootResource().getContents(), "folder")).getNodes(), "new.xmi"));
+		boolean[] keptOpen = new boolean[1];
+		answerNextDialog(RenameCDOResourceDialog.class, shell -> {
+			RepositoryServerFixture.findAll(shell, Text.class)[0].setText("taken");
+			RepositoryServerFixture.press(shell, IDialogConstants.OK_LABEL);
+			keptOpen[0] = !shell.isDisposed();
+			if (keptOpen[0]) {
+				RepositoryServerFixture.press(shell, IDialogConstants.CANCEL_LABEL);
+			}
+		});
+		handlers.executeCommand("fr.brarivan.dsl.viewpoint.collab.ui.renameCDOResource", null);
+		assertTrue(keptOpen[0]);
+		assertTrue(transaction.hasResource("/folder/new.xmi"));
 		// The view's selection must not outlive this repository.
 		view.getSite().getPage().hideView(view);
 		manager.getCurrentCDOSession().close();

@@ -35,18 +35,18 @@ public abstract class AbstractRemoteNewWizard extends Wizard implements INewWiza
 
 	/**
 	 * Closes the page's transaction only when it was not opened through the selected session's
-	 * repository manager, so a transaction that session still uses stays open. Always returns
-	 * true, so cancelling is never blocked.
+	 * repository manager (or no session is selected), so a transaction that session still uses
+	 * stays open. Always returns true, so cancelling is never blocked.
 	 */
 	@Override
 	public boolean performCancel() {
 		if (repositoryLocationPage != null) {
 			CDOTransaction transaction = repositoryLocationPage.getTransaction();
-			if (transaction != null && selectedCollaborativeSession != null) {
+			if (transaction != null) {
 				try {
 					// Comparison is by identity. If the session cannot be reached, the page's
 					// transaction is closed anyway.
-					if (selectedCollaborativeSession.getRepositoryManager() != repositoryLocationPage
+					if (selectedCollaborativeSession == null || selectedCollaborativeSession.getRepositoryManager() != repositoryLocationPage
 							.getRepositoryManager()) {
 						// The transaction is a fresh one and it is time to
 						// release it locally

@@ -238,10 +238,14 @@ public class RenameCDOResourceDialog extends Dialog {
 						}
 					});
 		} catch (InvocationTargetException e) {
-			// Failures are only logged, and the dialog still closes below.
+			// Failures are logged, and the dialog stays open showing the error image.
 			CDOSiriusUIActivator.getDefault().log(IStatus.ERROR, e.getLocalizedMessage(), e);
+			labelImage.setImage(SiriusEditPlugin.getPlugin().getImage(SiriusEditPlugin.Implementation.findImageDescriptor(ICON_ERROR)));
+			return;
 		} catch (InterruptedException e) {
 			CDOSiriusUIActivator.getDefault().log(IStatus.ERROR, e.getLocalizedMessage(), e);
+			labelImage.setImage(SiriusEditPlugin.getPlugin().getImage(SiriusEditPlugin.Implementation.findImageDescriptor(ICON_ERROR)));
+			return;
 		}
 
 		super.okPressed();

@@ -40,9 +40,10 @@ public class SelectExistingRemoteRepresentationSetPage extends AbstractSelectRem
 				resourcesPaths.addAll(computeResourcesPathsFromFolder(cdoFolder));
 			} else if (next instanceof CDOResource) {
 				final CDOResource cdoResource = (CDOResource) next;
-				// Root-level resources that already belong to the session are left out.
+				// Root-level resources that already belong to the session are left out. The
+				// session's resources are of another transaction, so they are compared by URI.
 				if (isRemoteRepresentationSet(cdoResource)
-						&& !session.getAllSessionResources().contains(cdoResource)) {
+						&& session.getAllSessionResources().stream().noneMatch(r -> r.getURI().equals(cdoResource.getURI()))) {
 					// Paths are decoded for display, so an escaped "%20" shows as a space.
 					resourcesPaths.add(URI.decode(getPath(cdoResource)));
 				}
@@ -62,7 +63,9 @@ public class SelectExistingRemoteRepresentationSetPage extends AbstractSelectRem
 				resourcesPaths.addAll(computeResourcesPathsFromFolder((CDOResourceFolder) next));
 			}
 			if (next instanceof CDOResource) {
-				if (isRemoteRepresentationSet((CDOResource) next)) {
+				// Resources that already belong to the session are left out, as at the root.
+				if (isRemoteRepresentationSet((CDOResource) next)
+						&& session.getAllSessionResources().stream().noneMatch(r -> r.getURI().equals(((CDOResource) next).getURI()))) {
 					resourcesPaths.add(URI.decode(getPath((CDOResource) next)));
 				}
 			}

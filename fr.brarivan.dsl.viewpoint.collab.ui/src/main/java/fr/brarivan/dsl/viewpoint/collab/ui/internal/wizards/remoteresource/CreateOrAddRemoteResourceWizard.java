@@ -283,14 +283,15 @@ public class CreateOrAddRemoteResourceWizard extends AbstractRemoteNewWizard imp
 	}
 
 	/**
-	 * An empty collection yields true. A RepositoryConnectionException counts as not connected.
+	 * An empty collection yields true; otherwise every session must be connected. A
+	 * RepositoryConnectionException counts as not connected.
 	 */
 	public boolean canApply(Collection<Session> sessions) {
 		boolean areConnectedToRepositorySessions = true;
 		for (Session session : sessions) {
 			try {
-				areConnectedToRepositorySessions = session instanceof CollaborativeSession && CDORepositoryManagerRegistry
-						.getRepositoryManager(session) != null;
+				areConnectedToRepositorySessions = areConnectedToRepositorySessions && session instanceof CollaborativeSession
+						&& CDORepositoryManagerRegistry.getRepositoryManager(session) != null;
 			} catch (RepositoryConnectionException e) {
 				areConnectedToRepositorySessions = false;
 			}

@@ -379,9 +379,10 @@ public class InitializeRemoteRootPage extends WizardPage {
 	 * @return the name of the selected {@link EClass}
 	 */
 	public String getRootEClassName() {
-		// Returns the combo's text, which is either an item label produced by getLabel or the text
-		// the user typed.
-		return initialObjectField.getText();
+		// A picked item gives the EClass name its label was made from; otherwise the text the
+		// user typed.
+		int index = initialObjectField.getSelectionIndex();
+		return index != -1 ? initialObjectNames.get(index) : initialObjectField.getText();
 	}
 
 }
