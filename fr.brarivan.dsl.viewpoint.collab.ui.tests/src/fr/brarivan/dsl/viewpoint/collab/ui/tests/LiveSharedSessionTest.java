@@ -150,8 +150,9 @@ public class LiveSharedSessionTest {
 		waitUntil(() -> "renamed".equals(editor.getTitle()));
 		waitUntil(() -> ((RepresentationEditor) editor).getText().endsWith("State: frozen"));
 		assertTrue(((RepresentationEditor) editor).getText().startsWith("Representation: renamed"));
+		// The unfreeze waits for its unlock, then tells the editor at once that it is editable.
 		RepositoryServerFixture.press(editor.getSite().getShell(), "Refresh");
-		waitUntil(() -> ((RepresentationEditor) editor).getText().endsWith("State: editable"));
+		assertTrue(((RepresentationEditor) editor).getText().endsWith("State: editable"));
 	}
 
 	@Test

@@ -226,11 +226,10 @@ public final class CollabLogThroughActiveDialectEditorLogListener implements ILo
                     return new StringBuilder("\"").append(getLabelProvider().getText(input)).append("\"").toString(); //$NON-NLS-1$ //$NON-NLS-2$
                 }
             };
-            // With 20 or more locked elements only the first 20 are labelled, followed by "..."
-            // and a pointer to the Error Log. Exactly 20 also takes this branch, and 25 elements
-            // give 20 labels.
+            // With more than 20 locked elements only the first 20 are labelled, followed by "..."
+            // and a pointer to the Error Log, so 25 elements give 20 labels.
             int maxEObjectsToDisplay = 20;
-            if (lockedElements.length >= maxEObjectsToDisplay) {
+            if (lockedElements.length > maxEObjectsToDisplay) {
                 List<EObject> firstLockedElements = new ArrayList<EObject>();
                 for (int i = 0; i < maxEObjectsToDisplay; i++) {
                     firstLockedElements.add(lockedElements[i]);

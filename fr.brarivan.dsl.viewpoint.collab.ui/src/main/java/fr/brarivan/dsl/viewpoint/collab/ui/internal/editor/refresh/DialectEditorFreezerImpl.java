@@ -95,9 +95,16 @@ public class DialectEditorFreezerImpl extends PartListenerAdapter implements Dia
 			// Unfreeze the dialect editor.
 			// ..unlocks its representation and impacted model elements,
 			DRepresentation dRepresentation = this.dialectEditor.getRepresentation();
-			// The unlock runs in a scheduled job that is not awaited before the lock status is
-			// read in notifyDialectEditor below.
+			// The unlock runs in a scheduled job, awaited so that notifyDialectEditor below reads
+			// the lock status after it.
 			this.notifyPermissionAuthority(false, dRepresentation);
+			try {
+				Job.getJobManager().join(CDOLockListenerJob.FAMILY, new NullProgressMonitor());
+			} catch (final OperationCanceledException e) {
+				CDOSiriusUIActivator.getDefault().log(IStatus.WARNING, e.getLocalizedMessage(), e);
+			} catch (final InterruptedException e) {
+				CDOSiriusUIActivator.getDefault().log(IStatus.WARNING, e.getLocalizedMessage(), e);
+			}
 
 			// Notify the dialect editor as unfrozen to enable all external
 			// operations.

@@ -103,10 +103,11 @@ public class DialectEditorRefresherUiJob extends UIJob {
 	public void addEvents(Collection<CDOViewInvalidationEvent> newCDOViewEvents) {
 		synchronized (this.cdoViewEvents) {
 			this.cdoViewEvents.addAll(newCDOViewEvents);
-			// A job that is not scheduled is scheduled after delay. A waiting job is put back to
-			// sleep and woken after a fresh delay, so a burst of events is handled in one run,
-			// delay ms after the last one.
-			if (this.getState() == Job.NONE) {
+			// A job that is not scheduled is scheduled after delay, and a running one is
+			// scheduled again to run delay ms after it ends. A waiting job is put back to sleep
+			// and woken after a fresh delay, so a burst of events is handled in one run, delay ms
+			// after the last one.
+			if (this.getState() == Job.NONE || this.getState() == Job.RUNNING) {
 				this.schedule(this.delay);
 			} else {
 				this.sleep();
