@@ -150,6 +150,9 @@ public class CommitHistoryViewTest {
 		transaction.setCommitComment("Make B abstract");
 		transaction.commit();
 
+		// The stored filters name one that is no longer contributed, which the view passes over.
+		CDOSiriusActivator.getDefault().putCollabPreference(CDOSiriusPreferenceKeys.PREF_COMMIT_INFO_VIEW_FILTER_ACTIVATION,
+				":gone.filter:fr.brarivan.dsl.viewpoint.collab.ui.tests.hideB:");
 		IEvaluationContext context = handlers().createContextSnapshot(false);
 		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(classA));
 		handlers().executeCommandInContext(command(COMMANDS, null), null, context);

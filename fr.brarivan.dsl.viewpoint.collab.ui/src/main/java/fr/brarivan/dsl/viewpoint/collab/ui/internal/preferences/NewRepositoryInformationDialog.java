@@ -170,11 +170,16 @@ public class NewRepositoryInformationDialog extends Dialog {
     @Override
     protected void buttonPressed(int buttonId) {
         if (buttonId == IDialogConstants.OK_ID) {
+            // A port that is not a number keeps the dialog open.
+            try {
+                port = portField.getIntValue();
+            } catch (NumberFormatException e) {
+                return;
+            }
             // The entered values are copied on OK, because the widgets are disposed once the
             // dialog closes.
             alias = aliasField.getStringValue();
             location = locationField.getStringValue();
-            port = portField.getIntValue();
             name = nameField.getStringValue();
             // The combo always has a selection, since createConnection selects an index, so
             // getSelectionIndex is not -1 here.

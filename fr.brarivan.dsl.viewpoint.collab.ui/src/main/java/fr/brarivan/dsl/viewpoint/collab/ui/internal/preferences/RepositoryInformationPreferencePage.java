@@ -153,9 +153,9 @@ public class RepositoryInformationPreferencePage extends PropertyPage {
 		Text connectedUserListValue = new Text(basicInfoComposite, SWT.READ_ONLY);
 		connectedUserListValue.setText(collaborativeSession.getRepositoryManager().getConnectedUsers());
 		connectedUserListValue.setBackground(connectedUserListValue.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
-		// Shares the current-user value's GridData object, so both rows get the same width hint
-		// and span.
-		connectedUserListValue.setLayoutData(gridData);
+		// A copy of the current-user value's GridData, so both rows get the same width hint and
+		// span.
+		connectedUserListValue.setLayoutData(GridDataFactory.copyData(gridData));
 	}
 
 	/**
@@ -176,11 +176,15 @@ public class RepositoryInformationPreferencePage extends PropertyPage {
 				collaborativeSession = (CollaborativeSession) session;
 				RepositoryConfig repositoryConfiguration = ((CollaborativeSession) session).getRepositoryManager().getRepositoryConfiguration();
 				// The host location is read as "host:port", so "server:2036" gives location
-				// "server" and port "2036". Any other number of parts leaves both fields unset.
+				// "server" and port "2036". Any other number of parts shows the whole host location
+				// and no port.
 				String[] split = repositoryConfiguration.getHostLocation().split(":"); //$NON-NLS-1$
 				if (split.length == 2) {
 					repositoryLocation = split[0];
 					repositoryPort = split[1];
+				} else {
+					repositoryLocation = repositoryConfiguration.getHostLocation();
+					repositoryPort = ""; //$NON-NLS-1$
 				}
 				repositoryName = repositoryConfiguration.getRepositoryName();
 			}

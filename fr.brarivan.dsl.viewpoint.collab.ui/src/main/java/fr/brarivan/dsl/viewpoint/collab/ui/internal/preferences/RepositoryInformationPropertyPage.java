@@ -173,9 +173,9 @@ public class RepositoryInformationPropertyPage extends PropertyPage {
 		Text connectedUserListValue = new Text(basicInfoComposite, SWT.READ_ONLY);
 		connectedUserListValue.setText(collaborativeSession.getRepositoryManager().getConnectedUsers());
 		connectedUserListValue.setBackground(connectedUserListValue.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
-		// This reuses the current-user GridData, so both value fields share the same width hint
-		// and span of two columns. A change to one layout changes both.
-		connectedUserListValue.setLayoutData(gridData);
+		// A copy of the current-user GridData, so both value fields get the same width hint and
+		// span of two columns.
+		connectedUserListValue.setLayoutData(GridDataFactory.copyData(gridData));
 
 	}
 
@@ -273,12 +273,15 @@ public class RepositoryInformationPropertyPage extends PropertyPage {
 					RepositoryConfig repositoryConfiguration = collaborativeSession.getRepositoryManager().getRepositoryConfiguration();
 					// The host location is expected as "host:port". For "localhost:2036" the split
 					// gives location "localhost" and port "2036". Any other shape, such as no
-					// colon or an IPv6 address with several colons, leaves both fields null, and
-					// the Text widgets would then receive null.
+					// colon or an IPv6 address with several colons, shows the whole host location
+					// and no port.
 					String[] split = repositoryConfiguration.getHostLocation().split(":");
 					if (split.length == 2) {
 						this.repositoryLocation = split[0];
 						this.repositoryPort = split[1];
+					} else {
+						this.repositoryLocation = repositoryConfiguration.getHostLocation();
+						this.repositoryPort = "";
 					}
 					this.repositoryName = repositoryConfiguration.getRepositoryName();
 					this.repositoryConnectorDescription = repositoryConfiguration.getConnectionType().getName() + "://" + CDORepositoryManager.getConnectorDescription(repositoryConfiguration.getConnectionType(), repositoryConfiguration.getHostLocation());

@@ -80,7 +80,9 @@ public class ChangesTreeContentProvider implements ITreeContentProvider {
                 }
                 return Stream.of(c);
             }).collect(Collectors.toList());
-            provider = new CDOCommitInfoChangesProvider(flatCdoCommitInfos, currentCdoSession);
+            // Also handed to the content provider, whose inputChanged and dispose release it.
+            provider = ChangesTreeContentProvider.this.provider = new CDOCommitInfoChangesProvider(flatCdoCommitInfos,
+                    currentCdoSession);
             Set<CDOCommitInfoChange> changes = provider.getChanges(computeRepresentations);
 
             // Keeps the three lines in insertion order. Their prefixes differ, so none is merged

@@ -178,8 +178,9 @@ public class CollabSiriusContentProviderExtension implements ITreeContentProvide
 							cdoResourceFolder, parent);
 					children.add(resourcesFolderItemImpl);
 				} else {
-					// Assumes a non-empty resource; next() throws on one with no contents.
-					EObject resourceRoot = CDOUtil.getEObject(resource.getContents().iterator().next());
+					// A resource with no contents yet is listed as a resource.
+					EObject resourceRoot = resource.getContents().isEmpty() ? null
+							: CDOUtil.getEObject(resource.getContents().iterator().next());
 					if (resourceRoot instanceof DAnalysis) {
 						children.add(new RemoteRepresentationsResourceItem(session, resource, parent));
 					} else {

@@ -22,8 +22,7 @@ public class CommitHistoryFilterControl extends WorkbenchWindowControlContributi
 	private Text text;
 
 	/**
-	 * Returns the text widget rather than the composite, so only the text is handed back to the
-	 * toolbar.
+	 * Returns the composite that holds the text widget, the control made directly on the toolbar.
 	 */
 	protected Control createControl(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NONE);
@@ -51,7 +50,7 @@ public class CommitHistoryFilterControl extends WorkbenchWindowControlContributi
 				.filter(CommitInfosView.class::isInstance).ifPresent((c) -> {
 					commitInfosView = (CommitInfosView) c;
 				});
-		return text;
+		return composite;
 	}
 
 	private void handleModified() {
@@ -63,8 +62,10 @@ public class CommitHistoryFilterControl extends WorkbenchWindowControlContributi
 	@Override
 	public void dispose() {
 		this.commitInfosView = null;
-		// Disposes the text only, which throws if createControl never ran.
-		this.text.dispose();
+		// Disposes the text only, if createControl ran.
+		if (this.text != null) {
+			this.text.dispose();
+		}
 		super.dispose();
 	}
 

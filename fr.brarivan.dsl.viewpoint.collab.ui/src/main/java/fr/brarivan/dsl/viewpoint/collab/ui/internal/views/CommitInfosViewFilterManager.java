@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -172,7 +173,7 @@ public class CommitInfosViewFilterManager {
 		Optional<Collection<String>> optionalActiveFiltersFromPreference = getActiveFiltersFromPreference();
 		if (optionalActiveFiltersFromPreference.isPresent()) {
 			List<ICommonFilterDescriptor> filtersFromPreferences = optionalActiveFiltersFromPreference.get().stream()
-					.map(id -> availableFilters.get(id)).collect(Collectors.toList());
+					.map(id -> availableFilters.get(id)).filter(Objects::nonNull).collect(Collectors.toList());
 			return filtersFromPreferences;
 		}
 

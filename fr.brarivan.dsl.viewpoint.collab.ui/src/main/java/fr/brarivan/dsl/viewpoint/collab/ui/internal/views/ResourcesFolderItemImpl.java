@@ -75,7 +75,7 @@ public class ResourcesFolderItemImpl extends AbstractFolderItem implements Resou
 					if (!cdoResource.getContents().isEmpty()
 							&& CDOUtil.getEObject((EObject) cdoResource.getContents().get(0)) instanceof DAnalysis) {
 						// wrapper for a representations resource
-						children.add(new RemoteRepresentationsResourceItem(session, cdoResource, parent));
+						children.add(new RemoteRepresentationsResourceItem(session, cdoResource, this));
 					} else {
 						// Any other session resource is listed as the raw CDOResource.
 						children.add(cdoResource);

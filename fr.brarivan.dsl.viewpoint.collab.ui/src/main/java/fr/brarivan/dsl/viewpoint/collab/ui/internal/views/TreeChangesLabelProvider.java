@@ -21,10 +21,12 @@ public class TreeChangesLabelProvider extends ColumnLabelProvider {
 
 	private AdapterFactoryLabelProvider provider;
 
+	private ComposedAdapterFactory adapterFactory;
+
 	public TreeChangesLabelProvider() {
 		// The factory is built from the global registry, so any registered item provider can label
 		// the changed object.
-		final ComposedAdapterFactory adapterFactory = new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE);
+		adapterFactory = new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE);
 		provider = new AdapterFactoryLabelProvider(adapterFactory);
 	}
 
@@ -61,8 +63,9 @@ public class TreeChangesLabelProvider extends ColumnLabelProvider {
 
 	@Override
 	public void dispose() {
-		// Releases the label provider created in the constructor.
+		// Releases the label provider created in the constructor, and its adapter factory.
 		provider.dispose();
+		adapterFactory.dispose();
 	}
 
 }
