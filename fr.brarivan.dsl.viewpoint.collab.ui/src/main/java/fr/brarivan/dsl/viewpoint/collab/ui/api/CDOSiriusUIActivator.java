@@ -140,7 +140,9 @@ public class CDOSiriusUIActivator extends EclipseUIPluginActivator {
 	public void stop(BundleContext context) throws Exception {
 		// Cleared first so that getDefault() and CDOSiriusUIPlugin return null during shutdown.
 		instance = null;
+		descriptorsToImages.values().forEach(Image::dispose);
 		descriptorsToImages.clear();
+		InstanceScope.INSTANCE.getNode("fr.brarivan.dsl.viewpoint.collab").removePreferenceChangeListener(dynamicPreferences);
 		super.stop(context);
 		// Runs after super.stop; it removes the CDO log handler only if start registered one.
 		removeInvalidationLogHandler();

@@ -95,8 +95,8 @@ public class DefaultCredentialsProvider extends CollabCredentialsProvider {
 		}
 
 		// Reads the save flag of whichever credentials are current after the dialog or the forced
-		// cancel.
-		return credentials.saveResult();
+		// cancel. No credentials means nothing to save.
+		return credentials != null && credentials.saveResult();
 	}
 
 	public boolean notifyAuthenticationFailed(String errorMsg) {

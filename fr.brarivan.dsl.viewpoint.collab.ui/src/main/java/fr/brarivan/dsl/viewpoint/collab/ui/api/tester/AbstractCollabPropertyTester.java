@@ -64,7 +64,7 @@ public abstract class AbstractCollabPropertyTester extends PropertyTester {
 				if (element != null && !this.test(element, testRecursively, expectRepresentation)) {
 					return false;
 				}
-				result = true;
+				result = result || element != null;
 			}
 		}
 		return result;

@@ -35,10 +35,8 @@ public class CollabSessionPropertyTester extends PropertyTester {
 
 		} else if (SHARED_SESSION_PROP.equals(property) && receiver instanceof File) {
 
-			// Builds a platform resource URI of the form project/file, so only files directly
-			// under the project root map to the right path.
-			URI resourceURI = URI.createPlatformResourceURI(
-					((File) receiver).getProject().getName() + "/" + ((File) receiver).getName(), true);
+			// Builds the platform resource URI from the file's full path, folders included.
+			URI resourceURI = URI.createPlatformResourceURI(((File) receiver).getFullPath().toString(), true);
 			Session session = SessionManager.INSTANCE.getExistingSession(resourceURI);
 			if (session != null && session.isOpen() && session instanceof CollaborativeSession) {
 				CollaborativeSession collaborativeSession = (CollaborativeSession) session;

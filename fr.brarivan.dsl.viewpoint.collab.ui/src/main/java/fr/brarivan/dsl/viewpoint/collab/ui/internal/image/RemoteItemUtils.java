@@ -255,9 +255,9 @@ public class RemoteItemUtils {
 					if (folder.getItem(itemName) == null) {
 						if (isFile && i == itemsName.length - 1 && ImageFiltersUtils.isSupportedImageFile(itemName)) {
 							// The key is rebuilt from the parent's path, so under "/f" the image
-							// "x.png" gets "cdo:/f/x.png". Under the root, whose path is "", this
-							// gives "cdo:/" + "/" + name, a double slash.
-							String exectedPath = CDO_PREFIX_PROTOCOL + folder.getStringPath().replaceFirst(RESOURCE_SEPARATOR, "") + RESOURCE_SEPARATOR + itemName; //$NON-NLS-1$
+							// "x.png" gets "cdo:/f/x.png", and under the root, whose path is "",
+							// "cdo:/x.png".
+							String exectedPath = CDO_PREFIX_PROTOCOL + (folder.getStringPath() + RESOURCE_SEPARATOR + itemName).replaceFirst(RESOURCE_SEPARATOR, ""); //$NON-NLS-1$
 							new RemoteImage(itemName, folder, exectedPath);
 						} else {
 							new RemoteFolder(itemName, folder);
@@ -321,12 +321,11 @@ public class RemoteItemUtils {
 			@Override
 			protected void doExecute() {
 				try {
-					// The stream is closed only on success. If uploadImage throws an IOException,
-					// the stream stays open. Failures are logged with severity 4 and are not
-					// rethrown.
-					InputStream content = new FileInputStream(file);
-					RemoteImageRegistryService.INSTANCE.uploadImage(URI.encodeFragment(remoteImageKeyPath, true), content, cdoTransaction);
-					content.close();
+					// The stream is closed whether the upload succeeds or not. Failures are logged
+					// with severity 4 and are not rethrown.
+					try (InputStream content = new FileInputStream(file)) {
+						RemoteImageRegistryService.INSTANCE.uploadImage(URI.encodeFragment(remoteImageKeyPath, true), content, cdoTransaction);
+					}
 				} catch (FileNotFoundException e) {
 					CDOSiriusActivator.getDefault().getLog().log(new Status(4, "fr.brarivan.dsl.viewpoint.collab", e.getLocalizedMessage(), e)); //$NON-NLS-1$
 				} catch (IOException e) {

@@ -72,8 +72,8 @@ public class CollabCommonActionProvider extends CommonActionProvider {
         if (!selectSharedSemanticElements.isEmpty() || !selectSharedDRepresentations.isEmpty() || !selectedRepresentationItemImpls.isEmpty()) {
             MenuManager submenuManager = new MenuManager(Messages.CollabCommonActionProvider_lockUnlockSubMenuText, IImageKeys.LOCK_BY_ME_IMAGE_DESCRIPTOR, "id");
             // When the selection mixes unlocked and locked-by-me elements, both blocks run and the
-            // recursive actions are added twice; the recursive actions always act on the whole
-            // shared selection, not just the filtered part.
+            // recursive actions are added by the first only; the recursive actions always act on
+            // the whole shared selection, not just the filtered part.
             if (!selectUnlockedSemanticElements.isEmpty()) {
                 submenuManager.add(CDOActionsFactory.buildLockSemanticElementAction(selectUnlockedSemanticElements));
                 submenuManager.add(CDOActionsFactory.buildLockSemanticElementRecursivelyAction(selectSharedSemanticElements));
@@ -81,9 +81,13 @@ public class CollabCommonActionProvider extends CommonActionProvider {
             }
 
             if (!selectLockedByMeSemanticElements.isEmpty()) {
-                submenuManager.add(CDOActionsFactory.buildLockSemanticElementRecursivelyAction(selectSharedSemanticElements));
+                if (selectUnlockedSemanticElements.isEmpty()) {
+                    submenuManager.add(CDOActionsFactory.buildLockSemanticElementRecursivelyAction(selectSharedSemanticElements));
+                }
                 submenuManager.add(CDOActionsFactory.buildUnlockSemanticElementAction(selectLockedByMeSemanticElements));
-                submenuManager.add(CDOActionsFactory.buildUnlockSemanticElementRecursivelyAction(selectSharedSemanticElements));
+                if (selectUnlockedSemanticElements.isEmpty()) {
+                    submenuManager.add(CDOActionsFactory.buildUnlockSemanticElementRecursivelyAction(selectSharedSemanticElements));
+                }
             }
 
             // Descriptors and representation items feed the same lock and unlock builders, so one

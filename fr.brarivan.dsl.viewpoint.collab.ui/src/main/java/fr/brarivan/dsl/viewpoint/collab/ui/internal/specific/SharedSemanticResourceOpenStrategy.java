@@ -120,13 +120,14 @@ public final class SharedSemanticResourceOpenStrategy implements IDoubleClickLis
                                 IProgressMonitor.UNKNOWN);
                         URI uri = getURI(sharedResourceToOpen);
                         progressMonitor.worked(1);
-                        // The fallback is the CDO editor on the resource's own view. If the
+                        // The fallback is the CDO editor on the resource's own view, which the
+                        // session keeps: the editor does not own it. If the
                         // workbench has a default editor for the resource name (the last URI
                         // segment), that editor opens instead, with a URIEditorInput on the
                         // rewritten URI.
                         String editorID = "org.eclipse.emf.cdo.ui.CDOEditor"; //$NON-NLS-1$
                         Object editorInput = new CDOEditorInputImpl(sharedResourceToOpen.cdoView(),
-                                CDOURIUtil.extractResourcePath(uri), true);
+                                CDOURIUtil.extractResourcePath(uri), false);
                         IEditorDescriptor defaultEditor = PlatformUI.getWorkbench().getEditorRegistry()
                                 .getDefaultEditor(uri.lastSegment());
                         if (defaultEditor != null) {

@@ -105,11 +105,12 @@ public abstract class AbstractSaveRemoteChangesActionHandler extends AbstractHan
             
         } catch (RepositoryConnectionException e) {
             // No connection established -> event not enabled
+            isEnabled = false;
         } catch (RuntimeException e) {
             // Catch RuntimeErrors to prevent expanding erroneous situations from corrupted UI
         }
-        // A caught exception leaves the result at whatever value it held when the exception was
-        // thrown.
+        // A caught runtime exception leaves the result at whatever value it held when the
+        // exception was thrown.
         return isEnabled;
     }
 
