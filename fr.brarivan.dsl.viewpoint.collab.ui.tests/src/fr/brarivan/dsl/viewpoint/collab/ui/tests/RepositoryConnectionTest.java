@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.wizards.EnterRepositoryLocationWizardPage;
+import fr.brarivan.dsl.viewpoint.collab.ui.credentials.UserValidationDialog;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.preferences.RepositoryProperties;
 
 import java.io.IOException;
@@ -77,6 +78,24 @@ public class RepositoryConnectionTest {
 		int[] answered = RepositoryServerFixture.answerLogInDialogs("bob", "wrong", "wrong again");
 		assertEquals("Access denied for user bob", testConnection(String.valueOf(server.getPort()), "repo2"));
 		assertEquals(2, answered[0]);
+	}
+
+	/** With no password stored, cancelling the log-in dialog fails the connection as a refused log-in. */
+	@Test
+	public void aCancelledLogInFailsTheConnection() {
+		Display display = Display.getCurrent();
+		Runnable[] poll = new Runnable[1];
+		poll[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getData() instanceof UserValidationDialog && shell.isVisible()) {
+					RepositoryServerFixture.press(shell, IDialogConstants.CANCEL_LABEL);
+					return;
+				}
+			}
+			display.timerExec(50, poll[0]);
+		};
+		display.timerExec(50, poll[0]);
+		assertEquals("Access denied for user ", testConnection(String.valueOf(server.getPort()), "repo1"));
 	}
 
 	@Test
