@@ -258,11 +258,12 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 		try {
 			if (repositoryConfig != null) {
 				// We are creating a new session from an existing repo config
-				repositoryLocation = repositoryConfig.getHostLocation().split(COLON)[0];
+				String[] hostAndPort = repositoryConfig.getHostLocation().split(COLON);
+				repositoryLocation = hostAndPort[0];
 				// The stored host location is split on ':' into host and port, e.g.
-				// "localhost:2036" gives "localhost" and "2036"; a value without a colon throws
-				// ArrayIndexOutOfBoundsException here, which the catch below does not handle.
-				repositoryNoPort = repositoryConfig.getHostLocation().split(COLON)[1];
+				// "localhost:2036" gives "localhost" and "2036"; a value without a port gives an
+				// empty port.
+				repositoryNoPort = hostAndPort.length > 1 ? hostAndPort[1] : ""; //$NON-NLS-1$
 				repositoryName = repositoryConfig.getRepositoryName();
 				connectionType = repositoryConfig.getConnectionType();
 				updateFieldsSelection();
@@ -275,10 +276,10 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 					// Get repository configuration from the manager
 					RepositoryConfig repositoryConfiguration = manager.getRepositoryConfiguration();
 					// Store the repository configuration information
-					repositoryLocation = repositoryConfiguration.getHostLocation().split(COLON)[0];
-					// Same host:port split as for a given config; the manager's host location must
-					// contain a colon.
-					repositoryNoPort = repositoryConfiguration.getHostLocation().split(COLON)[1];
+					String[] hostAndPort = repositoryConfiguration.getHostLocation().split(COLON);
+					repositoryLocation = hostAndPort[0];
+					// Same host:port split as for a given config.
+					repositoryNoPort = hostAndPort.length > 1 ? hostAndPort[1] : ""; //$NON-NLS-1$
 					repositoryName = repositoryConfiguration.getRepositoryName();
 					connectionType = repositoryConfiguration.getConnectionType();
 					// Repository has been validated
