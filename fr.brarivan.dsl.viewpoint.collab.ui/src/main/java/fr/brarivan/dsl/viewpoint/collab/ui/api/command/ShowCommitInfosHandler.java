@@ -32,7 +32,7 @@ public class ShowCommitInfosHandler extends AbstractHandler {
         try {
             ISelection selection = HandlerUtil.getCurrentSelection(event);            
             // The cast assumes the view registered under this id is a CommitInfosView.
-            CommitInfosView view = (CommitInfosView)window.getActivePage().showView("viewpoint.collab.commit.infos.view");
+            CommitInfosView view = (CommitInfosView)window.getActivePage().showView(CommitInfosView.ID);
             
             String commandId = event.getCommand().getId();
             if (SHOW_IN_COMMAND_ID.equals(commandId)) {
@@ -40,10 +40,10 @@ public class ShowCommitInfosHandler extends AbstractHandler {
             } else {
                 view.forceUpdate();
             }
-        } catch (PartInitException e1) {
+        } catch (PartInitException e) {
             // A failure to open the view is logged and not rethrown. The caught exception is not
             // attached to the status.
-            CDOSiriusUIActivator.getDefault().getLog().log(new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", Messages.ShowCommitInfosHandler_commitInfosViewOpeningError));
+            CDOSiriusUIActivator.getDefault().getLog().log(new Status(IStatus.ERROR, CDOSiriusUIActivator.ID, Messages.ShowCommitInfosHandler_commitInfosViewOpeningError));
         }
         
         return null;

@@ -17,11 +17,11 @@ public class IsCommitHistoryFilterEmptyTester extends PropertyTester {
 		// or page exists.
 		IWorkbenchPage currentPage = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getPages()[0];
 
-		IViewPart commitInfosViewFound = currentPage.findView("viewpoint.collab.commit.infos.view");
-		if (commitInfosViewFound != null) {
+		IViewPart viewPart = currentPage.findView(CommitInfosView.ID);
+		if (viewPart != null) {
 
-			CommitInfosView commitInfoView = (CommitInfosView) commitInfosViewFound;
-			CommitInfosViewFilterManager commitInfoViewFilterManager = commitInfoView.getCommitInfoViewFilterManager();
+			CommitInfosView commitInfosView = (CommitInfosView) viewPart;
+			CommitInfosViewFilterManager commitInfoViewFilterManager = commitInfosView.getCommitInfoViewFilterManager();
 
 			// Despite the class name, returns true when filters are available, that is when the
 			// filter list is not empty.

@@ -26,16 +26,16 @@ import org.eclipse.sirius.viewpoint.DSemanticDecorator;
  */
 public class CollabTooltipProvider implements IToolTipProvider, ICollabTooltipProvider {
 
-    @Override
     /**
      * {@inheritDoc}
      */
+    @Override
     public String getToolTipText(final Object element) {
         String toolTip = null;
         if (element instanceof EObject) {
             final EObject eObject = (EObject) element;
             // Check if a more specific adapter exists.
-            final CollabTooltipProvider collabTooltipProvider = (CollabTooltipProvider) Platform.getAdapterManager()
+            final CollabTooltipProvider collabTooltipProvider = Platform.getAdapterManager()
                     .getAdapter(element, CollabTooltipProvider.class);
             if (collabTooltipProvider != null) {
                 toolTip = collabTooltipProvider.getCollabToolTipText(eObject);

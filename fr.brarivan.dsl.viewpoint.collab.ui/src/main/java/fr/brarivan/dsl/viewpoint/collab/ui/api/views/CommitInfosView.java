@@ -7,6 +7,11 @@ import fr.brarivan.dsl.viewpoint.collab.api.RepositoryConnectionException;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.actions.CopyToClipboardAction;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.handler.ChangesActivateFilterHandler;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.handler.ChangesTreeViewHandler;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.handler.CommitsToSelectHandler;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.handler.ComputeModifiedRepresentationOperationHandler;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.handler.LinkWithSelectionHandler;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.views.ChangesTreeContentProvider;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.views.CommitInfosViewFilterManager;
 import fr.brarivan.dsl.viewpoint.collab.ui.internal.views.DelegateISelectionProvider;
@@ -95,7 +100,7 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 	public static final int COLUMN_COMMIT_TIME_INDEX = 0;
 
 	/**
-	 * Default witdh for commit date column.
+	 * Default width for commit date column.
 	 */
 	public static final int COLUMN_COMMIT_TIME_DEFAULT_SIZE = 150;
 
@@ -105,7 +110,7 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 	public static final int COLUMN_USER_ID_INDEX = 1;
 
 	/**
-	 * Default witdh for user id column.
+	 * Default width for user id column.
 	 */
 	public static final int COLUMN_USER_ID_DEFAULT_SIZE = 150;
 
@@ -115,7 +120,7 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 	public static final int COLUMN_DESCRIPTION_INDEX = 2;
 
 	/**
-	 * Default witdh for description column.
+	 * Default width for description column.
 	 */
 	public static final int COLUMN_DESCRIPTION_SIZE = 400;
 	
@@ -201,7 +206,7 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 		getSite().getPage().addSelectionListener(this);
 
 		// The time column's sorter becomes the default sort once all columns have been created.
-		defaultSorter.setDefault(-1);
+		defaultSorter.setDefault(CommitInfosViewerSorter.DESC);
 
 		// The left column gets two thirds of the width and the changes tree one third.
 		sashForm.setWeights(new int[] { 2, 1 });
@@ -236,7 +241,7 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 			Optional.ofNullable(getViewSite())
 			.map(IViewSite::getActionBars)
 			.map(IActionBars::getMenuManager)
-			.ifPresent(manager -> manager.add(new SelectFiltersAction(CommitInfosView.this)));
+			.ifPresent(manager -> manager.add(new SelectFiltersAction(this)));
 		}
 	}
 
@@ -253,8 +258,8 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 	}
 
 	private void computeSynchronizedStatus() {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
-		Command command = commandService.getCommand("fr.brarivan.dsl.viewpoint.collab.ui.commit.infos.link"); //$NON-NLS-1$
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
+		Command command = commandService.getCommand(LinkWithSelectionHandler.COMMAND_ID);
 		State state = command.getState("org.eclipse.ui.commands.toggleState"); //$NON-NLS-1$
 		setSynchronized((Boolean) state.getValue());
 	}
@@ -287,16 +292,16 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 		treeViewer.getTree().setMenu(menu);
 		getSite().registerContextMenu("viewpoint.collab.commit.infos.view.changes", mgr, treeViewer); //$NON-NLS-1$
 
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
-		Command command = commandService.getCommand("fr.brarivan.dsl.viewpoint.collab.ui.commit.infos.treeviewer"); //$NON-NLS-1$
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
+		Command command = commandService.getCommand(ChangesTreeViewHandler.COMMAND_ID);
 		State state = command.getState("org.eclipse.ui.commands.toggleState"); //$NON-NLS-1$
 		setTreeView((Boolean) state.getValue());
 
-		command = commandService.getCommand("fr.brarivan.dsl.viewpoint.collab.ui.commit.infos.computemodifiedrep"); //$NON-NLS-1$
+		command = commandService.getCommand(ComputeModifiedRepresentationOperationHandler.COMMAND_ID);
 		state = command.getState("org.eclipse.ui.commands.toggleState"); //$NON-NLS-1$
 		setComputeModifiedRepresentation((Boolean) state.getValue());
 		
-		command = commandService.getCommand("fr.brarivan.dsl.viewpoint.collab.ui.commit.infos.filter.activation"); //$NON-NLS-1$
+		command = commandService.getCommand(ChangesActivateFilterHandler.COMMAND_ID);
 		state = command.getState("org.eclipse.ui.commands.toggleState"); //$NON-NLS-1$
 		setFilterActivation((Boolean) state.getValue());
 		
@@ -331,7 +336,7 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 		CommitInfosLabelProvider timeLabelProvider = new CommitInfosLabelProvider(
 				CommitInfosView.COLUMN_COMMIT_TIME_INDEX);
 		column.setLabelProvider(timeLabelProvider);
-		CommitInfosViewerSorter defaultSorter = new CommitInfosViewerSorter(viewer, column, 0);
+		CommitInfosViewerSorter defaultSorter = new CommitInfosViewerSorter(viewer, column, CommitInfosView.COLUMN_COMMIT_TIME_INDEX);
 
 		// Column 2
 		column = new TableViewerColumn(viewer, SWT.NONE);
@@ -342,7 +347,7 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 		CommitInfosLabelProvider userLabelProvider = new CommitInfosLabelProvider(
 				CommitInfosView.COLUMN_USER_ID_INDEX);
 		column.setLabelProvider(userLabelProvider);
-		new CommitInfosViewerSorter(viewer, column, 1);
+		new CommitInfosViewerSorter(viewer, column, CommitInfosView.COLUMN_USER_ID_INDEX);
 
 		// Column 3
 		column = new TableViewerColumn(viewer, SWT.NONE);
@@ -352,7 +357,7 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 		CommitInfosLabelProvider descriptionLabelProvider = new CommitInfosLabelProvider(
 				CommitInfosView.COLUMN_DESCRIPTION_INDEX);
 		column.setLabelProvider(descriptionLabelProvider);
-		new CommitInfosViewerSorter(viewer, column, 2);
+		new CommitInfosViewerSorter(viewer, column, CommitInfosView.COLUMN_DESCRIPTION_INDEX);
 
 		// Empty input
 		viewer.setInput(null);
@@ -452,8 +457,7 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 			// synchronisation on later or calling forceUpdate can use it. Selections coming from
 			// this view itself are ignored.
 			if (isSynchronized && selection instanceof IStructuredSelection && !selection.equals(lastSelection)) {
-				IStructuredSelection structuredSelection = (IStructuredSelection) selection;
-				update(structuredSelection);
+				update(selection);
 			}
 			lastSelection = selection;
 		}
@@ -515,7 +519,7 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 
 		// Did the CDOSession change since last selection ?
 		boolean sessionHasChanged = updateCDOSession(cdoSession);
-		long lut = cdoSession.getLastUpdateTime();
+		long sessionLastUpdateTime = cdoSession.getLastUpdateTime();
 
 		// The mode constants are distinct bits combined with OR, for example SELECTED | RELATED |
 		// MERGE = 2 + 8 + 16 = 26. Comparing the whole int against lastComputeParameters therefore
@@ -530,8 +534,8 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 		 * Only retrieve the commit infos again when the session, its last
 		 * update time or the parameters changed.
 		 */
-		if (sessionHasChanged || (lastUpdateTime != lut) || (lastComputeParameters != parameters)) {
-			lastUpdateTime = lut;
+		if (sessionHasChanged || (lastUpdateTime != sessionLastUpdateTime) || (lastComputeParameters != parameters)) {
+			lastUpdateTime = sessionLastUpdateTime;
 			lastComputeParameters = parameters;
 			// A retrieval still running for older parameters is interrupted so that its result
 			// never reaches the viewer.
@@ -567,18 +571,18 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 
 	private int computeParameters() {
 		int parameters = 0;
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
-		Command command = commandService.getCommand("fr.brarivan.dsl.viewpoint.collab.ui.commit.infos.selection"); //$NON-NLS-1$
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
+		Command command = commandService.getCommand(CommitsToSelectHandler.SELECTION_COMMAND_ID);
 		State state = command.getState("org.eclipse.ui.commands.radioState"); //$NON-NLS-1$
 		final String value = (String) state.getValue();
 		switch (value) {
-		case "selected": //$NON-NLS-1$
+		case CommitsToSelectHandler.SELECTED:
 			parameters |= CommitInfosView.SELECTED;
 			break;
-		case "children": //$NON-NLS-1$
+		case CommitsToSelectHandler.CHILDREN:
 			parameters |= CommitInfosView.CHILDREN;
 			break;
-		case "repository": //$NON-NLS-1$
+		case CommitsToSelectHandler.REPOSITORY:
 			parameters |= CommitInfosView.REPOSITORY;
 			break;
 		// An unrecognised radio value leaves no scope bit set, so the result holds at most the
@@ -587,13 +591,13 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 			break;
 		}
 
-		command = commandService.getCommand("fr.brarivan.dsl.viewpoint.collab.ui.commit.infos.displayrelatedelements"); //$NON-NLS-1$
+		command = commandService.getCommand(CommitsToSelectHandler.DISPLAY_RELATED_ELEMENTS_COMMAND_ID);
 		state = command.getState("org.eclipse.ui.commands.toggleState"); //$NON-NLS-1$
 		if ((Boolean) state.getValue()) {
 			parameters |= CommitInfosView.RELATED;
 		}
 
-		command = commandService.getCommand("fr.brarivan.dsl.viewpoint.collab.ui.commit.infos.mergecommits"); //$NON-NLS-1$
+		command = commandService.getCommand(CommitsToSelectHandler.MERGE_COMMITS_COMMAND_ID);
 		state = command.getState("org.eclipse.ui.commands.toggleState"); //$NON-NLS-1$
 		if ((Boolean) state.getValue()) {
 			parameters |= CommitInfosView.MERGE;
@@ -634,12 +638,11 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 		CDOSession cdoSession;
 		// Only the first element is inspected. All selected elements are assumed to share its
 		// session, and an empty set yields null, which stops the update.
-		Optional<EObject> eObject = currentSelection.stream().findFirst();
-		if (eObject.isPresent()) {
-			CDOObject cdoObject = CDOUtil.getCDOObject(eObject.get());
+		Optional<EObject> firstElement = currentSelection.stream().findFirst();
+		if (firstElement.isPresent()) {
+			CDOObject cdoObject = CDOUtil.getCDOObject(firstElement.get());
 			if (cdoObject != null) {
-				CDOObject semanticTargetCandidate = cdoObject;
-				CDOView cdoView = semanticTargetCandidate.cdoView();
+				CDOView cdoView = cdoObject.cdoView();
 				// A closed view cannot supply a session, so the update is skipped rather than
 				// querying a closed connection.
 				if (cdoView != null && !cdoView.isClosed()) {
@@ -665,7 +668,7 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 			}
 			// The command state is read again for each selected element. With RELATED set, the
 			// semantic elements of a selected diagram element are added as well.
-			if (((computeParameters() & CommitInfosView.RELATED) > 0)) {
+			if ((computeParameters() & CommitInfosView.RELATED) > 0) {
 				Collection<EObject> associatedSemanticElements = getAssociatedSemanticElements(selectedElement);
 				semanticObjects.addAll(associatedSemanticElements);
 			}
@@ -689,18 +692,18 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 	 * ModelElement otherwise. Returns null if called on an unknown/empty
 	 * object.
 	 * 
-	 * @param selection
+	 * @param selectedElement
 	 *            the object to adapt.
 	 * @return the CDO element.
 	 */
-	private EObject adaptToSemanticElement(Object selection) {
+	private EObject adaptToSemanticElement(Object selectedElement) {
 		EObject eObject = null;
-		if (selection instanceof IAdaptable) {
-			eObject = (EObject) ((IAdaptable) selection).getAdapter(EObject.class);
+		if (selectedElement instanceof IAdaptable) {
+			eObject = ((IAdaptable) selectedElement).getAdapter(EObject.class);
 		}
 		// A direct EObject takes precedence over whatever its adapter returned.
-		if (selection instanceof EObject) {
-			eObject = (EObject) selection;
+		if (selectedElement instanceof EObject) {
+			eObject = (EObject) selectedElement;
 		}
 
 		// Representation elements are replaced by the semantic element they decorate, because
@@ -710,8 +713,8 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 		}
 
 		// Unadaptable to an EObject? Maybe project / file.
-		if (selection instanceof IProject) {
-			Option<ModelingProject> modelingProject = ModelingProject.asModelingProject((IProject) selection);
+		if (selectedElement instanceof IProject) {
+			Option<ModelingProject> modelingProject = ModelingProject.asModelingProject((IProject) selectedElement);
 			if (modelingProject.some()) {
 				Session session = modelingProject.get().getSession();
 				try {
@@ -725,8 +728,8 @@ public class CommitInfosView extends ViewPart implements ISelectionListener, ILi
 			}
 		}
 
-		if (selection instanceof IFile) {
-			URI fileURI = URI.createPlatformResourceURI(((IFile) selection).getFullPath().toString(), true);
+		if (selectedElement instanceof IFile) {
+			URI fileURI = URI.createPlatformResourceURI(((IFile) selectedElement).getFullPath().toString(), true);
 			Session session = SessionManager.INSTANCE.getExistingSession(fileURI);
 			try {
 				if (session instanceof CollaborativeSession

@@ -25,13 +25,13 @@ public class CommitInfosViewerSorter extends AbstractColumnViewerSorter {
 		int result = 0;
 
 		switch (this.columnIndex) {
-		case 0:
+		case CommitInfosView.COLUMN_COMMIT_TIME_INDEX:
 			result = doCompareTime(v, e1, e2);
 			break;
-		case 1:
+		case CommitInfosView.COLUMN_USER_ID_INDEX:
 			result = doCompareUser(v, e1, e2);
 			break;
-		case 2:
+		case CommitInfosView.COLUMN_DESCRIPTION_INDEX:
 			result = doCompareComment(v, e1, e2);
 			break;
 		}
@@ -59,11 +59,10 @@ public class CommitInfosViewerSorter extends AbstractColumnViewerSorter {
 		final CDOCommitInfo commit1 = (CDOCommitInfo) e1;
 		final CDOCommitInfo commit2 = (CDOCommitInfo) e2;
 
-		int result = 0;
 		// A null user ID is treated as an empty string, so it sorts before any non-empty ID.
 		final String userID1 = commit1.getUserID() != null ? commit1.getUserID() : "";
 		final String userID2 = commit2.getUserID() != null ? commit2.getUserID() : "";
-		result = userID1.compareTo(userID2);
+		int result = userID1.compareTo(userID2);
 		if (result == 0) {
 			return doCompareComment(v, e1, e2);
 		}

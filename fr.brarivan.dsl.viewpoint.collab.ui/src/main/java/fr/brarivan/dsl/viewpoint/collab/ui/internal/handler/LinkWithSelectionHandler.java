@@ -13,10 +13,7 @@ import org.eclipse.ui.handlers.HandlerUtil;
  */
 public class LinkWithSelectionHandler extends AbstractHandler {
 
-    /**
-     * The spelling of this constant name is kept as is; callers refer to it.
-     */
-    public static final String COMMMAND_ID = "fr.brarivan.dsl.viewpoint.collab.ui.commit.infos.link";
+    public static final String COMMAND_ID = "fr.brarivan.dsl.viewpoint.collab.ui.commit.infos.link";
 
     public Object execute(ExecutionEvent event) throws ExecutionException {
         CommitInfosView part = (CommitInfosView) HandlerUtil.getActivePartChecked(event);

@@ -6,7 +6,7 @@ import fr.brarivan.dsl.viewpoint.collab.api.commands.RollbackCommand;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.CDOSiriusUIActivator;
-import fr.brarivan.dsl.viewpoint.collab.ui.internal.editor.refresh.ReusableEditorInputReseter;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.editor.refresh.ReusableEditorInputResetter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -82,11 +82,11 @@ public class DiscardChangesHandler extends AbstractSaveRemoteChangesActionHandle
 					// Only editors already instantiated (getEditor(false) does not restore them)
 					// on a session input and able to take a new input are reset.
 					if (editorInput instanceof SessionEditorInput && editor instanceof IReusableEditor) {
-						final Runnable reusableEditorInputReseter = new ReusableEditorInputReseter(
+						final Runnable reusableEditorInputResetter = new ReusableEditorInputResetter(
 								(IReusableEditor) editor, editorInput);
 						// Deferred to the display thread, so the input reset never runs inside the
 						// rollback call above.
-						Display.getDefault().asyncExec(reusableEditorInputReseter);
+						Display.getDefault().asyncExec(reusableEditorInputResetter);
 					}
 				} catch (PartInitException e) {
 				}

@@ -760,13 +760,13 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 	private void refreshEditor(IEditorInput updatedEditorInput) {
 		if (dialectEditor instanceof IReusableEditor) {
 			IReusableEditor reusableEditor = (IReusableEditor) dialectEditor;
-			Runnable reusableEditorInputReseter = new ReusableEditorInputReseter(reusableEditor, updatedEditorInput);
+			Runnable reusableEditorInputResetter = new ReusableEditorInputResetter(reusableEditor, updatedEditorInput);
 			// Setting the input has to happen on the UI thread. From any other thread the call
 			// blocks until the UI thread has run it.
 			if (Display.getCurrent() == null) {
-				PlatformUI.getWorkbench().getDisplay().syncExec(reusableEditorInputReseter);
+				PlatformUI.getWorkbench().getDisplay().syncExec(reusableEditorInputResetter);
 			} else {
-				reusableEditorInputReseter.run();
+				reusableEditorInputResetter.run();
 			}
 
 		}

@@ -9,7 +9,7 @@ import org.eclipse.ui.IReusableEditor;
  * {@link IReusableEditor#setInput(IEditorInput)} operation can't be executed on a non SWT thread.
  * 
  */
-public class ReusableEditorInputReseter implements Runnable {
+public class ReusableEditorInputResetter implements Runnable {
 	/** The editor to reset its input. */
 	private IReusableEditor reusableEditor;
 
@@ -24,7 +24,7 @@ public class ReusableEditorInputReseter implements Runnable {
 	 * @param newEditorInput
 	 *            the new editor input.
 	 */
-	public ReusableEditorInputReseter(IReusableEditor reusableEditor, IEditorInput newEditorInput) {
+	public ReusableEditorInputResetter(IReusableEditor reusableEditor, IEditorInput newEditorInput) {
 		// Both are kept as given; the input is applied only when run() executes.
 		this.reusableEditor = reusableEditor;
 		this.newEditorInput = newEditorInput;
