@@ -24,6 +24,7 @@ import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.sirius.business.api.modelingproject.ModelingProject;
 import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.ecore.extender.business.api.permission.exception.LockedInstanceException;
 import org.eclipse.sirius.ui.business.api.session.IEditingSession;
@@ -128,8 +129,7 @@ public abstract class AbstractCreateLocalProjectRemoteWizard extends AbstractRem
 		} catch (LockedInstanceException e) {
 			// Replaces the locked-instance error with a message giving more detail on the lock.
 			// The cancellation carries that message to the caller.
-			String message = collabSessionSavingService.getWarnMessageConcerningSave(e, session);
-			throw new OperationCanceledException(message);
+			throw new OperationCanceledException(collabSessionSavingService.getWarnMessageConcerningSave(e, session));
 		}
 	}
 
@@ -223,7 +223,7 @@ public abstract class AbstractCreateLocalProjectRemoteWizard extends AbstractRem
 	 */
 	protected Set<String> getNaturesID() {
 		Set<String> natureIDs = new LinkedHashSet<String>();
-		natureIDs.add("org.eclipse.sirius.nature.modelingproject"); //$NON-NLS-1$
+		natureIDs.add(ModelingProject.NATURE_ID);
 		return natureIDs;
 	}
 

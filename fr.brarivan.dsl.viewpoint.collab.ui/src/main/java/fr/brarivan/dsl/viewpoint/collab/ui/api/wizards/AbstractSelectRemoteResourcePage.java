@@ -1,6 +1,5 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.api.wizards;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -149,15 +148,15 @@ public abstract class AbstractSelectRemoteResourcePage extends WizardPage {
 		if (uris == null || uris.isEmpty()) {
 			// URIs supplied by the caller take precedence. The workbench selection is consulted
 			// only when none, or an empty set, was given.
-			ISelection select = getSelectionFromWorkbench();
+			ISelection selection = getSelectionFromWorkbench();
 
 			// if selection is present in the workbench
-			if (select instanceof IStructuredSelection) {
+			if (selection instanceof IStructuredSelection) {
 				// only the first selected element is considered
 				uris = new LinkedHashSet<URI>();
 				// Only the first selected element counts, and only when it is a workspace
 				// resource.
-				Object firstElement = ((IStructuredSelection) select).getFirstElement();
+				Object firstElement = ((IStructuredSelection) selection).getFirstElement();
 				if (firstElement instanceof IResource) {
 					processSelection((IResource) firstElement);
 				}
@@ -326,7 +325,7 @@ public abstract class AbstractSelectRemoteResourcePage extends WizardPage {
 			public void widgetSelected(SelectionEvent e) {
 				// The selection index maps into valueLabels, which must hold the same items as the
 				// combo. setTransaction fills both from one array.
-				resourcePath = valueLabels[(((Combo) e.widget).getSelectionIndex())];
+				resourcePath = valueLabels[((Combo) e.widget).getSelectionIndex()];
 				setPageComplete(isPageComplete());
 			}
 		});
@@ -362,31 +361,30 @@ public abstract class AbstractSelectRemoteResourcePage extends WizardPage {
 			Set<String> resourcesPath = computeResourcesPaths(transaction);
 			// The TreeSet sorts the paths alphabetically and drops duplicates before they fill the
 			// combo.
-			final Set<String> registryValues = new TreeSet<String>(resourcesPath);
+			final Set<String> sortedResourcePaths = new TreeSet<String>(resourcesPath);
 
-			valueLabels = registryValues.toArray(new String[registryValues.size()]);
+			valueLabels = sortedResourcePaths.toArray(new String[sortedResourcePaths.size()]);
 			comboBox.setItems(valueLabels);
 
 			if (valueLabels.length > 0) {
 				// The first item is the default. It is replaced by the first URI from uris whose
 				// platform string is among the items.
-				int selection = 0;
+				int selectionIndex = 0;
 				// if some uris are to be selected
 				if (uris != null) {
 					// initialize selection
-				    all:
 					for (URI uri : uris) {
 						// just take the first one that is valid in that context
-						if (registryValues.contains(uri.toPlatformString(true))) {
-							selection = new ArrayList<>(Arrays.asList(valueLabels)).indexOf(uri.toPlatformString(true));
-							break all;
+						if (sortedResourcePaths.contains(uri.toPlatformString(true))) {
+							selectionIndex = Arrays.asList(valueLabels).indexOf(uri.toPlatformString(true));
+							break;
 						}
 					}
 				}
 				// Selecting programmatically does not notify the selection listener, so the path
 				// and completion state are updated here.
-				comboBox.select(selection);
-				resourcePath = comboBox.getItem(selection);
+				comboBox.select(selectionIndex);
+				resourcePath = comboBox.getItem(selectionIndex);
 				setPageComplete(isPageComplete());
 			}
 

@@ -110,13 +110,13 @@ public class ConnectToRemoteWizard extends AbstractCreateLocalProjectRemoteWizar
 					CollaborativeSessionUtil.selectRemoteViewpointsSelection(localSession, remoteDAnalysis, new SubProgressMonitor(monitor, 1));
 					localSession.setAnalysisSelector(DAnalysisSelectorService.getSelector(localSession));
 					
-					Runnable additionnalPostSessionCreationWork = null;
+					Runnable additionalPostSessionCreationWork = null;
 					// With inconsistent legacy data, the session is still set up, but the extra
 					// work shows a warning and then closes the session. syncExec is needed because
 					// this operation runs in a forked, non-UI thread.
 					if (!SessionHelper.checkLegacyModelConsistency(localSession)) {
 						Session localSessionFinal = localSession;
-						additionnalPostSessionCreationWork = () -> {
+						additionalPostSessionCreationWork = () -> {
 							PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
 								MessageDialog.openWarning(
 										PlatformUI.getWorkbench().getDisplay().getActiveShell(),
@@ -129,7 +129,7 @@ public class ConnectToRemoteWizard extends AbstractCreateLocalProjectRemoteWizar
 					}
 
 					postSessionCreation(localSession, new SubProgressMonitor(monitor, 1),
-							additionnalPostSessionCreationWork);
+							additionalPostSessionCreationWork);
 
 					// Empties the command stack history recorded during setup.
 					CommandStackUtil.flushOperations(localSession.getTransactionalEditingDomain().getCommandStack());
@@ -321,11 +321,11 @@ public class ConnectToRemoteWizard extends AbstractCreateLocalProjectRemoteWizar
 
 		} catch (InvocationTargetException e) {
 			CDOSiriusUIActivator.getDefault().getLog().log(new Status(
-					IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", Messages.ConnectToRemoteWizard_genericErrorMessage, e)); //$NON-NLS-1$
+					IStatus.ERROR, CDOSiriusUIActivator.ID, Messages.ConnectToRemoteWizard_genericErrorMessage, e));
 			this.repositoryLocationPage.displayError(Messages.ConnectToRemoteWizard_genericErrorMessage);
 		} catch (InterruptedException e) {
 			CDOSiriusUIActivator.getDefault().getLog().log(new Status(
-					IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", Messages.ConnectToRemoteWizard_genericErrorMessage, e)); //$NON-NLS-1$
+					IStatus.ERROR, CDOSiriusUIActivator.ID, Messages.ConnectToRemoteWizard_genericErrorMessage, e));
 			this.repositoryLocationPage.displayError(Messages.ConnectToRemoteWizard_genericErrorMessage);
 		}
 
@@ -378,19 +378,19 @@ public class ConnectToRemoteWizard extends AbstractCreateLocalProjectRemoteWizar
 	/**
 	 * Adds the selected remote representations set to the local session.
 	 * 
-	 * @param newTransaction
+	 * @param transaction
 	 * @param localSession
 	 * @param monitor
 	 * @throws RepositoryConnectionException
 	 */
-	protected DAnalysis addRemoteRepresentationSet(CDOTransaction newTransaction,
+	protected DAnalysis addRemoteRepresentationSet(CDOTransaction transaction,
 			CollaborativeSession localSession, IProgressMonitor monitor) throws RepositoryConnectionException {
 
 		String remoteResourcePath = selectResourceAndLocalProjectNamePage.getResourcePath();
 
 		// The remote path is resolved against the transaction. Only the path part of the resulting
 		// CDO URI is passed to the session.
-		URI remoteAirdURI = CDOURIUtil.createResourceURI(newTransaction, URI
+		URI remoteAirdURI = CDOURIUtil.createResourceURI(transaction, URI
 				.createURI(remoteResourcePath, false).toString());
 
 		return localSession.addRemoteRepresentationsSet(remoteAirdURI.path());
@@ -417,15 +417,14 @@ public class ConnectToRemoteWizard extends AbstractCreateLocalProjectRemoteWizar
 				localAirdURI, monitor);
 		sessionCreationOperation.execute();
 
-		CollaborativeSession localSession = (CollaborativeSession) sessionCreationOperation
+		return (CollaborativeSession) sessionCreationOperation
 				.getCreatedSession();
-		return localSession;
 	}
 
 	protected URI createPathToLocalAird(String projectName) {
 
 		// For example, project "foo.shared" gives platform:/resource/foo.shared/foo.shared.aird.
-		return URI.createPlatformResourceURI(projectName + "/" + projectName + "." + "aird", true);
+		return URI.createPlatformResourceURI(projectName + "/" + projectName + ".aird", true);
 	}
 
 	/**
@@ -448,7 +447,7 @@ public class ConnectToRemoteWizard extends AbstractCreateLocalProjectRemoteWizar
 			final CDOTransaction currentTransaction = repositoryLocationPage.getTransaction();
 			if (currentTransaction != null && currentTransaction.getSession() != null) {
 				final CDORepositoryManager repositoryManager = CDORepositoryManagerRegistry
-						.getRepositoryManager((currentTransaction.getSession()));
+						.getRepositoryManager(currentTransaction.getSession());
 				if (repositoryManager != null) {
 					repositoryManager.closeTransaction(currentTransaction);
 				}

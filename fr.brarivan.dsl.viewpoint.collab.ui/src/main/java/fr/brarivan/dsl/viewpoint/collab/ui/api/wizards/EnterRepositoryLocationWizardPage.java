@@ -81,7 +81,7 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 	/**
 	 * The Number Port of the repository server.
 	 */
-	private String repositoryNoPort = "2036";
+	private String repositoryPort = "2036";
 
 	/**
 	 * The connection type of the repository server.
@@ -145,7 +145,7 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 	/**
 	 * Widget for defined repository port.
 	 */
-	private Text repositoryNoPortText;
+	private Text repositoryPortText;
 
 	/**
 	 * Widget for defined repository name.
@@ -155,7 +155,7 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 	/**
 	 * Widget for defined repository connection type.
 	 */
-	private Combo connectionTypecombo;
+	private Combo connectionTypeCombo;
 
 	/**
 	 * Widget for defined repositories.
@@ -200,10 +200,10 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 					public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 						try {
 							monitor.beginTask(Messages.TestConnectionSelectionAdapter_testConnectionTaskName, 2);
-							isValidRepositoryLocation = isValidRepositoryLocation();
+							isValidRepositoryLocation = testRepositoryConnection();
 							monitor.worked(1);
 							// A transaction is created only when the connection test succeeded;
-							// isValidRepositoryLocation assigns previousRepositoryManager, so it
+							// testRepositoryConnection assigns previousRepositoryManager, so it
 							// is non-null whenever the test returned true.
 							if (isValidRepositoryLocation && previousRepositoryManager != null) {
 								try {
@@ -263,7 +263,7 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 				// The stored host location is split on ':' into host and port, e.g.
 				// "localhost:2036" gives "localhost" and "2036"; a value without a port gives an
 				// empty port.
-				repositoryNoPort = hostAndPort.length > 1 ? hostAndPort[1] : ""; //$NON-NLS-1$
+				repositoryPort = hostAndPort.length > 1 ? hostAndPort[1] : ""; //$NON-NLS-1$
 				repositoryName = repositoryConfig.getRepositoryName();
 				connectionType = repositoryConfig.getConnectionType();
 				updateFieldsSelection();
@@ -279,7 +279,7 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 					String[] hostAndPort = repositoryConfiguration.getHostLocation().split(COLON);
 					repositoryLocation = hostAndPort[0];
 					// Same host:port split as for a given config.
-					repositoryNoPort = hostAndPort.length > 1 ? hostAndPort[1] : ""; //$NON-NLS-1$
+					repositoryPort = hostAndPort.length > 1 ? hostAndPort[1] : ""; //$NON-NLS-1$
 					repositoryName = repositoryConfiguration.getRepositoryName();
 					connectionType = repositoryConfiguration.getConnectionType();
 					// Repository has been validated
@@ -364,16 +364,16 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 		Label connectionTypeLabel = new Label(container, SWT.NONE);
 		connectionTypeLabel.setText(Messages.EnterRepositoryLocationWizardPage_connectionTypeLabel);
 
-		connectionTypecombo = new Combo(container, SWT.READ_ONLY);
+		connectionTypeCombo = new Combo(container, SWT.READ_ONLY);
 		for (ConnectionType currentConnectionType : ConnectionType.values()) {
-			connectionTypecombo.add(currentConnectionType.getLiteral());
+			connectionTypeCombo.add(currentConnectionType.getLiteral());
 
 		}
 		// Selecting by enum value assumes the combo items are added in the same order as
 		// ConnectionType.values() with values numbered from 0.
-		connectionTypecombo.select(connectionType.getValue());
-		connectionTypecombo.setLayoutData(gridData);
-		connectionTypecombo.addSelectionListener(new SelectionAdapter() {
+		connectionTypeCombo.select(connectionType.getValue());
+		connectionTypeCombo.setLayoutData(gridData);
+		connectionTypeCombo.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				setTestConnectionNeeded();
 				// The combo is read-only, so its text is always one of the literals added above
@@ -389,8 +389,8 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 	 * Creates a combo box with all the repositories.
 	 */
 	private void createRepositoryCombo() {
-		Label connectionTypeLabel = new Label(control, SWT.NONE);
-		connectionTypeLabel.setText(Messages.EnterRepositoryLocationWizardPage_repositoriesListLabel);
+		Label repositoriesLabel = new Label(control, SWT.NONE);
+		repositoriesLabel.setText(Messages.EnterRepositoryLocationWizardPage_repositoriesListLabel);
 
 		// Load properties file with information on successfully connected repositories
 		repositoryProperties.loadProperties();
@@ -439,14 +439,14 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 			urlUtil = new RepositoryURLUtil(url);
 		}
 		repositoryLocation = urlUtil.getLocation();
-		repositoryNoPort = String.valueOf(urlUtil.getPort());
+		repositoryPort = String.valueOf(urlUtil.getPort());
 		repositoryName = urlUtil.getName();
 		connectionType = urlUtil.getType();
 		// display on text fields the info of the selected repository.
 		repositoryLocationText.setText(repositoryLocation);
-		repositoryNoPortText.setText(repositoryNoPort);
+		repositoryPortText.setText(repositoryPort);
 		repositoryNameText.setText(repositoryName);
-		connectionTypecombo.select(connectionType.getValue());
+		connectionTypeCombo.select(connectionType.getValue());
 		// Deactivate the saveRepoButton.
 		saveRepoButton.setEnabled(false);
 		// Records the loaded values as the reference that informationChanged compares edits
@@ -501,8 +501,8 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 		GridLayout layoutSave = new GridLayout(1, false);
 		saveButtonComposite.setLayout(layoutSave);
 
-		createField(containedComposite, anyElementData, repositoryNoPortText,
-				Messages.EnterRepositoryLocationWizardPage_portNumberLabel, repositoryNoPort);
+		createField(containedComposite, anyElementData, repositoryPortText,
+				Messages.EnterRepositoryLocationWizardPage_portNumberLabel, repositoryPort);
 
 		createField(containedComposite, anyElementData, repositoryNameText,
 				Messages.EnterRepositoryLocationWizardPage_repositoryNameLabel, repositoryName);
@@ -549,12 +549,12 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 					informationChanged();
 				}
 			});
-		} else if (connectionInformation == repositoryNoPort) {
+		} else if (connectionInformation == repositoryPort) {
 			textReference.addModifyListener(new ModifyListener() {
 				@Override
 				public void modifyText(ModifyEvent e) {
 					setTestConnectionNeeded();
-					repositoryNoPort = ((Text) e.getSource()).getText();
+					repositoryPort = ((Text) e.getSource()).getText();
 					informationChanged();
 				}
 			});
@@ -584,8 +584,8 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 		// All three widget fields start null: the first one still unset gets the new widget.
 		if (repositoryLocationText == null) {
 			repositoryLocationText = text;
-		} else if (repositoryNoPortText == null) {
-			repositoryNoPortText = text;
+		} else if (repositoryPortText == null) {
+			repositoryPortText = text;
 		} else if (repositoryNameText == null) {
 			repositoryNameText = text;
 		}
@@ -618,7 +618,7 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 						// Retrieve alias from dialog
 						String newAlias = dialog.getAlias();
 						// Encode repository information in the url.
-						RepositoryURLUtil urlUtil = new RepositoryURLUtil(repositoryLocation, repositoryNoPort,
+						RepositoryURLUtil urlUtil = new RepositoryURLUtil(repositoryLocation, repositoryPort,
 								repositoryName, connectionType);
 						// Ensure that the alias is valid
 						newAlias = repositoryProperties.getValidAlias(newAlias, defaultAlias);
@@ -643,7 +643,7 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 
 	private void updateFieldsSelection() {
 		locationSelectedRepository = repositoryLocation;
-		portSelectedRepository = repositoryNoPort;
+		portSelectedRepository = repositoryPort;
 		nameSelectedRepository = repositoryName;
 		connectionSelectedRepository = connectionType;
 	}
@@ -655,7 +655,7 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 	 *            the string to check
 	 * @return false if the string contains a space at begining or end.
 	 */
-	private boolean isTrimed(String str) {
+	private boolean isTrimmed(String str) {
 		// Only a leading or trailing plain space counts; tabs or other whitespace pass. A null
 		// argument throws NullPointerException.
 		if (!str.startsWith(" ") && !str.endsWith(" ")) {
@@ -671,18 +671,18 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 	private void informationChanged() {
 		// Compares against the values recorded by updateFieldsSelection; the save button is
 		// enabled only when something differs and no field has surrounding spaces.
-		boolean hasChanged = (!repositoryLocation.equals(locationSelectedRepository)
-				|| (!repositoryNoPort.equals(portSelectedRepository))
-				|| (!repositoryName.equals(nameSelectedRepository)) || (!connectionType
-					.equals(connectionSelectedRepository)));
+		boolean hasChanged = !repositoryLocation.equals(locationSelectedRepository)
+				|| !repositoryPort.equals(portSelectedRepository)
+				|| !repositoryName.equals(nameSelectedRepository) || !connectionType
+					.equals(connectionSelectedRepository);
 		ArrayList<String> warningFields = new ArrayList<String>();
-		if (!isTrimed(repositoryLocation)) {
+		if (!isTrimmed(repositoryLocation)) {
 			warningFields.add(Messages.EnterRepositoryLocationWizardPage_serverLocation);
 		}
-		if (!isTrimed(repositoryNoPort)) {
+		if (!isTrimmed(repositoryPort)) {
 			warningFields.add(Messages.CDOSiriusPreferencePage_portNumber);
 		}
-		if (!isTrimed(repositoryName)) {
+		if (!isTrimmed(repositoryName)) {
 			warningFields.add(Messages.CDOSiriusPreferencePage_repositoryName);
 		}
 
@@ -780,11 +780,11 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 		if (isValidRepositoryLocation) {
 			connectionStatusLabel.setText(Messages.EnterRepositoryLocationWizardPage_connectionStatusOk);
 			connectionStatusIcon.setImage(CDOSiriusUIActivator.getDefault().getImage(
-					"wizard/cdo_server_connection_valid.png"));
+					IImageKeys.IMG_SERVER_CONNECTION_VALID));
 		} else {
 			connectionStatusLabel.setText(Messages.EnterRepositoryLocationWizardPage_connectionStatusUnknown);
 			connectionStatusIcon.setImage(CDOSiriusUIActivator.getDefault().getImage(
-					"wizard/cdo_server_connection_untested.png"));
+					IImageKeys.IMG_SERVER_CONNECTION_UNTESTED));
 		}
 
 		testConnectionButton.addSelectionListener(new TestConnectionSelectionAdapter());
@@ -801,7 +801,7 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 		return isValidRepositoryLocation;
 	}
 
-	private boolean isValidRepositoryLocation() {
+	private boolean testRepositoryConnection() {
 
 		CDOSiriusUIActivator.getDefault().log(IStatus.INFO,
 				Messages.EnterRepositoryLocationWizardPage_testConnectionInfo);
@@ -844,7 +844,7 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 	}
 
 	public RepositoryConfig getRepositoryConfig() {
-		return CDOConfigUtils.createRepositoryConfig(repositoryLocation, repositoryNoPort, repositoryName,
+		return CDOConfigUtils.createRepositoryConfig(repositoryLocation, repositoryPort, repositoryName,
 				connectionType);
 	}
 
@@ -939,6 +939,6 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
 		}
 		connectionStatusLabel.setText(Messages.EnterRepositoryLocationWizardPage_connectionStatusUnknown);
 		connectionStatusIcon.setImage(CDOSiriusUIActivator.getDefault().getImage(
-				"wizard/cdo_server_connection_untested.png"));
+				IImageKeys.IMG_SERVER_CONNECTION_UNTESTED));
 	}
 }

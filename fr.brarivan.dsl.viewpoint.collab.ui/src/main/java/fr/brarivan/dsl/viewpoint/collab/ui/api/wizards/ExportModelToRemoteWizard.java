@@ -85,7 +85,7 @@ public class ExportModelToRemoteWizard extends AbstractRemoteWizard implements I
 	/** Information about the Selection when the wizard is opened. */
 	private IStructuredSelection selection;
 
-	private boolean errorOccuredDuringExport;
+	private boolean errorOccurredDuringExport;
 
 	public void init(IWorkbench workbench, IStructuredSelection structuredSelection) {
 		setWindowTitle(WIZARD_TITLE);
@@ -165,45 +165,45 @@ public class ExportModelToRemoteWizard extends AbstractRemoteWizard implements I
 	 */
 	public boolean performFinish() {
 
-		CDOSiriusUIActivator.getDefault().log(1, "Wizard->FINISH EXPORT"); //$NON-NLS-1$
+		CDOSiriusUIActivator.getDefault().log(IStatus.INFO, "Wizard->FINISH EXPORT"); //$NON-NLS-1$
 
 		// Both flags are reset because Finish can be pressed again after a failed attempt.
 		finished= false;
-		errorOccuredDuringExport = false;
+		errorOccurredDuringExport = false;
 		final ExportOperation exportOperation= new ExportOperation();
 		try {
 			// The operation is forked and cannot be cancelled. Errors it catches itself only set
-			// errorOccuredDuringExport. Only exceptions it does not catch arrive here, wrapped in
+			// errorOccurredDuringExport. Only exceptions it does not catch arrive here, wrapped in
 			// InvocationTargetException.
 			getContainer().run(true, false, exportOperation);
 		} catch (InvocationTargetException e) {
 			CDOSiriusUIActivator
 					.getDefault()
 					.getLog()
-					.log(new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", //$NON-NLS-1$
+					.log(new Status(IStatus.ERROR, CDOSiriusUIActivator.ID,
 							Messages.ExportModelToRemoteWizard_genericErrorMessage + COLON + e.getCause().getMessage(), e));
 
 			repositoryLocationPage.displayError(e.getCause().getMessage());
 			selectLocalProjectPage.displayError(e.getCause().getMessage());
 			imagesToExportPage.displayError(e.getCause().getMessage());
-			errorOccuredDuringExport = true;
+			errorOccurredDuringExport = true;
 		} catch (InterruptedException e) {
-			CDOSiriusUIActivator.getDefault().getLog().log(new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", //$NON-NLS-1$
+			CDOSiriusUIActivator.getDefault().getLog().log(new Status(IStatus.ERROR, CDOSiriusUIActivator.ID,
 					Messages.ExportModelToRemoteWizard_genericErrorMessage, e));
 			repositoryLocationPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
 			selectLocalProjectPage.displayError(e.getCause().getMessage());
 			imagesToExportPage.displayError(e.getCause().getMessage());
-			errorOccuredDuringExport = true;
+			errorOccurredDuringExport = true;
 		}
 
 		// The connect wizard opens only after a clean export. It receives the same URIs that were
 		// exported.
-		if (!errorOccuredDuringExport && selectLocalProjectPage.isOpenConnectWizard()) {
+		if (!errorOccurredDuringExport && selectLocalProjectPage.isOpenConnectWizard()) {
 			runConnectToRemoteWizard(exportOperation.getUris());
 		}
 
 		repositoryLocationPage.saveDialogSettings();
-		errorOccuredDuringExport = true;
+		errorOccurredDuringExport = true;
 
 		// finished becomes true only when the export operation completes every step. So a failed
 		// export returns false, and the wizard stays open with the error shown on every page.
@@ -217,7 +217,7 @@ public class ExportModelToRemoteWizard extends AbstractRemoteWizard implements I
 	 * @see org.eclipse.jface.wizard.Wizard#performCancel()
 	 */
 	public boolean performCancel() {
-		CDOSiriusUIActivator.getDefault().log(1, "Wizard->FINISH EXPORT CANCEL"); //$NON-NLS-1$
+		CDOSiriusUIActivator.getDefault().log(IStatus.INFO, "Wizard->FINISH EXPORT CANCEL"); //$NON-NLS-1$
 		return true;
 	}
 
@@ -252,7 +252,7 @@ public class ExportModelToRemoteWizard extends AbstractRemoteWizard implements I
 		Set<String> natureIDs = new LinkedHashSet<String>();
 		// The set preserves insertion order, so natures added by overriding methods follow the
 		// modeling project nature.
-		natureIDs.add("org.eclipse.sirius.nature.modelingproject");  //$NON-NLS-1$
+		natureIDs.add(ModelingProject.NATURE_ID);
 		return natureIDs;
 	}
 
@@ -338,28 +338,28 @@ public class ExportModelToRemoteWizard extends AbstractRemoteWizard implements I
 					finished= true;
 			} catch (NullPointerException e) {
 				CDOSiriusActivator.getDefault().log(IStatus.ERROR, Messages.ExportModelToRemoteWizard_genericErrorMessage, e);
-				repositoryLocationPage .displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
+				repositoryLocationPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
 				selectLocalProjectPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
-				imagesToExportPage    .displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
-				errorOccuredDuringExport = true;
+				imagesToExportPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
+				errorOccurredDuringExport = true;
 			} catch (RepositoryConnectionException e) {
 				CDOSiriusActivator.getDefault().log(IStatus.ERROR, Messages.ExportModelToRemoteWizard_genericErrorMessage, e);
 				repositoryLocationPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
 				selectLocalProjectPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
-				imagesToExportPage    .displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
-				errorOccuredDuringExport = true;
+				imagesToExportPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
+				errorOccurredDuringExport = true;
 			} catch (CommitException e) {
 				CDOSiriusActivator.getDefault().log(IStatus.ERROR, Messages.ExportModelToRemoteWizard_genericErrorMessage, e);
 				repositoryLocationPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
 				selectLocalProjectPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
-				imagesToExportPage    .displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
-				errorOccuredDuringExport = true;
+				imagesToExportPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
+				errorOccurredDuringExport = true;
 			} catch (NoPermissionException e) {
 				CDOSiriusActivator.getDefault().log(IStatus.ERROR, Messages.ExportModelToRemoteWizard_noPermissionErrorMessage, e);
-				repositoryLocationPage .displayError(Messages.ExportModelToRemoteWizard_noPermissionErrorMessage);
+				repositoryLocationPage.displayError(Messages.ExportModelToRemoteWizard_noPermissionErrorMessage);
 				selectLocalProjectPage.displayError(Messages.ExportModelToRemoteWizard_noPermissionErrorMessage);
-				imagesToExportPage    .displayError(Messages.ExportModelToRemoteWizard_noPermissionErrorMessage);
-				errorOccuredDuringExport = true;
+				imagesToExportPage.displayError(Messages.ExportModelToRemoteWizard_noPermissionErrorMessage);
+				errorOccurredDuringExport = true;
 			} catch (CoreException e) {
 				String message = Messages.ExportModelToRemoteWizard_genericErrorMessage
 						+ COLON + e.getMessage();
@@ -371,19 +371,19 @@ public class ExportModelToRemoteWizard extends AbstractRemoteWizard implements I
 					message = Messages.ExportModelToRemoteWizard_metamodelNotFoundErrorMessage + e.getMessage();
 				}
 				CDOSiriusActivator.getDefault().log(IStatus.ERROR, message, e);
-				repositoryLocationPage .displayError(message);
+				repositoryLocationPage.displayError(message);
 				selectLocalProjectPage.displayError(message);
-				imagesToExportPage    .displayError(message);
-				errorOccuredDuringExport = true;
+				imagesToExportPage.displayError(message);
+				errorOccurredDuringExport = true;
 			} catch (OperationCanceledException e) {
 				CDOSiriusActivator.getDefault().log(IStatus.ERROR, Messages.ExportModelToRemoteWizard_genericErrorMessage, e);
-				repositoryLocationPage .displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage
+				repositoryLocationPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage
 						+ COLON + e.getMessage());
 				selectLocalProjectPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage
 						+ COLON + e.getMessage());
-				imagesToExportPage    .displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage
+				imagesToExportPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage
 						+ COLON + e.getMessage());
-				errorOccuredDuringExport = true;
+				errorOccurredDuringExport = true;
 			} catch (WrappedException e) {
 				String message = Messages.ExportModelToRemoteWizard_genericErrorMessage
 						+ COLON + e.getMessage();
@@ -393,15 +393,12 @@ public class ExportModelToRemoteWizard extends AbstractRemoteWizard implements I
 					PackageNotFoundException packageNotFoundException = (PackageNotFoundException) e.exception();
 					message = Messages.ExportModelToRemoteWizard_metamodelNotFoundErrorMessage
 							+ packageNotFoundException.uri();
-				} else {
-					message = Messages.ExportModelToRemoteWizard_genericErrorMessage
-							+ COLON + e.getMessage();
 				}
 				CDOSiriusActivator.getDefault().log(IStatus.ERROR, message, e);
-				repositoryLocationPage .displayError(message);
+				repositoryLocationPage.displayError(message);
 				selectLocalProjectPage.displayError(message);
-				imagesToExportPage    .displayError(message);
-				errorOccuredDuringExport = true;
+				imagesToExportPage.displayError(message);
+				errorOccurredDuringExport = true;
 			} finally {
 				CDOSiriusActivator.getDefault().putBooleanCollabPreference(
 						CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING,
@@ -532,13 +529,13 @@ public class ExportModelToRemoteWizard extends AbstractRemoteWizard implements I
 				stream().filter(path -> isImage(path)).collect(Collectors.toCollection(TreeSet::new)));
 		
 		for (String imagePath : exportedImages) {
-			String imgPathCopy = imagePath;
+			String pathWithoutLeadingSlash = imagePath;
 			// One leading slash is dropped before encoding. For example, "/P/my img.png" becomes
 			// "cdo:/P/my%20img.png", the key format looked up in the listener.
 			if (imagePath.startsWith("/")) { //$NON-NLS-1$
-				imgPathCopy= imagePath.substring(1);
+				pathWithoutLeadingSlash= imagePath.substring(1);
 			}
-			String encodedImagePath = "cdo:/" + URI.encodeFragment(imgPathCopy, true); //$NON-NLS-1$
+			String encodedImagePath = "cdo:/" + URI.encodeFragment(pathWithoutLeadingSlash, true); //$NON-NLS-1$
 			// Only entries the listener already holds are removed. Paths it does not know are
 			// skipped.
 			if (WorkspaceFileResourceChangeListener.getInstance().hasURIOfFile(encodedImagePath)) {
@@ -551,10 +548,10 @@ public class ExportModelToRemoteWizard extends AbstractRemoteWizard implements I
 	private boolean isImage(String imagePath) {
 		// The match is a case-insensitive suffix test against each ImageFileFormat name. No dot is
 		// required, so "/P/Logo.PNG" matches "png".
-		String image = imagePath.toLowerCase();
-		for (ImageFileFormat imageExtension : ImageFileFormat.VALUES) {
-			String extension = imageExtension.getName().toLowerCase();
-			if (image.endsWith(extension)) {
+		String lowerCaseImagePath = imagePath.toLowerCase();
+		for (ImageFileFormat imageFileFormat : ImageFileFormat.VALUES) {
+			String extension = imageFileFormat.getName().toLowerCase();
+			if (lowerCaseImagePath.endsWith(extension)) {
 				return true;
 			}
 		}

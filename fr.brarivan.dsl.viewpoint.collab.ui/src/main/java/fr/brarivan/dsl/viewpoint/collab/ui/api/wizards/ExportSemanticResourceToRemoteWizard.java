@@ -187,12 +187,12 @@ public class ExportSemanticResourceToRemoteWizard extends AbstractRemoteWizard i
 			getContainer().run(true, false, new ExportSemanticResourceOperation());
 		} catch (InvocationTargetException e) {
 			CDOSiriusUIActivator.getDefault().getLog().log(
-					new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", Messages.ExportModelToRemoteWizard_genericErrorMessage //$NON-NLS-1$
+					new Status(IStatus.ERROR, CDOSiriusUIActivator.ID, Messages.ExportModelToRemoteWizard_genericErrorMessage
 							+ " : " + e.getCause().getMessage(), e)); //$NON-NLS-1$
 			repositoryLocationPage.displayError(e.getCause().getMessage());
 		} catch (InterruptedException e) {
 			CDOSiriusUIActivator.getDefault().getLog().log(
-					new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", Messages.ExportModelToRemoteWizard_genericErrorMessage, e)); //$NON-NLS-1$
+					new Status(IStatus.ERROR, CDOSiriusUIActivator.ID, Messages.ExportModelToRemoteWizard_genericErrorMessage, e));
 			repositoryLocationPage.displayError(Messages.ExportModelToRemoteWizard_genericErrorMessage);
 		}
 
@@ -436,8 +436,7 @@ public class ExportSemanticResourceToRemoteWizard extends AbstractRemoteWizard i
 
 		// The caller passes true for replaceExistingCDOResources, so existing CDO resources at the
 		// mapped paths are replaced.
-		final Set<String> createdSemanticResources = importer.importLocalFilesIntoRepository(urisOfLocalFilesToImport, repositoryManager,
+		return importer.importLocalFilesIntoRepository(urisOfLocalFilesToImport, repositoryManager,
 				replaceExistingCDOResources, mappings, monitor);
-		return createdSemanticResources;
 	}
 }

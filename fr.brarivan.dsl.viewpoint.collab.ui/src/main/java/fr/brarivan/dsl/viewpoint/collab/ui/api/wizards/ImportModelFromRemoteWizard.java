@@ -182,10 +182,10 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
             getContainer().run(true, false, new ImportOperation());
         } catch (InvocationTargetException e) {
             CDOSiriusUIActivator.getDefault().getLog()
-                    .log(new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", Messages.ImportModelFromRemoteWizard_genericErrorMessage, e)); //$NON-NLS-1$
+                    .log(new Status(IStatus.ERROR, CDOSiriusUIActivator.ID, Messages.ImportModelFromRemoteWizard_genericErrorMessage, e));
         } catch (InterruptedException e) {
             CDOSiriusUIActivator.getDefault().getLog()
-                    .log(new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", Messages.ImportModelFromRemoteWizard_genericErrorMessage, e)); //$NON-NLS-1$
+                    .log(new Status(IStatus.ERROR, CDOSiriusUIActivator.ID, Messages.ImportModelFromRemoteWizard_genericErrorMessage, e));
         }
 
         if (!finished) {
@@ -255,8 +255,6 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
         // giving "Remote". A path without a slash yields one element and an empty folder name.
         if (resourcePath.split(SLASH).length > 1) {
             remoteResourceRootFolder = resourcePath.split(SLASH)[1];
-        } else {
-            remoteResourceRootFolder = "";//$NON-NLS-1$;
         }
         String localProjectName = selectRemoteResourcePage.getProjectName();
 
@@ -299,7 +297,7 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
             // "Local" and "/Remote/sub/a.aird" give platform:/resource/Local/sub/a.aird.
             URI localAirdURI = URI.createURI("platform:/resource/" //$NON-NLS-1$
                     + URI.createURI(selectRemoteResourcePage.getProjectName(), false).toString()
-                    + "/" + new Path(resourcePath).removeFirstSegments(1)); //$NON-NLS-1$
+                    + SLASH + new Path(resourcePath).removeFirstSegments(1));
 
             Session session = SessionManager.INSTANCE.getSession(localAirdURI,
                     new SubProgressMonitor(monitor, 1));
@@ -349,14 +347,14 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
             @Override
             protected void ensurePathAvailability(String fileFullPath)
                     throws CoreException {
-                IProgressMonitor monitor = new NullProgressMonitor();
+                IProgressMonitor nullMonitor = new NullProgressMonitor();
                 IPath parentFolderPath = new Path(fileFullPath).removeLastSegments(1);
                 String projectName = parentFolderPath.segment(0);
                 // Null when the full path has fewer than two segments; then no project is prepared
                 // and no folder is created.
                 if (projectName != null) {
 
-                    boolean shallBackup = selectRemoteResourcePage.isOverride()
+                    boolean shouldBackup = selectRemoteResourcePage.isOverride()
                             && selectRemoteResourcePage.getProjectAlreadyExistsInTargetLocation(projectName);
                     IProject project = null;
 
@@ -372,10 +370,10 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
                         // delete members of a project that already received exported files.
                         if (!alreadyProcessedProjects.contains(projectName)) {
                             alreadyProcessedProjects.add(projectName);
-                            createProjectAndBackupIfNeeded(shallBackup,
+                            createProjectAndBackupIfNeeded(shouldBackup,
                                     selectRemoteResourcePage.isReplace(),
                                     projectName,
-                                    monitor);
+                                    nullMonitor);
                         }
                         project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
                     }
@@ -390,11 +388,11 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
                         IFolder folder = project
                                 .getFolder(folderPath);
                         if (!folder.exists()) {
-                            folder.create(true, true, monitor);
+                            folder.create(true, true, nullMonitor);
                         }
                     }
                 }
-            };
+            }
         };
         StringBuilder resourcesInfo = new StringBuilder();
         for (URI uri : resourceURIs) {
@@ -474,8 +472,8 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
      * 
      */
     protected void handleRollback(boolean deleteBackup, final IProgressMonitor monitor) throws CoreException {
-        for (BackupUnit aBackupTuple : backupMap.values()) {
-            aBackupTuple.rollBack(deleteBackup, monitor);
+        for (BackupUnit backupUnit : backupMap.values()) {
+            backupUnit.rollBack(deleteBackup, monitor);
         }
     }
 
@@ -490,8 +488,8 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
     protected void handleSuccess(boolean deleteBackup, final IProgressMonitor monitor) {
         // Backups exist only in override mode, so nothing is finalized otherwise.
         if (selectRemoteResourcePage.isOverride()) {
-            for (BackupUnit aBackupTuple : backupMap.values()) {
-                aBackupTuple.handleSuccess(deleteBackup, monitor);
+            for (BackupUnit backupUnit : backupMap.values()) {
+                backupUnit.handleSuccess(deleteBackup, monitor);
             }
         }
     }
@@ -538,9 +536,9 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
         if (project.exists()) {
             // The parent directory of the existing project is compared with the target directory:
             // "/ws/Local" gives "/ws".
-            IPath existingProject = project.getLocation().removeLastSegments(1);
+            IPath existingProjectParentLocation = project.getLocation().removeLastSegments(1);
             IPath targetLocation = selectRemoteResourcePage.getCachedLocationPath();
-            if (existingProject.equals(targetLocation)) {
+            if (existingProjectParentLocation.equals(targetLocation)) {
                 if (backup) {
                     prepareAndBackup(aBackupUnit, monitor);
                 }
@@ -639,12 +637,12 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
 
                 String projectName = selectRemoteResourcePage.getProjectName();
 
-                boolean shallBackup = selectRemoteResourcePage.isOverride()
+                boolean shouldBackup = selectRemoteResourcePage.isOverride()
                         && selectRemoteResourcePage.getProjectAlreadyExistsInTargetLocation(projectName);
 
                 // The main project is prepared before the export. Other projects reached by
                 // exported paths are prepared on demand in ensurePathAvailability.
-                createProjectAndBackupIfNeeded(shallBackup, selectRemoteResourcePage.isReplace(), projectName, monitor);
+                createProjectAndBackupIfNeeded(shouldBackup, selectRemoteResourcePage.isReplace(), projectName, monitor);
 
                 // Existing local resources are always replaced. Only the selected resource,
                 // resolved through the location page's transaction, is exported.
@@ -660,8 +658,8 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
 
                 // Only projects with a backup unit are refreshed from disk here.
                 for (BackupUnit aBackupUnit : backupMap.values()) {
-                    IProject pj = aBackupUnit.getProject();
-                    pj.refreshLocal(IResource.DEPTH_INFINITE, monitor);
+                    IProject project = aBackupUnit.getProject();
+                    project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
                 }
 
                 // finished and success are set only after every step has completed. Any caught
@@ -708,7 +706,7 @@ public class ImportModelFromRemoteWizard extends AbstractCreateLocalProjectRemot
                     optionsPage.displayError(message);
                 } else if (exception.getCause() instanceof UnresolvedReferenceException) {
                     CDOSiriusActivator.getDefault().log(IStatus.ERROR, Messages.ImportModelFromRemoteWizard_genericErrorMessage,
-                            (UnresolvedReferenceException) exception.getCause());
+                            exception.getCause());
                     selectRemoteResourcePage.displayError(Messages.ImportModelFromRemoteWizard_genericErrorMessage);
                     optionsPage.displayError(Messages.ImportModelFromRemoteWizard_genericErrorMessage);
                 } else {

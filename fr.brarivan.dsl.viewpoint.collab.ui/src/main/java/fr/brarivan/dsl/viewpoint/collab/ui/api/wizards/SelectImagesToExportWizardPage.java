@@ -111,13 +111,13 @@ public class SelectImagesToExportWizardPage extends WizardPage {
 	}
 
 	private Image getHelpIcon() {
-		ImageDescriptor findImageDescriptor = SiriusEditPlugin.Implementation.findImageDescriptor("icons/full/others/prefshelp.gif"); //$NON-NLS-1$
-		return SiriusEditPlugin.getPlugin().getImage(findImageDescriptor);
+		ImageDescriptor imageDescriptor = SiriusEditPlugin.Implementation.findImageDescriptor(SelectLocalProjectToExportWizardPage.ICONS_PREFERENCES_HELP);
+		return SiriusEditPlugin.getPlugin().getImage(imageDescriptor);
 	}
 
 	private Image getInfoIcon() {
-		ImageDescriptor findImageDescriptor = SiriusEditPlugin.Implementation.findImageDescriptor("icons/full/others/information.gif"); //$NON-NLS-1$
-		return SiriusEditPlugin.getPlugin().getImage(findImageDescriptor);
+		ImageDescriptor imageDescriptor = SiriusEditPlugin.Implementation.findImageDescriptor(SelectLocalProjectToExportWizardPage.ICONS_INFORMATION);
+		return SiriusEditPlugin.getPlugin().getImage(imageDescriptor);
 	}
 
 	public boolean isOverrideExistingImages() {

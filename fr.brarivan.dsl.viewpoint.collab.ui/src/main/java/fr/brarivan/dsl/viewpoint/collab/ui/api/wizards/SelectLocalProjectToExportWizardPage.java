@@ -280,9 +280,9 @@ public class SelectLocalProjectToExportWizardPage extends WizardPage {
 	}
 
 	protected Image getHelpIcon() {
-		ImageDescriptor findImageDescriptor = SiriusEditPlugin.Implementation
+		ImageDescriptor imageDescriptor = SiriusEditPlugin.Implementation
 				.findImageDescriptor(ICONS_PREFERENCES_HELP);
-		return SiriusEditPlugin.getPlugin().getImage(findImageDescriptor);
+		return SiriusEditPlugin.getPlugin().getImage(imageDescriptor);
 	}
 
 	/**

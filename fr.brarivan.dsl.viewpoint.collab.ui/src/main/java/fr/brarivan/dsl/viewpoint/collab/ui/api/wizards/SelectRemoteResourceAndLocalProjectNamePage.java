@@ -110,7 +110,7 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 	/**
 	 * The entry field for entering the project name.
 	 */
-	private Text text;
+	private Text projectNameText;
 
 	/**
 	 * Entry field for entering behavior when a session already exists.
@@ -181,20 +181,20 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 		layout.marginTop = 0;
 		control.setLayout(layout);
 
-		final Label selectLabel = new Label(control, SWT.NONE);
-		selectLabel.setText(Messages.SelectRemoteResourceAndLocalProjectNamePage_localProjectNameLabel);
+		final Label projectNameLabel = new Label(control, SWT.NONE);
+		projectNameLabel.setText(Messages.SelectRemoteResourceAndLocalProjectNamePage_localProjectNameLabel);
 
 		final GridData textData = new GridData();
 		textData.horizontalAlignment = GridData.FILL;
 		textData.grabExcessHorizontalSpace = true;
 		textData.minimumHeight = 150;
-		text = new Text(control, SWT.BORDER);
-		text.setLayoutData(textData);
-		text.addModifyListener(new ModifyListener() {
+		projectNameText = new Text(control, SWT.BORDER);
+		projectNameText.setLayoutData(textData);
+		projectNameText.addModifyListener(new ModifyListener() {
 			// Every keystroke recomputes completion, which checks the disk and the open sessions
 			// again.
 			public void modifyText(final ModifyEvent e) {
-				cachedProjectName = text.getText();
+				cachedProjectName = projectNameText.getText();
 				setPageComplete(isPageComplete());
 			}
 		});
@@ -232,7 +232,7 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 		// lives outside the workspace and the target directory is free) is accepted too, since
 		// the removal warning tells the user about it.
 		boolean validTargetProject = overrideExistingProject
-				|| (!overrideExistingProject && !localProjectStatus.willOverrideOrReplaceProjectInFS);
+				|| !localProjectStatus.willOverrideOrReplaceProjectInFS;
 		final boolean validLocalProjectStatus = !localProjectStatus.emptyProjectName
 				&& !localProjectStatus.isDirty && !localProjectStatus.hasOpenedEditor;
 		if (hasAdditionnalErrors || !selectedResourceComplete || !validLocalProjectStatus || !validTargetProject) {
@@ -312,7 +312,7 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 							Messages.SelectRemoteResourceAndLocalProjectNamePage_openedEditorFromExistingProjectMessage);
 				} else if (overrideExistingProject) {
 					isWarning = true;
-					computeLocalProjectCompleteIfOverride(message, alreadyExistingProjectLocation, workspaceLocation);
+					appendOverrideWarnings(message, alreadyExistingProjectLocation, workspaceLocation);
 				} else if (localProjectStatus.willOverrideOrReplaceProjectInFS) {
 					isError = true;
 					message.append(
@@ -414,7 +414,7 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 	 * @param workspaceLocation
 	 *            the workspace location, used when the existing project location is unknown
 	 */
-	private void computeLocalProjectCompleteIfOverride(final StringBuilder message,
+	private void appendOverrideWarnings(final StringBuilder message,
 			final IPath alreadyExistingProjectLocation,
 			final IPath workspaceLocation) {
 		if (replaceContent) {
@@ -500,7 +500,7 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 	public void setProjectName(final String projectName) {
 		// setText fires the modify listener, which already updates cachedProjectName and page
 		// completion. The text widget must exist, so this needs createControl to have run.
-		text.setText(projectName);
+		projectNameText.setText(projectName);
 		cachedProjectName = projectName;
 	}
 
@@ -646,7 +646,7 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 		group.setLayout(new RowLayout(SWT.VERTICAL));
 		group.setText(Messages.SelectRemoteResourceAndLocalProjectNamePage_overrideGroup);
 
-		noOverrideButton = createRadioButton(group,
+		noOverrideButton = createButton(group,
 				Messages.SelectRemoteResourceAndLocalProjectNamePage_noOverrideLabel,
 				Messages.SelectRemoteResourceAndLocalProjectNamePage_noOverrideHint, SWT.RADIO, () -> {
 					this.setOverride(false);
@@ -657,7 +657,7 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 
 		noOverrideButton.setSelection(true);
 
-		replaceButton = createRadioButton(group,
+		replaceButton = createButton(group,
 				Messages.SelectRemoteResourceAndLocalProjectNamePage_asNewLabel,
 				Messages.SelectRemoteResourceAndLocalProjectNamePage_asNewHint, SWT.RADIO, () -> {
 					this.setOverride(true);
@@ -668,7 +668,7 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 
 		replaceButton.setSelection(false);
 
-		overrideButton = createRadioButton(group,
+		overrideButton = createButton(group,
 				Messages.SelectRemoteResourceAndLocalProjectNamePage_overrideLabel,
 				Messages.SelectRemoteResourceAndLocalProjectNamePage_overrideHint, SWT.RADIO, () -> {
 					this.setOverride(true);
@@ -679,7 +679,7 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 
 		overrideButton.setSelection(false);
 
-		deleteBackupButton = createRadioButton(group,
+		deleteBackupButton = createButton(group,
 				Messages.SelectRemoteResourceAndLocalProjectNamePage_deleteBackupLabel,
 				Messages.SelectRemoteResourceAndLocalProjectNamePage_deleteBackupHint, SWT.CHECK,
 				() -> this.setDeleteBackup(true), () -> this.setDeleteBackup(false));
@@ -729,7 +729,7 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 	 *            a runnable to execute when the button is unselected
 	 * @return the created button
 	 */
-	private Button createRadioButton(Group group, String buttonText, String tip, int buttonStyle,
+	private Button createButton(Group group, String buttonText, String tip, int buttonStyle,
 			Runnable selectedAction, Runnable unselectedAction) {
 		final Button result = new Button(group, buttonStyle);
 		result.setText(buttonText);
@@ -745,10 +745,8 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends SelectRemoteRes
 				if (selectedAction != null) {
 					selectedAction.run();
 				}
-			} else {
-				if (unselectedAction != null) {
-					unselectedAction.run();
-				}
+			} else if (unselectedAction != null) {
+				unselectedAction.run();
 			}
 		}));
 		return result;

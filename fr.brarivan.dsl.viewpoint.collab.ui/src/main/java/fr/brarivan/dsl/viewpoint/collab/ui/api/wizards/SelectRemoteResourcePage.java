@@ -33,35 +33,35 @@ public class SelectRemoteResourcePage extends AbstractSelectRemoteResourcePage {
 	/**
 	 * constructor.
 	 * @param session The sirius session
-	 * @param string The page name.
+	 * @param pageName The page name.
 	 */
-	protected SelectRemoteResourcePage(final Session session, String string) {
-		super(session, string);
+	protected SelectRemoteResourcePage(final Session session, String pageName) {
+		super(session, pageName);
 		setDescription(Messages.SelectRemoteResourcePage_description);
 	}
 	
 	/**
 	 * constructor.
 	 * @param session The sirius session
-	 * @param string The page name.
+	 * @param pageName The page name.
 	 * @param description The page description.
-	 * @param createNewResourceDescription The label used on resource section for the option allowing to create a new resource.
+	 * @param selectionLabel The label used on resource section for the option allowing to create a new resource.
 	 */
-	protected SelectRemoteResourcePage(final Session session, String string, String description, String createNewResourceDescription) {
-		super(session, string, createNewResourceDescription);
+	protected SelectRemoteResourcePage(final Session session, String pageName, String description, String selectionLabel) {
+		super(session, pageName, selectionLabel);
 		setDescription(description);
 	}
 	
 	/**
 	 * constructor.
 	 * @param session The sirius session
-	 * @param string The page name.
+	 * @param pageName The page name.
 	 * @param description The page description.
-	 * @param createNewResourceDescription The label used on resource section for the option allowing to create a new resource.
-	 * @param excludedResources the list of URI of the resources to exclude.
+	 * @param selectionLabel The label used on resource section for the option allowing to create a new resource.
+	 * @param uris the list of URI of the resources to select initially.
 	 */
-	protected SelectRemoteResourcePage(final Session session, String string, String description, String createNewResourceDescription, final Set<URI> excludedResources) {
-		super(session, string, createNewResourceDescription, excludedResources);
+	protected SelectRemoteResourcePage(final Session session, String pageName, String description, String selectionLabel, final Set<URI> uris) {
+		super(session, pageName, selectionLabel, uris);
 		setDescription(description);
 	}
 
@@ -110,8 +110,8 @@ public class SelectRemoteResourcePage extends AbstractSelectRemoteResourcePage {
 		if (".representations".equals(folder.getName())) { //$NON-NLS-1$
 			return;
 		}
-		final List<CDOResourceNode> rootNodes = folder.getNodes();
-		for (final CDOResourceNode cdoResourceNode : rootNodes) {
+		final List<CDOResourceNode> childNodes = folder.getNodes();
+		for (final CDOResourceNode cdoResourceNode : childNodes) {
 			// Subfolders are walked before the usability check. A folder is not a CDOResource, so
 			// it is never added as a path itself.
 			if (cdoResourceNode instanceof CDOResourceFolder) {
@@ -153,8 +153,8 @@ public class SelectRemoteResourcePage extends AbstractSelectRemoteResourcePage {
 	 * @return the help icon of the page.
 	 */
 	protected Image getHelpIcon() {
-		ImageDescriptor findImageDescriptor = SiriusEditPlugin.Implementation.findImageDescriptor(ICONS_PREFERENCES_HELP);
-		return SiriusEditPlugin.getPlugin().getImage(findImageDescriptor);
+		ImageDescriptor imageDescriptor = SiriusEditPlugin.Implementation.findImageDescriptor(ICONS_PREFERENCES_HELP);
+		return SiriusEditPlugin.getPlugin().getImage(imageDescriptor);
 	}
 
 }

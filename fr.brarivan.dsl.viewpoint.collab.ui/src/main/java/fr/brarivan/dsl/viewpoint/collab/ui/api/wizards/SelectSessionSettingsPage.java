@@ -36,16 +36,16 @@ public class SelectSessionSettingsPage extends WizardPage {
 	@Override
 	public void createControl(Composite parent) {
 		component = new SessionPreferenceComponent();
-		Composite createComposite = component.createComposite(parent);
+		Composite composite = component.createComposite(parent);
 		// initialize() writes to the component, so it must run after the component is created.
 		initialize();
-		setControl(createComposite);
+		setControl(composite);
 	}
 	
 	protected void initialize() {
 		// Project-specific settings start from the collab preference default. Refresh at opening
 		// and auto refresh always start off.
-		Boolean enableProjectSpecificSettings = CDOSiriusActivator.getDefault()
+		boolean enableProjectSpecificSettings = CDOSiriusActivator.getDefault()
 				.getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_PROJECT_SPECIFIC_SETTINGS_DEFAULT_VALUE);
 		component.setProjectSpecificSettings(enableProjectSpecificSettings);
 		component.setRefreshAtOpening(false);
