@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.api;
 
+import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
 import fr.brarivan.dsl.viewpoint.collab.api.CDOAuthenticationManagerRegistry;
 import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.internal.session.OpenIDConnectAuthenticationManagerProvider;
@@ -104,7 +105,7 @@ public class CDOSiriusUIActivator extends EclipseUIPluginActivator {
 		super.start(context);
 		// Reads the current decorator preference now and listens for later changes on the same
 		// node as getPreferenceStore().
-		dynamicPreferences = new DynamicCDOSiriusUIPreferences(InstanceScope.INSTANCE.getNode("fr.brarivan.dsl.viewpoint.collab"));
+		dynamicPreferences = new DynamicCDOSiriusUIPreferences(InstanceScope.INSTANCE.getNode(CDOSiriusActivator.PLUGIN_ID));
 		((ViewHelperImpl) ViewHelper.INSTANCE).addExtension(new CollabSessionViewExtension());
 
 		// Disable decoration of CDO Objects in models explorer.
@@ -142,7 +143,7 @@ public class CDOSiriusUIActivator extends EclipseUIPluginActivator {
 		instance = null;
 		descriptorsToImages.values().forEach(Image::dispose);
 		descriptorsToImages.clear();
-		InstanceScope.INSTANCE.getNode("fr.brarivan.dsl.viewpoint.collab").removePreferenceChangeListener(dynamicPreferences);
+		InstanceScope.INSTANCE.getNode(CDOSiriusActivator.PLUGIN_ID).removePreferenceChangeListener(dynamicPreferences);
 		super.stop(context);
 		// Runs after super.stop; it removes the CDO log handler only if start registered one.
 		removeInvalidationLogHandler();
@@ -214,7 +215,7 @@ public class CDOSiriusUIActivator extends EclipseUIPluginActivator {
 		// Scoped to "fr.brarivan.dsl.viewpoint.collab" rather than to ID, so it shares its values with
 		// dynamicPreferences.
 		if (preferenceStore == null) {
-			preferenceStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "fr.brarivan.dsl.viewpoint.collab");
+			preferenceStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, CDOSiriusActivator.PLUGIN_ID);
 		}
 		return preferenceStore;
 	}

@@ -66,11 +66,9 @@ public abstract class EclipseUIPluginActivator extends EclipseUIPlugin {
 	 * @return an image descriptor.
 	 */
 	protected ImageDescriptor createImageDescriptor(String key) {
-		ImageDescriptor imageDescriptor;
 		// Keys are paths under the bundle's icons/ folder. For example, "full/obj16/commit.gif"
 		// resolves to icons/full/obj16/commit.gif.
-		imageDescriptor = AbstractUIPlugin.imageDescriptorFromPlugin(getPluginId(), ICONS_PATH + key);
-		return imageDescriptor;
+		return AbstractUIPlugin.imageDescriptorFromPlugin(getPluginId(), ICONS_PATH + key);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class DefaultCredentialsProvider extends CollabCredentialsProvider {
 		// On cancel, an empty, unsaved AuthenticationInfo is returned, so authentication fails
 		// instead of reusing the current credentials.
 		if (userAnswer == Window.CANCEL) {
-			// this is a cancel response, we thrown a special credentials info
+			// this is a cancel response, we throw a special credentials info
 			return new AuthenticationInfo("", "", false); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
 			return credentials;

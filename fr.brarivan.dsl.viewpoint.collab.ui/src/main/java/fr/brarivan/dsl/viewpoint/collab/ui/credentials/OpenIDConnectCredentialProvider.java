@@ -71,10 +71,10 @@ public class OpenIDConnectCredentialProvider implements OpenIDConnectAuthenticat
 	
 	/**
 	 * Define the authentication information on the service provider.
-	 * @param oIDCInfo The OpenID Connect configuration information.
+	 * @param oidcInfo The OpenID Connect configuration information.
 	 */
-	public void setAuthenticationInfo(OpenIDAuthenticationInfo oIDCInfo) {
-		this.oidcInfo = oIDCInfo;
+	public void setAuthenticationInfo(OpenIDAuthenticationInfo oidcInfo) {
+		this.oidcInfo = oidcInfo;
 	}
 	
 	/**

@@ -24,9 +24,9 @@ import org.eclipse.swt.widgets.Text;
  */
 public class UserValidationDialog extends Dialog {
 
-	private Text username;
+	private Text usernameText;
 
-	private Text password;
+	private Text passwordText;
 	
 	private Button saveButton;
 
@@ -126,21 +126,21 @@ public class UserValidationDialog extends Dialog {
 
 		Label usernameLabel = new Label(fieldContainer, SWT.NONE);
 		usernameLabel.setText(Messages.UserValidationDialog_userNameLabel);
-		username = new Text(fieldContainer, SWT.BORDER);
+		usernameText = new Text(fieldContainer, SWT.BORDER);
 		gridData = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
-		username.setLayoutData(gridData);
+		usernameText.setLayoutData(gridData);
 		// The user name is prefilled from the current result. The password always starts blank.
-		username.setText(getUserName());
+		usernameText.setText(getUserName());
 
 		Label passwordLabel = new Label(fieldContainer, SWT.NONE);
 		passwordLabel.setText(Messages.UserValidationDialog_passwordLabel);
-		password = new Text(fieldContainer, SWT.PASSWORD | SWT.BORDER);
+		passwordText = new Text(fieldContainer, SWT.PASSWORD | SWT.BORDER);
 		gridData = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
-		password.setLayoutData(gridData);
-		password.setText(""); //$NON-NLS-1$
+		passwordText.setLayoutData(gridData);
+		passwordText.setText(""); //$NON-NLS-1$
 		// The checkbox appears only when the preference is on. Otherwise saveButton stays null and
 		// okPressed saves false.
-		Boolean displaySaveButton = CDOSiriusActivator.getDefault().getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_DISPLAY_AUTHENTICATION_REMEMBER_ME);
+		boolean displaySaveButton = CDOSiriusActivator.getDefault().getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_DISPLAY_AUTHENTICATION_REMEMBER_ME);
 		if (displaySaveButton) {
 			saveButton = new Button(fieldContainer, SWT.CHECK);
 			saveButton.setLayoutData(new GridData(SWT.BEGINNING, GridData.BEGINNING, false, false, 2, 1));
@@ -160,7 +160,7 @@ public class UserValidationDialog extends Dialog {
 		}
 		// A new result is built only on OK. Cancel leaves the initial or setResult value
 		// unchanged.
-		result = new AuthenticationInfo(username.getText(), password.getText(), saveResult);
+		result = new AuthenticationInfo(usernameText.getText(), passwordText.getText(), saveResult);
 		super.okPressed();
 	}
 

@@ -12,11 +12,11 @@ public interface CollabContextMenuAction {
 	/**
 	 * Tells whether the action applies to the selected objects.
 	 * 
-	 * @param target
+	 * @param selection
 	 *            the selected objects
 	 * @return true if the menu offers the action
 	 */
-	boolean isContextMenuActionFor(Collection<Object> target);
+	boolean isContextMenuActionFor(Collection<Object> selection);
 
 	/**
 	 * Gives the action the selection it runs on.

@@ -71,7 +71,7 @@ public class DescribeAndSaveHandler extends AbstractHandler {
             if (uiSession instanceof ISaveablesSource) {
                 // This snapshots the saveables that are dirty now. When the list is empty, only
                 // the description step can run.
-                final List<Saveable> savables = Stream.of(((ISaveablesSource)uiSession).getSaveables())
+                final List<Saveable> saveables = Stream.of(((ISaveablesSource)uiSession).getSaveables())
                         .filter(Saveable::isDirty).collect(Collectors.toList());
                 // An OperationCanceledException from either step ends the command quietly, with
                 // nothing logged and any remaining save skipped.
@@ -81,10 +81,10 @@ public class DescribeAndSaveHandler extends AbstractHandler {
                         collabSessionSavingService.setTransactionCommitDescription(session,
                                 collabSessionSavingService.askEndUserCommitDescription(session, true));
                     }
-                    if (!savables.isEmpty()) {
+                    if (!saveables.isEmpty()) {
                         // This command commits, whatever the session would do on a plain save.
                         session.setCommitOnSave(true);
-                        doSave(event, savables);
+                        doSave(event, saveables);
                     }
                 } catch (OperationCanceledException e) {
                     // nothing to do
@@ -100,11 +100,11 @@ public class DescribeAndSaveHandler extends AbstractHandler {
     private CollaborativeSession getCurrentSession() {
         // The current editor is tried first, then the active window's selection. A session found
         // but not collaborative gives null.
-        Session s = null;
+        Session session = null;
         // Try to get the session from the current editor
         Optional<Session> optSession = AbstractSaveRemoteChangesActionHandler.getCurrentSession();
         if (optSession.isPresent()) {
-            s = optSession.get();
+            session = optSession.get();
         } else {
             // Try to get the selection from the current window
             IWorkbench workbench = PlatformUI.getWorkbench();
@@ -114,28 +114,28 @@ public class DescribeAndSaveHandler extends AbstractHandler {
                     optSession = AbstractSaveRemoteChangesActionHandler
                             .getCurrentSession(activeWorkbenchWindow.getSelectionService().getSelection());
                     if (optSession.isPresent()) {
-                        s = optSession.get();
+                        session = optSession.get();
                     }
                 }
             }
         }
-        if (s instanceof CollaborativeSession) {
-            return (CollaborativeSession)s;
+        if (session instanceof CollaborativeSession) {
+            return (CollaborativeSession)session;
         } else {
             return null;
         }
     }
 
-    private void doSave(ExecutionEvent event, List<Saveable> savables) {
+    private void doSave(ExecutionEvent event, List<Saveable> saveables) {
         IRunnableWithProgress saver = new IRunnableWithProgress() {
             @Override
             public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-                for (Saveable savable : savables) {
+                for (Saveable saveable : saveables) {
                     // Dirtiness is checked again at save time, so a saveable that is no longer
                     // dirty is skipped.
-                    if (savable.isDirty()) {
+                    if (saveable.isDirty()) {
                         // The shell is obtained from the event only when the save needs it.
-                        SaveableHelper.doSaveModel(savable, monitor, () -> HandlerUtil.getActiveShell(event), true);
+                        SaveableHelper.doSaveModel(saveable, monitor, () -> HandlerUtil.getActiveShell(event), true);
                     }
                 }
             }

@@ -81,7 +81,7 @@ public abstract class AbstractCDODecorator implements ILabelDecorator {
 		// Adaptable elements are unwrapped first, so tree items that wrap model objects can be
 		// decorated too.
 		if (element instanceof IAdaptable) {
-			eObject = (EObject) ((IAdaptable) element).getAdapter(EObject.class);
+			eObject = ((IAdaptable) element).getAdapter(EObject.class);
 		} else if (element instanceof EObject) {
 			eObject = (EObject) element;
 		}
@@ -176,10 +176,8 @@ public abstract class AbstractCDODecorator implements ILabelDecorator {
 	 * @return the overlay position to be used when decorating an image.
 	 */
 	protected ComposedImage.Point getOverlayPosition() {
-		final ComposedImage.Point overlayPoint;
 		// This returns the shared enum instance itself, so callers must not modify it.
-		overlayPoint = OverlayPosition.SE.point;
-		return overlayPoint;
+		return OverlayPosition.SE.point;
 	}
 
 	/**
@@ -203,8 +201,7 @@ public abstract class AbstractCDODecorator implements ILabelDecorator {
 	 *         given images at the given overlay positions.
 	 */
 	protected Image getComposedImage(String key, final List<Object> images, final List<ComposedImage.Point> positions) {
-		ComposedImage result = null;
-		result = composedImagesCache.get(key);
+		ComposedImage result = composedImagesCache.get(key);
 		if (result == null) {
 			// getDrawPoints ignores the size and always returns the given offsets. Positions are
 			// therefore fixed pixels, and there must be one point per image.
@@ -214,9 +211,7 @@ public abstract class AbstractCDODecorator implements ILabelDecorator {
 					return positions;
 				}
 			};
-			if (result != null) {
-				composedImagesCache.put(key, result);
-			}
+			composedImagesCache.put(key, result);
 		}
 		// The registry creates or reuses the SWT image for this ComposedImage. This method does
 		// not dispose it.
@@ -242,9 +237,9 @@ public abstract class AbstractCDODecorator implements ILabelDecorator {
 		final StringBuilder builder = new StringBuilder(getObjectKey(object));
 		builder.append("_"); //$NON-NLS-1$
 		builder.append(initialImage.toString());
-		for (String string : suffixes) {
-			if (string != null) {
-				builder.append('_').append(string);
+		for (String suffix : suffixes) {
+			if (suffix != null) {
+				builder.append('_').append(suffix);
 			}
 		}
 		return builder.toString();

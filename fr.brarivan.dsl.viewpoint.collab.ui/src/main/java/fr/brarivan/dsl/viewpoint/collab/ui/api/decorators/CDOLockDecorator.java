@@ -100,9 +100,8 @@ public class CDOLockDecorator extends AbstractCDODecorator {
 	 */
 	@Override
 	protected ComposedImage.Point getOverlayPosition() {
-		final ComposedImage.Point overlayPoint;
 		// A new point is created on each call at (8, 6), unlike the shared SE point at (9, 9).
-		overlayPoint = new ComposedImage.Point();
+		final ComposedImage.Point overlayPoint = new ComposedImage.Point();
 		overlayPoint.x = 8;
 		overlayPoint.y = 6;
 		return overlayPoint;

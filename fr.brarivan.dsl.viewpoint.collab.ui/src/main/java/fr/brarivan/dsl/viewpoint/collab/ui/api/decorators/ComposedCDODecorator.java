@@ -47,8 +47,7 @@ public class ComposedCDODecorator extends AbstractCDODecorator {
 	 */
 	@Override
 	protected ComposedImage.Point getOverlayPosition() {
-		final ComposedImage.Point overlayPoint;
-		overlayPoint = new ComposedImage.Point();
+		final ComposedImage.Point overlayPoint = new ComposedImage.Point();
 		// This is the same (8, 6) offset as CDOLockDecorator, so the lock overlay sits where it
 		// would on its own.
 		overlayPoint.x = 8;

@@ -19,7 +19,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.edit.provider.ComposedImage;
-import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.sirius.business.api.modelingproject.ModelingProject;
 import org.eclipse.sirius.business.api.query.FileQuery;
@@ -34,10 +33,10 @@ import org.eclipse.swt.graphics.Image;
  * This class replaces the whole image path. It handles projects, tree items, resources, aird files
  * and analyses, not just objects adaptable to CDO, and it only ever adds the shared overlay.
  */
-public class SharedProjectOrAirdDecorator extends AbstractCDODecorator implements ILabelDecorator {
+public class SharedProjectOrAirdDecorator extends AbstractCDODecorator {
 
 
-	 /**
+    /**
      * {@inheritDoc}
      */
     @Override

@@ -2,6 +2,7 @@ package fr.brarivan.dsl.viewpoint.collab.ui.api.dialogs;
 
 import fr.brarivan.dsl.viewpoint.collab.api.commit.description.CommitDescriptionResult;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.CDOSiriusUIActivator;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.IImageKeys;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -52,7 +53,7 @@ public class CommitDescriptionDialog extends Dialog {
 		setShellStyle(SWT.TITLE | SWT.RESIZE);
 
 		this.titleMessage = Messages.CommitDescriptionDialog_title;
-		this.titleImage = CDOSiriusUIActivator.getDefault().getImage("full/obj16/commit-infos.gif"); //$NON-NLS-1$
+		this.titleImage = CDOSiriusUIActivator.getDefault().getImage(IImageKeys.IMG_COMMIT_INFOS);
 
 		this.warningMessage = warningMessage;
 		this.message = Messages.CommitDescriptionDialog_description;
@@ -132,9 +133,9 @@ public class CommitDescriptionDialog extends Dialog {
 		viewForm.setContent(text);
 
 		if (!StringUtil.isEmpty(warningMessage)) {
-			Composite warningComposite = new Composite(composite, 0);
+			Composite warningComposite = new Composite(composite, SWT.NONE);
 			warningComposite.setLayout(new GridLayout(1, false));
-			CLabel warningMessageLabel = new CLabel(warningComposite, 0);
+			CLabel warningMessageLabel = new CLabel(warningComposite, SWT.NONE);
 			warningMessageLabel.setLayoutData(new GridData(GridData.FILL_BOTH));
 			warningMessageLabel.setText(warningMessage);
 			warningMessageLabel.setImage(getWarningImg());

@@ -76,7 +76,7 @@ public class UISiriusRemoteExceptionHandler extends DefaultSiriusRemoteException
 
 			// Logged even when the dialog was suppressed, so every failure is recorded.
 			CDOSiriusActivator.getDefault().getLog()
-					.log(new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab", errorMessage));
+					.log(new Status(IStatus.ERROR, CDOSiriusActivator.PLUGIN_ID, errorMessage));
 
 			if (this.closeAllEditors) {
 				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -180,7 +180,7 @@ public class UISiriusRemoteExceptionHandler extends DefaultSiriusRemoteException
 
 		final String errorMessage = Messages.UISiriusRemoteExceptionHandler_invalidDurableLockingIdError;
 		// Logged at once on the calling thread; the warning dialog follows later on the UI thread.
-		CDOSiriusActivator.getDefault().getLog().log(new Status(IStatus.WARNING, "fr.brarivan.dsl.viewpoint.collab", errorMessage));
+		CDOSiriusActivator.getDefault().getLog().log(new Status(IStatus.WARNING, CDOSiriusActivator.PLUGIN_ID, errorMessage));
 
 		Display.getDefault().asyncExec(new Runnable() {
 

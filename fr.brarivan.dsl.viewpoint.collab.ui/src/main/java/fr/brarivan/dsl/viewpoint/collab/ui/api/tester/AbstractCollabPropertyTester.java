@@ -80,7 +80,7 @@ public abstract class AbstractCollabPropertyTester extends PropertyTester {
 			boolean hasBeenAdapted = false;
 			EObject eObject = null;
 			if (receiver instanceof IAdaptable) {
-				eObject = (EObject) ((IAdaptable) receiver).getAdapter(EObject.class);
+				eObject = ((IAdaptable) receiver).getAdapter(EObject.class);
 				hasBeenAdapted = true;
 			}
 			// A direct EObject overrides the adapter result, but hasBeenAdapted stays true if the
@@ -129,10 +129,9 @@ public abstract class AbstractCollabPropertyTester extends PropertyTester {
 	}
 
 	private boolean hasSession(final EObject eObject) {
-		boolean hasSession = true;
 		final EObjectQuery eObjectQuery = new EObjectQuery(eObject);
 		final Session session = eObjectQuery.getSession();
-		hasSession = session != null;
+		boolean hasSession = session != null;
 		return hasSession;
 	}
 

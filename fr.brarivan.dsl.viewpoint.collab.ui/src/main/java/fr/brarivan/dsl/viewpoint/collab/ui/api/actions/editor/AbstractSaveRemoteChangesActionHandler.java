@@ -51,7 +51,7 @@ public abstract class AbstractSaveRemoteChangesActionHandler extends AbstractHan
      * A single listener instance is shared by every handler and attached on each successful
      * repository-manager lookup.
      */
-    private static final IAuthorityListener AUTHORITY_LISTENER = new AbstractSaveRemoteChangesAuthorityListener();
+    private static final IAuthorityListener AUTHORITY_LISTENER = new SaveRemoteChangesAuthorityListener();
     
     /**
      * Every constructed handler is held here until dispose(). The authority listener refreshes the
@@ -85,7 +85,7 @@ public abstract class AbstractSaveRemoteChangesActionHandler extends AbstractHan
                         // With no repository manager, or when the editor's session is not an open
                         // collaborative one, the result stays at the preference value alone.
                         isEnabled = isEnabled && 
-                                activeManager.get() != null && !activeManager.get().getCurrentCDOSession().isClosed() &&
+                                !activeManager.get().getCurrentCDOSession().isClosed() &&
                                 activeManager.get().getOrCreateTransaction(session).isDirty();
                     }
                 }
@@ -218,14 +218,14 @@ public abstract class AbstractSaveRemoteChangesActionHandler extends AbstractHan
             // Only a non-empty StructuredSelection is examined, and only its first element is
             // used.
             if (selection != null && !selection.isEmpty() && selection instanceof StructuredSelection) {
-                StructuredSelection s = (StructuredSelection) selection;
-                if (s.getFirstElement() instanceof IProject) {
-                    Option<ModelingProject> modelingProject = ModelingProject.asModelingProject((IProject) s.getFirstElement());
+                StructuredSelection structuredSelection = (StructuredSelection) selection;
+                if (structuredSelection.getFirstElement() instanceof IProject) {
+                    Option<ModelingProject> modelingProject = ModelingProject.asModelingProject((IProject) structuredSelection.getFirstElement());
                     if (modelingProject.some()) {
                         session = Optional.ofNullable(modelingProject.get().getSession());
                     }
                 } else {
-                    CDOObject semanticElement = CDOSiriusUtil.getSemanticCDOObject(s.getFirstElement());
+                    CDOObject semanticElement = CDOSiriusUtil.getSemanticCDOObject(structuredSelection.getFirstElement());
                     // An element is accepted if it is NEW or if its view is still open. This
                     // prevents a diagram element left over from a closed editor from resolving a
                     // session.
@@ -291,7 +291,7 @@ public abstract class AbstractSaveRemoteChangesActionHandler extends AbstractHan
      * order to recheck action handler enablement.
      *
      */
-    private static class AbstractSaveRemoteChangesAuthorityListener implements IAuthorityListener {
+    private static class SaveRemoteChangesAuthorityListener implements IAuthorityListener {
         
         @Override
         public void notifyIsLocked(EObject instance) {
@@ -337,7 +337,7 @@ public abstract class AbstractSaveRemoteChangesActionHandler extends AbstractHan
                     @Override
                     public void run() {
                         for(AbstractSaveRemoteChangesActionHandler handler : activeHandlers) {
-                            ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(
+                            ICommandService commandService = PlatformUI.getWorkbench().getService(
                                     ICommandService.class);
                             // The element refresh uses the concrete handler class name as the
                             // command id, so only a command whose id matches that name is
