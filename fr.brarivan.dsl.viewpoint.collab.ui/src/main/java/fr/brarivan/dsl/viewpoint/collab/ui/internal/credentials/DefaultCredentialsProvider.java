@@ -17,7 +17,7 @@ import org.eclipse.ui.PlatformUI;
 public class DefaultCredentialsProvider extends CollabCredentialsProvider {
 	
 	/**
-	 * Result of the last login dialog; 1 is also set directly when no dialog could be shown, and
+	 * Result of the last login dialog; Window.CANCEL is also set directly when no dialog could be shown, and
 	 * getCredentials then returns empty credentials.
 	 */
 	protected int userAnswer = 0;
@@ -39,8 +39,8 @@ public class DefaultCredentialsProvider extends CollabCredentialsProvider {
 			}
 		}
 		
-		// A value of 1 yields empty, unsaved credentials instead of the current ones.
-		if (userAnswer == 1) {
+		// A Window.CANCEL answer yields empty, unsaved credentials instead of the current ones.
+		if (userAnswer == Window.CANCEL) {
 			return new AuthenticationInfo("", "", false);
 		}
 		return credentials;
@@ -59,9 +59,9 @@ public class DefaultCredentialsProvider extends CollabCredentialsProvider {
 				public void run() {
 					UserValidationDialog loginDialog = new UserValidationDialog(credentials,
 							PlatformUI.getWorkbench().getDisplay().getActiveShell());
-					// After a 1 answer the dialog does not open in retry mode and is not prefilled
+					// After a Window.CANCEL answer the dialog does not open in retry mode and is not prefilled
 					// with the previous result.
-					if (userAnswer == 1) {
+					if (userAnswer == Window.CANCEL) {
 						failedAndRetry = false;
 					} else {
 						loginDialog.setResult(credentials);
@@ -73,8 +73,8 @@ public class DefaultCredentialsProvider extends CollabCredentialsProvider {
 			});
 		} else {
 			// No dialog can open during workbench startup or from the UI thread opening the
-			// session, so the answer is forced to 1 and the exception handler reports it.
-			userAnswer = 1;
+			// session, so the answer is forced to Window.CANCEL and the exception handler reports it.
+			userAnswer = Window.CANCEL;
 			ISiriusRemoteExceptionHandler exceptionHandler = ISiriusRemoteExceptionHandlerRegistry
 					.getExceptionHandler(null);
 			if (exceptionHandler != null) {

@@ -14,7 +14,6 @@ public class ActiveWorkbenchWindowGetter extends RunnableWithResult.Impl<IWorkbe
     public void run() {
         // Must run on the UI thread, as the workbench forbids this call elsewhere; the result
         // stays null when no window is active.
-        IWorkbenchWindow activeWorkbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-        this.setResult(activeWorkbenchWindow);
+        this.setResult(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
     }
 }

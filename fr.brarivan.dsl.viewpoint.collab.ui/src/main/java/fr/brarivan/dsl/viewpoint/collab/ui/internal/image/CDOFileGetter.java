@@ -99,7 +99,7 @@ public class CDOFileGetter implements IFileGetter {
                 blob = new CDOBlob(cdoBlob.getContents());
             } catch (IOException e1) {
                 CDOSiriusUIActivator.getDefault().getLog().log(
-                        new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", e1.getLocalizedMessage(), e1));
+                        new Status(IStatus.ERROR, CDOSiriusUIActivator.ID, e1.getLocalizedMessage(), e1));
             }
         }
 
@@ -117,7 +117,7 @@ public class CDOFileGetter implements IFileGetter {
                     Files.copy(blob.getContents(), svgFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 } catch (IOException e1) {
                     CDOSiriusUIActivator.getDefault().getLog().log(
-                            new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", e1.getLocalizedMessage(), e1));
+                            new Status(IStatus.ERROR, CDOSiriusUIActivator.ID, e1.getLocalizedMessage(), e1));
                 }
             }
             file = svgFile;
@@ -182,7 +182,7 @@ public class CDOFileGetter implements IFileGetter {
             if (cdoView == null) {
                 // Last fallback: the first open collaborative session whose repository manager is
                 // reachable; a connection failure excludes that session.
-                Iterable<Session> filter = Iterables.filter(SessionManager.INSTANCE.getSessions(),
+                Iterable<Session> collaborativeSessions = Iterables.filter(SessionManager.INSTANCE.getSessions(),
                         new Predicate<Session>() {
                             @Override
                             public boolean apply(Session input) {
@@ -199,10 +199,10 @@ public class CDOFileGetter implements IFileGetter {
                         });
                 // The filtered view is lazy, so hasNext and next each run the predicate over the
                 // sessions again.
-                if (filter.iterator().hasNext()) {
-                    Session next = filter.iterator().next();
+                if (collaborativeSessions.iterator().hasNext()) {
+                    Session session = collaborativeSessions.iterator().next();
                     try {
-                        cdoView = ((CollaborativeSession) next).getRepositoryManager().getOrCreateTransaction(next);
+                        cdoView = ((CollaborativeSession) session).getRepositoryManager().getOrCreateTransaction(session);
                     } catch (RepositoryConnectionException e) {
                         // Ignored the transaction will be null.
                     }
@@ -211,8 +211,7 @@ public class CDOFileGetter implements IFileGetter {
         }
 
         // A view that is not a transaction yields null.
-        CDOTransaction cdoTransaction = cdoView instanceof CDOTransaction ? (CDOTransaction) cdoView : null;
-        return cdoTransaction;
+        return cdoView instanceof CDOTransaction ? (CDOTransaction) cdoView : null;
     }
 
     /**

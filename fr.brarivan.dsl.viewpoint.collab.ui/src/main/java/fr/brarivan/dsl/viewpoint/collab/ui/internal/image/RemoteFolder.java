@@ -45,7 +45,7 @@ public class RemoteFolder extends RemoteItem {
      */
     public List<RemoteItem> getItems() {
         // Sorting relies on each item's compareTo, which puts folders before images.
-        List<RemoteItem> items = mapItems.values().stream().sorted((item1, item2) -> item1.compareTo(item2))
+        List<RemoteItem> items = mapItems.values().stream().sorted()
                 .collect(Collectors.toList());
         return Collections.unmodifiableList(new ArrayList<>(items));
     }
@@ -55,7 +55,7 @@ public class RemoteFolder extends RemoteItem {
     }
 
     public boolean hasItems() {
-        return getItemsSize() != 0 ? true : false;
+        return getItemsSize() != 0;
     }
 
     @Override

@@ -7,11 +7,11 @@ import fr.brarivan.dsl.viewpoint.collab.model.remoteImage.RemoteImageRegistry;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.cdo.common.lob.CDOBlob;
@@ -100,7 +100,7 @@ public class RemoteItemUtils {
 			for (String cdoImagePath : cdoImagesSet) {
 				if (cdoImagePath != null) {
 					String decodedImagePath = URI.decode(cdoImagePath);
-					String[] itemNames = splitString(decodedImagePath);
+					String[] itemNames = splitPath(decodedImagePath);
 
 					// We calculate the leaf folder of the image
 					RemoteItem currentItem = rootFolder;
@@ -134,7 +134,6 @@ public class RemoteItemUtils {
 					}
 				}
 			}
-			return rootFolder;
 		}
 		return rootFolder;
 	}
@@ -143,15 +142,13 @@ public class RemoteItemUtils {
 	 * Removes a leading "cdo:/" or a single leading "/" before splitting, so "cdo:/a/b" and "/a/b"
 	 * both give ["a", "b"]. An empty path gives [""].
 	 */
-	private String[] splitString(String imagePath) {
+	private String[] splitPath(String imagePath) {
 		String pathToSplit = imagePath;
 		String stringToIgnore = CDO_PREFIX_PROTOCOL;
 		if (imagePath.startsWith(stringToIgnore)) {
 			pathToSplit = imagePath.substring(stringToIgnore.length());
-		} else {
-			if (pathToSplit.startsWith(RESOURCE_SEPARATOR)) {
-				pathToSplit = pathToSplit.replaceFirst(RESOURCE_SEPARATOR, ""); //$NON-NLS-1$
-			}
+		} else if (pathToSplit.startsWith(RESOURCE_SEPARATOR)) {
+			pathToSplit = pathToSplit.replaceFirst(RESOURCE_SEPARATOR, ""); //$NON-NLS-1$
 		}
 		return pathToSplit.split(RESOURCE_SEPARATOR);
 	}
@@ -168,11 +165,11 @@ public class RemoteItemUtils {
 	public RemoteImage getSelectedRemoteImage(String imagePath) {
 		RemoteImage selectedRemoteImage = null;
 		RemoteItem currentItem = getRemoteRootFolder();
-		String[] itemsName = splitString(imagePath);
+		String[] itemNames = splitPath(imagePath);
 		// The walk stops once a name is missing. If it reaches an image before the names run out,
 		// it stays on that image, so longer paths can still return it.
-		for (int i = 0; i < itemsName.length && currentItem != null; i++) {
-			String name = itemsName[i];
+		for (int i = 0; i < itemNames.length && currentItem != null; i++) {
+			String name = itemNames[i];
 			if (currentItem instanceof RemoteFolder) {
 				currentItem = ((RemoteFolder) currentItem).getItem(name);
 			}
@@ -196,9 +193,9 @@ public class RemoteItemUtils {
 	 */
 	public RemoteItem getRemoteItem(String itemPath) {
 		RemoteItem currentItem = getRemoteRootFolder();
-		String[] itemsName = splitString(itemPath);
-		for (int i = 0; i < itemsName.length && currentItem != null; i++) {
-			String name = itemsName[i];
+		String[] itemNames = splitPath(itemPath);
+		for (int i = 0; i < itemNames.length && currentItem != null; i++) {
+			String name = itemNames[i];
 			if (currentItem instanceof RemoteFolder) {
 				currentItem = ((RemoteFolder) currentItem).getItem(name);
 			}
@@ -244,21 +241,21 @@ public class RemoteItemUtils {
 		RemoteItem item = getRemoteItem(itemPath);
 		if (item == null) {
 			item = getRemoteRootFolder();
-			String[] itemsName = splitString(itemPath);
+			String[] itemNames = splitPath(itemPath);
 			// Missing segments are created in memory only and nothing is written to the registry.
 			// A segment is an image only if it is last, isFile is set and its extension is
 			// supported; otherwise it becomes a folder.
-			for (int i = 0; i < itemsName.length && item != null; i++) {
-				String itemName = itemsName[i];
+			for (int i = 0; i < itemNames.length && item != null; i++) {
+				String itemName = itemNames[i];
 				if (item instanceof RemoteFolder) {
 					RemoteFolder folder = (RemoteFolder) item;
 					if (folder.getItem(itemName) == null) {
-						if (isFile && i == itemsName.length - 1 && ImageFiltersUtils.isSupportedImageFile(itemName)) {
+						if (isFile && i == itemNames.length - 1 && ImageFiltersUtils.isSupportedImageFile(itemName)) {
 							// The key is rebuilt from the parent's path, so under "/f" the image
 							// "x.png" gets "cdo:/f/x.png", and under the root, whose path is "",
 							// "cdo:/x.png".
-							String exectedPath = CDO_PREFIX_PROTOCOL + (folder.getStringPath() + RESOURCE_SEPARATOR + itemName).replaceFirst(RESOURCE_SEPARATOR, ""); //$NON-NLS-1$
-							new RemoteImage(itemName, folder, exectedPath);
+							String expectedPath = CDO_PREFIX_PROTOCOL + (folder.getStringPath() + RESOURCE_SEPARATOR + itemName).replaceFirst(RESOURCE_SEPARATOR, ""); //$NON-NLS-1$
+							new RemoteImage(itemName, folder, expectedPath);
 						} else {
 							new RemoteFolder(itemName, folder);
 						}
@@ -322,14 +319,12 @@ public class RemoteItemUtils {
 			protected void doExecute() {
 				try {
 					// The stream is closed whether the upload succeeds or not. Failures are logged
-					// with severity 4 and are not rethrown.
+					// with severity ERROR and are not rethrown.
 					try (InputStream content = new FileInputStream(file)) {
 						RemoteImageRegistryService.INSTANCE.uploadImage(URI.encodeFragment(remoteImageKeyPath, true), content, cdoTransaction);
 					}
-				} catch (FileNotFoundException e) {
-					CDOSiriusActivator.getDefault().getLog().log(new Status(4, "fr.brarivan.dsl.viewpoint.collab", e.getLocalizedMessage(), e)); //$NON-NLS-1$
 				} catch (IOException e) {
-					CDOSiriusActivator.getDefault().getLog().log(new Status(4, "fr.brarivan.dsl.viewpoint.collab", e.getLocalizedMessage(), e)); //$NON-NLS-1$
+					CDOSiriusActivator.getDefault().getLog().log(new Status(IStatus.ERROR, CDOSiriusActivator.PLUGIN_ID, e.getLocalizedMessage(), e));
 				}
 
 			}

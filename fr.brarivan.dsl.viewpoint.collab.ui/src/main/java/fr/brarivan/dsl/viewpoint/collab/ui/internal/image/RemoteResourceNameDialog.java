@@ -3,6 +3,7 @@ package fr.brarivan.dsl.viewpoint.collab.ui.internal.image;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -97,9 +98,9 @@ public class RemoteResourceNameDialog extends Dialog {
 			layoutData.widthHint = convertHorizontalDLUsToPixels(300);
 			warningComposite.setLayoutData(layoutData);
 
-			Label descriptionWarning = new Label(warningComposite, SWT.NONE);
-			descriptionWarning.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
-			descriptionWarning.setImage(JFaceResources.getImage("dialog_messasge_warning_image")); //$NON-NLS-1$
+			Label warningIconLabel = new Label(warningComposite, SWT.NONE);
+			warningIconLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
+			warningIconLabel.setImage(JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_WARNING));
 
 			Label descriptionLabel = new Label(warningComposite, SWT.WRAP);
 			descriptionLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
@@ -123,7 +124,7 @@ public class RemoteResourceNameDialog extends Dialog {
 
 	@Override
 	protected void buttonPressed(int buttonId) {
-		if (buttonId == Dialog.OK) {
+		if (buttonId == IDialogConstants.OK_ID) {
 			// The text is read here because the widget is disposed once the dialog closes.
 			resourceName = text.getText();
 		} else {

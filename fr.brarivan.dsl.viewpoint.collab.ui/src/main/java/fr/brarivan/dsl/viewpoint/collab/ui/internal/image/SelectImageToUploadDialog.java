@@ -54,7 +54,7 @@ public class SelectImageToUploadDialog extends ListDialog {
 	 * Keyed by file name (last path segment), so choosing a second file with the same name
 	 * replaces the earlier path instead of adding a second entry.
 	 */
-	private Map<String, IPath> imageToUpload = new HashMap<>();
+	private Map<String, IPath> imagesToUpload = new HashMap<>();
 
 	/**
 	 * Holds only the rejects of the latest browse; each browse replaces the set, so earlier
@@ -103,9 +103,9 @@ public class SelectImageToUploadDialog extends ListDialog {
 		layoutData.widthHint = this.convertHorizontalDLUsToPixels(300);
 		warningComposite.setLayoutData(layoutData);
 
-		Label descriptionWarning = new Label(warningComposite, SWT.NONE);
-		descriptionWarning.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
-		descriptionWarning.setImage(JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_WARNING));
+		Label warningIconLabel = new Label(warningComposite, SWT.NONE);
+		warningIconLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
+		warningIconLabel.setImage(JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_WARNING));
 
 		descriptionLabel = new Label(warningComposite, SWT.WRAP);
 		descriptionLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,
@@ -121,11 +121,7 @@ public class SelectImageToUploadDialog extends ListDialog {
 
 		// Two columns: the table from the superclass on the left, the buttons composite on the
 		// right.
-		container.setLayout(new GridLayout(2, false)); // 2
-														// columns,
-														// no
-														// same
-														// width
+		container.setLayout(new GridLayout(2, false));
 
 		Composite buttonsComposite = new Composite(container, container.getStyle());
 		buttonsComposite.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, true, 1,
@@ -200,8 +196,7 @@ public class SelectImageToUploadDialog extends ListDialog {
 				IStructuredSelection selection = getTableViewer()
 						.getStructuredSelection();
 				if (!selection.isEmpty()) {
-					List<Object> list = Arrays.asList(selection.toArray());
-					removeImagesToUpload(new HashSet<>(list));
+					removeImagesToUpload(new HashSet<>(Arrays.asList(selection.toArray())));
 				}
 			}
 		});
@@ -218,7 +213,7 @@ public class SelectImageToUploadDialog extends ListDialog {
 		for (IPath path : imagePathsToAdd) {
 			// put returns null only for a new name. On a name clash the map now holds the new
 			// path, but the table row still shows the old path object.
-			if (imageToUpload.put(path.lastSegment(), path) == null) {
+			if (imagesToUpload.put(path.lastSegment(), path) == null) {
 				notExistingImages.add(path);
 			}
 		}
@@ -242,7 +237,7 @@ public class SelectImageToUploadDialog extends ListDialog {
 				// Removal is by path object and by name. A row whose path was replaced under the
 				// same name leaves the map entry for the newer path removed as well.
 				this.getTableViewer().remove(path);
-				imageToUpload.remove(path.lastSegment());
+				imagesToUpload.remove(path.lastSegment());
 			}
 		}
 
@@ -299,7 +294,7 @@ public class SelectImageToUploadDialog extends ListDialog {
 	private void updateWarningMessage() {
 		List<String> existingImages = new ArrayList<>();
 
-		for (IPath imagePath : imageToUpload.values()) {
+		for (IPath imagePath : imagesToUpload.values()) {
 			String imageName = imagePath.lastSegment();
 			// A non-null item means the folder already holds an entry with that name, so uploading
 			// would clash with it.
@@ -323,7 +318,6 @@ public class SelectImageToUploadDialog extends ListDialog {
 			}
 			if (!tooLargeImages.isEmpty()) {
 				imagesList = tooLargeImages.stream().map(path -> path.lastSegment())
-						.map(String.class::cast)
 						.collect(Collectors.joining("\", \"", quotes, quotes));
 				if (!existingImages.isEmpty()) {
 					// The line separator is added only when both warnings are shown, so there is
@@ -378,7 +372,7 @@ public class SelectImageToUploadDialog extends ListDialog {
 	public IPath[] getResult() {
 		// Returns every queued path, one per file name, in no fixed order. The table selection
 		// plays no part.
-		return imageToUpload.values().stream().toArray(IPath[]::new);
+		return imagesToUpload.values().stream().toArray(IPath[]::new);
 	}
 
 	private class ImagesLabelProvider extends BaseLabelProvider implements ILabelProvider {

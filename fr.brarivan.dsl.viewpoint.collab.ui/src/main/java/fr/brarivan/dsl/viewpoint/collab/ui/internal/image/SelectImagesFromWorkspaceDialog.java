@@ -20,11 +20,11 @@ public class SelectImagesFromWorkspaceDialog extends Dialog {
 	private SelectImagesInWorkspaceComposite treeViewersComposite;
 
 	/**
-	 * @param activeShell
+	 * @param parentShell
 	 *            the parent shell
 	 */
-	public SelectImagesFromWorkspaceDialog(Shell activeShell) {
-		super(activeShell);
+	public SelectImagesFromWorkspaceDialog(Shell parentShell) {
+		super(parentShell);
 	}
 
 	/**

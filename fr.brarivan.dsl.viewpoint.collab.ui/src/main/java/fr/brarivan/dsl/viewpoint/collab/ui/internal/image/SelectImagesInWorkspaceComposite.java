@@ -282,8 +282,8 @@ public class SelectImagesInWorkspaceComposite extends Composite {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (!rightViewer.getStructuredSelection().isEmpty()) {
-					ITreeSelection leftSelection = rightViewer.getStructuredSelection();
-					for (Object element : leftSelection.toArray()) {
+					ITreeSelection rightSelection = rightViewer.getStructuredSelection();
+					for (Object element : rightSelection.toArray()) {
 						// Right is the source and left the target, which routes to
 						// removeRemoteElements.
 						addElementToViewer(rightViewer, leftViewer, element);
@@ -303,7 +303,7 @@ public class SelectImagesInWorkspaceComposite extends Composite {
 	 * @param toolTip
 	 *            The tool tip text of the button to create.
 	 * @param enabled
-	 *            {code}true{code} if the button must be enabled, {code}false{code} otherwise.
+	 *            {@code true} if the button must be enabled, {@code false} otherwise.
 	 * @return The button created.
 	 */
 	private Button createPushButton(Composite parent, String label, String toolTip, boolean enabled) {
@@ -424,7 +424,7 @@ public class SelectImagesInWorkspaceComposite extends Composite {
 
 	/**
 	 * Simple method allowing to add a workspace element into {@link DoubleKeysMap} and into the
-	 * {@link #rightViewer} with its equivalent path into the {@link RootRemoteFolder} and
+	 * {@link #rightViewer} with its equivalent path into the {@link RemoteRootFolder} and
 	 * {@link RemoteFolder}.
 	 * 
 	 * @param element
@@ -552,7 +552,7 @@ public class SelectImagesInWorkspaceComposite extends Composite {
 			if (filterTextEmpty) {
 				// A null pattern clears the filter, so every element passes it again.
 				patternFilter.setPattern(null);
-			} else if (text != null) {
+			} else {
 				patternFilter.setPattern(text);
 			}
 

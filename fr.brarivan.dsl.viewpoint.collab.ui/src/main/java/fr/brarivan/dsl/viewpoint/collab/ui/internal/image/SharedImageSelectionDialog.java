@@ -536,12 +536,12 @@ public class SharedImageSelectionDialog extends ImageSelectionDialog {
 		// the bare name: "Folder" if free, else "Folder (1)", "Folder (2)" and so on.
 		String initialValueWithoutIndex = initialValue.replaceFirst(regex, ""); //$NON-NLS-1$ 
 		String newProposedValue = initialValueWithoutIndex;
-		int resourcesSameName = 1;
+		int suffixNumber = 1;
 		// Loops until the parent folder has no item with the proposed name; the counter starts at
 		// 1 so the first clash gives " (1)".
 		while (parentFolder.getItem(newProposedValue) != null) {
-			newProposedValue = initialValueWithoutIndex + " (" + resourcesSameName + ")"; //$NON-NLS-1$ //$NON-NLS-2$
-			resourcesSameName++;
+			newProposedValue = initialValueWithoutIndex + " (" + suffixNumber + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+			suffixNumber++;
 		}
 		return newProposedValue;
 	}
@@ -562,32 +562,31 @@ public class SharedImageSelectionDialog extends ImageSelectionDialog {
 	 * Utility method to refresh tree and make a selection on a newly created item.
 	 * 
 	 * @param treeViewer
-	 * @param newFolder
+	 * @param item
 	 * @param expandParent
 	 * @param selectNewItem
 	 */
-	private void refreshTreeAndSelectItem(TreeViewer treeViewer, RemoteItem newFolder, boolean expandParent, boolean selectNewItem) {
+	private void refreshTreeAndSelectItem(TreeViewer treeViewer, RemoteItem item, boolean expandParent, boolean selectNewItem) {
 		treeViewer.refresh();
-		if (newFolder.getParent() != null) {
-			treeViewer.setExpandedState(newFolder.getParent(), expandParent);
+		if (item.getParent() != null) {
+			treeViewer.setExpandedState(item.getParent(), expandParent);
 		}
 		if (selectNewItem) {
-			List<Object> folders = new ArrayList<>();
-			RemoteItem currentItem = newFolder;
+			List<Object> treePathItems = new ArrayList<>();
+			RemoteItem currentItem = item;
 			while (currentItem != null) {
 				// Items are inserted at the front so the path runs from the root down to the new
 				// item, as TreePath expects.
-				folders.add(0, currentItem);
+				treePathItems.add(0, currentItem);
 				currentItem = currentItem.getParent();
 			}
-			TreePath treePath = new TreePath(folders.toArray());
+			TreePath treePath = new TreePath(treePathItems.toArray());
 			treeViewer.setSelection(new TreeSelection(treePath), true);
 		}
 	}
 
 	private String getImageNameWithExtension(String oldName, String newName) {
 		String extension = ImageFiltersUtils.getExtension(oldName);
-		String imageFileName = new StringBuilder(imageNameWithoutExtension(newName)).append(EXTENSION_PREFIX).append(extension).toString();
-		return imageFileName;
+		return new StringBuilder(imageNameWithoutExtension(newName)).append(EXTENSION_PREFIX).append(extension).toString();
 	}
 }

@@ -109,7 +109,7 @@ public class UploadImageSelector extends SelectionAdapter {
 		/**
 		 * Embedding is the default. This matches the embed radio button, which starts selected.
 		 */
-		private boolean isEmbedImageButton = true;
+		private boolean embedImage = true;
 
 		CollabWorkspaceResourceDialog(Shell parent, int style, String dialogTitle, List<String> fileExtensions) {
 			super(parent, style, dialogTitle, fileExtensions);
@@ -119,13 +119,13 @@ public class UploadImageSelector extends SelectionAdapter {
 		protected Control createDialogArea(Composite parent) {
 			Composite composite = (Composite) super.createDialogArea(parent);
 
-			createUseLocalPathSectioncomposite(composite);
+			createUploadTypeSection(composite);
 
 			return composite;
 		}
 
-		private void createUseLocalPathSectioncomposite(Composite composite) {
-			final Composite uploadTypeComposite = (WidgetFactory.composite(SWT.NONE).layout(new GridLayout(2, true))).create(composite);
+		private void createUploadTypeSection(Composite composite) {
+			final Composite uploadTypeComposite = WidgetFactory.composite(SWT.NONE).layout(new GridLayout(2, true)).create(composite);
 			final Button embedImageButton = new Button(uploadTypeComposite, SWT.RADIO);
 			embedImageButton.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, true, false, 1, 1));
 			embedImageButton.setText(Messages.CollabWorkspaceResourceDialog_embedImage);
@@ -137,7 +137,7 @@ public class UploadImageSelector extends SelectionAdapter {
 					final Button button = (Button) e.getSource();
 					// Only the embed button has a listener. Selecting the link button deselects
 					// this radio button, which fires this listener with a false selection.
-					isEmbedImageButton = button.getSelection();
+					embedImage = button.getSelection();
 				}
 			});
 			final Button linkToImageButton = new Button(uploadTypeComposite, SWT.RADIO);
@@ -148,7 +148,7 @@ public class UploadImageSelector extends SelectionAdapter {
 		}
 
 		public boolean isEmbedImage() {
-			return isEmbedImageButton;
+			return embedImage;
 		}
 	}
 
@@ -169,10 +169,10 @@ public class UploadImageSelector extends SelectionAdapter {
 					}
 					return false;
 				}).findFirst().map(res -> {
-					String str = res.getURI().toString();
-					str = str.replaceFirst("cdo://.*?/", "");
-					return str.split("/")[0];
-				}).orElseGet(() -> null);
+					String resourceUri = res.getURI().toString();
+					resourceUri = resourceUri.replaceFirst("cdo://.*?/", "");
+					return resourceUri.split("/")[0];
+				}).orElse(null);
 			}
 			final Command addImageCmd = new UploadImageCommand(domain, getCDOTransaction(), workspaceImageFile,
 					remoteProjectName);

@@ -110,19 +110,19 @@ public class CDOSiriusPreferencePage extends FieldEditorPreferencePage implement
 		addField(this.prefComputeCommitDescription);
 
 		// There will always be at least one available participant: the default
-		List<CommitDescriptionProvider.ParticipantDescriptor> participantDescriptor = CDOSiriusActivator.getDefault()
+		List<CommitDescriptionProvider.ParticipantDescriptor> participantDescriptors = CDOSiriusActivator.getDefault()
 				.getCommitDescriptionProvider().getParticipantDescriptors();
 		// Row 0 is the default entry and each participant is shifted down by one; with 2
 		// participants the array has 3 rows, for indexes 0, 1 and 2.
-		String[][] descriptors = new String[participantDescriptor.size() + 1][2];
+		String[][] descriptors = new String[participantDescriptors.size() + 1][2];
 		// Add the default description provider
 		descriptors[0][0] = Messages.CDOSiriusPreferencePage_defaultCommitDescriptionParticipantLabel;
 		// An empty id is the value stored when the default entry is chosen.
 		descriptors[0][1] = ""; //$NON-NLS-1$
-		for (int i = 0; i < participantDescriptor.size(); i++) {
-			CommitDescriptionProvider.ParticipantDescriptor part = participantDescriptor.get(i);
-			descriptors[i + 1][0] = part.getLabel();
-			descriptors[i + 1][1] = part.getId();
+		for (int i = 0; i < participantDescriptors.size(); i++) {
+			CommitDescriptionProvider.ParticipantDescriptor participant = participantDescriptors.get(i);
+			descriptors[i + 1][0] = participant.getLabel();
+			descriptors[i + 1][1] = participant.getId();
 		}
 		this.prefPreferredParticipantParent = new Composite(parent, SWT.NONE);
 		this.prefPreferredParticipant = new RadioGroupFieldEditor(
@@ -260,7 +260,7 @@ public class CDOSiriusPreferencePage extends FieldEditorPreferencePage implement
 				this.prefAutoUsePrefilledCommitDescParent);
 		// Requiring a description is blocked while auto-use is checked, even if auto-use is
 		// currently disabled.
-		this.prefDescriptionOnCommit.setEnabled((!autoUsePrefill), this.prefDescriptionOnCommitParent);
+		this.prefDescriptionOnCommit.setEnabled(!autoUsePrefill, this.prefDescriptionOnCommitParent);
 		// Choosing a participant matters only when descriptions are computed.
 		this.prefPreferredParticipant.setEnabled(usePrefill, this.prefPreferredParticipantParent);
 	}

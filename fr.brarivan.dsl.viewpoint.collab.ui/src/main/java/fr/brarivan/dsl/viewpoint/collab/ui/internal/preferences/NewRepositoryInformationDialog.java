@@ -81,7 +81,7 @@ public class NewRepositoryInformationDialog extends Dialog {
     /**
      * Connection type.
      */
-    private ConnectionType connection;
+    private ConnectionType connectionType;
 
     /**
      * Creates the dialog.
@@ -98,7 +98,7 @@ public class NewRepositoryInformationDialog extends Dialog {
         location = urlUtil.getLocation();
         port = urlUtil.getPort();
         name = urlUtil.getName();
-        connection = urlUtil.getType();
+        connectionType = urlUtil.getType();
     }
 
     /**
@@ -117,7 +117,7 @@ public class NewRepositoryInformationDialog extends Dialog {
         location = urlUtil.getLocation();
         port = urlUtil.getPort();
         name = urlUtil.getName();
-        connection = urlUtil.getType();
+        connectionType = urlUtil.getType();
     }
 
     /**
@@ -184,7 +184,7 @@ public class NewRepositoryInformationDialog extends Dialog {
             // The combo always has a selection, since createConnection selects an index, so
             // getSelectionIndex is not -1 here.
             String connectionValue = connectionTypeCombo.getItem(connectionTypeCombo.getSelectionIndex());
-            connection = ConnectionType.get(connectionValue);
+            connectionType = ConnectionType.get(connectionValue);
         } else {
             // A null alias tells callers that the dialog was cancelled or closed without OK.
             alias = null;
@@ -279,14 +279,14 @@ public class NewRepositoryInformationDialog extends Dialog {
             connectionTypeCombo.add(currentConnectionType.getLiteral());
         }
 
-        if (connection == null) {
+        if (connectionType == null) {
             // With no known type, the first literal is preselected so that OK always finds a
             // selection.
             connectionTypeCombo.select(0);
         } else {
             // This depends on getValue matching the literal's position in values(); a gap in the
             // numbering would select the wrong item or an out-of-range index.
-            connectionTypeCombo.select(connection.getValue());
+            connectionTypeCombo.select(connectionType.getValue());
         }
     }
 
@@ -332,7 +332,7 @@ public class NewRepositoryInformationDialog extends Dialog {
      * @return the connection type
      */
     public ConnectionType getConnection() {
-        return connection;
+        return connectionType;
     }
 
     /**
@@ -342,8 +342,7 @@ public class NewRepositoryInformationDialog extends Dialog {
      */
     public String getURL() {
         // The URL is rebuilt from the parts stored on OK, not from the live widgets.
-        RepositoryURLUtil urlUtil = new RepositoryURLUtil(getLocation(), getPort(), getName(), getConnection());
-        return urlUtil.getURL();
+        return new RepositoryURLUtil(getLocation(), getPort(), getName(), getConnection()).getURL();
     }
 
     /**

@@ -178,7 +178,7 @@ public class RepositoryInformationPreferencePage extends PropertyPage {
 				// The host location is read as "host:port", so "server:2036" gives location
 				// "server" and port "2036". Any other number of parts shows the whole host location
 				// and no port.
-				String[] split = repositoryConfiguration.getHostLocation().split(":"); //$NON-NLS-1$
+				String[] split = repositoryConfiguration.getHostLocation().split(RepositoryURLUtil.SERVER_ADRESS_PORT_SEPARATOR);
 				if (split.length == 2) {
 					repositoryLocation = split[0];
 					repositoryPort = split[1];
@@ -198,7 +198,7 @@ public class RepositoryInformationPreferencePage extends PropertyPage {
 	 */
 	protected Control createContents(Composite parent) {
 
-		IResource resource = (IResource) Adapters.adapt(getElement(), IResource.class);
+		IResource resource = Adapters.adapt(getElement(), IResource.class);
 
 		Composite composite = new Composite(parent, SWT.NULL);
 		GridLayout layout = new GridLayout();
@@ -215,12 +215,11 @@ public class RepositoryInformationPreferencePage extends PropertyPage {
 		if (collaborativeSession != null) {
 			createBasicInfoGroup(composite, resource);
 		} else {
-			// Repository location
-			Label repositoryLocationLabel = new Label(composite, SWT.NONE);
-			repositoryLocationLabel.setText("Please open your session (aird file) to the repository in order to gather information."); //$NON-NLS-1$
+			Label closedSessionLabel = new Label(composite, SWT.NONE);
+			closedSessionLabel.setText("Please open your session (aird file) to the repository in order to gather information."); //$NON-NLS-1$
 			GridData gd = new GridData();
 			gd.verticalAlignment = SWT.TOP;
-			repositoryLocationLabel.setLayoutData(gd);
+			closedSessionLabel.setLayoutData(gd);
 		}
 
 		return composite;

@@ -42,7 +42,6 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -201,8 +200,7 @@ public class RepositoryInformationPropertyPage extends PropertyPage {
 		gridData.grabExcessVerticalSpace = true;
 		gridData.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gridData);
-		Font descriptionFont = JFaceResources.getTextFont();
-		text.setFont(descriptionFont);
+		text.setFont(JFaceResources.getTextFont());
 		text.setText(getFormattedLockInformation());
 
 		Button copyToClipboard = new Button(outerComposite, SWT.NONE);
@@ -275,16 +273,16 @@ public class RepositoryInformationPropertyPage extends PropertyPage {
 					// gives location "localhost" and port "2036". Any other shape, such as no
 					// colon or an IPv6 address with several colons, shows the whole host location
 					// and no port.
-					String[] split = repositoryConfiguration.getHostLocation().split(":");
-					if (split.length == 2) {
-						this.repositoryLocation = split[0];
-						this.repositoryPort = split[1];
+					String[] hostAndPort = repositoryConfiguration.getHostLocation().split(RepositoryURLUtil.SERVER_ADRESS_PORT_SEPARATOR);
+					if (hostAndPort.length == 2) {
+						this.repositoryLocation = hostAndPort[0];
+						this.repositoryPort = hostAndPort[1];
 					} else {
 						this.repositoryLocation = repositoryConfiguration.getHostLocation();
 						this.repositoryPort = "";
 					}
 					this.repositoryName = repositoryConfiguration.getRepositoryName();
-					this.repositoryConnectorDescription = repositoryConfiguration.getConnectionType().getName() + "://" + CDORepositoryManager.getConnectorDescription(repositoryConfiguration.getConnectionType(), repositoryConfiguration.getHostLocation());
+					this.repositoryConnectorDescription = repositoryConfiguration.getConnectionType().getName() + RepositoryURLUtil.CONNECTION_TYPE_SERVER_ADRESS_SEPARATOR + CDORepositoryManager.getConnectorDescription(repositoryConfiguration.getConnectionType(), repositoryConfiguration.getHostLocation());
 				}
 			}
 		} catch (OperationCanceledException e) {
@@ -321,9 +319,7 @@ public class RepositoryInformationPropertyPage extends PropertyPage {
 				// Objects with any other lock status, including unlocked, are left out of the
 				// report.
 				if (LockStatus.LOCKED_BY_ME.equals(lockStatus)) {
-					// Auto-unboxing this Boolean throws a NullPointerException if the lock manager
-					// returns null.
-					Boolean isExplicitlyLockedByMe = CDOLockManager.INSTANCE.isExplicitlyLockedByMe((EObject) object);
+					boolean isExplicitlyLockedByMe = CDOLockManager.INSTANCE.isExplicitlyLockedByMe((EObject) object);
 					if (isExplicitlyLockedByMe) {
 						objectsLockedByMeExplicit.add((EObject) object);
 					} else {
@@ -352,12 +348,12 @@ public class RepositoryInformationPropertyPage extends PropertyPage {
 	 * Writes one line per object: indent, prefix, optional "[owner - id]" tag, then the generic
 	 * object description. An empty list yields an empty string, so no header row is added for it.
 	 */
-	private String getObjectDescription(List<EObject> lockedObject, String prefix, boolean withLockOwnerId) {
+	private String getObjectDescription(List<EObject> lockedObjects, String prefix, boolean withLockOwnerId) {
 		// Caches the user name per CDO session id for one list, so the remote sessions are scanned
 		// once per distinct owner, not once per object.
 		Map<Integer, String> userIds = new HashMap<Integer, String>();
 		StringBuilder sb = new StringBuilder();
-		for (EObject eObject : lockedObject) {
+		for (EObject eObject : lockedObjects) {
 			sb.append(TAB);
 			sb.append(prefix);
 			if (withLockOwnerId) {
@@ -459,11 +455,11 @@ public class RepositoryInformationPropertyPage extends PropertyPage {
 		if (collaborativeSession != null) {
 			createBasicInfoGroup(composite, resource);
 		} else {
-			Label repositoryLocationLabel = new Label(composite, SWT.NONE);
-			repositoryLocationLabel.setText(Messages.RepositoryInformationPropertyPage_closedSessionMessage);
+			Label closedSessionLabel = new Label(composite, SWT.NONE);
+			closedSessionLabel.setText(Messages.RepositoryInformationPropertyPage_closedSessionMessage);
 			GridData gd = new GridData();
 			gd.verticalAlignment = SWT.TOP;
-			repositoryLocationLabel.setLayoutData(gd);
+			closedSessionLabel.setLayoutData(gd);
 		}
 
 		return composite;

@@ -1,5 +1,6 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.internal.preferences;
 
+import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
 import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.CDOSiriusUIActivator;
 
@@ -124,7 +125,7 @@ public class RepositoryProperties {
         String initializationDefaultValue = CDOSiriusPreferenceKeys.PREF_DEFAULT_REPOSITORY_ALIAS
                 .getInitializationDefaultValue();
         String defaultScopeValue = DefaultScope.INSTANCE
-                .getNode("fr.brarivan.dsl.viewpoint.collab").get(
+                .getNode(CDOSiriusActivator.PLUGIN_ID).get(
                         CDOSiriusPreferenceKeys.PREF_DEFAULT_REPOSITORY_ALIAS.name(),
                         initializationDefaultValue);
         // An empty known default falls back to the initialization default, so there is always a
@@ -132,7 +133,7 @@ public class RepositoryProperties {
         String defaultAlias = (StringUtil.isEmpty(knownDefaultAlias)) ? initializationDefaultValue
                 : knownDefaultAlias;
         String newAlias = (StringUtil.isEmpty(alias)) ? defaultAlias : alias;
-        int numberVersion = 1;
+        int suffixNumber = 1;
         String correctedAlias = newAlias;
         // The loop stops at the first candidate that is neither a stored key nor one of the
         // reserved names. Example: with "Repo" and "Repo (1)" already stored, input "Repo" yields
@@ -143,8 +144,8 @@ public class RepositoryProperties {
                 || correctedAlias.equals(initializationDefaultValue)) {
             // Suffixes are always built from the uncorrected alias, so numbers never nest as in
             // "Repo (1) (2)".
-            correctedAlias = newAlias + " (" + numberVersion + ")";
-            numberVersion++;
+            correctedAlias = newAlias + " (" + suffixNumber + ")";
+            suffixNumber++;
         }
         return correctedAlias;
     }

@@ -44,7 +44,7 @@ public class RepositoryTableEditor extends FieldEditor {
      * The default repository is held here and in defaultAlias rather than in the properties file;
      * it is written to the preference store instead.
      */
-    private RepositoryConfig defaultLine;
+    private RepositoryConfig defaultRepositoryConfig;
 
     private String defaultAlias;
 
@@ -68,7 +68,7 @@ public class RepositoryTableEditor extends FieldEditor {
      * Default constructor.
      */
     public RepositoryTableEditor(String name, String labelText, Composite parent) {
-        this.defaultLine = CDOConfigUtils.createDefaultRepositoryConfig();
+        this.defaultRepositoryConfig = CDOConfigUtils.createDefaultRepositoryConfig();
         this.defaultAlias = CDOSiriusActivator.getDefault().getCollabPreference(
                 CDOSiriusPreferenceKeys.PREF_DEFAULT_REPOSITORY_ALIAS);
         // init must run before createControl because init creates repositoryProperties, which the
@@ -257,7 +257,7 @@ public class RepositoryTableEditor extends FieldEditor {
             addInTable(alias, url, table.getItemCount());
         }
 
-        String defaultURL = new RepositoryURLUtil(defaultLine).getURL();
+        String defaultURL = new RepositoryURLUtil(defaultRepositoryConfig).getURL();
         // The default repository is always inserted at row 0, above the stored entries, but is not
         // written to the properties file.
         addInTable(defaultAlias, defaultURL, 0);
@@ -277,7 +277,7 @@ public class RepositoryTableEditor extends FieldEditor {
         // Restoring defaults resets the default alias and line from the store's default values
         // before reloading the table.
         defaultAlias = store.getDefaultString(CDOSiriusPreferenceKeys.PREF_DEFAULT_REPOSITORY_ALIAS.name());
-        defaultLine = CDOConfigUtils.createRepositoryConfig(location, port, repositoryName, connectionType);
+        defaultRepositoryConfig = CDOConfigUtils.createRepositoryConfig(location, port, repositoryName, connectionType);
         doLoad();
     }
 
@@ -288,11 +288,11 @@ public class RepositoryTableEditor extends FieldEditor {
 
         IPreferenceStore store = getPreferenceStore();
         store.setValue(CDOSiriusPreferenceKeys.PREF_DEFAULT_REPOSITORY_ALIAS.name(), defaultAlias);
-        store.setValue(CDOSiriusPreferenceKeys.PREF_DEFAULT_REPOSITORY_NAME.name(), defaultLine.getRepositoryName());
-        store.setValue(CDOSiriusPreferenceKeys.PREF_DEFAULT_CONNECTION_TYPE.name(), defaultLine.getConnectionType()
+        store.setValue(CDOSiriusPreferenceKeys.PREF_DEFAULT_REPOSITORY_NAME.name(), defaultRepositoryConfig.getRepositoryName());
+        store.setValue(CDOSiriusPreferenceKeys.PREF_DEFAULT_CONNECTION_TYPE.name(), defaultRepositoryConfig.getConnectionType()
                 .getLiteral());
 
-        RepositoryURLUtil util = new RepositoryURLUtil(defaultLine);
+        RepositoryURLUtil util = new RepositoryURLUtil(defaultRepositoryConfig);
 
         store.setValue(CDOSiriusPreferenceKeys.PREF_DEFAULT_REPOSITORY_PORT.name(), util.getPort());
         store.setValue(CDOSiriusPreferenceKeys.PREF_DEFAULT_REPOSITORY_LOCATION.name(), util.getLocation());
@@ -336,8 +336,7 @@ public class RepositoryTableEditor extends FieldEditor {
         if (dialog.open() == Window.OK) {
             String alias = dialog.getAlias();
             String url = dialog.getURL();
-            String[] aliasURL = { alias, url };
-            return aliasURL;
+            return new String[] { alias, url };
         }
         return null;
     }
@@ -345,7 +344,7 @@ public class RepositoryTableEditor extends FieldEditor {
     private void addPressed() {
         NewRepositoryInformationDialog dialog = new NewRepositoryInformationDialog(getShell(),
                 Messages.NewRepositoryDialog_addDialogTitleLabel,
-                Messages.NewRepositoryDialog_aliasRepository, defaultLine);
+                Messages.NewRepositoryDialog_aliasRepository, defaultRepositoryConfig);
         String[] input = getNewInputObject(dialog);
         if (input != null) {
             setPresentsDefaultValue(false);
@@ -407,26 +406,26 @@ public class RepositoryTableEditor extends FieldEditor {
             if (input != null) {
                 setPresentsDefaultValue(false);
 
-                // Editing the default row only changes defaultAlias and defaultLine, not the
+                // Editing the default row only changes defaultAlias and defaultRepositoryConfig, not the
                 // properties file.
                 if (defaultAlias.equals(aliasSelected)) {
                     table.remove(index);
 
                     // An empty alias or one equal to the current default keeps the current default
                     // alias.
-                    if (!(StringUtil.isEmpty(input[0])) && !input[0].equals(defaultAlias)) {
+                    if (!StringUtil.isEmpty(input[0]) && !input[0].equals(defaultAlias)) {
                         defaultAlias = repositoryProperties.getValidAlias(input[0]
                                 , defaultAlias);
                     }
 
                     RepositoryURLUtil repositoryURLUtil = new RepositoryURLUtil(input[1]);
-                    defaultLine.setRepositoryName(repositoryURLUtil.getName());
+                    defaultRepositoryConfig.setRepositoryName(repositoryURLUtil.getName());
                     // The host location is rebuilt as "location:port", the form the
                     // RepositoryConfig constructor of RepositoryURLUtil splits apart.
-                    defaultLine.setHostLocation(repositoryURLUtil.getLocation()
+                    defaultRepositoryConfig.setHostLocation(repositoryURLUtil.getLocation()
                             + RepositoryURLUtil.SERVER_ADRESS_PORT_SEPARATOR
                             + repositoryURLUtil.getPort());
-                    defaultLine.setConnectionType(repositoryURLUtil.getType());
+                    defaultRepositoryConfig.setConnectionType(repositoryURLUtil.getType());
 
                     addInTable(defaultAlias, repositoryURLUtil.getURL(), index);
                     table.setSelection(index);
@@ -453,8 +452,7 @@ public class RepositoryTableEditor extends FieldEditor {
 
     private void addInTable(String alias, String url, int target) {
         TableItem item = new TableItem(table, SWT.NONE, target);
-        String[] repoInformations = { alias, url };
-        item.setText(repoInformations);
+        item.setText(new String[] { alias, url });
     }
 
     private void remove(int index) {

@@ -30,7 +30,7 @@ public class RepositoryURLUtil {
 
     private String name;
 
-    private ConnectionType connection;
+    private ConnectionType connectionType;
 
     /**
      * Constructor.
@@ -41,7 +41,7 @@ public class RepositoryURLUtil {
     public RepositoryURLUtil(String url) {
         this.url = url;
         String[] strings = url.split(CONNECTION_TYPE_SERVER_ADRESS_SEPARATOR);
-        connection = ConnectionType.getByName(strings[0]);
+        connectionType = ConnectionType.getByName(strings[0]);
         strings = strings[1].split(HOST_LOCATION_NAME_SEPARATOR);
         // Only exactly one "/" after the host yields a name; no slash or more than one slash
         // leaves the name empty.
@@ -73,7 +73,7 @@ public class RepositoryURLUtil {
         this.location = location;
         this.port = Integer.valueOf(port);
         this.name = name;
-        this.connection = connection;
+        this.connectionType = connection;
         this.url = createURL();
     }
 
@@ -107,7 +107,7 @@ public class RepositoryURLUtil {
         this.location = hostLocation[0];
         this.port = Integer.valueOf(hostLocation[1]);
         this.name = repository.getRepositoryName();
-        this.connection = repository.getConnectionType();
+        this.connectionType = repository.getConnectionType();
         this.url = createURL();
     }
 
@@ -168,6 +168,6 @@ public class RepositoryURLUtil {
      * @return {@link ConnectionType} the connection to the server.
      */
     public ConnectionType getType() {
-        return connection;
+        return connectionType;
     }
 }

@@ -107,8 +107,8 @@ public class OpenIDConnectCredentialProvider
 	}
 
 	@Override
-	public void setAuthenticationInfo(OpenIDAuthenticationInfo oIDCInfo) {
-		this.oidcInfo = oIDCInfo;
+	public void setAuthenticationInfo(OpenIDAuthenticationInfo oidcInfo) {
+		this.oidcInfo = oidcInfo;
 	}
 
 	@Override

@@ -325,19 +325,19 @@ public class LoginAuthServlet extends HttpServlet {
 	 * Any null or empty field is replaced by "n/a" before HTML escaping. The application name and
 	 * title are inserted as they are.
 	 */
-	private String getErrorBody(String appName, String pageTitle, String err, String errDesc, String errURi) {
+	private String getErrorBody(String appName, String pageTitle, String rawError, String rawErrorDescription, String rawErrorUri) {
 		String error = N_A;
 		String errorDescription = N_A;
 		String errorUri = N_A;
 
-		if (!StringUtil.isEmpty(err)) {
-			error = err;
+		if (!StringUtil.isEmpty(rawError)) {
+			error = rawError;
 		}
-		if (!StringUtil.isEmpty(errDesc)) {
-			errorDescription = errDesc;
+		if (!StringUtil.isEmpty(rawErrorDescription)) {
+			errorDescription = rawErrorDescription;
 		}
-		if (!StringUtil.isEmpty(errURi)) {
-			errorUri = errURi;
+		if (!StringUtil.isEmpty(rawErrorUri)) {
+			errorUri = rawErrorUri;
 		}
 
 		return ERROR_BODY.formatted(appName, pageTitle, escapeHtml(error), escapeHtml(errorDescription), escapeHtml(errorUri));

@@ -78,7 +78,7 @@ public class OpenIDConnectCodeFlowSupport {
 	private final Map<String, AuthorizationCodeRequest> oidcAuthRequestByStates = new HashMap<>();
 
 	// Map containing credentials for each repository
-	private final Map<AuthenticationCodeFlowWithPKCE, OpenIDConnectCredentials> credentialsByAuthUrl = Collections
+	private final Map<AuthenticationCodeFlowWithPKCE, OpenIDConnectCredentials> credentialsByOidcInfo = Collections
 			.synchronizedMap(new HashMap<AuthenticationCodeFlowWithPKCE, OpenIDConnectCredentials>());
 
 	/**
@@ -143,13 +143,13 @@ public class OpenIDConnectCodeFlowSupport {
 	    AuthenticationInfo result = new AuthenticationInfo("", "", false); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Determine if we should trigger a user login
-		OpenIDConnectCredentials credentials = credentialsByAuthUrl.get(oidcInfo);
+		OpenIDConnectCredentials credentials = credentialsByOidcInfo.get(oidcInfo);
 		if (credentials == null) {
 			// Ask the user to log in to the server (we don't already have credentials).
 			credentials = triggerLogin(oidcInfo, repositoryConfig, monitor);
 		} else if (credentials.isExpired(clock)) {
 			// Credentials exists but expired. If no refresh token is available, we need a new login, otherwise we use the refresh token.
-			credentialsByAuthUrl.remove(oidcInfo);
+			credentialsByOidcInfo.remove(oidcInfo);
 			if (credentials.getTokenData().getRefreshToken() != null) {
 				try {
 					String refreshToken = credentials.getTokenData().getRefreshToken();
@@ -161,7 +161,7 @@ public class OpenIDConnectCodeFlowSupport {
 						// one, so the next expiry can still refresh without a new login.
 						credentials.getTokenData().setRefreshToken(refreshToken);
 					}
-					credentialsByAuthUrl.put(oidcInfo, credentials);
+					credentialsByOidcInfo.put(oidcInfo, credentials);
 				} catch (IOException | OpenIDConnectAccessTokenException e) {
 					CDOSiriusUIActivator.getDefault().log(IStatus.WARNING,
 							"OpenID Connect - Refresh of access token failed, will trigger user login.", e); //$NON-NLS-1$
@@ -309,7 +309,7 @@ public class OpenIDConnectCodeFlowSupport {
 		String encodedURL = null;
 		try {
 			// Returns null if encoding fails, which would put "null" in the authorization URL.
-			encodedURL = URLEncoder.encode(decodedURL, "UTF-8"); //$NON-NLS-1$
+			encodedURL = URLEncoder.encode(decodedURL, StandardCharsets.UTF_8.name());
 		} catch (UnsupportedEncodingException e) {
 			CDOSiriusUIActivator.getDefault().log(IStatus.ERROR, "Error while encoding the redirection URI", e); //$NON-NLS-1$
 		}
@@ -344,7 +344,7 @@ public class OpenIDConnectCodeFlowSupport {
 						if (credentials.get().validate(request.getOidcInfo())) {
 							// The credentials are cached before the waiting login is woken up, so
 							// a later getCredentials call finds them.
-							credentialsByAuthUrl.put(request.getOidcInfo(), credentials.get());
+							credentialsByOidcInfo.put(request.getOidcInfo(), credentials.get());
 							request.setCredentials(credentials.get());
 							return credentials.get().getCollabCredentials().getUserID();
 					    }

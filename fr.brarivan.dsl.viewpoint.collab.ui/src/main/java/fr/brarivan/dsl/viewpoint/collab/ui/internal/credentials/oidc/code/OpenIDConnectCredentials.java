@@ -82,7 +82,7 @@ public class OpenIDConnectCredentials {
 	}
 
 	private String extractClaimValueFromToken(String token, String claim) {
-		String name = "User name not retrieved in token"; //$NON-NLS-1$
+		String claimValue = "User name not retrieved in token"; //$NON-NLS-1$
 		if(!StringUtil.isEmpty(token)) { 
 			String[] chunks = token.split("\\."); //$NON-NLS-1$
 			if (chunks.length >= 2) {
@@ -95,14 +95,14 @@ public class OpenIDConnectCredentials {
 				Pattern pattern = Pattern.compile("\""  + claim + "\"\\s*:\\s*\"([^\"]+)\""); //$NON-NLS-1$ //$NON-NLS-2$
 				Matcher matcher = pattern.matcher(payloadJson);
 				if (matcher.find()){
-					String nameFromToken = matcher.group(1);
-					if(!StringUtil.isEmpty(nameFromToken)) {
-						name = nameFromToken;
+					String valueFromToken = matcher.group(1);
+					if(!StringUtil.isEmpty(valueFromToken)) {
+						claimValue = valueFromToken;
 					} 
 				}
 			} 
 		}
-		return name;
+		return claimValue;
 	}
 	
 	/**
@@ -143,7 +143,7 @@ public class OpenIDConnectCredentials {
 	public final boolean isExpired(Clock clock) {
 		// Expired when now is after the expiry instant, and also when there is no expiry or no
 		// clock, so such credentials always go to refresh or login.
-		return expiresAt != null && clock != null && !clock.instant().isAfter(expiresAt) ? false : true;
+		return expiresAt == null || clock == null || clock.instant().isAfter(expiresAt);
 	}
 
 	/**

@@ -38,26 +38,26 @@ public class OpenIDConnectLoopbackServer extends AbstractHandler {
 	final byte[] favicon;
 
 	public OpenIDConnectLoopbackServer() {
-		URL fav = getClass().getClassLoader().getResource("/icons/full/obj16/repository.png"); //$NON-NLS-1$
+		URL faviconUrl = getClass().getClassLoader().getResource("/icons/full/obj16/repository.png"); //$NON-NLS-1$
 		URL productWindowImage = getProductWindowImage();
 		if (productWindowImage != null)
-			fav = productWindowImage;
+			faviconUrl = productWindowImage;
 
-		byte[] favbytes = null;
+		byte[] faviconBytes = null;
 		try {
 			// If the resource cannot be read, the error is logged and the constructor still
 			// completes with a null favicon.
-			Resource r = Resource.newResource(fav);
-			InputStream inputStream = r.getInputStream();
-			favbytes = IO.readBytes(inputStream);
+			Resource resource = Resource.newResource(faviconUrl);
+			InputStream inputStream = resource.getInputStream();
+			faviconBytes = IO.readBytes(inputStream);
 
 		} catch (IOException e) {
 			CDOSiriusUIActivator.getDefault().log(IStatus.ERROR,
-					"Could not load favicon " + fav.toString(), e);
+					"Could not load favicon " + faviconUrl.toString(), e);
 		} finally {
 			// A final field must be assigned exactly once, so the assignment sits in finally and
 			// runs on both the success and the failure path.
-			favicon = favbytes;
+			favicon = faviconBytes;
 		}
 	}
 

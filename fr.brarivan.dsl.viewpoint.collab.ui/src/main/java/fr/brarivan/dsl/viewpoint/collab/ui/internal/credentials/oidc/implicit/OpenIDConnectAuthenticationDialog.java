@@ -45,7 +45,7 @@ public class OpenIDConnectAuthenticationDialog extends Dialog {
 	 * Empty credentials stand for "not authenticated". This is what the caller gets if the dialog
 	 * closes before the success page is reached.
 	 */
-	private AuthenticationInfo result = new AuthenticationInfo("", "", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	private AuthenticationInfo result = new AuthenticationInfo("", "", false); //$NON-NLS-1$ //$NON-NLS-2$
 
 	public OpenIDConnectAuthenticationDialog(Shell parentShell, OpenIDAuthenticationInfo.LegacyImplicitFlow oidcInfo,
 			RepositoryConfig repositoryConfig) {
@@ -55,9 +55,9 @@ public class OpenIDConnectAuthenticationDialog extends Dialog {
 		String protocol = oidcInfo.httpsEnabled()?"https":"http";
 		RepositoryURLUtil repositoryURLUtil = new RepositoryURLUtil(repositoryConfig);
 		String location = repositoryURLUtil.getLocation();
-		String openIDServerUrl = protocol+"://"+location;
+		String openIDServerUrl = protocol+RepositoryURLUtil.CONNECTION_TYPE_SERVER_ADRESS_SEPARATOR+location;
 		if(oidcInfo.port()>0) {
-			openIDServerUrl+=":"+oidcInfo.port();
+			openIDServerUrl+=RepositoryURLUtil.SERVER_ADRESS_PORT_SEPARATOR+oidcInfo.port();
 		}
 		this.signinWebPageUrl = openIDServerUrl + OPENID_CONNECT_SIGNIN_PATH + "/" + repositoryConfig.getRepositoryName();
 		this.successWebPageUrl = openIDServerUrl + OPENID_CONNECT_SUCCESS_PATH;
@@ -132,10 +132,10 @@ public class OpenIDConnectAuthenticationDialog extends Dialog {
 					}
 					cancelCloseButton.setText(IDialogConstants.CLOSE_LABEL);
 				} else if (currentLocation.contains(OPENID_CONNECT_REDIRECT_PATH) || currentLocation.contains(OPENID_CONNECT_LOGOUT_REDIRECT)) {
-					result = new AuthenticationInfo("", "", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					result = new AuthenticationInfo("", "", false); //$NON-NLS-1$ //$NON-NLS-2$
 					cancelCloseButton.setText(IDialogConstants.CANCEL_LABEL);
 				} else if (currentLocation.contains(OPENID_CONNECT_FAIL_PATH)) {
-					result = new AuthenticationInfo("", "", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					result = new AuthenticationInfo("", "", false); //$NON-NLS-1$ //$NON-NLS-2$
 					cancelCloseButton.setText(IDialogConstants.CLOSE_LABEL);
 				}
 			}
