@@ -50,7 +50,7 @@ public final class CollabLogThroughActiveDialectEditorLogListener implements ILo
     /**
      * Message used when too many locked objects are concerned to list them all.
      */
-    public static final String PERMISSION_ISSUE_FOR_TOO_MUCH_OBJECTS_MESSAGE = "At least one of these objects is locked and should not be modified: {0}, ...\nThe full list is available in the Error Log view."; //$NON-NLS-1$
+    public static final String PERMISSION_ISSUE_FOR_TOO_MANY_OBJECTS_MESSAGE = "At least one of these objects is locked and should not be modified: {0}, ...\nThe full list is available in the Error Log view."; //$NON-NLS-1$
 
     /**
      * The singleton.
@@ -161,7 +161,7 @@ public final class CollabLogThroughActiveDialectEditorLogListener implements ILo
             if (lockedElement != null && activeRepresentation != null) {
                 // Check if the locked element is a node of the DRepresentation
                 // pointed by the DialectEditor.
-                Session session = null;
+                Session session;
                 // For a semantic decorator, the session is found from its semantic target rather
                 // than from the decorator itself.
                 if (lockedElement instanceof DSemanticDecorator) {
@@ -184,11 +184,7 @@ public final class CollabLogThroughActiveDialectEditorLogListener implements ILo
                             // This is an identity comparison. A decorator that is neither a
                             // representation nor one of its elements leaves this null and never
                             // matches, since activeRepresentation is non-null here.
-                            if (concernedRepresentation == activeRepresentation) {
-                                return true;
-                            } else {
-                                return false;
-                            }
+                            return concernedRepresentation == activeRepresentation;
                         } else {
                             return false;
                         }
@@ -203,10 +199,9 @@ public final class CollabLogThroughActiveDialectEditorLogListener implements ILo
     }
 
     private boolean shouldBeLoggedThroughPopup(String statusMessage, Throwable exception) {
-        boolean shouldBeLogged = false;
         // Prevent the pop-up from appearing on LockedInstanceException thrown
         // when attempting to save a locked semantic element.
-        shouldBeLogged = (exception instanceof LockedInstanceException && !"Save All Failed".equals(statusMessage)) || exception instanceof SecurityException; //$NON-NLS-1$
+        boolean shouldBeLogged = (exception instanceof LockedInstanceException && !"Save All Failed".equals(statusMessage)) || exception instanceof SecurityException; //$NON-NLS-1$
         if (shouldBeLogged) {
             // The popup is suppressed when it would have no text. The message must be non-null and
             // non-empty.
@@ -236,7 +231,7 @@ public final class CollabLogThroughActiveDialectEditorLogListener implements ILo
                 }
                 String elementsLabel = Joiner.on(", ") //$NON-NLS-1$
                         .join(Iterables.transform(firstLockedElements, eObjectToLabelFunction));
-                errorMessage = MessageFormat.format(PERMISSION_ISSUE_FOR_TOO_MUCH_OBJECTS_MESSAGE, elementsLabel);
+                errorMessage = MessageFormat.format(PERMISSION_ISSUE_FOR_TOO_MANY_OBJECTS_MESSAGE, elementsLabel);
             } else if (lockedElements.length > 1) {
                 String elementsLabel = Joiner.on(", ") //$NON-NLS-1$
                         .join(Iterables.transform(Arrays.asList(lockedElements), eObjectToLabelFunction));

@@ -90,18 +90,18 @@ public class CloseUISessionsByJob extends Job {
             }
 
             if (containsRemote) {
-                final IEditingSession ui = SessionUIManager.INSTANCE.getUISession(this.session);
-                if (ui != null) {
+                final IEditingSession uiSession = SessionUIManager.INSTANCE.getUISession(this.session);
+                if (uiSession != null) {
                     try {
                         // The first close may throw when the session is already half torn down;
                         // the second close is outside the try, so an exception there escapes to
                         // the finally block.
-                        ui.close(false);
+                        uiSession.close(false);
                     } catch (IllegalStateException e) {
                         // Ignore and continue
                     }
                     monitor.worked(1);
-                    ui.close(false);
+                    uiSession.close(false);
                 }
                 // Failures while closing the transaction are ignored.
                 try {
@@ -150,7 +150,7 @@ public class CloseUISessionsByJob extends Job {
                                 dialogTitle, message);
                     }
                     CDOSiriusActivator.getDefault().getLog()
-                            .log(new Status(Status.ERROR, "fr.brarivan.dsl.viewpoint.collab", message)); //$NON-NLS-1$
+                            .log(new Status(Status.ERROR, CDOSiriusActivator.PLUGIN_ID, message));
 
                     /* Refresh the model explorer on the project of the closed session */
                     final IViewPart view = EclipseUIUtil

@@ -139,11 +139,9 @@ public class UICollaborativeSessionImpl extends EditingSession implements IEditi
      * semantic target is remote.
      */
     private boolean isDialectEditorOnSharedDRepresentationOrSemantic(DialectEditor dialectEditor) {
-        boolean isDialectEditorOnSharedDRepresentationOrSemantic = false;
-
         DRepresentation dRepresentation = dialectEditor.getRepresentation();
         // dRepresentation may not be set yet.
-        isDialectEditorOnSharedDRepresentationOrSemantic = (dRepresentation == null) || CDOSiriusUtil.isRemoteObject(dRepresentation);
+        boolean isDialectEditorOnSharedDRepresentationOrSemantic = (dRepresentation == null) || CDOSiriusUtil.isRemoteObject(dRepresentation);
 
         if (!isDialectEditorOnSharedDRepresentationOrSemantic && dRepresentation instanceof DSemanticDecorator) {
             DSemanticDecorator dSemanticDecorator = (DSemanticDecorator) dRepresentation;

@@ -126,7 +126,7 @@ public final class SharedSemanticResourceOpenStrategy implements IDoubleClickLis
                         // segment), that editor opens instead, with a URIEditorInput on the
                         // rewritten URI.
                         String editorID = "org.eclipse.emf.cdo.ui.CDOEditor"; //$NON-NLS-1$
-                        Object editorInput = new CDOEditorInputImpl(sharedResourceToOpen.cdoView(),
+                        IEditorInput editorInput = new CDOEditorInputImpl(sharedResourceToOpen.cdoView(),
                                 CDOURIUtil.extractResourcePath(uri), false);
                         IEditorDescriptor defaultEditor = PlatformUI.getWorkbench().getEditorRegistry()
                                 .getDefaultEditor(uri.lastSegment());
@@ -138,7 +138,7 @@ public final class SharedSemanticResourceOpenStrategy implements IDoubleClickLis
                         try {
                             // An editor that fails to open is logged, not rethrown. done() runs in
                             // either case.
-                            IDE.openEditor(EclipseUIUtil.getActivePage(), (IEditorInput) editorInput, editorID);
+                            IDE.openEditor(EclipseUIUtil.getActivePage(), editorInput, editorID);
                         } catch (PartInitException e) {
                             CDOSiriusUIActivator.getDefault().log(IStatus.ERROR,
                                     Messages.SharedSemanticResourceOpenStrategy_openEditorError, e);

@@ -20,7 +20,7 @@ abstract public class AbstractColumnViewerSorter extends ViewerComparator {
 
 	public static final int DESC = -1;
 
-	private int direction = 0;
+	private int direction = NONE;
 
 	private TableViewerColumn column;
 
@@ -35,11 +35,9 @@ abstract public class AbstractColumnViewerSorter extends ViewerComparator {
 			public void widgetSelected(SelectionEvent e) {
 				if (AbstractColumnViewerSorter.this.viewer.getComparator() != null) {
 					if (AbstractColumnViewerSorter.this.viewer.getComparator() == AbstractColumnViewerSorter.this) {
-						int tdirection = direction;
-
-						if (tdirection == ASC) {
+						if (direction == ASC) {
 							setSorter(AbstractColumnViewerSorter.this, DESC);
-						} else if (tdirection == DESC) {
+						} else if (direction == DESC) {
 							setSorter(AbstractColumnViewerSorter.this, NONE);
 						}
 					} else {

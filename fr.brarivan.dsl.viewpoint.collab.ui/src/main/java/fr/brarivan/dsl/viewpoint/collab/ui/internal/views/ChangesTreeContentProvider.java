@@ -93,7 +93,7 @@ public class ChangesTreeContentProvider implements ITreeContentProvider {
             details.add(new StringBuilder("Deleted objects: ").append(provider.getObjectsDetached()).toString());
             return new Couple<Set<String>, Set<CDOCommitInfoChange>>(details, changes);
         }
-    };
+    }
 
     private CDOSession currentCdoSession;
 
@@ -158,7 +158,7 @@ public class ChangesTreeContentProvider implements ITreeContentProvider {
                     }
                 } catch (InterruptedException | ExecutionException e) {
                     CDOSiriusUIActivator.getDefault().getLog().log(
-                            new Status(Status.WARNING, "fr.brarivan.dsl.viewpoint.collab.ui",
+                            new Status(Status.WARNING, CDOSiriusUIActivator.ID,
                                     Messages.ChangesTreeContentProvider_changesListComputationError, e));
                 }
             }
@@ -183,9 +183,9 @@ public class ChangesTreeContentProvider implements ITreeContentProvider {
         }
         // Session and computeRepresentations are captured now. Later setter calls only affect the
         // next input change.
-        ComputeChangesCallable computeChangesRunnable = new ComputeChangesCallable(provider, currentCdoSession,
+        ComputeChangesCallable computeChangesCallable = new ComputeChangesCallable(provider, currentCdoSession,
                 newInput, computeRepresentations);
-        currentComputeChangesFuture = executor.submit(computeChangesRunnable);
+        currentComputeChangesFuture = executor.submit(computeChangesCallable);
         ITreeContentProvider.super.inputChanged(viewer, oldInput, newInput);
     }
 
@@ -376,7 +376,7 @@ public class ChangesTreeContentProvider implements ITreeContentProvider {
             Display.getDefault().asyncExec(() -> {
                 // The tree may have been disposed between scheduling and running on the UI thread.
                 if (!viewer.getTree().isDisposed()) {
-                    List<CDOView> viewToReset = new ArrayList<CDOView>();
+                    List<CDOView> viewsToReset = new ArrayList<CDOView>();
                     try {
                         for (CDOView cdoView : currentCdoSession.getViews()) {
                             // Disable lock state prefetch on transactions while the viewer is refreshed.
@@ -384,7 +384,7 @@ public class ChangesTreeContentProvider implements ITreeContentProvider {
                                 // Only views that had prefetch enabled are recorded, so the
                                 // finally block re-enables exactly those.
                                 if (((CDOViewImpl.OptionsImpl) cdoView.options()).isLockStatePrefetchEnabled()) {
-                                    viewToReset.add(cdoView);
+                                    viewsToReset.add(cdoView);
                                     ((CDOViewImpl.OptionsImpl) cdoView.options()).setLockStatePrefetchEnabled(false);
                                 }
                             }
@@ -394,7 +394,7 @@ public class ChangesTreeContentProvider implements ITreeContentProvider {
                     } finally {
                         // Runs even if refresh or expandAll throws, so prefetch is never left
                         // disabled.
-                        for (CDOView cdoView : viewToReset) {
+                        for (CDOView cdoView : viewsToReset) {
                             ((CDOViewImpl.OptionsImpl) cdoView.options()).setLockStatePrefetchEnabled(true);
                         }
                     }

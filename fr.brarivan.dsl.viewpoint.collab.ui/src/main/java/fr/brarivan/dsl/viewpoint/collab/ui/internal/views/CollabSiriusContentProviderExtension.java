@@ -174,9 +174,8 @@ public class CollabSiriusContentProviderExtension implements ITreeContentProvide
 				// several resources in one folder give several folder items.
 				if (cdoResourceFolder != null) {
 					// if it is the case, create specific ResourcesFolderItem
-					ResourcesFolderItemImpl resourcesFolderItemImpl = new ResourcesFolderItemImpl(session,
-							cdoResourceFolder, parent);
-					children.add(resourcesFolderItemImpl);
+					children.add(new ResourcesFolderItemImpl(session,
+							cdoResourceFolder, parent));
 				} else {
 					// A resource with no contents yet is listed as a resource.
 					EObject resourceRoot = resource.getContents().isEmpty() ? null

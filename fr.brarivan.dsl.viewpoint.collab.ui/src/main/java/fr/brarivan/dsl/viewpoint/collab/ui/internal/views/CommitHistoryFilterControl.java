@@ -46,7 +46,7 @@ public class CommitHistoryFilterControl extends WorkbenchWindowControlContributi
 		// The view is looked up once, at creation; if it is not open then, typing never updates
 		// any filter.
 		Optional.ofNullable(getWorkbenchWindow().getActivePage())
-				.map(p -> p.findView("viewpoint.collab.commit.infos.view")) //$NON-NLS-1$
+				.map(p -> p.findView(CommitInfosView.ID))
 				.filter(CommitInfosView.class::isInstance).ifPresent((c) -> {
 					commitInfosView = (CommitInfosView) c;
 				});

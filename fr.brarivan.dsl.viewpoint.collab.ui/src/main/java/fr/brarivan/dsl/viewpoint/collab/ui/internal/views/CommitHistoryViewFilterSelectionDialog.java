@@ -10,7 +10,6 @@ import java.util.Map;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
-import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.jface.viewers.ViewerFilter;
@@ -213,8 +212,7 @@ public class CommitHistoryViewFilterSelectionDialog extends Dialog {
 								table.setSelection(new TableItem[] { item });
 								// Ensures that the selected item is displayed
 								// to the user
-								ISelection sel = tableViewer.getSelection();
-								tableViewer.setSelection(sel, true);
+								tableViewer.setSelection(tableViewer.getSelection(), true);
 							}
 						}
 					}
@@ -259,8 +257,7 @@ public class CommitHistoryViewFilterSelectionDialog extends Dialog {
 				// The pattern is wrapped so it matches anywhere: "foo" becomes "*foo*". The
 				// matcher ignores case and does not treat wildcards as literals.
 				StringBuilder patternStringBuilder = new StringBuilder(ALL).append(newPattern).append(ALL);
-				String patternString = patternStringBuilder.toString();
-				matcher = new org.eclipse.core.text.StringMatcher(patternString, true, false);
+				matcher = new org.eclipse.core.text.StringMatcher(patternStringBuilder.toString(), true, false);
 			}
 		}
 

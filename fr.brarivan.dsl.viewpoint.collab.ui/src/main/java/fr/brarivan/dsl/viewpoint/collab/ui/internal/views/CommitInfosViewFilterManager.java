@@ -38,7 +38,7 @@ public class CommitInfosViewFilterManager {
 
 	private boolean isFilterActive;
 
-	private List<ViewerFilter> initalFilters;
+	private List<ViewerFilter> initialFilters;
 
 	private List<ICommitHistoryTreeViewerFiltersProvider> filtersProviders;
 
@@ -56,7 +56,7 @@ public class CommitInfosViewFilterManager {
 
 		// Snapshot of the filters already on the viewer; updateViewerFilters puts them back first
 		// each time, so they stay after the contributed filters are applied.
-		this.initalFilters = Arrays.asList(this.treeViewer.getFilters());
+		this.initialFilters = Arrays.asList(this.treeViewer.getFilters());
 
 		this.filtersProviders = new ArrayList<>();
 
@@ -69,9 +69,9 @@ public class CommitInfosViewFilterManager {
 				treeViewer.getControl().getShell(), availableFilters, activeFilterDescriptors);
 
 		if (dialog.open() == Window.OK) {
-			List<ICommonFilterDescriptor> newActiveFiltersdesc = dialog.getActiveFiltersDesc();
-			persistActiveFilters(newActiveFiltersdesc);
-			updateActiveFilterAndViewer(newActiveFiltersdesc);
+			List<ICommonFilterDescriptor> newActiveFilterDescriptors = dialog.getActiveFiltersDesc();
+			persistActiveFilters(newActiveFilterDescriptors);
+			updateActiveFilterAndViewer(newActiveFilterDescriptors);
 		}
 
 	}
@@ -108,11 +108,11 @@ public class CommitInfosViewFilterManager {
 		}
 	}
 
-	private void updateActiveFilterAndViewer(List<ICommonFilterDescriptor> newActiveFiltersdesc) {
+	private void updateActiveFilterAndViewer(List<ICommonFilterDescriptor> newActiveFilterDescriptors) {
 		// Updated in place, so the view returned by getActiveFilterDescriptors shows the new
 		// selection.
 		this.activeFilterDescriptors.clear();
-		this.activeFilterDescriptors.addAll(newActiveFiltersdesc);
+		this.activeFilterDescriptors.addAll(newActiveFilterDescriptors);
 
 		// While inactive only the selection is kept; activateFilter applies it later.
 		if (isFilterActive) {
@@ -123,7 +123,7 @@ public class CommitInfosViewFilterManager {
 	private void updateViewerFilters() {
 		List<ViewerFilter> filters = new ArrayList<>();
 		// initial filters are always applied first
-		filters.addAll(this.initalFilters);
+		filters.addAll(this.initialFilters);
 
 		List<ViewerFilter> activeViewerFilters = this.activeFilterDescriptors.stream()
 				// get viewerfilter from each filters provider
@@ -141,11 +141,11 @@ public class CommitInfosViewFilterManager {
 		this.treeViewer.setFilters(filters.toArray(new ViewerFilter[0]));
 	}
 
-	private void persistActiveFilters(List<ICommonFilterDescriptor> newActiveFiltersdesc) {
+	private void persistActiveFilters(List<ICommonFilterDescriptor> newActiveFilterDescriptors) {
 		// Ids "a" and "b" give ":a:b:"; an empty selection gives ":". The value is then non-null,
 		// which reads back as an empty selection rather than as "never set".
 		StringBuilder activatedFiltersPreferenceValue = new StringBuilder(DELIM);
-		for (ICommonFilterDescriptor filterDescriptor : newActiveFiltersdesc) {
+		for (ICommonFilterDescriptor filterDescriptor : newActiveFilterDescriptors) {
 			activatedFiltersPreferenceValue.append(filterDescriptor.getId()).append(DELIM);
 		}
 
@@ -153,7 +153,7 @@ public class CommitInfosViewFilterManager {
 				CDOSiriusPreferenceKeys.PREF_COMMIT_INFO_VIEW_FILTER_ACTIVATION,
 				activatedFiltersPreferenceValue.toString());
 		// Flushed at once so the choice survives a restart; a flush failure is only logged.
-		flushPreferences(InstanceScope.INSTANCE.getNode("fr.brarivan.dsl.viewpoint.collab"));
+		flushPreferences(InstanceScope.INSTANCE.getNode(CDOSiriusActivator.PLUGIN_ID));
 
 	}
 
@@ -162,7 +162,7 @@ public class CommitInfosViewFilterManager {
 			prefs.flush();
 		} catch (BackingStoreException e) {
 			// Failed flushing the preferences, log the error
-			IStatus status = new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui",
+			IStatus status = new Status(IStatus.ERROR, CDOSiriusUIActivator.ID,
 					Messages.CommitInfosViewFilterManager_problemSavingPreferences, e);
 			CDOSiriusUIActivator.getDefault().getLog().log(status);
 		}
@@ -172,18 +172,16 @@ public class CommitInfosViewFilterManager {
 
 		Optional<Collection<String>> optionalActiveFiltersFromPreference = getActiveFiltersFromPreference();
 		if (optionalActiveFiltersFromPreference.isPresent()) {
-			List<ICommonFilterDescriptor> filtersFromPreferences = optionalActiveFiltersFromPreference.get().stream()
+			return optionalActiveFiltersFromPreference.get().stream()
 					.map(id -> availableFilters.get(id)).filter(Objects::nonNull).collect(Collectors.toList());
-			return filtersFromPreferences;
 		}
 
 		// No stored preference: fall back to the descriptors marked active by default.
-		List<ICommonFilterDescriptor> defaultActivatedFilters = availableFilters.values().stream()
+		return availableFilters.values().stream()
 				// keep only filter active by default
 				.filter(ICommonFilterDescriptor::isActiveByDefault)
 				// collect filters
 				.collect(Collectors.toList());
-		return defaultActivatedFilters;
 	}
 
 	private Optional<Collection<String>> getActiveFiltersFromPreference() {
@@ -235,7 +233,7 @@ public class CommitInfosViewFilterManager {
 	 */
 	public void dispose() {
 		this.treeViewer = null;
-		this.initalFilters = null;
+		this.initialFilters = null;
 
 		this.filtersProviders.forEach(provider -> provider.dispose());
 		this.filtersProviders = null;

@@ -140,15 +140,15 @@ public class MoveLocalResourceToRepoJob extends WorkspaceJob {
 			}
 		} catch (final RepositoryConnectionException e) {
 			CDOSiriusUIActivator.getDefault().getLog()
-					.log(new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", e.getMessage()));
+					.log(new Status(IStatus.ERROR, CDOSiriusUIActivator.ID, e.getMessage()));
 			return Status.OK_STATUS;
 		} catch (CommitException e) {
 			CDOSiriusUIActivator.getDefault().getLog()
-					.log(new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", e.getMessage()));
+					.log(new Status(IStatus.ERROR, CDOSiriusUIActivator.ID, e.getMessage()));
 			return Status.OK_STATUS;
 		} catch (final IllegalStateException e) {
 			CDOSiriusUIActivator.getDefault().getLog()
-					.log(new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", e.getMessage()));
+					.log(new Status(IStatus.ERROR, CDOSiriusUIActivator.ID, e.getMessage()));
 			return Status.OK_STATUS;
 		} catch (OperationCanceledException e) {
 			return Status.CANCEL_STATUS;
@@ -174,10 +174,10 @@ public class MoveLocalResourceToRepoJob extends WorkspaceJob {
 	 * gives "/repo/models". Throws if the session has no remote resource.
 	 */
 	private String getTargetRepositoryFolderPath(Session session) throws RepositoryConnectionException {
-		Iterable<CDOResource> remoteDAnalysisResources = Iterables.filter(session.getAllSessionResources(),
+		Iterable<CDOResource> remoteSessionResources = Iterables.filter(session.getAllSessionResources(),
 				CDOResource.class);
-		if (remoteDAnalysisResources.iterator().hasNext()) {
-			String targetFolderPath = remoteDAnalysisResources.iterator().next().getPath();
+		if (remoteSessionResources.iterator().hasNext()) {
+			String targetFolderPath = remoteSessionResources.iterator().next().getPath();
 			targetFolderPath = targetFolderPath.substring(0, targetFolderPath.lastIndexOf(DELIMITER));
 			return targetFolderPath;
 		} else {

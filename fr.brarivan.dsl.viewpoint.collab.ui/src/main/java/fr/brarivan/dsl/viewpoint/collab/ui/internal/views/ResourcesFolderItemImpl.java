@@ -9,7 +9,6 @@ import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.eresource.CDOResourceNode;
 import org.eclipse.emf.cdo.util.CDOUtil;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.ui.tools.api.views.common.item.ResourcesFolderItem;
 import org.eclipse.sirius.ui.tools.internal.views.common.item.AbstractFolderItem;
@@ -73,7 +72,7 @@ public class ResourcesFolderItemImpl extends AbstractFolderItem implements Resou
 				if (isCDOResourceOfSession(cdoResource)) {
 					// check if the resource contain a DAnalysis object
 					if (!cdoResource.getContents().isEmpty()
-							&& CDOUtil.getEObject((EObject) cdoResource.getContents().get(0)) instanceof DAnalysis) {
+							&& CDOUtil.getEObject(cdoResource.getContents().get(0)) instanceof DAnalysis) {
 						// wrapper for a representations resource
 						children.add(new RemoteRepresentationsResourceItem(session, cdoResource, this));
 					} else {
@@ -97,10 +96,9 @@ public class ResourcesFolderItemImpl extends AbstractFolderItem implements Resou
 	private boolean isCDOResourceOfSession(CDOResource cdoResource) {
 		// The session must also be a DAnalysisSessionEObject, or this cast throws
 		// ClassCastException.
-		boolean isCDOResourceOfSession = session.getSemanticResources().contains(cdoResource)
+		return session.getSemanticResources().contains(cdoResource)
 				|| ((DAnalysisSessionEObject) session).getControlledResources().contains(cdoResource)
 				|| session.getAllSessionResources().contains(cdoResource);
-		return isCDOResourceOfSession;
 	}
 
 	private boolean isCDOResourceFolderOfSessionCDOResource(CDOResourceFolder subCDOResourceFolder) {
@@ -124,8 +122,7 @@ public class ResourcesFolderItemImpl extends AbstractFolderItem implements Resou
 	private boolean isContainedInCDOResourceFolder(CDOResourceNode cdoResourceNode, CDOResourceFolder subCDOResourceFolder) {
 		// Walks up the folder chain, comparing by identity. The recursion depth equals the nesting
 		// depth, and it ends at a node whose folder is null.
-		boolean isContainedInCDOResourceFolder = cdoResourceNode.getFolder() == subCDOResourceFolder
+		return cdoResourceNode.getFolder() == subCDOResourceFolder
 				|| (cdoResourceNode.getFolder() != null && isContainedInCDOResourceFolder(cdoResourceNode.getFolder(), subCDOResourceFolder));
-		return isContainedInCDOResourceFolder;
 	}
 }

@@ -89,7 +89,7 @@ public class SharedModelingProjectResourceListener extends DefaultModelingProjec
 
 		boolean isSemanticResourceFileToUpload = false;
 		if (isConnectedProject) {
-			org.eclipse.emf.common.util.URI uri = org.eclipse.emf.common.util.URI
+			URI uri = URI
 					.createPlatformResourceURI(file.getFullPath().toString(), true);
 			// The file must be both a potential semantic resource and loadable in this session.
 			isSemanticResourceFileToUpload = ResourceStrategyRegistry.getInstance().isPotentialSemanticResource(uri)
@@ -113,7 +113,7 @@ public class SharedModelingProjectResourceListener extends DefaultModelingProjec
 	protected void handleLocalSemanticResourceBeingDroppedOnSharedProject(IResourceDelta delta, IFile file, Session session) {
 		// The delta path is the file's new location. The moved-from path is kept alongside it and
 		// is null when the file was not moved in.
-		org.eclipse.emf.common.util.URI droppedResourceURI = org.eclipse.emf.common.util.URI
+		URI droppedResourceURI = URI
 				.createPlatformResourceURI(delta.getFullPath().toString(), true);
 		Set<DropSemanticResourceData> semanticResourcesURIsToMove = semanticResourcesURIsToMoveToModelRepoPerSession.get(session);
 		// The per-session set is created on first use. LinkedHashSet keeps drop order and drops

@@ -22,13 +22,13 @@ public class UpdateCommitInfoViewerRunnable implements Runnable {
 	private TableViewer tableViewer;
 	private Text textarea;
 	private String filter;
-	private Future<SortedSet<CDOCommitInfo>> lastComputedcommitInfosFuture;
+	private Future<SortedSet<CDOCommitInfo>> lastComputedCommitInfosFuture;
 
-	public UpdateCommitInfoViewerRunnable(TableViewer tableViewer, Text textarea, Future<SortedSet<CDOCommitInfo>> lastComputedcommitInfosFuture,
+	public UpdateCommitInfoViewerRunnable(TableViewer tableViewer, Text textarea, Future<SortedSet<CDOCommitInfo>> lastComputedCommitInfosFuture,
 			String filter) {
 		this.tableViewer = tableViewer;
 		this.textarea = textarea;
-		this.lastComputedcommitInfosFuture = lastComputedcommitInfosFuture;
+		this.lastComputedCommitInfosFuture = lastComputedCommitInfosFuture;
 		this.filter = filter;
 	}
 
@@ -70,9 +70,9 @@ public class UpdateCommitInfoViewerRunnable implements Runnable {
 		Collection<CDOCommitInfo> computedCdoCommitInfos = new ArrayList<>();
 		// A cancelled or unfinished future gives an empty list, which empties the table. Because
 		// the future is done, get() does not block.
-		if (!lastComputedcommitInfosFuture.isCancelled() && lastComputedcommitInfosFuture.isDone()) {
-			SortedSet<CDOCommitInfo> lastomputedcommitInfos = lastComputedcommitInfosFuture.get();
-			for (CDOCommitInfo cdoCommitInfo : lastomputedcommitInfos) {
+		if (!lastComputedCommitInfosFuture.isCancelled() && lastComputedCommitInfosFuture.isDone()) {
+			SortedSet<CDOCommitInfo> lastComputedCommitInfos = lastComputedCommitInfosFuture.get();
+			for (CDOCommitInfo cdoCommitInfo : lastComputedCommitInfos) {
 				// Thread.interrupted clears the flag. The interrupt aborts this pass so a newer
 				// request can take over.
 				if (Thread.interrupted()) {
@@ -82,7 +82,6 @@ public class UpdateCommitInfoViewerRunnable implements Runnable {
 					computedCdoCommitInfos.add(cdoCommitInfo);
 				}
 			}
-			return computedCdoCommitInfos;
 		}
 		return computedCdoCommitInfos;
 	}

@@ -133,7 +133,7 @@ public class DialectEditorFreezerImpl extends PartListenerAdapter implements Dia
 			SessionListener sessionListener = (SessionListener) this.dialectEditor;
 			if (locked) {
 				// Frozen representation notification
-				sessionListener.notify(15);
+				sessionListener.notify(SessionListener.REPRESENTATION_FROZEN);
 			} else {
 				DRepresentation dRepresentation = this.dialectEditor.getRepresentation();
 				IPermissionAuthority permissionAuthority = PermissionAuthorityRegistry.getDefault()
@@ -142,10 +142,10 @@ public class DialectEditorFreezerImpl extends PartListenerAdapter implements Dia
 				// LOCKED_BY_ME sends nothing and leaves the editor's current state as it is.
 				switch (dRepresentationLockStatus) {
 				case LOCKED_BY_OTHER:
-					sessionListener.notify(14);
+					sessionListener.notify(SessionListener.REPRESENTATION_EDITION_PERMISSION_DENIED);
 					break;
 				case NOT_LOCKED:
-					sessionListener.notify(13);
+					sessionListener.notify(SessionListener.REPRESENTATION_EDITION_PERMISSION_GRANTED);
 					break;
 				case LOCKED_BY_ME:
 					// Unchanged.

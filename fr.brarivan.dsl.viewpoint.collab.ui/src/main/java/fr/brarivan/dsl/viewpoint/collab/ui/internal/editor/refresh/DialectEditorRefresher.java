@@ -1,9 +1,9 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.internal.editor.refresh;
 
+import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
 import fr.brarivan.dsl.viewpoint.collab.internal.preferences.CDOSiriusInternalPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.internal.representation.refresh.SilentRefreshRepresentationsCommand;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -43,6 +43,7 @@ import org.eclipse.net4j.util.event.IEvent;
 import org.eclipse.net4j.util.event.IListener;
 import org.eclipse.sirius.business.api.query.DRepresentationQuery;
 import org.eclipse.sirius.business.api.session.Session;
+import org.eclipse.sirius.business.api.session.SessionListener;
 import org.eclipse.sirius.business.internal.representation.DRepresentationChangeListener;
 import org.eclipse.sirius.business.internal.session.danalysis.DAnalysisSessionImpl;
 import org.eclipse.sirius.common.ui.tools.api.util.EclipseUIUtil;
@@ -92,7 +93,7 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 	 * refresher. The job is built once with the value current at the first event, so a later
 	 * change to this field only affects refreshers whose job does not exist yet.
 	 */
-	private static int dialectEditorRefresherJobSheduleDelay = 150;
+	private static int dialectEditorRefresherJobScheduleDelay = 150;
 
 	/**
 	 * This session for the open editor.
@@ -142,7 +143,7 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 		addViewpointsActivator();
 		// The preference is read once, here. Changing it later does not affect an editor that is
 		// already open; only refreshers built afterwards see the new value.
-		useAssociatedSemanticElements = Platform.getPreferencesService().getBoolean("fr.brarivan.dsl.viewpoint.collab",
+		useAssociatedSemanticElements = Platform.getPreferencesService().getBoolean(CDOSiriusActivator.PLUGIN_ID,
 				CDOSiriusInternalPreferenceKeys.PREF_AUTOMATIC_REFRESH_WITH_ASSOCIATED_SEMANTIC_ELEMENTS.name(),
 				Boolean.parseBoolean(CDOSiriusInternalPreferenceKeys.PREF_AUTOMATIC_REFRESH_WITH_ASSOCIATED_SEMANTIC_ELEMENTS.getInitializationDefaultValue()), null);
 	}
@@ -281,7 +282,7 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 			 * Or if a DRepresentationDescriptor is added into a DView. This case happens when a new
 			 * subrepresentation is added.
 			 */
-			l: for (CDOViewInvalidationEvent event : cdoViewEvents) {
+			eventsLoop: for (CDOViewInvalidationEvent event : cdoViewEvents) {
 
 				Map<CDOObject, CDORevisionDelta> revisionDeltas = event.getRevisionDeltas();
 				for (Map.Entry<CDOObject, CDORevisionDelta> entry : revisionDeltas.entrySet()) {
@@ -292,7 +293,7 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 								.getFeatureDelta(ViewpointPackage.eINSTANCE.getDView_OwnedRepresentationDescriptors());
 						if (featureDelta != null) {
 							clearUiStateSubDiagramDecoratorMarkers = true;
-							break l;
+							break eventsLoop;
 						}
 					}
 				}
@@ -404,8 +405,6 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 			if (target == null || detachedObjects.contains(target) || target.eIsProxy()) {
 				return true;
 			}
-		} else {
-			return false;
 		}
 		return false;
 	}
@@ -486,7 +485,7 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 			Session session = eObjectQuery.getSession();
 			if (session instanceof DAnalysisSessionImpl) {
 				DAnalysisSessionImpl dAnalysisSessionImpl = (DAnalysisSessionImpl) session;
-				dAnalysisSessionImpl.notifyListeners(10);
+				dAnalysisSessionImpl.notifyListeners(SessionListener.REPRESENTATION_CHANGE);
 			}
 		}
 	}
@@ -504,8 +503,8 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 		IDiagramDialectGraphicalViewer viewer = (IDiagramDialectGraphicalViewer) openedDialectEditor.getAdapter(GraphicalViewer.class);
 		if (viewer != null) {
 			for (EObject detachedObject : detachedObjects) {
-				List<GraphicalEditPart> findEditPartsForElement = viewer.findEditPartsForElement(detachedObject, GraphicalEditPart.class);
-				for (GraphicalEditPart graphicalEditPart : findEditPartsForElement) {
+				List<GraphicalEditPart> editParts = viewer.findEditPartsForElement(detachedObject, GraphicalEditPart.class);
+				for (GraphicalEditPart graphicalEditPart : editParts) {
 					if (graphicalEditPart.isActive()) {
 						((DecorationEditPolicy) graphicalEditPart.getEditPolicy("DecorationPolicy")).refresh();
 						graphicalEditPart.removeEditPolicy("PrimaryDrag Policy");
@@ -527,7 +526,7 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 	 */
 	@SuppressWarnings("restriction")
 	private void refreshDiagramNameCompartmentEditPartOfDetachedRepresentationDescriptors(DialectEditor openedDialectEditor, Set<EObject> detachedObjects) {
-		GraphicalViewer viewer = (GraphicalViewer) openedDialectEditor.getAdapter(GraphicalViewer.class);
+		GraphicalViewer viewer = openedDialectEditor.getAdapter(GraphicalViewer.class);
 		if (viewer != null) {
 
 			final Session session = editingSession.getSession();
@@ -535,11 +534,11 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 
 			// Only detached descriptors can be referenced by representation-link notes, so other
 			// objects are skipped.
-			List<DRepresentationDescriptor> representationDescritors = detachedObjects.stream().filter(DRepresentationDescriptor.class::isInstance)
+			List<DRepresentationDescriptor> representationDescriptors = detachedObjects.stream().filter(DRepresentationDescriptor.class::isInstance)
 					.map(DRepresentationDescriptor.class::cast).collect(Collectors.toList());
 
 			// For each representationDescriptor, we search the references DRepresentationLinks
-			for (DRepresentationDescriptor representationDescriptor : representationDescritors) {
+			for (DRepresentationDescriptor representationDescriptor : representationDescriptors) {
 
 				final Collection<EObject> dRepresentationDescriptorReferencers = new EObjectQuery(representationDescriptor, semanticCrossReferencer)
 						.getInverseReferences(NotationPackage.Literals.VIEW__ELEMENT);
@@ -548,9 +547,9 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 					if (isLinkNoteToRefresh(referencer, openedDialectEditor.getRepresentation())) {
 						// The edit part registry is keyed by notation view. A note with no edit
 						// part in this viewer is skipped.
-						final Object obj = viewer.getEditPartRegistry().get(referencer);
-						if (obj instanceof SiriusNoteEditPart) {
-							((SiriusNoteEditPart) obj).refreshDiagramNameCompartmentEditPart();
+						final Object editPart = viewer.getEditPartRegistry().get(referencer);
+						if (editPart instanceof SiriusNoteEditPart) {
+							((SiriusNoteEditPart) editPart).refreshDiagramNameCompartmentEditPart();
 						}
 					}
 				}
@@ -597,7 +596,7 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 			}
 			EObjectQuery eObjectQuery = new EObjectQuery(objectInChange, semanticCrossReferencer);
 			Option<DRepresentation> dRepresentationOption = eObjectQuery.getRepresentation();
-			if ((dRepresentationOption.some()) && dRepresentationOption.get().equals(dRepresentation)) {
+			if (dRepresentationOption.some() && dRepresentationOption.get().equals(dRepresentation)) {
 				// If an object is directly contained in the resource of the opened DRepresentation
 				isConcernedDRepresentation = true;
 				break;
@@ -611,7 +610,7 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 			 * Look for the representation elements referencing the changed object, through their target and,
 			 * if the preference is enabled, their associated semantic elements.
 			 */
-			Collection<EObject> referencers = new ArrayList<>();
+			Collection<EObject> referencers;
 			// With the preference on, elements that only list the object among their semantic
 			// elements also make the editor refresh, not only elements that target it.
 			if (useAssociatedSemanticElements) {
@@ -653,11 +652,10 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 	 * @return true if is an image resource.
 	 */
 	private boolean isObjectOfImageResource(EObject objectInChange) {
-		boolean isObjectOfImageResource = false;
 		Resource resource = objectInChange.eResource();
 		// The images resource is recognized only by the last segment of its URI being "images",
 		// and only for CDO resources.
-		isObjectOfImageResource = resource instanceof CDOResource && "images".equals(resource.getURI().lastSegment());
+		boolean isObjectOfImageResource = resource instanceof CDOResource && "images".equals(resource.getURI().lastSegment());
 		return isObjectOfImageResource;
 	}
 
@@ -669,8 +667,7 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 	 * @return true is this is a diagram with shared images, false otherwise
 	 */
 	private boolean isDiagramWithSharedImage(DRepresentation dRepresentation) {
-		boolean isDiagramWithSharedImage = false;
-		isDiagramWithSharedImage = dRepresentation instanceof DDiagram;
+		boolean isDiagramWithSharedImage = dRepresentation instanceof DDiagram;
 		return isDiagramWithSharedImage;
 	}
 
@@ -700,16 +697,16 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 				// input is reset, so the editor reopens at its current view. They are restored
 				// afterwards. For example, a stored zoom of 1.0 and a current zoom of 1.5 means
 				// the reset runs with 1.5, and 1.0 is written back at the end.
-				double defaultZoomValue = 1.0d;
-				Point defaultScroll = new Point(0, 0);
+				double storedZoomValue = 1.0d;
+				Point storedScroll = new Point(0, 0);
 				if (dialectEditor instanceof DiagramEditor) {
 					DiagramEditor diagramEditor = (DiagramEditor) dialectEditor;
 					if (diagramEditor.getDiagram() != null) {
-						defaultZoomValue = diagramEditor.getWorkspaceViewerPreferenceStore().getDouble("zoom");
+						storedZoomValue = diagramEditor.getWorkspaceViewerPreferenceStore().getDouble("zoom");
 						diagramEditor.getWorkspaceViewerPreferenceStore()
-								.setValue("zoom", GraphicalHelper.getZoom(((DiagramEditor) dialectEditor).getDiagramEditPart()));
-						defaultScroll.x = diagramEditor.getWorkspaceViewerPreferenceStore().getInt("viewport.x");
-						defaultScroll.y = diagramEditor.getWorkspaceViewerPreferenceStore().getInt("viewport.y");
+								.setValue("zoom", GraphicalHelper.getZoom(diagramEditor.getDiagramEditPart()));
+						storedScroll.x = diagramEditor.getWorkspaceViewerPreferenceStore().getInt("viewport.x");
+						storedScroll.y = diagramEditor.getWorkspaceViewerPreferenceStore().getInt("viewport.y");
 						diagramEditor.getWorkspaceViewerPreferenceStore().setValue("viewport.x", GraphicalHelper.getScrollSize(diagramEditor.getDiagramEditPart()).x);
 						diagramEditor.getWorkspaceViewerPreferenceStore().setValue("viewport.y", GraphicalHelper.getScrollSize(diagramEditor.getDiagramEditPart()).y);
 					}
@@ -743,9 +740,9 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 				// The preference values saved above are restored even when no refresh happened.
 				if (dialectEditor instanceof DiagramEditor) {
 					DiagramEditor diagramEditor = (DiagramEditor) dialectEditor;
-					diagramEditor.getWorkspaceViewerPreferenceStore().setValue("zoom", defaultZoomValue);
-					diagramEditor.getWorkspaceViewerPreferenceStore().setValue("viewport.x", defaultScroll.x);
-					diagramEditor.getWorkspaceViewerPreferenceStore().setValue("viewport.y", defaultScroll.y);
+					diagramEditor.getWorkspaceViewerPreferenceStore().setValue("zoom", storedZoomValue);
+					diagramEditor.getWorkspaceViewerPreferenceStore().setValue("viewport.x", storedScroll.x);
+					diagramEditor.getWorkspaceViewerPreferenceStore().setValue("viewport.y", storedScroll.y);
 				}
 			}
 		}
@@ -771,7 +768,7 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 
 		}
 		if (dialectEditor instanceof AbstractDTreeEditor) {
-			((AbstractDTreeEditor) dialectEditor).notify(1);
+			((AbstractDTreeEditor) dialectEditor).notify(SessionListener.DIRTY);
 		}
 	}
 
@@ -786,8 +783,8 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 		IWorkbenchPage activePage = EclipseUIUtil.getActivePage();
 
 		if (activePage != null) {
-			IEditorReference[] openedEditorReferenes = activePage.getEditorReferences();
-			for (IEditorReference openedEditorReference : openedEditorReferenes) {
+			IEditorReference[] openedEditorReferences = activePage.getEditorReferences();
+			for (IEditorReference openedEditorReference : openedEditorReferences) {
 				// getEditor(false) does not restore editors that have not been materialized yet,
 				// so such editors never count as opened.
 				if (dialectEditor.equals(openedEditorReference.getEditor(false))) {
@@ -834,7 +831,7 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 			if (newFragment != null) {
 				// The new URI is the resource URI, then "#", then the fragment of the diagram or
 				// representation inside that resource.
-				String newURITextual = (resource.getURI() + "#") + newFragment;
+				String newURITextual = resource.getURI() + "#" + newFragment;
 				newURI = Optional.of(URI.createURI(newURITextual));
 			}
 		}
@@ -877,7 +874,7 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 			// Adapters and the cache are touched only while the view is open. After it closes,
 			// objects may no longer be reachable.
 			if (!cdoView.isClosed()) {
-				if (dialectEditor.getRepresentation() != null && dialectEditor.getRepresentation() != null) {
+				if (dialectEditor.getRepresentation() != null) {
 					dialectEditor.getRepresentation().eAdapters().remove(viewpointsActivator);
 					dialectEditor.getRepresentation().getUiState().getSubDiagramDecorationDescriptors().clear();
 				}
@@ -897,19 +894,19 @@ public class DialectEditorRefresher implements IListener, IRefreshActionListener
 	}
 
 	public static int getDialectEditorRefresherJobScheduleDelay() {
-		return dialectEditorRefresherJobSheduleDelay;
+		return dialectEditorRefresherJobScheduleDelay;
 	}
 
 	/**
 	 * Set the DialectEditorRefresherJob delay.
 	 * 
-	 * @param newDialectEditorRefresherJobSheduleDelay
+	 * @param newDialectEditorRefresherJobScheduleDelay
 	 *            the new delay in milliseconds.
 	 * 
 	 * @see org.eclipse.core.runtime.jobs.Job#schedule(long delay)
 	 */
-	public static void setDialectEditorRefresherJobScheduleDelay(int newDialectEditorRefresherJobSheduleDelay) {
-		DialectEditorRefresher.dialectEditorRefresherJobSheduleDelay = newDialectEditorRefresherJobSheduleDelay;
+	public static void setDialectEditorRefresherJobScheduleDelay(int newDialectEditorRefresherJobScheduleDelay) {
+		DialectEditorRefresher.dialectEditorRefresherJobScheduleDelay = newDialectEditorRefresherJobScheduleDelay;
 	}
 
 }

@@ -57,7 +57,7 @@ public class ViewpointsActivator extends AdapterImpl implements CDOAdapter {
 		if (this.isRemoteChange(notification)) {
 			// Only additions to this diagram's activated layers qualify; removing a layer never
 			// deselects a viewpoint.
-			if (this.activatedLayer(notification)) {
+			if (this.isLayerActivation(notification)) {
 				List<Layer> remotelyActivatedLayers = this.getActivatedLayers(notification);
 
 				Set<Viewpoint> viewpoints = this.getViewpointsFromLayer(remotelyActivatedLayers);
@@ -125,13 +125,12 @@ public class ViewpointsActivator extends AdapterImpl implements CDOAdapter {
 	 * @return <code>true</code> if a layer was activated on the observed DDiagram,
 	 *         <code>false</code> otherwise.
 	 */
-	private boolean activatedLayer(Notification notification) {
-		boolean activatedLayerOrFilter = false;
+	private boolean isLayerActivation(Notification notification) {
 		// For example, an ADD_MANY of two layers on this diagram's activated layers qualifies,
 		// while the same addition on another DDiagram or another feature does not.
-		activatedLayerOrFilter = (notification.getEventType() == Notification.ADD || notification.getEventType() == Notification.ADD_MANY)
+		boolean layerActivation = (notification.getEventType() == Notification.ADD || notification.getEventType() == Notification.ADD_MANY)
 				&& this.dDiagram.equals(notification.getNotifier()) && notification.getFeature() == DiagramPackage.Literals.DDIAGRAM__ACTIVATED_LAYERS;
-		return activatedLayerOrFilter;
+		return layerActivation;
 	}
 
 	/**

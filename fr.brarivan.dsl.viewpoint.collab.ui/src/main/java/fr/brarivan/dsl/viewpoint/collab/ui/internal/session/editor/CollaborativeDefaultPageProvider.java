@@ -1,5 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.internal.session.editor;
 
+import fr.brarivan.dsl.viewpoint.collab.ui.api.CDOSiriusUIActivator;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -19,7 +21,7 @@ public class CollaborativeDefaultPageProvider extends DefaultPageProvider {
         // Only sessions holding at least one CDO resource get the collaborative page. For any
         // other session the map stays empty and this provider adds no page.
         if (editor.getSession().getAllSessionResources().stream().anyMatch(r -> r instanceof CDOResource)) {
-            resultMap.put("fr.brarivan.dsl.viewpoint.collab.uiCollaborativeDefaultSessionEditorPage", //$NON-NLS-1$
+            resultMap.put(CDOSiriusUIActivator.DEFAULT_PAGE_ID,
                 () -> new CollaborativeDefaultSessionEditorPage(editor));
         }
         return resultMap;
@@ -29,7 +31,7 @@ public class CollaborativeDefaultPageProvider extends DefaultPageProvider {
     public boolean provides(String pageId, SessionEditor editor) {
         // This id must stay equal to the map key above and to the id passed in the page
         // constructor. Otherwise the registry cannot match the page to its provider.
-        return "fr.brarivan.dsl.viewpoint.collab.uiCollaborativeDefaultSessionEditorPage".equals(pageId); //$NON-NLS-1$
+        return CDOSiriusUIActivator.DEFAULT_PAGE_ID.equals(pageId);
     }
 
 

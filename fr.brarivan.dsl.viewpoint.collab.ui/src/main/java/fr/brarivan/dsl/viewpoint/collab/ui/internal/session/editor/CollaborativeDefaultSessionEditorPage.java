@@ -1,5 +1,7 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.internal.session.editor;
 
+import fr.brarivan.dsl.viewpoint.collab.ui.api.CDOSiriusUIActivator;
+
 import java.util.Optional;
 
 import org.eclipse.sirius.ui.editor.Messages;
@@ -13,7 +15,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 public class CollaborativeDefaultSessionEditorPage extends DefaultSessionEditorPage {
 
     public CollaborativeDefaultSessionEditorPage(SessionEditor theEditor) {
-        super(theEditor, "fr.brarivan.dsl.viewpoint.collab.uiCollaborativeDefaultSessionEditorPage", //$NON-NLS-1$
+        super(theEditor, CDOSiriusUIActivator.DEFAULT_PAGE_ID,
                 Messages.UI_SessionEditor_default_page_tab_label);
         // These fields are set again here because createGraphicalSemanticModelsHandler below reads
         // both of them.
@@ -39,7 +41,7 @@ public class CollaborativeDefaultSessionEditorPage extends DefaultSessionEditorP
 
     @Override
     public Optional<String> getLocationId() {
-        return Optional.of("org.eclipse.sirius.ui.editor.DefaultSessionEditorPage");
+        return Optional.of(PAGE_ID);
     }
 
 }
