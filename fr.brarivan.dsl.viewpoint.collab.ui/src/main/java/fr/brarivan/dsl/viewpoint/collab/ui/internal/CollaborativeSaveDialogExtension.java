@@ -9,7 +9,6 @@ import fr.brarivan.dsl.viewpoint.collab.api.preferences.CDOSiriusPreferenceKeys;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.ui.api.Messages;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -42,8 +41,7 @@ public class CollaborativeSaveDialogExtension implements ISaveDialogExtension {
      * {@inheritDoc}
      */
     public boolean isSaveDialogFor(Object objectToSave) {
-        boolean isSaveDialog = false;
-        isSaveDialog = CDOSiriusActivator.getDefault()
+        boolean isSaveDialog = CDOSiriusActivator.getDefault()
                 .getBooleanCollabPreference(CDOSiriusPreferenceKeys.PREF_ENABLE_DURABLE_LOCKING);
         // The instanceof test sits in the same short-circuit chain, so the casts below run only
         // for a CollaborativeSession with both preferences on.
@@ -58,7 +56,7 @@ public class CollaborativeSaveDialogExtension implements ISaveDialogExtension {
                 CDORepositoryManager repositoryManager = CDORepositoryManagerRegistry.getRepositoryManager((CollaborativeSession) objectToSave);
                 isSaveDialog = isSaveDialog
                         && repositoryManager != null
-                        && repositoryManager.getOrCreateTransaction(((CollaborativeSession) objectToSave))
+                        && repositoryManager.getOrCreateTransaction((CollaborativeSession) objectToSave)
                                 .isDirty();
             }
         } catch (RepositoryConnectionException e) {
@@ -73,21 +71,21 @@ public class CollaborativeSaveDialogExtension implements ISaveDialogExtension {
     public Map<String, Integer> getButtons(boolean stillOpenElsewhere) {
         // LinkedHashMap keeps insertion order, so buttons come as save and commit, save locally,
         // then discard.
-        Map<String, Integer> newHashMap = new LinkedHashMap<String, Integer>();
-        newHashMap.put(Messages.CollaborativeSaveDialogExtension_saveAndCommitLabel,
+        Map<String, Integer> buttons = new LinkedHashMap<String, Integer>();
+        buttons.put(Messages.CollaborativeSaveDialogExtension_saveAndCommitLabel,
                 Integer.valueOf(SAVE_AND_COMMIT_VALUE));
-        newHashMap.put(Messages.CollaborativeSaveDialogExtension_saveLocallyLabel,
+        buttons.put(Messages.CollaborativeSaveDialogExtension_saveLocallyLabel,
                 Integer.valueOf(SAVE_LOCALLY_VALUE));
         // Both discard variants map to the same code. Only the label changes with whether the
         // session is still open elsewhere.
         if (stillOpenElsewhere) {
-            newHashMap.put(Messages.CollaborativeSaveDialogExtension_doNotSaveLabel,
+            buttons.put(Messages.CollaborativeSaveDialogExtension_doNotSaveLabel,
                     Integer.valueOf(DISCARD_VALUE));
         } else {
-            newHashMap.put(Messages.CollaborativeSaveDialogExtension_discardLabel,
+            buttons.put(Messages.CollaborativeSaveDialogExtension_discardLabel,
                     Integer.valueOf(DISCARD_VALUE));
         }
-        return newHashMap;
+        return buttons;
     }
 
     /**
@@ -113,7 +111,7 @@ public class CollaborativeSaveDialogExtension implements ISaveDialogExtension {
                     try {
                         // A connection failure skips the rollback silently, but the discard still
                         // returns 1.
-                        CDOTransaction transaction = CDORepositoryManagerRegistry.getRepositoryManager((CollaborativeSession) objectToSave).getOrCreateTransaction(((CollaborativeSession) session));
+                        CDOTransaction transaction = CDORepositoryManagerRegistry.getRepositoryManager(session).getOrCreateTransaction(session);
                         session.getTransactionalEditingDomain()
                                 .getCommandStack()
                                 .execute(

@@ -102,14 +102,14 @@ public abstract class AbstractLockSemanticElementAction extends Action implement
      * Convert the object selected in the treeviewer to the object to consider in the selection.
      * 
      * @return a {@link EObject} that represent the object to consider in the selection.
-     * @param object
+     * @param selectedElement
      *            A {@link EObject}, or an object that needs to be adapted to EObject (isntance of
      *            IAdaptable), or an element of viewpoint (a {@link DSemanticDecorator} or a
      *            {@link DRepresentationDescriptor})
      */
-    protected EObject getElementToConsiderFromSelection(Object object) {
+    protected EObject getElementToConsiderFromSelection(Object selectedElement) {
         EObject elementToConsider = null;
-        Object adaptedSelectedElement = object;
+        Object adaptedSelectedElement = selectedElement;
 
         // Get the object selected
         if (adaptedSelectedElement instanceof IAdaptable) {

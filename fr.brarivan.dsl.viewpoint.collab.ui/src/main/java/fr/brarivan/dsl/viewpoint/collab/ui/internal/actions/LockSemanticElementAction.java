@@ -8,8 +8,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.emf.cdo.CDOObject;
-import org.eclipse.emf.ecore.EObject;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.sirius.ecore.extender.business.api.permission.IPermissionAuthority;
 import org.eclipse.sirius.ecore.extender.business.api.permission.LockStatus;
 import org.eclipse.sirius.ecore.extender.business.api.permission.PermissionAuthorityRegistry;
@@ -32,8 +30,7 @@ public class LockSemanticElementAction extends AbstractLockSemanticElementAction
      */
     public LockSemanticElementAction(String actionDesc, boolean lockRecursively) {
         super(actionDesc, lockRecursively);
-        ImageDescriptor descriptor = IImageKeys.LOCK_BY_ME_IMAGE_DESCRIPTOR;
-        setImageDescriptor(descriptor);
+        setImageDescriptor(IImageKeys.LOCK_BY_ME_IMAGE_DESCRIPTOR);
     }
 
     /**
@@ -48,8 +45,7 @@ public class LockSemanticElementAction extends AbstractLockSemanticElementAction
      */
     public LockSemanticElementAction(String actionDesc, boolean lockRecursively, List<CDOObject> selection) {
         super(actionDesc, lockRecursively, selection);
-        ImageDescriptor descriptor = IImageKeys.LOCK_BY_ME_IMAGE_DESCRIPTOR;
-        setImageDescriptor(descriptor);
+        setImageDescriptor(IImageKeys.LOCK_BY_ME_IMAGE_DESCRIPTOR);
     }
 
     @Override
@@ -59,7 +55,7 @@ public class LockSemanticElementAction extends AbstractLockSemanticElementAction
         if (!this.selection.isEmpty()) {
             // The authority of the first element is used for every element, so all selected
             // elements are assumed to share one authority.
-            IPermissionAuthority authority = PermissionAuthorityRegistry.getDefault().getPermissionAuthority((EObject) this.selection.iterator().next());
+            IPermissionAuthority authority = PermissionAuthorityRegistry.getDefault().getPermissionAuthority(this.selection.iterator().next());
             Set<CDOObject> elementsToLock = new HashSet<CDOObject>();
             for (CDOObject selectedElement : this.selection) {
                 LockStatus lockStatus = authority.getLockStatus(selectedElement);

@@ -8,8 +8,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.emf.cdo.CDOObject;
-import org.eclipse.emf.ecore.EObject;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.sirius.ecore.extender.business.api.permission.IPermissionAuthority;
 import org.eclipse.sirius.ecore.extender.business.api.permission.LockStatus;
 import org.eclipse.sirius.ecore.extender.business.api.permission.PermissionAuthorityRegistry;
@@ -32,8 +30,7 @@ public class UnlockSemanticElementAction extends AbstractLockSemanticElementActi
      */
     public UnlockSemanticElementAction(String actionDesc, boolean unlockRecursively) {
         super(actionDesc, unlockRecursively);
-        ImageDescriptor descriptor = IImageKeys.UNLOCK_BY_ME_IMAGE_DESCRIPTOR;
-        setImageDescriptor(descriptor);
+        setImageDescriptor(IImageKeys.UNLOCK_BY_ME_IMAGE_DESCRIPTOR);
     }
 
     /**
@@ -48,8 +45,7 @@ public class UnlockSemanticElementAction extends AbstractLockSemanticElementActi
      */
     public UnlockSemanticElementAction(String actionDesc, boolean unlockRecursively, List<CDOObject> selection) {
         super(actionDesc, unlockRecursively, selection);
-        ImageDescriptor descriptor = IImageKeys.UNLOCK_BY_ME_IMAGE_DESCRIPTOR;
-        setImageDescriptor(descriptor);
+        setImageDescriptor(IImageKeys.UNLOCK_BY_ME_IMAGE_DESCRIPTOR);
     }
     
     @Override
@@ -58,8 +54,8 @@ public class UnlockSemanticElementAction extends AbstractLockSemanticElementActi
         if (!this.selection.isEmpty()) {
             // The authority of the first element is used for every element, so all selected
             // elements are assumed to share one authority.
-            IPermissionAuthority authority = PermissionAuthorityRegistry.getDefault().getPermissionAuthority((EObject) this.selection.iterator().next());
-            Set<CDOObject> elementsToUnLock = new HashSet<CDOObject>();
+            IPermissionAuthority authority = PermissionAuthorityRegistry.getDefault().getPermissionAuthority(this.selection.iterator().next());
+            Set<CDOObject> elementsToUnlock = new HashSet<CDOObject>();
             for (CDOObject selectedElement : this.selection) {
                 LockStatus lockStatus = authority.getLockStatus(selectedElement);
                 // Elements locked by me are always kept. NOT_LOCKED elements are kept only when
@@ -67,11 +63,11 @@ public class UnlockSemanticElementAction extends AbstractLockSemanticElementActi
                 if (LockStatus.LOCKED_BY_ME != lockStatus && !(lockRecursively && LockStatus.NOT_LOCKED == lockStatus)) {
                     continue;
                 }
-                elementsToUnLock.add(selectedElement);
+                elementsToUnlock.add(selectedElement);
             }
             try {
                 // A lock conflict is logged as a warning and not propagated to the caller.
-                CDOLockManager.INSTANCE.releaseExplicitLocks(elementsToUnLock, lockRecursively);
+                CDOLockManager.INSTANCE.releaseExplicitLocks(elementsToUnlock, lockRecursively);
             } catch (LockedInstanceException e) {
                 SiriusPlugin.getDefault().warning(e.getMessage(), e);
             }

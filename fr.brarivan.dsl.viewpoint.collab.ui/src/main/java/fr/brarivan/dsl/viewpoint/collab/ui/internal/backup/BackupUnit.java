@@ -52,9 +52,9 @@ public class BackupUnit {
      * Failures are ignored, so the backup may remain. The call consumes 4 units of the parent
      * monitor.
      */
-    public void deleteBackup(int deleteMarkers, IProgressMonitor monitor) {
+    public void deleteBackup(int updateFlags, IProgressMonitor monitor) {
         try {
-            this.backupProject.delete(deleteMarkers, new SubProgressMonitor(monitor, 4));
+            this.backupProject.delete(updateFlags, new SubProgressMonitor(monitor, 4));
         } catch (CoreException e) {
             // Ignored
         }
@@ -90,7 +90,7 @@ public class BackupUnit {
     public boolean rollBack(boolean deleteBackup, IProgressMonitor monitor) {
         boolean rollbackResult = true;
         // 0 means no update flags, so the deletion is not forced.
-        int deleteMarkers = 0;
+        int updateFlags = 0;
         try {
             // Contents are deleted from disk only when the project did not exist in the file
             // system beforehand.
@@ -125,7 +125,7 @@ public class BackupUnit {
         }
         if (deleteBackup) {
             try {
-                this.backupProject.delete(deleteMarkers, new SubProgressMonitor(monitor, 4));
+                this.backupProject.delete(updateFlags, new SubProgressMonitor(monitor, 4));
             } catch (CoreException e) {
                 rollbackResult = false;
             }
@@ -138,8 +138,8 @@ public class BackupUnit {
      */
     public void handleSuccess(boolean deleteBackup, IProgressMonitor monitor) {
         if (deleteBackup) {
-            int deleteMarkers = 0;
-            deleteBackup(deleteMarkers, monitor);
+            int updateFlags = 0;
+            deleteBackup(updateFlags, monitor);
         }
     }
 

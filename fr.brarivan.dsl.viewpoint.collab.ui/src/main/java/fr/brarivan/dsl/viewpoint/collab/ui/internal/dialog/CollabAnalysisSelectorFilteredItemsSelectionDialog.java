@@ -22,6 +22,7 @@ import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ColumnViewer;
@@ -72,7 +73,7 @@ public class CollabAnalysisSelectorFilteredItemsSelectionDialog extends Analysis
 	/**
 	 * Read once when the dialog is built; later preference changes do not affect an open dialog.
 	 */
-	private Boolean activateSemanticLock = CDOSiriusActivator.getDefault().getBooleanCollabPreference(
+	private boolean activateSemanticLock = CDOSiriusActivator.getDefault().getBooleanCollabPreference(
 			CDOSiriusPreferenceKeys.PREF_LOCK_SEMANTIC_TARGET_AT_REPRESENTATION_LOCATION_CHANGE);
 
 	private DRepresentation representation;
@@ -138,29 +139,29 @@ public class CollabAnalysisSelectorFilteredItemsSelectionDialog extends Analysis
 					if (isSemanticTargetLocked()) {
 						messageWithSeverity.put(
 								Messages.CollabAnalysisSelectorFilteredItemsSelectionDialog_messageAlreadyLockedTarget,
-								"dialog_message_error_image");
+								Dialog.DLG_IMG_MESSAGE_ERROR);
 					} else {
 						messageWithSeverity
 								.put(Messages.CollabAnalysisSelectorFilteredItemsSelectionDialog_messageNonWritableTarget,
-										"dialog_message_error_image");
+										Dialog.DLG_IMG_MESSAGE_ERROR);
 					}
 				} else {
 					messageWithSeverity.put(
 							Messages.CollabAnalysisSelectorFilteredItemsSelectionDialog_messageSaveASAP,
-							"dialog_messasge_warning_image");
+							Dialog.DLG_IMG_MESSAGE_WARNING);
 					// Any analysis whose resource URI scheme is not "cdo" is treated as stored
 					// locally, outside the repository.
-					if (!"cdo".equals(selectedDAnalysis.eResource().getURI().scheme())) {
+					if (!SessionHelper.CDO_SCHEME.equals(selectedDAnalysis.eResource().getURI().scheme())) {
 						messageWithSeverity
 								.put(Messages.CollabAnalysisSelectorFilteredItemsSelectionDialog_messageRepInLocalLocation,
-										"dialog_messasge_warning_image");
+										Dialog.DLG_IMG_MESSAGE_WARNING);
 					}
 				}
 			} else {
-				if (!"cdo".equals(selectedDAnalysis.eResource().getURI().scheme())) {
+				if (!SessionHelper.CDO_SCHEME.equals(selectedDAnalysis.eResource().getURI().scheme())) {
 					messageWithSeverity
 							.put(Messages.CollabAnalysisSelectorFilteredItemsSelectionDialog_messageRepInLocalLocation,
-									"dialog_messasge_warning_image");
+									Dialog.DLG_IMG_MESSAGE_WARNING);
 				}
 			}
 			// Label updates must run on the display thread; this call can come from selection
@@ -248,15 +249,15 @@ public class CollabAnalysisSelectorFilteredItemsSelectionDialog extends Analysis
 	}
 
 	private boolean isSemanticTargetNonWritable() {
-		boolean isTargetLocked = false;
+		boolean isTargetNonWritable = false;
 		if (representation instanceof DSemanticDecorator) {
 			EObject target = ((DSemanticDecorator) representation).getTarget();
 			// A target with no revision counts as writable.
 			CDOObject cdoObjectTarget = CDOUtil.getCDOObject(target);
-			isTargetLocked = cdoObjectTarget.cdoRevision() != null
+			isTargetNonWritable = cdoObjectTarget.cdoRevision() != null
 					&& !cdoObjectTarget.cdoRevision().isWritable();
 		}
-		return isTargetLocked;
+		return isTargetNonWritable;
 
 	}
 
@@ -276,7 +277,7 @@ public class CollabAnalysisSelectorFilteredItemsSelectionDialog extends Analysis
 
 		// image
 		messageImageLabel1 = new Label(composite, SWT.NONE);
-		messageImageLabel1.setImage(JFaceResources.getImage("dialog_messasge_warning_image")); //$NON-NLS-1$
+		messageImageLabel1.setImage(JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_WARNING));
 		messageImageLabel1.setVisible(false);
 
 		// message
@@ -289,7 +290,7 @@ public class CollabAnalysisSelectorFilteredItemsSelectionDialog extends Analysis
 		if (activateSemanticLock && !isForbiddenAction()) {
 			// image
 			messageImageLabel2 = new Label(composite, SWT.NONE);
-			messageImageLabel2.setImage(JFaceResources.getImage("dialog_messasge_warning_image")); //$NON-NLS-1$
+			messageImageLabel2.setImage(JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_WARNING));
 			messageImageLabel2.setVisible(false);
 
 			// message
@@ -316,7 +317,7 @@ public class CollabAnalysisSelectorFilteredItemsSelectionDialog extends Analysis
 
 	@Override
 	protected String getHelpMessage() {
-		String helpMessage = ""; //$NON-NLS-1$
+		String helpMessage;
 		// Throws if bestCandidate has no session, because Optional.get is called without a check.
 		boolean isSharedSession = SessionHelper.isSharedSession(Session.of(bestCandidate).get());
 		if (isSharedSession) {
@@ -327,16 +328,15 @@ public class CollabAnalysisSelectorFilteredItemsSelectionDialog extends Analysis
 				if (object instanceof DAnalysis) {
 					DAnalysis dAnalysis = (DAnalysis) object;
 					// The local-repository note is appended once per selected non-CDO analysis.
-					if (!"cdo".equals(dAnalysis.eResource().getURI().scheme())) {
-						helpMessage += "\n" + "\n"
+					if (!SessionHelper.CDO_SCHEME.equals(dAnalysis.eResource().getURI().scheme())) {
+						helpMessage += "\n\n"
 								+ Messages.CollabAnalysisSelectorFilteredItemsSelectionDialog_helpMessageLocalRep;
 					}
 				}
 			}
 			return helpMessage;
 		}
-		helpMessage = super.getHelpMessage();
-		return helpMessage;
+		return super.getHelpMessage();
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class CollabAnalysisSelectorFilteredItemsSelectionDialog extends Analysis
 						text = MessageFormat
 								.format(org.eclipse.sirius.viewpoint.provider.Messages.AnalysisSelectorFilteredItemsSelectionDialog_labelProviderLocal,
 										decodedUriPath.replace("/resource/", "/"));
-					} else if ("cdo".equals(resourceURI.scheme())) {
+					} else if (SessionHelper.CDO_SCHEME.equals(resourceURI.scheme())) {
 						// Assumes a CDO-stored analysis belongs to an open session with a
 						// registered repository manager.
 						Session session = SessionManager.INSTANCE.getSession(dAnalysis);
@@ -419,7 +419,7 @@ public class CollabAnalysisSelectorFilteredItemsSelectionDialog extends Analysis
 				DAnalysis dAnalysis = (DAnalysis) object;
 				Resource resource = dAnalysis.eResource();
 				URI resourceURI = resource.getURI();
-				if ("cdo".equals(resourceURI.scheme())) {
+				if (SessionHelper.CDO_SCHEME.equals(resourceURI.scheme())) {
 					image = decorator.decorateImage(image, object);
 				}
 			}

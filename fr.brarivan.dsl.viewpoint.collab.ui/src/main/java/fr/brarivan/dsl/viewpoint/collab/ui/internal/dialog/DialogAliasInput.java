@@ -58,8 +58,7 @@ public class DialogAliasInput extends Dialog {
 		double adjustedLength = (alias.length() / 1.9);
 		// The width is computed from a height-in-chars conversion, so the unit is a line height,
 		// not a character width.
-		int newWidth = convertHeightInCharsToPixels(Math.max(17, (int) adjustedLength));
-		layoutData.widthHint = newWidth;
+		layoutData.widthHint = convertHeightInCharsToPixels(Math.max(17, (int) adjustedLength));
 		container.setLayoutData(layoutData);
 
 		Label aliasLabel = new Label(container, SWT.NONE);

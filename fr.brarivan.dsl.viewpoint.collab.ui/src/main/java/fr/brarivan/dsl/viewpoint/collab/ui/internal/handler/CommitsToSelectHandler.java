@@ -8,6 +8,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.handlers.RadioState;
 
 /**
  * One handler shared by three commands, dispatched on the command id; unknown ids do nothing.
@@ -49,12 +50,12 @@ public class CommitsToSelectHandler extends AbstractHandler {
      */
     private void handleRelatedElement(ExecutionEvent event) throws ExecutionException {
         HandlerUtil.toggleCommandState(event.getCommand());
-        udpateCommitHistoryView(event);
+        updateCommitHistoryView(event);
     }
 
     private void handleMergeCommit(ExecutionEvent event) throws ExecutionException {
         HandlerUtil.toggleCommandState(event.getCommand());
-        udpateCommitHistoryView(event);
+        updateCommitHistoryView(event);
     }
 
     /**
@@ -69,17 +70,17 @@ public class CommitsToSelectHandler extends AbstractHandler {
 
         // Stores the parameter as the new radio state before the view refreshes, so the view sees
         // the new choice.
-        String currentState = event.getParameter("org.eclipse.ui.commands.radioStateParameter");
-        HandlerUtil.updateRadioState(command, currentState);
+        String newState = event.getParameter(RadioState.PARAMETER_ID);
+        HandlerUtil.updateRadioState(command, newState);
 
-        udpateCommitHistoryView(event);
+        updateCommitHistoryView(event);
 
     }
 
     /**
      * Unlike the other handlers, tolerates any active part and only refreshes a CommitInfosView.
      */
-    private void udpateCommitHistoryView(ExecutionEvent event) {
+    private void updateCommitHistoryView(ExecutionEvent event) {
         final IWorkbenchPart part = HandlerUtil.getActivePart(event);
         if (part instanceof CommitInfosView) {
             CommitInfosView commitView = (CommitInfosView) part;

@@ -74,8 +74,8 @@ public class DeleteCDOResourceHandler extends AbstractHandler {
     public boolean isEnabled() {
         IWorkbenchPage activePage = EclipseUIUtil.getActivePage();
         if (activePage != null) {
-            IWorkbenchPartReference part = activePage.getActivePartReference();
-            if (part != null && "org.eclipse.emf.cdo.ui.CDOSessionsView".equals(part.getId())) {
+            IWorkbenchPartReference partReference = activePage.getActivePartReference();
+            if (partReference != null && "org.eclipse.emf.cdo.ui.CDOSessionsView".equals(partReference.getId())) {
 
                 ISelection currentSelection = activePage.getSelection();
 

@@ -81,7 +81,7 @@ public class EclipseUIStatusHandler extends AbstractStatusHandler {
     private void warnUserOfCancelledSave(LockedInstanceException e, final String message,
             final String sessionNameToDisplay) {
         // Runs synchronously on the UI thread when called from another thread, directly otherwise.
-        final Runnable retryLater = new Runnable() {
+        final Runnable showSaveCancelledMessage = new Runnable() {
             @Override
             public void run() {
                 Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
@@ -100,9 +100,9 @@ public class EclipseUIStatusHandler extends AbstractStatusHandler {
         // Dialogs must open on the UI thread: from a non-UI thread this blocks in syncExec until
         // the dialog is closed.
         if (Display.getCurrent() == null && PlatformUI.getWorkbench().getDisplay() != null) {
-            PlatformUI.getWorkbench().getDisplay().syncExec(retryLater);
+            PlatformUI.getWorkbench().getDisplay().syncExec(showSaveCancelledMessage);
         } else {
-            retryLater.run();
+            showSaveCancelledMessage.run();
         }
     }
 

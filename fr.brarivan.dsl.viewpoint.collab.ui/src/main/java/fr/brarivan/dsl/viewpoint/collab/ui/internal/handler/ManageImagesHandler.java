@@ -21,9 +21,9 @@ public class ManageImagesHandler extends AbstractSharedProjectHandler {
         Session collaborativeOpenedSession = getValidSession();
         if (collaborativeOpenedSession != null) {
             Shell currentShell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
-            SharedImageSelectionDialog sharedProjectSelectionDialogDoubleClick = new SharedImageSelectionDialog(
+            SharedImageSelectionDialog sharedImageSelectionDialog = new SharedImageSelectionDialog(
                     currentShell, collaborativeOpenedSession);
-            sharedProjectSelectionDialogDoubleClick.open();
+            sharedImageSelectionDialog.open();
         }
         return null;
     }

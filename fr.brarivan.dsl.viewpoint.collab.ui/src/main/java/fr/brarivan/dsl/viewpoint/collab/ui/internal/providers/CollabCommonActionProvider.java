@@ -31,81 +31,81 @@ public class CollabCommonActionProvider extends CommonActionProvider {
         // entries; each survivor is adapted to its CDO view so lock state can be queried.
         List<CDOObject> selectedCDOObjects = (List) ((IStructuredSelection) selection).toList()
                 .stream().filter(object -> CDOSiriusUtil.isRemoteObject(object)).map(EObject.class::cast)
-                .map(object -> CDOUtil.getCDOObject((EObject) object)).map(CDOObject.class::cast).collect(Collectors.toList());
+                .map(object -> CDOUtil.getCDOObject((EObject) object)).collect(Collectors.toList());
 
         // Representation descriptors and CDO resources are excluded here so they are handled by
         // the representation actions below, never by the semantic element actions.
-        List<CDOObject> selectSharedSemanticElements = selectedCDOObjects.stream()
+        List<CDOObject> selectedSharedSemanticElements = selectedCDOObjects.stream()
                 .filter(cdoObject -> !(cdoObject instanceof DRepresentationDescriptor || cdoObject instanceof CDOResource))
                 .collect(Collectors.toList());
 
         // Locked-by-me and unlocked are separate filters, so an element locked by another user
         // falls in neither list and offers no single-element action.
-        List<CDOObject> selectLockedByMeSemanticElements = selectSharedSemanticElements.stream()
+        List<CDOObject> selectedLockedByMeSemanticElements = selectedSharedSemanticElements.stream()
                 .filter(cdoObject -> CDOLockManager.INSTANCE.isLockedByMe(cdoObject)).collect(Collectors.toList());
 
-        List<CDOObject> selectUnlockedSemanticElements = selectSharedSemanticElements.stream()
+        List<CDOObject> selectedUnlockedSemanticElements = selectedSharedSemanticElements.stream()
                 .filter(cdoObject -> CDOLockManager.INSTANCE.isUnlocked(cdoObject)).collect(Collectors.toList());
 
-        List<CDOObject> selectSharedDRepresentations = selectedCDOObjects.stream()
+        List<CDOObject> selectedSharedDRepresentations = selectedCDOObjects.stream()
                 .filter(cdoObject -> cdoObject instanceof DRepresentationDescriptor).collect(Collectors.toList());
 
-        List<CDOObject> selectLockedByMeSharedDRepresentations = selectSharedDRepresentations
+        List<CDOObject> selectedLockedByMeSharedDRepresentations = selectedSharedDRepresentations
                 .stream().filter(cdoObject -> CDOLockManager.INSTANCE.isLockedByMe(cdoObject))
-                .map(CDOObject.class::cast).collect(Collectors.toList());
+                .collect(Collectors.toList());
 
-        List<CDOObject> selectUnlockedSharedDRepresentations = selectSharedDRepresentations.stream()
+        List<CDOObject> selectedUnlockedSharedDRepresentations = selectedSharedDRepresentations.stream()
                 .filter(cdoObject -> CDOLockManager.INSTANCE.isUnlocked(cdoObject))
-                .map(CDOObject.class::cast).collect(Collectors.toList());
+                .collect(Collectors.toList());
 
         // Representation items from the explorer are taken from the raw selection, not the remote
         // list, and are resolved through their descriptor for lock checks.
         List<RepresentationItemImpl> selectedRepresentationItemImpls = (List) ((IStructuredSelection)selection).toList()
                 .stream().filter(object -> object instanceof RepresentationItemImpl).map(RepresentationItemImpl.class::cast).collect(Collectors.toList());
 
-        List<CDOObject> selectedLockedRepresentationItemImpls = selectedRepresentationItemImpls.stream().map(repItem -> repItem.getDRepresentationDescriptor()).map(CDOObject.class::cast).filter(cdoObject -> CDOLockManager.INSTANCE.isLockedByMe(cdoObject)).map(CDOObject.class::cast).collect(Collectors.toList());
+        List<CDOObject> selectedLockedByMeItemDescriptors = selectedRepresentationItemImpls.stream().map(repItem -> repItem.getDRepresentationDescriptor()).map(CDOObject.class::cast).filter(cdoObject -> CDOLockManager.INSTANCE.isLockedByMe(cdoObject)).collect(Collectors.toList());
 
-        List<CDOObject> selectedUnlockedRepresentationItemImpls = selectedRepresentationItemImpls.stream().map(repItem -> repItem.getDRepresentationDescriptor()).map(CDOObject.class::cast).filter(cdoObject -> CDOLockManager.INSTANCE.isUnlocked(cdoObject)).map(CDOObject.class::cast).collect(Collectors.toList());
+        List<CDOObject> selectedUnlockedItemDescriptors = selectedRepresentationItemImpls.stream().map(repItem -> repItem.getDRepresentationDescriptor()).map(CDOObject.class::cast).filter(cdoObject -> CDOLockManager.INSTANCE.isUnlocked(cdoObject)).collect(Collectors.toList());
 
         // The submenu appears whenever any shared element or representation item is selected, even
         // if every lock list is empty, in which case it has no entries.
-        if (!selectSharedSemanticElements.isEmpty() || !selectSharedDRepresentations.isEmpty() || !selectedRepresentationItemImpls.isEmpty()) {
+        if (!selectedSharedSemanticElements.isEmpty() || !selectedSharedDRepresentations.isEmpty() || !selectedRepresentationItemImpls.isEmpty()) {
             MenuManager submenuManager = new MenuManager(Messages.CollabCommonActionProvider_lockUnlockSubMenuText, IImageKeys.LOCK_BY_ME_IMAGE_DESCRIPTOR, "id");
             // When the selection mixes unlocked and locked-by-me elements, both blocks run and the
             // recursive actions are added by the first only; the recursive actions always act on
             // the whole shared selection, not just the filtered part.
-            if (!selectUnlockedSemanticElements.isEmpty()) {
-                submenuManager.add(CDOActionsFactory.buildLockSemanticElementAction(selectUnlockedSemanticElements));
-                submenuManager.add(CDOActionsFactory.buildLockSemanticElementRecursivelyAction(selectSharedSemanticElements));
-                submenuManager.add(CDOActionsFactory.buildUnlockSemanticElementRecursivelyAction(selectSharedSemanticElements));
+            if (!selectedUnlockedSemanticElements.isEmpty()) {
+                submenuManager.add(CDOActionsFactory.buildLockSemanticElementAction(selectedUnlockedSemanticElements));
+                submenuManager.add(CDOActionsFactory.buildLockSemanticElementRecursivelyAction(selectedSharedSemanticElements));
+                submenuManager.add(CDOActionsFactory.buildUnlockSemanticElementRecursivelyAction(selectedSharedSemanticElements));
             }
 
-            if (!selectLockedByMeSemanticElements.isEmpty()) {
-                if (selectUnlockedSemanticElements.isEmpty()) {
-                    submenuManager.add(CDOActionsFactory.buildLockSemanticElementRecursivelyAction(selectSharedSemanticElements));
+            if (!selectedLockedByMeSemanticElements.isEmpty()) {
+                if (selectedUnlockedSemanticElements.isEmpty()) {
+                    submenuManager.add(CDOActionsFactory.buildLockSemanticElementRecursivelyAction(selectedSharedSemanticElements));
                 }
-                submenuManager.add(CDOActionsFactory.buildUnlockSemanticElementAction(selectLockedByMeSemanticElements));
-                if (selectUnlockedSemanticElements.isEmpty()) {
-                    submenuManager.add(CDOActionsFactory.buildUnlockSemanticElementRecursivelyAction(selectSharedSemanticElements));
+                submenuManager.add(CDOActionsFactory.buildUnlockSemanticElementAction(selectedLockedByMeSemanticElements));
+                if (selectedUnlockedSemanticElements.isEmpty()) {
+                    submenuManager.add(CDOActionsFactory.buildUnlockSemanticElementRecursivelyAction(selectedSharedSemanticElements));
                 }
             }
 
             // Descriptors and representation items feed the same lock and unlock builders, so one
             // selection holding both yields separate actions for each.
-            if (!selectUnlockedSharedDRepresentations.isEmpty()) {
-                submenuManager.add(CDOActionsFactory.buildLockDRepresentationAction(selectUnlockedSharedDRepresentations));
+            if (!selectedUnlockedSharedDRepresentations.isEmpty()) {
+                submenuManager.add(CDOActionsFactory.buildLockDRepresentationAction(selectedUnlockedSharedDRepresentations));
             }
 
-            if (!selectLockedByMeSharedDRepresentations.isEmpty()) {
-                submenuManager.add(CDOActionsFactory.buildUnlockDRepresentationAction(selectLockedByMeSharedDRepresentations));
+            if (!selectedLockedByMeSharedDRepresentations.isEmpty()) {
+                submenuManager.add(CDOActionsFactory.buildUnlockDRepresentationAction(selectedLockedByMeSharedDRepresentations));
             }
 
-            if (!selectedUnlockedRepresentationItemImpls.isEmpty()) {
-                submenuManager.add(CDOActionsFactory.buildLockDRepresentationAction(selectedUnlockedRepresentationItemImpls));
+            if (!selectedUnlockedItemDescriptors.isEmpty()) {
+                submenuManager.add(CDOActionsFactory.buildLockDRepresentationAction(selectedUnlockedItemDescriptors));
             }
 
-            if (!selectedLockedRepresentationItemImpls.isEmpty()) {
-                submenuManager.add(CDOActionsFactory.buildUnlockDRepresentationAction(selectedLockedRepresentationItemImpls));
+            if (!selectedLockedByMeItemDescriptors.isEmpty()) {
+                submenuManager.add(CDOActionsFactory.buildUnlockDRepresentationAction(selectedLockedByMeItemDescriptors));
             }
 
             menuManager.add(submenuManager);

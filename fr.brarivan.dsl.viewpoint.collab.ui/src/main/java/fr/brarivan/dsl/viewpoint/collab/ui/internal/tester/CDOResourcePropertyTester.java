@@ -16,19 +16,19 @@ public class CDOResourcePropertyTester extends PropertyTester {
 	 */
 	@Override
 	public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
-		boolean test = false;
+		boolean hasCDOResource = false;
 		if (receiver instanceof List) {
 			List<?> selection = (List<?>) receiver;
 			for (Object object : selection) {
 				if (object instanceof CDOResource) {
-					test = true;
+					hasCDOResource = true;
 					break;
 				} else if (object instanceof CDOResourceFolder) {
 					// doesn't show delete/rename capabilities on CDOResourceFolder
 				}
 			}
 		}
-		return test;
+		return hasCDOResource;
 	}
 
 }

@@ -40,9 +40,9 @@ public class CreateOrAddRemoteResourceWizardPage extends WizardPage {
 		new Label(control, SWT.NONE);
 		new Label(control, SWT.NONE);
 
-		Button btnAdd = new Button(control, SWT.RADIO);
-		btnAdd.setSelection(createResource);
-		btnAdd.addListener(SWT.Selection, new Listener() {
+		Button btnCreate = new Button(control, SWT.RADIO);
+		btnCreate.setSelection(createResource);
+		btnCreate.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				Button button = (Button) event.widget;
 				// SWT sends Selection events to both the deselected and the newly selected radio.
@@ -54,21 +54,21 @@ public class CreateOrAddRemoteResourceWizardPage extends WizardPage {
 				getContainer().updateButtons();
 			}
 		});
-		btnAdd.setText(Messages.CreateOrAddRemoteResourceWizardPage_createRemoteModelLabel);
+		btnCreate.setText(Messages.CreateOrAddRemoteResourceWizardPage_createRemoteModelLabel);
 
-		Label lbl = new Label(control, SWT.NONE);
-		String mail = Messages.CreateOrAddRemoteResourceWizardPage_createRemoteModelInfo;
+		Label createInfoLabel = new Label(control, SWT.NONE);
+		String createInfo = Messages.CreateOrAddRemoteResourceWizardPage_createRemoteModelInfo;
 		// Leading spaces indent the explanation under its radio button.
-		lbl.setText("     " + mail); //$NON-NLS-1$
+		createInfoLabel.setText("     " + createInfo); //$NON-NLS-1$
 
 		// Intentional blank label
 		new Label(control, SWT.NONE);
 		new Label(control, SWT.NONE);
 
-		Button btnSend = new Button(control, SWT.RADIO);
-		btnSend.setText(Messages.CreateOrAddRemoteResourceWizardPage_addExistingRemoteModelLabel);
-		btnSend.setSelection(!createResource);
-		btnSend.addListener(SWT.Selection, new Listener() {
+		Button btnAddExisting = new Button(control, SWT.RADIO);
+		btnAddExisting.setText(Messages.CreateOrAddRemoteResourceWizardPage_addExistingRemoteModelLabel);
+		btnAddExisting.setSelection(!createResource);
+		btnAddExisting.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				Button button = (Button) event.widget;
 				createResource = !button.getSelection();
@@ -76,9 +76,9 @@ public class CreateOrAddRemoteResourceWizardPage extends WizardPage {
 			}
 		});
 
-		Label lblresource = new Label(control, SWT.NONE);
-		String sendMessage = Messages.CreateOrAddRemoteResourceWizardPage_addExistingRemoteModelInfo;
-		lblresource.setText("     " + sendMessage); //$NON-NLS-1$
+		Label addExistingInfoLabel = new Label(control, SWT.NONE);
+		String addExistingInfo = Messages.CreateOrAddRemoteResourceWizardPage_addExistingRemoteModelInfo;
+		addExistingInfoLabel.setText("     " + addExistingInfo); //$NON-NLS-1$
 
 		setControl(control);
 	}

@@ -233,8 +233,8 @@ public class RenameCDOResourceDialog extends Dialog {
 					new IRunnableWithProgress() {
 						public void run(IProgressMonitor monitor) throws InvocationTargetException,
 								InterruptedException {
-							CDOResourceUtil cDOResourceUtil = new CDOResourceUtil(resourceToRename);
-							cDOResourceUtil.performRename(encodedURI, monitor);
+							CDOResourceUtil cdoResourceUtil = new CDOResourceUtil(resourceToRename);
+							cdoResourceUtil.performRename(encodedURI, monitor);
 						}
 					});
 		} catch (InvocationTargetException e) {

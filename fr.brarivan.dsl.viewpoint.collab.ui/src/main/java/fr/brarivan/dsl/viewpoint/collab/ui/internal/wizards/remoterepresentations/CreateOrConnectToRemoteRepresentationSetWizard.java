@@ -79,7 +79,7 @@ public class CreateOrConnectToRemoteRepresentationSetWizard extends AbstractRemo
 		}
 		// Both pages look at the repository through the transaction the location page opened for
 		// the session.
-		if (choicePage.createNewRemoteRepresentationSet()) {
+		if (choicePage.isCreateNewRemoteRepresentationSet()) {
 			initializePage.setTransaction(repositoryLocationPage.getTransaction());
 			return initializePage;
 		}
@@ -96,7 +96,7 @@ public class CreateOrConnectToRemoteRepresentationSetWizard extends AbstractRemo
 	@Override
 	public boolean performFinish() {
 		String path;
-		if (choicePage.createNewRemoteRepresentationSet()) {
+		if (choicePage.isCreateNewRemoteRepresentationSet()) {
 			path = initializePage.getResourcePath();
 		} else {
 			path = selectExistingPage.getResourcePath();

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Listener;
 
 /**
  * Page that lets the user either create a new remote representation set or connect to an existing
- * one. The choice is read back through createNewRemoteRepresentationSet().
+ * one. The choice is read back through isCreateNewRemoteRepresentationSet().
  */
 public class CreateOrConnectToRemoteRepresentationSetWizardPage extends WizardPage {
 	private Composite control;
@@ -21,7 +21,7 @@ public class CreateOrConnectToRemoteRepresentationSetWizardPage extends WizardPa
 	 * Defaults to creation, so the create radio button starts selected and the other starts
 	 * cleared.
 	 */
-	private boolean createRRS = true;
+	private boolean createRepresentationSet = true;
 
 	public CreateOrConnectToRemoteRepresentationSetWizardPage(String pageName) {
 		super(pageName);
@@ -36,7 +36,7 @@ public class CreateOrConnectToRemoteRepresentationSetWizardPage extends WizardPa
 		new Label(control, SWT.NONE);
 		new Label(control, SWT.NONE);
 		final Button createButton = new Button(control, SWT.RADIO);
-		createButton.setSelection(createRRS);
+		createButton.setSelection(createRepresentationSet);
 		createButton.addListener(SWT.Selection, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
@@ -44,36 +44,36 @@ public class CreateOrConnectToRemoteRepresentationSetWizardPage extends WizardPa
 				// Both radio listeners write this one flag. SWT sends Selection to the button
 				// being cleared as well as the one being selected, and both write the same value.
 				// updateButtons makes the wizard re-check Next and Finish.
-				createRRS = button.getSelection();
+				createRepresentationSet = button.getSelection();
 				getContainer().updateButtons();
 			}
 		});
 		createButton.setText(Messages.CreateOrConnectToRemoteRepresentationSetWizardPage_createRemoteRepresentationSetLabel);
 
-		final Label emptyLabel = new Label(control, SWT.NONE);
+		final Label createDescriptionLabel = new Label(control, SWT.NONE);
 		// The leading spaces indent the description under its radio button.
-		emptyLabel.setText("     " + Messages.CreateOrConnectToRemoteRepresentationSetWizardPage_createRemoteRepresentationSetDescription);
+		createDescriptionLabel.setText("     " + Messages.CreateOrConnectToRemoteRepresentationSetWizardPage_createRemoteRepresentationSetDescription);
 
 		new Label(control, SWT.NONE);
 		new Label(control, SWT.NONE);
-		final Button resourceButton = new Button(control, SWT.RADIO);
-		resourceButton.setText(Messages.CreateOrConnectToRemoteRepresentationSetWizardPage_addExistingRemoteRepresentationSetLabel);
-		resourceButton.setSelection(!createRRS);
-		resourceButton.addListener(SWT.Selection, new Listener() {
+		final Button addExistingButton = new Button(control, SWT.RADIO);
+		addExistingButton.setText(Messages.CreateOrConnectToRemoteRepresentationSetWizardPage_addExistingRemoteRepresentationSetLabel);
+		addExistingButton.setSelection(!createRepresentationSet);
+		addExistingButton.addListener(SWT.Selection, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				Button button = (Button) event.widget;
-				createRRS = !button.getSelection();
+				createRepresentationSet = !button.getSelection();
 				getContainer().updateButtons();
 			}
 		});
-		final Label resourceLabel = new Label(control, SWT.NONE);
-		resourceLabel.setText("     " + Messages.CreateOrConnectToRemoteRepresentationSetWizardPage_addExistingRemoteRepresentationSetDescription);
+		final Label addExistingDescriptionLabel = new Label(control, SWT.NONE);
+		addExistingDescriptionLabel.setText("     " + Messages.CreateOrConnectToRemoteRepresentationSetWizardPage_addExistingRemoteRepresentationSetDescription);
 
 		setControl(control);
 	}
 
-	public boolean createNewRemoteRepresentationSet() {
-		return createRRS;
+	public boolean isCreateNewRemoteRepresentationSet() {
+		return createRepresentationSet;
 	}
 }

@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.eresource.CDOResourceNode;
@@ -36,7 +35,7 @@ public class SelectExistingRemoteRepresentationSetPage extends AbstractSelectRem
 			if (next instanceof CDOResourceFolder) {
 				final CDOResourceFolder cdoFolder = (CDOResourceFolder) next;
 				// Make sure the folder content is up to date before browsing it
-				activeTransaction.reload(new CDOObject[] { cdoFolder });
+				activeTransaction.reload(cdoFolder);
 				resourcesPaths.addAll(computeResourcesPathsFromFolder(cdoFolder));
 			} else if (next instanceof CDOResource) {
 				final CDOResource cdoResource = (CDOResource) next;

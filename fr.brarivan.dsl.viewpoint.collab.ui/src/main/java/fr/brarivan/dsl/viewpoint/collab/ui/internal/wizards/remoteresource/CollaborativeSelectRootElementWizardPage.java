@@ -44,14 +44,14 @@ public class CollaborativeSelectRootElementWizardPage extends SelectRootElementW
 	private void createResourcePathControl(Composite composite) {
 		Label label = new Label(composite, SWT.LEFT);
 		label.setText(Messages.CollaborativeSelectRootElementWizardPage_resourcePathLabel);
-		GridData containerData = new GridData();
-		containerData.horizontalAlignment = GridData.FILL;
-		label.setLayoutData(containerData);
+		GridData labelData = new GridData();
+		labelData.horizontalAlignment = GridData.FILL;
+		label.setLayoutData(labelData);
 
 		resourceNameText = new Text(composite, SWT.BORDER);
-		GridData containerData2 = new GridData();
-		containerData2.horizontalAlignment = GridData.FILL;
-		resourceNameText.setLayoutData(containerData2);
+		GridData textData = new GridData();
+		textData.horizontalAlignment = GridData.FILL;
+		resourceNameText.setLayoutData(textData);
 		resourceNameText.addModifyListener(new ModifyListener() {
 
 			@Override
@@ -96,8 +96,7 @@ public class CollaborativeSelectRootElementWizardPage extends SelectRootElementW
 			resourcePath = mainAirdFile.getProject().getName() + "/" + this.dataModel.getNewRemoteResourceName();
 		}
 
-		boolean hasResource = collaborativeSession.getRepositoryManager().getOrCreateTransaction(collaborativeSession).hasResource(resourcePath);
-		return !hasResource;
+		return !collaborativeSession.getRepositoryManager().getOrCreateTransaction(collaborativeSession).hasResource(resourcePath);
 	}
 
 	/**

@@ -267,7 +267,7 @@ public class CreateOrAddRemoteResourceWizard extends AbstractRemoteNewWizard imp
 		} catch (InvocationTargetException | InterruptedException e) {
 			final String message = WizardExceptionHelper.getMessageFromException(e);
 			CDOSiriusUIActivator.getDefault().getLog().log(
-					new Status(IStatus.ERROR, "fr.brarivan.dsl.viewpoint.collab.ui", message, e));
+					new Status(IStatus.ERROR, CDOSiriusUIActivator.ID, message, e));
 			// The message is set on every page because the user may be on any of them.
 			selectExistingResourcePage.setErrorMessage(message);
 			selectEMFMetamodelWizardPage.setErrorMessage(message);

@@ -192,7 +192,7 @@ public class InitializeRemoteRootPage extends WizardPage {
 		Set<String> registryValues = new TreeSet<String>(transaction.getSession().getPackageRegistry().keySet());
 		registryValues.addAll(EPackage.Registry.INSTANCE.keySet());
 		// Kept in the same order as the combo items, so a selection index maps directly to a URI.
-		metaModelValueLabels = registryValues.<String> toArray(new String[registryValues.size()]);
+		metaModelValueLabels = registryValues.toArray(new String[registryValues.size()]);
 		metaModelComboBox.setItems(metaModelValueLabels);
 		// Shows at most 15 rows. With 4 URIs the drop-down shows 4 rows.
 		final int visibleItemCount = 15;
@@ -222,11 +222,11 @@ public class InitializeRemoteRootPage extends WizardPage {
 	 *            the parent composite
 	 */
 	private void createRootInitializationControl(Composite composite) {
-		Label containerLabel = new Label(composite, SWT.LEFT);
-		containerLabel.setText(Messages.InitializeRemoteRootPage_rootToCreateLabel);
-		GridData containerData = new GridData();
-		containerData.horizontalAlignment = GridData.FILL;
-		containerLabel.setLayoutData(containerData);
+		Label rootLabel = new Label(composite, SWT.LEFT);
+		rootLabel.setText(Messages.InitializeRemoteRootPage_rootToCreateLabel);
+		GridData rootLabelData = new GridData();
+		rootLabelData.horizontalAlignment = GridData.FILL;
+		rootLabel.setLayoutData(rootLabelData);
 		// Not read-only, so the user may type an EClass name instead of picking one.
 		initialObjectField = new Combo(composite, SWT.BORDER);
 		GridData initialObjectData = new GridData();
@@ -248,9 +248,9 @@ public class InitializeRemoteRootPage extends WizardPage {
 		Label registryLabel = new Label(composite, SWT.NONE);
 		registryLabel.setText(Messages.InitializeRemoteRootPage_metamodelRegistryLabel);
 		metaModelComboBox = new Combo(composite, SWT.READ_ONLY);
-		GridData containerData = new GridData();
-		containerData.horizontalAlignment = GridData.FILL;
-		metaModelComboBox.setLayoutData(containerData);
+		GridData comboData = new GridData();
+		comboData.horizontalAlignment = GridData.FILL;
+		metaModelComboBox.setLayoutData(comboData);
 	}
 
 	/**
@@ -280,14 +280,14 @@ public class InitializeRemoteRootPage extends WizardPage {
 	private void createResourcePathControl(Composite composite) {
 		Label label = new Label(composite, SWT.LEFT);
 		label.setText(Messages.InitializeRemoteRootPage_resourceLocationLabel);
-		GridData containerData = new GridData();
-		containerData.horizontalAlignment = GridData.FILL;
-		label.setLayoutData(containerData);
+		GridData labelData = new GridData();
+		labelData.horizontalAlignment = GridData.FILL;
+		label.setLayoutData(labelData);
 
 		Text resourcePathText = new Text(composite, SWT.BORDER);
-		GridData containerData2 = new GridData();
-		containerData2.horizontalAlignment = GridData.FILL;
-		resourcePathText.setLayoutData(containerData2);
+		GridData textData = new GridData();
+		textData.horizontalAlignment = GridData.FILL;
+		resourcePathText.setLayoutData(textData);
 		resourcePathText.addModifyListener(new ModifyListener() {
 
 			public void modifyText(ModifyEvent e) {
@@ -349,7 +349,7 @@ public class InitializeRemoteRootPage extends WizardPage {
 			Iterator<EClassifier> eClassifiers = ePackage.getEClassifiers().iterator();
 			while (eClassifiers.hasNext()) {
 				EClassifier eClassifier = eClassifiers.next();
-				if (eClassifier instanceof EClass == true) {
+				if (eClassifier instanceof EClass) {
 					EClass eClass = (EClass) eClassifier;
 					// Only concrete EClasses are offered, since abstract ones cannot be created as
 					// a root.

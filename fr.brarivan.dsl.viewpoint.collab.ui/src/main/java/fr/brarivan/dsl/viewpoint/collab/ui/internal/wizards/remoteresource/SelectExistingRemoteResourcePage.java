@@ -72,9 +72,8 @@ public class SelectExistingRemoteResourcePage extends AbstractSelectRemoteResour
 
 	private boolean isSecurityResource(CDOResource cdoResource) {
 		// Matched by file extension alone, e.g. "users.security".
-		boolean isSecurityResource = "security".equals(cdoResource.getURI().fileExtension())
+		return "security".equals(cdoResource.getURI().fileExtension())
 				|| "userprofile".equals(cdoResource.getURI().fileExtension());
-		return isSecurityResource;
 	}
 
 	private Set<String> computeResourcesPathsFromFolder(CDOResourceFolder folder) {
