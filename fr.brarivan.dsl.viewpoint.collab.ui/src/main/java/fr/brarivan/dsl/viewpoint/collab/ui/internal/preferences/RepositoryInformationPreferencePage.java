@@ -178,7 +178,7 @@ public class RepositoryInformationPreferencePage extends PropertyPage {
 				// The host location is read as "host:port", so "server:2036" gives location
 				// "server" and port "2036". Any other number of parts shows the whole host location
 				// and no port.
-				String[] split = repositoryConfiguration.getHostLocation().split(RepositoryURLUtil.SERVER_ADRESS_PORT_SEPARATOR);
+				String[] split = repositoryConfiguration.getHostLocation().split(RepositoryURLUtil.SERVER_ADDRESS_PORT_SEPARATOR);
 				if (split.length == 2) {
 					repositoryLocation = split[0];
 					repositoryPort = split[1];

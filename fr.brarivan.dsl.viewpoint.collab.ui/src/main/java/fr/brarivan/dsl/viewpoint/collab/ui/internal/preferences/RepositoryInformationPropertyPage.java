@@ -273,7 +273,7 @@ public class RepositoryInformationPropertyPage extends PropertyPage {
 					// gives location "localhost" and port "2036". Any other shape, such as no
 					// colon or an IPv6 address with several colons, shows the whole host location
 					// and no port.
-					String[] hostAndPort = repositoryConfiguration.getHostLocation().split(RepositoryURLUtil.SERVER_ADRESS_PORT_SEPARATOR);
+					String[] hostAndPort = repositoryConfiguration.getHostLocation().split(RepositoryURLUtil.SERVER_ADDRESS_PORT_SEPARATOR);
 					if (hostAndPort.length == 2) {
 						this.repositoryLocation = hostAndPort[0];
 						this.repositoryPort = hostAndPort[1];
@@ -282,7 +282,7 @@ public class RepositoryInformationPropertyPage extends PropertyPage {
 						this.repositoryPort = "";
 					}
 					this.repositoryName = repositoryConfiguration.getRepositoryName();
-					this.repositoryConnectorDescription = repositoryConfiguration.getConnectionType().getName() + RepositoryURLUtil.CONNECTION_TYPE_SERVER_ADRESS_SEPARATOR + CDORepositoryManager.getConnectorDescription(repositoryConfiguration.getConnectionType(), repositoryConfiguration.getHostLocation());
+					this.repositoryConnectorDescription = repositoryConfiguration.getConnectionType().getName() + RepositoryURLUtil.CONNECTION_TYPE_SERVER_ADDRESS_SEPARATOR + CDORepositoryManager.getConnectorDescription(repositoryConfiguration.getConnectionType(), repositoryConfiguration.getHostLocation());
 				}
 			}
 		} catch (OperationCanceledException e) {

@@ -423,7 +423,7 @@ public class RepositoryTableEditor extends FieldEditor {
                     // The host location is rebuilt as "location:port", the form the
                     // RepositoryConfig constructor of RepositoryURLUtil splits apart.
                     defaultRepositoryConfig.setHostLocation(repositoryURLUtil.getLocation()
-                            + RepositoryURLUtil.SERVER_ADRESS_PORT_SEPARATOR
+                            + RepositoryURLUtil.SERVER_ADDRESS_PORT_SEPARATOR
                             + repositoryURLUtil.getPort());
                     defaultRepositoryConfig.setConnectionType(repositoryURLUtil.getType());
 

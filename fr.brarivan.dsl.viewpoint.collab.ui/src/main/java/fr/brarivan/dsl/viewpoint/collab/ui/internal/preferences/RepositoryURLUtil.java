@@ -8,7 +8,7 @@ import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
  */
 public class RepositoryURLUtil {
     /** Separator between a port and server adress. Example: cdo.eclipse.org:2036 */
-    public static final String SERVER_ADRESS_PORT_SEPARATOR = ":";
+    public static final String SERVER_ADDRESS_PORT_SEPARATOR = ":";
 
     /**
      * Separator between a repository name and server adress and/or port. Example:
@@ -20,7 +20,7 @@ public class RepositoryURLUtil {
      * Separator between a connection type and the rest of the URL. Example:
      * tcp://cdo.eclipse.org:2036/collaboration
      */
-    public static final String CONNECTION_TYPE_SERVER_ADRESS_SEPARATOR = "://";
+    public static final String CONNECTION_TYPE_SERVER_ADDRESS_SEPARATOR = "://";
 
     private String url;
 
@@ -40,7 +40,7 @@ public class RepositoryURLUtil {
      */
     public RepositoryURLUtil(String url) {
         this.url = url;
-        String[] strings = url.split(CONNECTION_TYPE_SERVER_ADRESS_SEPARATOR);
+        String[] strings = url.split(CONNECTION_TYPE_SERVER_ADDRESS_SEPARATOR);
         connectionType = ConnectionType.getByName(strings[0]);
         strings = strings[1].split(HOST_LOCATION_NAME_SEPARATOR);
         // Only exactly one "/" after the host yields a name; no slash or more than one slash
@@ -50,7 +50,7 @@ public class RepositoryURLUtil {
         } else {
             name = ""; //$NON-NLS-1$
         }
-        strings = strings[0].split(SERVER_ADRESS_PORT_SEPARATOR);
+        strings = strings[0].split(SERVER_ADDRESS_PORT_SEPARATOR);
         location = strings[0];
         // A port that is not a number throws NumberFormatException.
         port = Integer.valueOf(strings[1]);
@@ -103,7 +103,7 @@ public class RepositoryURLUtil {
     public RepositoryURLUtil(RepositoryConfig repository) {
         // The host location has to be "location:port"; the port part is read as an integer.
         String[] hostLocation = repository.getHostLocation().split(
-                SERVER_ADRESS_PORT_SEPARATOR);
+                SERVER_ADDRESS_PORT_SEPARATOR);
         this.location = hostLocation[0];
         this.port = Integer.valueOf(hostLocation[1]);
         this.name = repository.getRepositoryName();
@@ -114,9 +114,9 @@ public class RepositoryURLUtil {
     private String createURL() {
         StringBuilder uri = new StringBuilder();
         uri.append(getType().getName());
-        uri.append(CONNECTION_TYPE_SERVER_ADRESS_SEPARATOR);
+        uri.append(CONNECTION_TYPE_SERVER_ADDRESS_SEPARATOR);
         uri.append(getLocation());
-        uri.append(SERVER_ADRESS_PORT_SEPARATOR);
+        uri.append(SERVER_ADDRESS_PORT_SEPARATOR);
         uri.append(getPort());
         uri.append(HOST_LOCATION_NAME_SEPARATOR);
         uri.append(getName());

@@ -55,9 +55,9 @@ public class OpenIDConnectAuthenticationDialog extends Dialog {
 		String protocol = oidcInfo.httpsEnabled()?"https":"http";
 		RepositoryURLUtil repositoryURLUtil = new RepositoryURLUtil(repositoryConfig);
 		String location = repositoryURLUtil.getLocation();
-		String openIDServerUrl = protocol+RepositoryURLUtil.CONNECTION_TYPE_SERVER_ADRESS_SEPARATOR+location;
+		String openIDServerUrl = protocol+RepositoryURLUtil.CONNECTION_TYPE_SERVER_ADDRESS_SEPARATOR+location;
 		if(oidcInfo.port()>0) {
-			openIDServerUrl+=RepositoryURLUtil.SERVER_ADRESS_PORT_SEPARATOR+oidcInfo.port();
+			openIDServerUrl+=RepositoryURLUtil.SERVER_ADDRESS_PORT_SEPARATOR+oidcInfo.port();
 		}
 		this.signinWebPageUrl = openIDServerUrl + OPENID_CONNECT_SIGNIN_PATH + "/" + repositoryConfig.getRepositoryName();
 		this.successWebPageUrl = openIDServerUrl + OPENID_CONNECT_SUCCESS_PATH;
