@@ -30,7 +30,10 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.sirius.business.api.session.SessionManager;
+import org.eclipse.sirius.diagram.DDiagram;
 import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
+import org.eclipse.sirius.viewpoint.DView;
 import org.eclipse.sirius.viewpoint.impl.ViewpointFactoryImpl;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -127,6 +130,49 @@ public class ImportModelFromRemoteWizardTest {
 		}
 
 		assertEquals("local", localPackage(LOCAL_PROJECT));
+	}
+
+	@Test
+	public void overridesAProjectWhoseSessionIsOpenWithTheRepositorysSet() throws Exception {
+		assertNull(importRemoteModel(false));
+		addRemoteDiagram();
+
+		assertNull(importRemoteModel(true));
+
+		// The session left open by the first import holds the repository's set, and so does the file.
+		URI airdURI = URI.createPlatformResourceURI(LOCAL_PROJECT + "/representations.aird", true);
+		assertHoldsTheRemoteDiagram(SessionManager.INSTANCE.getExistingSession(airdURI));
+		SessionManager.INSTANCE.getExistingSession(airdURI).close(new NullProgressMonitor());
+		assertHoldsTheRemoteDiagram(SessionManager.INSTANCE.getSession(airdURI, new NullProgressMonitor()));
+	}
+
+	/** Adds to the remote representations file a diagram of the remote package and its descriptor. */
+	private void addRemoteDiagram() throws CommitException {
+		CDOSession session = RepositoryServerFixture.openCDOSession(server, "alice");
+		CDOTransaction transaction = session.openTransaction();
+		Resource aird = transaction.getResource("/RemoteProject/representations.aird");
+		DAnalysis analysis = (DAnalysis) aird.getContents().get(0);
+		DDiagram diagram = ViewpointFactoryImpl.createDDiagram();
+		diagram.setName("diagram");
+		diagram.setTarget(analysis.getModels().get(0));
+		aird.getContents().add(diagram);
+		DRepresentationDescriptor descriptor = ViewpointFactoryImpl.createDRepresentationDescriptor();
+		descriptor.setName("diagram");
+		descriptor.setTarget(analysis.getModels().get(0));
+		descriptor.setRepresentation(diagram);
+		DView view = ViewpointFactoryImpl.createDView();
+		view.getOwnedRepresentationDescriptors().add(descriptor);
+		analysis.getOwnedViews().add(view);
+		transaction.commit();
+		session.close();
+	}
+
+	private static void assertHoldsTheRemoteDiagram(Session session) {
+		DAnalysis analysis = (DAnalysis) session.getSessionResource().getContents().get(0);
+		assertEquals("remote", ((EPackage) analysis.getModels().get(0)).getName());
+		DRepresentationDescriptor descriptor = analysis.getOwnedViews().get(0).getOwnedRepresentationDescriptors().get(0);
+		assertEquals("diagram", descriptor.getName());
+		assertEquals("diagram", ((DDiagram) descriptor.getRepresentation()).getName());
 	}
 
 	/** Creates the local project with a model.ecore file holding the package "local". */

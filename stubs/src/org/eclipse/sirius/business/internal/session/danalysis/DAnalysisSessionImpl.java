@@ -10,7 +10,10 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.emf.common.command.BasicCommandStack;
@@ -65,6 +68,8 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 
 	private SiriusPreferences preferences;
 
+	private final IResourceChangeListener fileChangeListener = this::reloadChangedFiles;
+
 	/** Loads the representations file, or creates it in memory with an empty analysis when it does not exist. */
 	public DAnalysisSessionImpl(URI sessionResourceURI) {
 		domain = new TransactionalEditingDomainImpl();
@@ -100,6 +105,25 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 	private boolean hasChangedResource(boolean afterChange, Set<Resource> inSync) {
 		return domain.getResourceSet().getResources().stream().filter(resource -> !inSync.contains(resource))
 				.anyMatch(resource -> resource.isModified() || afterChange && !resource.isTrackingModification());
+	}
+
+	/**
+	 * Reloads the loaded resources whose files were written by another hand while the session holds no unsaved
+	 * change, as the host does when a workspace file changes under a clean session.
+	 */
+	private void reloadChangedFiles(IResourceChangeEvent event) {
+		for (Resource resource : new ArrayList<>(domain.getResourceSet().getResources())) {
+			IFile file = WorkspaceSynchronizer.getFile(resource);
+			if (!dirty && file != null && event.getDelta().findMember(file.getFullPath()) != null && file.exists()
+					&& resource.isLoaded() && file.getLocalTimeStamp() != resource.getTimeStamp()) {
+				resource.unload();
+				try {
+					resource.load(Map.of());
+				} catch (IOException e) {
+					SiriusPlugin.getDefault().error("Could not reload " + resource.getURI(), e); //$NON-NLS-1$
+				}
+			}
+		}
 	}
 
 	/** Returns the analysis of the session resource. */
@@ -194,12 +218,16 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 			getSemanticResources();
 			open = true;
 			ResourceSetSync.getOrInstallResourceSetSync(domain).registerClient(this);
+			ResourcesPlugin.getWorkspace().addResourceChangeListener(fileChangeListener, IResourceChangeEvent.POST_CHANGE);
 			SessionManager.INSTANCE.add(this);
 			notifyListeners(SessionListener.OPENED);
 		}
 	}
 
-	/** Saves the changed session and semantic resources that live in the workspace or in files. */
+	/**
+	 * Saves the session and semantic resources that live in the workspace or in files and changed since the
+	 * last save: those told modified, and those that do not track their modification when the session is dirty.
+	 */
 	@Override
 	public void save(IProgressMonitor monitor) {
 		Set<Resource> resources = new LinkedHashSet<>(getAllSessionResources());
@@ -207,7 +235,8 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 		boolean failed = false;
 		for (Resource resource : resources) {
 			URI uri = resource.getURI();
-			if (uri.isPlatformResource() || uri.isFile()) {
+			if ((uri.isPlatformResource() || uri.isFile())
+					&& (resource.isModified() || dirty && !resource.isTrackingModification())) {
 				try {
 					resource.save(Map.of(Resource.OPTION_SAVE_ONLY_IF_CHANGED,
 							Resource.OPTION_SAVE_ONLY_IF_CHANGED_MEMORY_BUFFER));
@@ -228,6 +257,7 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 	public void close(IProgressMonitor monitor) {
 		open = false;
 		ResourceSetSync.getOrInstallResourceSetSync(domain).unregisterClient(this);
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(fileChangeListener);
 		SessionManager.INSTANCE.remove(this);
 		notifyListeners(SessionListener.CLOSED);
 		for (Resource resource : new ArrayList<>(domain.getResourceSet().getResources())) {

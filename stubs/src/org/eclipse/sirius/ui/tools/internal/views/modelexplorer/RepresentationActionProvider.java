@@ -4,6 +4,7 @@ package org.eclipse.sirius.ui.tools.internal.views.modelexplorer;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.transaction.RecordingCommand;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.jface.action.Action;
@@ -81,7 +82,8 @@ public class RepresentationActionProvider extends CommonActionProvider {
 	/**
 	 * Asks the name, then the analysis of the session, and adds there a diagram of the target: the
 	 * diagram as a root of the analysis' resource, its descriptor in the analysis' first view (a new
-	 * one when it has none).
+	 * one when it has none). The analysis then references the target's model, as the host keeps each
+	 * representations file referencing the models of its representations.
 	 */
 	private void createRepresentation(DAnalysisSessionImpl session, EObject target) {
 		InputDialog dialog = new InputDialog(getActionSite().getViewSite().getShell(), NEW_REPRESENTATION_LABEL,
@@ -117,6 +119,10 @@ public class RepresentationActionProvider extends CommonActionProvider {
 				descriptor.setTarget(target);
 				descriptor.setRepresentation(diagram);
 				view.getOwnedRepresentationDescriptors().add(descriptor);
+				EObject model = EcoreUtil.getRootContainer(target);
+				if (!analysis.getModels().contains(model)) {
+					analysis.getModels().add(model);
+				}
 			}
 		});
 	}
