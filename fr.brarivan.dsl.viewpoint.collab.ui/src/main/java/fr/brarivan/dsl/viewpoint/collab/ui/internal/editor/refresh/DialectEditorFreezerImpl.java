@@ -61,16 +61,8 @@ public class DialectEditorFreezerImpl extends PartListenerAdapter implements Dia
 			this.notifyPermissionAuthority(true, dRepresentation);
 
 			// ..waits until the current refresh operation is finished
-			try {
-				// Blocks the caller until every job of the lock listener family has finished, so
-				// no refresh already under way runs past the freeze. Cancellation or interruption
-				// is only logged and the freeze still completes.
-				Job.getJobManager().join(CDOLockListenerJob.FAMILY, new NullProgressMonitor());
-			} catch (final OperationCanceledException e) {
-				CDOSiriusUIActivator.getDefault().log(IStatus.WARNING, e.getLocalizedMessage(), e);
-			} catch (final InterruptedException e) {
-				CDOSiriusUIActivator.getDefault().log(IStatus.WARNING, e.getLocalizedMessage(), e);
-			}
+			// No refresh already under way runs past the freeze.
+			waitForLockListenerJobs();
 
 			// Listen to the dialect editor close
 			this.dialectEditor.getSite().getPage().addPartListener(this);
@@ -82,6 +74,20 @@ public class DialectEditorFreezerImpl extends PartListenerAdapter implements Dia
 		// Notify the dialect editor as frozen to disable all external
 		// operations.
 		this.notifyDialectEditor(true);
+	}
+
+	/**
+	 * Blocks the caller until every job of the lock listener family has finished. Cancellation or
+	 * interruption is only logged.
+	 */
+	private void waitForLockListenerJobs() {
+		try {
+			Job.getJobManager().join(CDOLockListenerJob.FAMILY, new NullProgressMonitor());
+		} catch (final OperationCanceledException e) {
+			CDOSiriusUIActivator.getDefault().log(IStatus.WARNING, e.getLocalizedMessage(), e);
+		} catch (final InterruptedException e) {
+			CDOSiriusUIActivator.getDefault().log(IStatus.WARNING, e.getLocalizedMessage(), e);
+		}
 	}
 
 	/**
@@ -98,13 +104,7 @@ public class DialectEditorFreezerImpl extends PartListenerAdapter implements Dia
 			// The unlock runs in a scheduled job, awaited so that notifyDialectEditor below reads
 			// the lock status after it.
 			this.notifyPermissionAuthority(false, dRepresentation);
-			try {
-				Job.getJobManager().join(CDOLockListenerJob.FAMILY, new NullProgressMonitor());
-			} catch (final OperationCanceledException e) {
-				CDOSiriusUIActivator.getDefault().log(IStatus.WARNING, e.getLocalizedMessage(), e);
-			} catch (final InterruptedException e) {
-				CDOSiriusUIActivator.getDefault().log(IStatus.WARNING, e.getLocalizedMessage(), e);
-			}
+			waitForLockListenerJobs();
 
 			// Notify the dialect editor as unfrozen to enable all external
 			// operations.
