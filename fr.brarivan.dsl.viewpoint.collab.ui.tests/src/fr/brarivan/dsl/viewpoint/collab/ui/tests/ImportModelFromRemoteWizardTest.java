@@ -139,26 +139,33 @@ public class ImportModelFromRemoteWizardTest {
 
 		assertNull(importRemoteModel(true));
 
-		// The session left open by the first import holds the repository's set, and so does the file.
+		// The session left open by the first import holds the repository's set, with the model added
+		// since, and so does the file.
 		URI airdURI = URI.createPlatformResourceURI(LOCAL_PROJECT + "/representations.aird", true);
 		assertHoldsTheRemoteDiagram(SessionManager.INSTANCE.getExistingSession(airdURI));
 		SessionManager.INSTANCE.getExistingSession(airdURI).close(new NullProgressMonitor());
 		assertHoldsTheRemoteDiagram(SessionManager.INSTANCE.getSession(airdURI, new NullProgressMonitor()));
 	}
 
-	/** Adds to the remote representations file a diagram of the remote package and its descriptor. */
+	/**
+	 * Adds to the remote set a model, and to the remote representations file a diagram of the package of
+	 * that model and its descriptor.
+	 */
 	private void addRemoteDiagram() throws CommitException {
 		CDOSession session = RepositoryServerFixture.openCDOSession(server, "alice");
 		CDOTransaction transaction = session.openTransaction();
+		EPackage added = ePackage("added");
+		transaction.getOrCreateResource("/RemoteProject/added.ecore").getContents().add(added);
 		Resource aird = transaction.getResource("/RemoteProject/representations.aird");
 		DAnalysis analysis = (DAnalysis) aird.getContents().get(0);
+		analysis.getModels().add(added);
 		DDiagram diagram = ViewpointFactoryImpl.createDDiagram();
 		diagram.setName("diagram");
-		diagram.setTarget(analysis.getModels().get(0));
+		diagram.setTarget(added);
 		aird.getContents().add(diagram);
 		DRepresentationDescriptor descriptor = ViewpointFactoryImpl.createDRepresentationDescriptor();
 		descriptor.setName("diagram");
-		descriptor.setTarget(analysis.getModels().get(0));
+		descriptor.setTarget(added);
 		descriptor.setRepresentation(diagram);
 		DView view = ViewpointFactoryImpl.createDView();
 		view.getOwnedRepresentationDescriptors().add(descriptor);
@@ -169,10 +176,12 @@ public class ImportModelFromRemoteWizardTest {
 
 	private static void assertHoldsTheRemoteDiagram(Session session) {
 		DAnalysis analysis = (DAnalysis) session.getSessionResource().getContents().get(0);
-		assertEquals("remote", ((EPackage) analysis.getModels().get(0)).getName());
+		assertEquals(2, analysis.getModels().size());
+		assertEquals("added", ((EPackage) analysis.getModels().get(1)).getName());
 		DRepresentationDescriptor descriptor = analysis.getOwnedViews().get(0).getOwnedRepresentationDescriptors().get(0);
 		assertEquals("diagram", descriptor.getName());
 		assertEquals("diagram", ((DDiagram) descriptor.getRepresentation()).getName());
+		assertEquals("added", ((EPackage) descriptor.getTarget()).getName());
 	}
 
 	/** Creates the local project with a model.ecore file holding the package "local". */

@@ -8,7 +8,9 @@ import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.workspace.util.WorkspaceSynchronizer;
 import org.eclipse.sirius.business.api.modelingproject.ModelingProject;
 import org.eclipse.sirius.business.api.query.FileQuery;
 import org.eclipse.sirius.business.api.resource.strategy.ResourceStrategyRegistry;
@@ -34,12 +36,17 @@ public class ResourceDeltaVisitor implements IResourceDeltaVisitor {
 		return true;
 	}
 
-	/** Adds an added model file to the session, through its command stack. */
+	/**
+	 * Adds an added model file to the session, through its command stack, unless the session's representations
+	 * file holds content written by another hand that the session has not loaded yet: that file tells the
+	 * session's models once the session reloads it.
+	 */
 	protected void visitFileWithOpenedRepresentationsFile(IResourceDelta delta, IFile file, Session session) {
 		URI uri = URI.createPlatformResourceURI(file.getFullPath().toString(), true);
 		if (delta.getKind() == IResourceDelta.ADDED && ResourceStrategyRegistry.getInstance().isPotentialSemanticResource(uri)
 				&& ResourceStrategyRegistry.getInstance().isLoadableModel(uri, session)
-				&& session.getSemanticResources().stream().noneMatch(r -> uri.equals(r.getURI()))) {
+				&& session.getSemanticResources().stream().noneMatch(r -> uri.equals(r.getURI()))
+				&& !isChangedOnDisk(session.getSessionResource())) {
 			session.getTransactionalEditingDomain().getCommandStack()
 					.execute(new RecordingCommand(session.getTransactionalEditingDomain()) {
 						@Override
@@ -48,5 +55,10 @@ public class ResourceDeltaVisitor implements IResourceDeltaVisitor {
 						}
 					});
 		}
+	}
+
+	private static boolean isChangedOnDisk(Resource resource) {
+		IFile file = WorkspaceSynchronizer.getFile(resource);
+		return file != null && file.exists() && file.getLocalTimeStamp() != resource.getTimeStamp();
 	}
 }
