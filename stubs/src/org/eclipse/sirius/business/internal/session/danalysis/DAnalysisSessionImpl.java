@@ -114,8 +114,8 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 	private void reloadChangedFiles(IResourceChangeEvent event) {
 		for (Resource resource : new ArrayList<>(domain.getResourceSet().getResources())) {
 			IFile file = WorkspaceSynchronizer.getFile(resource);
-			if (!dirty && file != null && event.getDelta().findMember(file.getFullPath()) != null && file.exists()
-					&& resource.isLoaded() && file.getLocalTimeStamp() != resource.getTimeStamp()) {
+			if (!dirty && file != null && event.getDelta().findMember(file.getFullPath()) != null
+					&& resource.isLoaded() && isChangedOnDisk(resource)) {
 				resource.unload();
 				try {
 					resource.load(Map.of());
@@ -124,6 +124,12 @@ public class DAnalysisSessionImpl implements DAnalysisSession, DAnalysisSessionE
 				}
 			}
 		}
+	}
+
+	/** Tells whether the workspace file of a resource holds content written since the resource was loaded or saved. */
+	public static boolean isChangedOnDisk(Resource resource) {
+		IFile file = WorkspaceSynchronizer.getFile(resource);
+		return file != null && file.exists() && file.getLocalTimeStamp() != resource.getTimeStamp();
 	}
 
 	/** Returns the analysis of the session resource. */

@@ -8,13 +8,12 @@ import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.common.util.URI;
-import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.transaction.RecordingCommand;
-import org.eclipse.emf.workspace.util.WorkspaceSynchronizer;
 import org.eclipse.sirius.business.api.modelingproject.ModelingProject;
 import org.eclipse.sirius.business.api.query.FileQuery;
 import org.eclipse.sirius.business.api.resource.strategy.ResourceStrategyRegistry;
 import org.eclipse.sirius.business.api.session.Session;
+import org.eclipse.sirius.business.internal.session.danalysis.DAnalysisSessionImpl;
 import org.eclipse.sirius.ext.base.Option;
 
 /** Visits the changes of modeling projects; a model file added to one becomes a semantic resource of its session. */
@@ -46,7 +45,7 @@ public class ResourceDeltaVisitor implements IResourceDeltaVisitor {
 		if (delta.getKind() == IResourceDelta.ADDED && ResourceStrategyRegistry.getInstance().isPotentialSemanticResource(uri)
 				&& ResourceStrategyRegistry.getInstance().isLoadableModel(uri, session)
 				&& session.getSemanticResources().stream().noneMatch(r -> uri.equals(r.getURI()))
-				&& !isChangedOnDisk(session.getSessionResource())) {
+				&& !DAnalysisSessionImpl.isChangedOnDisk(session.getSessionResource())) {
 			session.getTransactionalEditingDomain().getCommandStack()
 					.execute(new RecordingCommand(session.getTransactionalEditingDomain()) {
 						@Override
@@ -55,10 +54,5 @@ public class ResourceDeltaVisitor implements IResourceDeltaVisitor {
 						}
 					});
 		}
-	}
-
-	private static boolean isChangedOnDisk(Resource resource) {
-		IFile file = WorkspaceSynchronizer.getFile(resource);
-		return file != null && file.exists() && file.getLocalTimeStamp() != resource.getTimeStamp();
 	}
 }
